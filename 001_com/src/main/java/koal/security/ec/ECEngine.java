@@ -1,0 +1,102 @@
+package koal.security.ec;
+
+import com.zentafen.security.KoalSecurityException;
+import com.zentafen.security.asn1.ObjectIdentifier;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPrivateKeySpec;
+import java.security.spec.ECPublicKeySpec;
+
+import koal.security.ec.asn1.ECDSASignature;
+import koal.security.ec.asn1.x962.X9ObjectIdentifier;
+import koal.security.ec.math.ECConstants;
+import koal.security.ec.math.FpNafMultiplier;
+
+/**
+ * Ecc engine.
+ */
+public class ECEngine implements IEngine, ECConstants {
+	@Override
+	public KeyPair genKeyPair() throws Exception {
+		//默认为256
+		return genKeyPair(256);
+	}
+
+	@Override
+	public KeyPair genKeyPair(int length) throws KoalSecurityException {
+		ObjectIdentifier oid; 
+
+		if(length==192) oid = X9ObjectIdentifier.id_secp192r1;		
+		else  if(length==256) oid =   X9ObjectIdentifier.id_secp256r1;
+		else  if(length==384) oid =   X9ObjectIdentifier.id_secp384r1;
+		else  if(length==521) oid =   X9ObjectIdentifier.id_secp521r1;
+		else throw new KoalSecurityException("not support size" + length, -30001);
+		
+		ECParameterSpec params=CurvesUsed.getCurveParamSpecByOid(oid);
+
+        BigInteger n=params.getOrder();
+        int nBitLength=n.bitLength();
+        SecureRandom random = new SecureRandom();
+        BigInteger d;
+        do
+        {
+            d=new BigInteger(nBitLength,random);
+        }
+        while (d.equals(ZERO) || (d.compareTo(n)>=0));
+        FpNafMultiplier fm = new FpNafMultiplier();
+        ECPoint Q=fm.multiply(params.getGenerator(), d,params);
+
+        //私钥是d，公钥是Q
+        ECPrivateKeySpec prvKeySpec = new ECPrivateKeySpec(d, params);
+        ECPublicKeySpec pubKeySpec= new ECPublicKeySpec(Q, params);
+        
+	KoalEcPrivateKey prvKey = new KoalEcPrivateKey(prvKeySpec,oid);
+        KoalEcPublicKey pubKey = new KoalEcPublicKey(pubKeySpec,oid);
+        KeyPair kp = new KeyPair(pubKey, prvKey);
+        return kp;
+        
+	}
+
+	@Override
+	public byte[] priDec(PrivateKey prikey, byte[] data) throws Exception {
+		ECEISGenerate gen = new ECEISGenerate();
+		return gen.generateDec((ECPrivateKey) prikey, data);
+	}
+
+	@Override
+	public byte[] pubEnc(PublicKey pkey, byte[] data) throws Exception {
+		ECEISGenerate gen = new ECEISGenerate();
+		return gen.generateEnc((ECPublicKey) pkey, data);
+	}
+
+	@Override
+	public byte[] sign(PrivateKey prikey, byte[] data) throws Exception {
+		ECDSASigner signer = new ECDSASigner();
+		BigInteger[] result = signer.generateSignatureWithDigest(
+				(ECPrivateKey) prikey, data, "SHA-1");
+		ECDSASignature s = new ECDSASignature("signature", result[0],
+				result[1]);
+		return s.encode();
+	}
+
+	@Override
+	public boolean verify(PublicKey pubKey, byte[] data, byte[] sigBytes)
+			throws Exception {
+		ECDSASigner signer = new ECDSASigner();
+		ECDSASignature sig = new ECDSASignature("signature");
+		sig.decode(sigBytes);
+		BigInteger r = (BigInteger) sig.getR().getValue();
+		BigInteger s = (BigInteger) sig.getS().getValue();
+		return signer.verifySignatureWithDigest((ECPublicKey) pubKey, data, r,
+				s, "SHA-1");
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.quatetix.crypto.swxa;
+
+/**
+ * 私钥结构接口定义
+ * 
+ */
+public interface IPrivateKey extends IStructure {
+}

@@ -1,0 +1,54 @@
+package com.quatetix.test.cmd;
+
+import com.quatetix.crypto.hsm.cmd.Command;
+import com.quatetix.crypto.hsm.cmd.ICommand;
+import com.quatetix.grUtil.ByteUtil;
+import com.quatetix.test.CmdTest;
+
+import koal.common.emengine.SymmAlgo;
+import koal.common.emengine.gb.HsmException;
+
+public class ImportKeyKKEKTest implements CmdTest {
+	ICommand cmd = new Command(); 
+
+	private Object result;
+	/**
+	 * The initializer 1 never survives, since the only constructor always sets keyIndex.
+	 */
+	private int keyIndex = 1;
+	private SymmAlgo algo;
+	byte[] protectedKey = null;
+	
+	
+
+	/**
+	 * protectedKey is stored by reference, so caller changes before getRequestCmd reach the
+	 * request.
+	 */
+	public ImportKeyKKEKTest(SymmAlgo algo, int keyIndex, byte[] protectedKey) {
+		super();
+		this.algo = algo;
+		this.keyIndex = keyIndex;
+		this.protectedKey = protectedKey;
+	}
+
+	@Override
+	public byte[] getRequestCmd() {
+		return cmd.getImportWithKEKRequestCmd(algo, keyIndex,  protectedKey);
+	}
+
+	@Override
+	public void parseResponse(byte[] response) throws HsmException {
+		byte[] obj = cmd.parseImportKeyWithKEKReponse( response);
+		System.out.println("产生KEK保护的会话密钥：");
+		System.out.println("Handle: " + ByteUtil.bytes2hex(obj));
+		// Result is the single handle returned by the parser.
+		result = obj;
+	}
+
+	@Override 
+	public Object getResult() {
+		return result;
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.dalverio.jce.provider.keyfactory;
+
+import com.dalverio.jce.provider.key.RawSecretKey;
+import com.dalverio.jce.provider.spec.SCB2KeySpec;
+
+import java.security.InvalidKeyException;
+import java.security.spec.InvalidKeySpecException;
+import java.security.spec.KeySpec;
+
+import javax.crypto.SecretKey;
+
+/**
+ * This class represents a factory for SCB2 secret keys.  It builds a
+ * <code>RawSecretKey</code> from the key material of an
+ * <code>SCB2KeySpec</code>.
+ * 
+ * @see javax.crypto.SecretKey
+ */
+
+public class SCB2KeyFactory {
+
+  /**
+   * Generates a <code>SecretKey</code> object from the provided 
+   * key specification (key material). 
+   * @param keySpec The specification (key material) of the secret-key to be created. 
+   * @exception InvalidKeySpecException if the key specification is null.
+   * @return the secret-key object.
+   */
+	
+  protected SecretKey engineGenerateSecret(KeySpec keySpec) throws InvalidKeySpecException {
+	// This class extends no SecretKeyFactorySpi, so these engine methods are ordinary protected
+	// members, not overrides.
+	if (keySpec == null) {
+	  throw new InvalidKeySpecException("Cannot generate SecretKey using given KeySpec.");
+	}
+	
+	SCB2KeySpec  seckeySpec;
+
+	// Any spec other than an SCB2KeySpec throws ClassCastException here instead of
+	// InvalidKeySpecException.
+	seckeySpec = (SCB2KeySpec)keySpec;
+	// RawSecretKey copies whatever getKey returns; a null there makes the copy throw
+	// NullPointerException.
+	RawSecretKey key = new RawSecretKey("SCB2", seckeySpec.getKey());
+	return key;
+  }
+
+  /**
+   * Getting a key specification is not supported.
+   * @param key The secret key. 
+   * @param keySpec Identifies the key material to be returned in the
+   * key specification.
+   * @return always null.
+   */
+  protected KeySpec engineGetKeySpec(SecretKey key, Class keySpec) throws InvalidKeySpecException {
+	return null;
+  }
+
+  /**
+   * Key translation is not supported.
+   * @param key The secret key with an unrecognized implementation.
+   * @return always null.
+   */
+  protected SecretKey engineTranslateKey(SecretKey key) throws InvalidKeyException {
+	return null;
+  }
+}

@@ -1,0 +1,6 @@
+package com.zentafen.common.database;
+
+public interface RecordListener
+{
+    void handle(Record rec) throws Exception;
+}

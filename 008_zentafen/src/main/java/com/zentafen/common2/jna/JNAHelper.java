@@ -1,0 +1,7 @@
+package com.zentafen.common2.jna;
+
+/**
+ * Declares no members.
+ */
+public class JNAHelper {
+}

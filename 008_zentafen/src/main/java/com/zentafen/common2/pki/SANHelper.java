@@ -1,0 +1,4 @@
+package com.zentafen.common2.pki;
+
+public class SANHelper {
+}

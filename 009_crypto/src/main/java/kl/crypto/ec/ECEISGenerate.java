@@ -1,0 +1,104 @@
+package kl.crypto.ec;
+
+import java.security.KeyPair;
+import java.security.interfaces.ECPrivateKey;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECPublicKeySpec;
+
+import kl.crypto.ec.Digest.SHA1Digest;
+import kl.crypto.ec.KeyDerivationFunction.KDF2BytesGenerator;
+import kl.crypto.ec.MAC.HMac;
+import kl.crypto.ec.ParameterSpec.IESParameterSpec;
+import kl.crypto.ec.agreement.ECDHBasicAgreement;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
+
+public class ECEISGenerate {
+	private ECPublicKey apubtemporary;
+
+	/**
+	 * 保证生成的密钥对和生成的公钥的算法位长度一致
+	 * 
+	 * @param key
+	 * @param data
+	 * @return
+	 */
+	public byte[] generateEnc(ECPublicKey key, byte[] data) {
+		KoalEcPublicKey pubKey = (KoalEcPublicKey) key;
+
+		ECEngine e = new ECEngine();
+		try {
+
+			KeyPair kp = e.genKeyPair(pubKey.getSize());
+			apubtemporary = (ECPublicKey) kp.getPublic();
+
+			return generateEnc((ECPrivateKey) kp.getPrivate(), key, data);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		return null;
+
+	}
+
+	public byte[] generateEnc(ECPrivateKey privateKey, ECPublicKey key,
+			byte[] data) {
+		EIESCipher eies = new EIESCipher(new ECDHBasicAgreement(),
+				new KDF2BytesGenerator(1, new SHA1Digest()), new HMac(
+						new SHA1Digest()));
+		byte[] d = "1234567887654321".getBytes();
+		byte[] e = "8765432112345678".getBytes();
+
+		IESParameterSpec paramspec = new IESParameterSpec(d, e, 128);
+		eies.init(true, ((KoalEcPrivateKey) privateKey).getSpec(),
+				((KoalEcPublicKey) key).getSpec(), paramspec);
+		byte[] enc = eies.processBlock(data, 0, data.length);
+		// 添加临时公钥：长度字节 + 密文 + 临时公钥编码
+		byte[] pub = ((KoalEcPublicKey) apubtemporary).getEncoded();
+		byte[] encode = new byte[enc.length + pub.length + 1];
+		encode[0] = (byte) enc.length;
+		System.arraycopy(enc, 0, encode, 1, enc.length);
+		System.arraycopy(pub, 0, encode, enc.length + 1, pub.length);
+		return encode;
+	}
+
+	public byte[] generateDec(ECPrivateKey privateKey, byte[] data) {
+		try {
+			byte[] decode = new byte[data[0] & 0xFF];
+			byte[] pub = new byte[data.length - decode.length - 1];
+			System.arraycopy(data, 1, decode, 0, decode.length);
+			System.arraycopy(data, decode.length + 1, pub, 0, pub.length);
+			SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
+			ECPublicKey pubtemporary = null;
+			spki.decode(pub);
+			pubtemporary = (ECPublicKey) spki.getPublicKey();
+
+			ECPublicKeySpec pubKeySpec = new ECPublicKeySpec(pubtemporary
+					.getW(), pubtemporary.getParams());
+
+			return generateDec(privateKey, pubKeySpec, decode);
+
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		return null;
+
+	}
+
+	public byte[] generateDec(ECPrivateKey privateKey,
+			ECPublicKeySpec pubkeyspec, byte[] data) {
+		EIESCipher eies = new EIESCipher(new ECDHBasicAgreement(),
+				new KDF2BytesGenerator(1, new SHA1Digest()), new HMac(
+						new SHA1Digest()));
+
+		byte[] d = "1234567887654321".getBytes();
+		byte[] e = "8765432112345678".getBytes();
+
+		IESParameterSpec paramspec = new IESParameterSpec(d, e, 128);
+		eies.init(false, ((KoalEcPrivateKey) privateKey).getSpec(), pubkeyspec,
+				paramspec);
+		byte[] dec = eies.processBlock(data, 0, data.length);
+		return dec;
+	}
+
+}

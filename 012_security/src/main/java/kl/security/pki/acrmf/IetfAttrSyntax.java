@@ -1,0 +1,36 @@
+package kl.security.pki.acrmf;
+
+import kl.security.asn1.Sequence;
+import kl.security.pki.x509.GeneralNames;
+
+/**
+ * IetfAttrSyntax: an optional policy authority and a sequence of values.
+ */
+public class IetfAttrSyntax extends Sequence {
+
+	GeneralNames policyAuthority = new GeneralNames("policyAuthority");
+	IetfAttrSyntaxValues  values;
+
+	public IetfAttrSyntax(){
+		// Class 128 is context-specific, so policyAuthority is encoded as [0]. It is added first
+		// because components are encoded in the order added.
+		policyAuthority.setTag(128, 0, 2, true);
+		addComponent(policyAuthority);
+
+		values = new IetfAttrSyntaxValues("values");
+		addComponent(values);
+	}
+
+	public IetfAttrSyntax(String id_){
+		this();
+		setIdentifier(id_);
+	}
+
+	public GeneralNames getPolicyAuthority() {
+		return this.policyAuthority;
+	}
+
+	public IetfAttrSyntaxValues getValues() {
+		return this.values;
+	}
+}

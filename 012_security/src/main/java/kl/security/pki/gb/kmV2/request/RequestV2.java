@@ -1,0 +1,39 @@
+package kl.security.pki.gb.kmV2.request;
+
+import kl.security.asn1.Choice;
+import kl.security.pki.gb.km.request.ApplyKeyReq;
+import kl.security.pki.gb.km.request.RestoreKeyReq;
+import kl.security.pki.gb.km.request.RevokeKeyReq;
+
+public class RequestV2 extends Choice {
+    private ApplyKeyReq applykeyreq=new ApplyKeyReq("applykeyreq");
+    private RestoreKeyReq restorekeyreq;
+    private RevokeKeyReq revokekeyreq;
+    
+    
+    public RequestV2(){
+        // Context-specific tags 0, 1 and 2 are what tell the alternatives apart. Each number must
+        // stay unique within this choice.
+        applykeyreq.setTag(0x80, 0, 1, true);
+        addComponent(applykeyreq);
+        restorekeyreq=new RestoreKeyReq("restorekeyreq");
+        restorekeyreq.setTag(0x80, 1, 1, true);
+        addComponent(restorekeyreq);
+        revokekeyreq=new RevokeKeyReq("cancelkeyreq");
+        revokekeyreq.setTag(0x80, 2, 1, true);
+        addComponent(revokekeyreq);
+    } 
+    public RequestV2(String identifier){
+        this();
+        setIdentifier(identifier);
+    }
+    public ApplyKeyReq getApplykeyreq() {
+        return applykeyreq;
+    }
+    public RestoreKeyReq getRestorekeyreq() {
+        return restorekeyreq;
+    }
+    public RevokeKeyReq getRevokekeyreq() {
+        return revokekeyreq;
+    }
+}

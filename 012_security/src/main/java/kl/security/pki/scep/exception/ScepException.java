@@ -1,0 +1,34 @@
+package kl.security.pki.scep.exception;
+
+/**
+ * Checked exception that carries a failInfo code, as in FailInfo, next to the usual message and
+ * cause.
+ */
+public class ScepException extends Exception {
+	private static final long serialVersionUID = 1L;
+	
+	private String failInfo;
+	
+	public ScepException(String failInfo, String msg, Throwable e) {
+		super(msg, e);
+		this.failInfo = failInfo;
+	}
+
+	public ScepException(String failInfo, Throwable e) {
+		super(e);
+		this.failInfo = failInfo;
+	}
+
+	public ScepException(String failInfo, String msg) {
+		super(msg);
+		this.failInfo = failInfo;
+	}
+
+	public ScepException(String failInfo) {
+		this.failInfo = failInfo;
+	}
+	
+	public String getFailInfo() {
+		return this.failInfo;
+	}
+}

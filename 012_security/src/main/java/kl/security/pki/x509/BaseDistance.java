@@ -1,0 +1,11 @@
+package kl.security.pki.x509;
+
+/**
+ * Holds no state and extends no ASN.1 type.
+ */
+public class BaseDistance {
+
+	public BaseDistance() {
+	}
+
+}

@@ -1,0 +1,14 @@
+package kl.security.pki.x509;
+
+/**
+ * KeyIdentifier with no added fields.
+ */
+public class SubjectKeyIdentifier
+	extends KeyIdentifier {
+	public SubjectKeyIdentifier() {}
+
+	public SubjectKeyIdentifier(String identifier) {
+		this();
+		setIdentifier(identifier);
+	}
+}

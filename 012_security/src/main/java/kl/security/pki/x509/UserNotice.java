@@ -1,0 +1,40 @@
+package kl.security.pki.x509;
+
+import kl.security.asn1.Sequence;
+
+/**
+ * Sequence of a DisplayText and a NoticeReference. Both are created during construction and never
+ * reassigned, so the getters never return null.
+ */
+public class UserNotice extends Sequence {
+    
+    private NoticeReference noticeRef;
+    private DisplayText explicitText = new DisplayText("explicitText");
+    
+    public UserNotice() {
+        addComponent(explicitText);
+        
+        noticeRef = new NoticeReference("noticeRef");
+        addComponent(noticeRef);
+    }
+    
+    public UserNotice(String identifier) {
+        this();
+        setIdentifier(identifier);
+    }
+    
+    /**
+     * @return Returns the noticeRef.
+     */
+    public NoticeReference getNoticeRef() {
+        return noticeRef;
+    }
+    
+    /**
+     * @return Returns explicitText.
+     */
+    public DisplayText getExplicitText() {
+        return explicitText;
+    }
+
+}

@@ -1,0 +1,57 @@
+package koal.common.emengine.jni.sjk1014;
+
+import koal.common.jni.utils.ReturnByteArray;
+import koal.common.jni.utils.ReturnInt;
+
+public class SJK1014JniNativeImpl {
+	public static native int _jni_HashInit(byte[] deviceHandle, int algid, byte[] publicKey, byte[] id);
+	public static native int _jni_HashUpdate(byte[] deviceHandle, byte[] data);
+	public static native int _jni_HashFinal(byte[] deviceHandle, ReturnByteArray hash);
+	public static native int _jni_OpenDevice(ReturnByteArray deviceHandle);
+	public static native int _jni_OpenSession(byte[] deviceHandle, ReturnByteArray sessionHandle);
+	public static native int _jni_CloseSession(byte[] sessionHandle);
+	public static native int _jni_CloseDevice(byte[] deviceHandle);
+	public static native int _jni_GenerateKeyPairRSA(byte[] sessionHandle, int keyBits, ReturnByteArray publicKey, ReturnByteArray privateKey);
+	public static native int _jni_GenerateKeyPairECC(byte[] sessionHandle, int algID, int keyBits, ReturnByteArray publicKey, ReturnByteArray privateKey);
+	public static native int _jni_ExportSignPublicKeyRSA(byte[] sessionHandle, int index, ReturnByteArray publicKey);
+	public static native int _jni_ExportEncPublicKeyRSA(byte[] sessionHandle, int index, ReturnByteArray publicKey);
+	public static native int _jni_ExportSignPublicKeyECC(byte[] sessionHandle, int index, ReturnByteArray publicKey);
+	public static native int _jni_ExportEncPublicKeyECC(byte[] sessionHandle, int index, ReturnByteArray publicKey);
+	public static native int _jni_GenerateRandom(byte[] sessionHandle, int length, ReturnByteArray random);
+	public static native int _jni_ImportKey(byte[] sessionHandle, byte[] key, ReturnByteArray keyHandle);
+	public static native int _jni_ImportKeyWithISKRSA(byte[] sessionHandle, int index, byte[] key, ReturnByteArray keyHandle);
+	public static native int _jni_ImportKeyWithISKECC(byte[]sessionHandle, int index, byte[] key, ReturnByteArray keyHandle);
+	public static native int _jni_GenerateKeyWithIPKRSA(byte[] sessionHandle, int index, int keyBits, ReturnByteArray keyHandle);
+	public static native int _jni_GenerateKeyWithIPKECC(byte[] sessionHandle, int index, int algID, ReturnByteArray keyHandle);
+	public static native int _jni_GenerateKeyWithEPKRSA(byte[] sessionHandle, int keyBits, byte[] publicKey, ReturnByteArray keyHandle);
+	public static native int _jni_GenerateKeyWithEPKECC(byte[] sessionHandle, int algID, int keyBits, byte[] publicKey, ReturnByteArray keyHandle);
+	public static native int _jni_GenerateKeyWithKEK(byte[] sessionHandle, int algID, int keyBits, int index, ReturnByteArray keyHandle);
+	public static native int _jni_ImportKeyWithKEK(byte[] sessionHandle, int algID, int index, byte[] key, ReturnByteArray keyHandle);
+	public static native int _jni_SymmEncrypt(byte[] sessionHandle, byte[] keyHandle, int algID, byte[] iv, ReturnByteArray context, byte[] data, ReturnByteArray result);
+	public static native int _jni_SymmDecrypt(byte[] sessionHandle, byte[] keyHandle, int algID, byte[] iv, ReturnByteArray context, byte[] data, ReturnByteArray result);
+	public static native String _jni_GetVersion(byte[] sessionHandle);
+	public static native int _jni_ExternalPublicKeyOperationRSA(byte[] sessionHandle, byte[] publicKey, byte[] data, ReturnByteArray result);
+	public static native int _jni_InternalPublicKeyOperationRSA(byte[] sessionHandle, int index, int keyBits, byte[] data, ReturnByteArray result);
+	public static native int _jni_ExternalPrivateKeyOperationRSA(byte[] sessionHandle, byte[] privateKey, byte[] data, ReturnByteArray result);
+	public static native int _jni_InternalPrivateKeyOperationRSA(byte[] sessionHandle, int index, int keyBits, byte[] data, ReturnByteArray result);
+	public static native int _jni_ExternalSignECC(byte[] sessionHandle, int algID, byte[] privateKey, byte[] data, ReturnByteArray signature);
+	public static native int _jni_InternalSignECC(byte[] sessionHandle, int index, byte[] data, ReturnByteArray signature);
+	public static native int _jni_ExternalVerifyECC(byte[] sessionHandle, int algID, byte[] publicKey, byte[] data, byte[] signature);
+	public static native int _jni_InternalVerifyECC(byte[] sessionHandle, int index, byte[] data, byte[] signature);
+	public static native int _jni_ExternalEncryptECC(byte[] sessionHandle, int algID, byte[] publicKey, byte[] data, ReturnByteArray result);
+	public static native int _jni_ExternalDecryptECC(byte[] sessionHandle, int algID, byte[] privateKey, byte[] data, ReturnByteArray result);
+	public static native int _jni_InternalEncryptECC(byte[] sessionHandle, int index, int algID, byte[] data, ReturnByteArray result);
+	public static native int _jni_InternalDecryptECC(byte[] sessionHandle, int index, int algID, byte[] data, ReturnByteArray result);
+	public static native int _jni_SWCSMGenerateRSAKeyPair(byte[] sessionHandle, int index, int keyLen);
+	public static native int _jni_SWCSMGenerateECCKeyPair(byte[] sessionHandle, int index);
+	public static native int _jni_SDFGetMaxKeyNumber(byte[] sessionHandle, int KeyType, ReturnInt max);
+	public static native int _jni_SDFGetKeyStatus(byte[] sessionHandle, int keyType, ReturnIntArray flagvalue, ReturnInt max);
+	public static native int _jni_SWCSMBackupInit(byte[] sessionHandle, int algID, byte[] password);
+	public static native int _jni_SWCSMBackupExportRSAKey(byte[] sessionHandle, int index, ReturnInt keylen, ReturnByteArray key);
+	public static native int _jni_SWCSMBackupExportECCKey(byte[] sessionHandle, int index, ReturnInt keylen, ReturnByteArray key);
+	public static native int _jni_SWCSMBackupFinal(byte[] sessionHandle);
+	public static native int _jni_SWCSMRestoreInit(byte[] sessionHandle, int algID, byte[] password);
+	public static native int _jni_SWCSMRestoreImportRSAKey(byte[] sessionHandle, int index, int keyLen, byte[] key);
+	public static native int _jni_SWCSMRestoreImportECCKey(byte[] sessionHandle, int index, int keyLen, byte[] key);
+	public static native int _jni_SWCSMRestoreFinal(byte[] sessionHandle);
+}
