@@ -1,4 +1,4 @@
-package com.zentafen.security.asn1;
+package kl.security.asn1;
 
 import java.io.UnsupportedEncodingException;
 
