@@ -4,9 +4,9 @@ import com.zentafen.engine.data.InitParams;
 import com.zentafen.engine.data.PubkeyInEmc;
 import com.zentafen.engine.data.ReturnByteArray;
 import com.zentafen.engine.data.ReturnString;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.pki.pkcs1.Identifiers;
-import com.zentafen.security.pki.pkcs7.DigestInfo;
+import kl.security.asn1.Null;
+import kl.security.pki.pkcs1.Identifiers;
+import kl.security.pki.pkcs7.DigestInfo;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;

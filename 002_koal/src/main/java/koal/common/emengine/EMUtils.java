@@ -1,13 +1,13 @@
 package koal.common.emengine;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.pki.crmf.EncryptedValue;
-import com.zentafen.security.pki.pkcs8.PrivateKeyInfo;
-import com.zentafen.security.pki.pkcs8.Version;
-import com.zentafen.security.pki.x509.RSAPrivateKey;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.Null;
+import kl.security.pki.crmf.EncryptedValue;
+import kl.security.pki.pkcs8.PrivateKeyInfo;
+import kl.security.pki.pkcs8.Version;
+import kl.security.pki.x509.RSAPrivateKey;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.nio.ByteBuffer;
 import java.security.InvalidAlgorithmParameterException;
@@ -37,10 +37,10 @@ import koal.common.emengine.rsa.RSACipher;
 import koal.common.emengine.util.Base64;
 import koal.common.emengine.util.BlobUtil;
 import koal.common.emengine.util.OsccaSM2PubKeyBlob;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.asn1.ECDSASignature;
-import koal.security.ec.util.ECKeyCreator;
-import koal.security.gb.Identifiers;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.asn1.ECDSASignature;
+import kl.security.ec.util.ECKeyCreator;
+import kl.security.gb.Identifiers;
 
 public class EMUtils {
 
@@ -124,7 +124,7 @@ public class EMUtils {
 
 		if (pubKey == null) {
 			try {
-				com.zentafen.security.pki.x509.RSAPublicKey rsaPubKey = new com.zentafen.security.pki.x509.RSAPublicKey();
+				kl.security.pki.x509.RSAPublicKey rsaPubKey = new kl.security.pki.x509.RSAPublicKey();
 				rsaPubKey.decode(pubKeyBytes);
 				pubKey = getPubKey(rsaPubKey);
 			} catch (Exception ex) {
@@ -258,7 +258,7 @@ public class EMUtils {
 
 			PrivateKeyInfo keyInfo = new PrivateKeyInfo("private key info");
 			keyInfo.getVersion().setValue(Version.v1);
-			keyInfo.getPrivateKeyAlgorithm().getAlgorithm().setValue(com.zentafen.security.pki.pkcs1.Identifiers.rsaEncryption);
+			keyInfo.getPrivateKeyAlgorithm().getAlgorithm().setValue(kl.security.pki.pkcs1.Identifiers.rsaEncryption);
 			keyInfo.getPrivateKeyAlgorithm().getParameters().setActual(new Null("null"));
 			keyInfo.getPrivateKey().setValue(privateKeyBytes);
 			PKCS8EncodedKeySpec keyspec = new PKCS8EncodedKeySpec(keyInfo.encode());
@@ -290,13 +290,13 @@ public class EMUtils {
 		return rsaPrvKey;
 	}
 
-	public static PublicKey getPubKey(com.zentafen.security.pki.x509.RSAPublicKey pubKey) {
+	public static PublicKey getPubKey(kl.security.pki.x509.RSAPublicKey pubKey) {
 		PublicKey pk = null;
 		try {
 			byte[] publicKeyBytes = pubKey.encode();
 
 			SubjectPublicKeyInfo keyInfo = new SubjectPublicKeyInfo("public key info");
-			keyInfo.getAlgorithm().getAlgorithm().setValue(com.zentafen.security.pki.pkcs1.Identifiers.rsaEncryption);
+			keyInfo.getAlgorithm().getAlgorithm().setValue(kl.security.pki.pkcs1.Identifiers.rsaEncryption);
 			keyInfo.setPublicKeyValue(publicKeyBytes);
 
 			X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(keyInfo.encode());
@@ -313,13 +313,13 @@ public class EMUtils {
 		return pk;
 	}
 
-	public static com.zentafen.security.pki.x509.RSAPublicKey getRSAPublicKey(PublicKey pubKey) {
+	public static kl.security.pki.x509.RSAPublicKey getRSAPublicKey(PublicKey pubKey) {
 
-		com.zentafen.security.pki.x509.RSAPublicKey rsaPubKey = null;
+		kl.security.pki.x509.RSAPublicKey rsaPubKey = null;
 		try {
 			SubjectPublicKeyInfo keyInfo = new SubjectPublicKeyInfo("pub key info");
 			keyInfo.decode(pubKey.getEncoded());
-			rsaPubKey = new com.zentafen.security.pki.x509.RSAPublicKey("rsa");
+			rsaPubKey = new kl.security.pki.x509.RSAPublicKey("rsa");
 			rsaPubKey.decode((byte[]) keyInfo.getPublicKeyValue());
 		} catch (DecodeException ex) {
 			EMUtils.trace(pubKey.getEncoded());
@@ -346,7 +346,7 @@ public class EMUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		encValue.getSymmAlg().getAlgorithm().setValue(com.zentafen.security.pki.cms.Identifiers.des_cbc);
+		encValue.getSymmAlg().getAlgorithm().setValue(kl.security.pki.cms.Identifiers.des_cbc);
 		encValue.getEncSymmKey().setValue(encryptedSessionKey);
 		// data encryption
 		Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -354,7 +354,7 @@ public class EMUtils {
 		IvParameterSpec param = new IvParameterSpec(iv);
 		cipher.init(Cipher.ENCRYPT_MODE, sessionKey, param, sr);
 		encryptedData = cipher.doFinal(data);
-		encValue.getKeyAlg().getAlgorithm().setValue(com.zentafen.security.pki.pkcs1.Identifiers.rsaEncryption);
+		encValue.getKeyAlg().getAlgorithm().setValue(kl.security.pki.pkcs1.Identifiers.rsaEncryption);
 		encValue.getEncValue().setValue(encryptedData);
 		return encValue.encode();
 	}

@@ -1,13 +1,13 @@
 package koal.common.emengine;
 
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.gb.km.GBIdentifiers;
-import com.zentafen.security.pki.pkcs1.Identifiers;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.gb.km.GBIdentifiers;
+import kl.security.pki.pkcs1.Identifiers;
 
 import java.io.Serializable;
 
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
-import koal.security.gb.OldIdentifiers;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.gb.OldIdentifiers;
 
 /**
  * 密钥类型
@@ -246,8 +246,8 @@ public class KeyType implements Serializable {
             } else {
                 return KeyType.RSA_1024;
             }
-        } else if ((koal.security.gb.Identifiers.id_cn_gmj_algo_sm2.equals(algoOid))
-            || (koal.security.gb.Identifiers.id_cn_gmj_algo_sm2_enc.equals(algoOid))) {
+        } else if ((kl.security.gb.Identifiers.id_cn_gmj_algo_sm2.equals(algoOid))
+            || (kl.security.gb.Identifiers.id_cn_gmj_algo_sm2_enc.equals(algoOid))) {
             return KeyType.ECC_GB256;
         } else if ((OldIdentifiers.id_cn_gmj_algo_sm2.equals(algoOid))
             || (OldIdentifiers.id_cn_gmj_algo_sm2_enc.equals(algoOid))) {

@@ -1,6 +1,6 @@
 package koal.common.emengine;
 
-import com.zentafen.security.asn1.ObjectIdentifier;
+import kl.security.asn1.ObjectIdentifier;
 
 import java.security.InvalidParameterException;
 

@@ -1,9 +1,9 @@
 package koal.common.emengine;
 
-import com.zentafen.security.asn1.ObjectIdentifier;
+import kl.security.asn1.ObjectIdentifier;
 
-import koal.security.gb.Identifiers;
-import koal.security.gb.OldIdentifiers;
+import kl.security.gb.Identifiers;
+import kl.security.gb.OldIdentifiers;
 
 public enum SymmAlgo {
 
@@ -12,7 +12,7 @@ public enum SymmAlgo {
 	 * DES carries the 3DES OID with 64 bits. valueOf maps that OID to DES, never to TRIPLEDES or
 	 * DESEDE.
 	 */
-	DES(64,	2, com.zentafen.security.pki.custom.Identifiers.id_koal_pki_3des), 
+	DES(64,	2, kl.security.pki.custom.Identifiers.id_koal_pki_3des), 
 	SSF33(128, 3, Identifiers.id_cn_gmj_algo_ssf33), 
 	SM1(128, 4, Identifiers.id_cn_gmj_algo_sm1), 
 	/**
@@ -20,13 +20,13 @@ public enum SymmAlgo {
 	 */
 	SCB2(128, 4, Identifiers.id_cn_gmj_algo_sm1), 
 	SM4(128, 5, Identifiers.id_cn_gmj_algo_sm4_ecb), 
-	AES(128, 6, com.zentafen.security.pki.cms.Identifiers.id_aes_128_cbc), 
+	AES(128, 6, kl.security.pki.cms.Identifiers.id_aes_128_cbc), 
 	
-	TRIPLEDES(192, 8, com.zentafen.security.pki.custom.Identifiers.id_koal_pki_3des), 
+	TRIPLEDES(192, 8, kl.security.pki.custom.Identifiers.id_koal_pki_3des), 
 	/**
 	 * TRIPLEDES and DESEDE share an OID but differ in spkmCode, 8 versus 7.
 	 */
-	DESEDE(192, 7, com.zentafen.security.pki.custom.Identifiers.id_koal_pki_3des), 
+	DESEDE(192, 7, kl.security.pki.custom.Identifiers.id_koal_pki_3des), 
 	
 	;
 	
@@ -47,7 +47,7 @@ public enum SymmAlgo {
 	}
 	
 	public static SymmAlgo valueOf(ObjectIdentifier type) throws EMException {
-		if(com.zentafen.security.pki.custom.Identifiers.id_koal_pki_3des.equals(type)) {
+		if(kl.security.pki.custom.Identifiers.id_koal_pki_3des.equals(type)) {
 			return SymmAlgo.DES;
 		}
 		if(Identifiers.id_cn_gmj_algo_ssf33.equals(type)) {
@@ -56,7 +56,7 @@ public enum SymmAlgo {
 		if(OldIdentifiers.id_cn_gmj_algo_ssf33.equals(type)) {
 			return SymmAlgo.SSF33;
 		}
-		if(com.zentafen.security.pki.custom.Identifiers.id_koal_pki_SSF33.equals(type)) {
+		if(kl.security.pki.custom.Identifiers.id_koal_pki_SSF33.equals(type)) {
 			return SymmAlgo.SSF33;
 		}
 		if(Identifiers.id_cn_gmj_algo_fz_null.equals(type)) {
@@ -76,7 +76,7 @@ public enum SymmAlgo {
 		if(OldIdentifiers.id_cn_gmj_algo_sm4.equals(type)) {
 			return SymmAlgo.SM4;
 		}
-		if(com.zentafen.security.pki.cms.Identifiers.id_aes_128_cbc.equals(type)) {
+		if(kl.security.pki.cms.Identifiers.id_aes_128_cbc.equals(type)) {
 			return SymmAlgo.AES;
 		}
 		

@@ -172,7 +172,7 @@ public class AbcEMPlatformEngine extends RSADefaultEngine {
 			RSAPublicKey abcPubKey = PoolAPI.getInstance().useGetCAPubKey(seqNo);
 			BigInteger modules = new BigInteger(1,abcPubKey.getPkM());
 			BigInteger publicExponent = new BigInteger(1,abcPubKey.getPkE());
-			com.zentafen.security.pki.x509.RSAPublicKey rsaPubKey = new com.zentafen.security.pki.x509.RSAPublicKey();
+			kl.security.pki.x509.RSAPublicKey rsaPubKey = new kl.security.pki.x509.RSAPublicKey();
 			rsaPubKey.getModulus().setValue(modules);
 			rsaPubKey.getPublicExponent().setValue(publicExponent);
 			PublicKey pubKey = EMUtils.getPubKey(rsaPubKey);

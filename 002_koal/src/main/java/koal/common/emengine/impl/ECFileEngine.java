@@ -1,14 +1,14 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.KoalSecurityException;
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.ecc.Identifiers;
-import com.zentafen.security.pki.pkcs10.CertificationRequest;
-import com.zentafen.security.pki.x509.AlgorithmIdentifier;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.KoalSecurityException;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.Null;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.ecc.Identifiers;
+import kl.security.pki.pkcs10.CertificationRequest;
+import kl.security.pki.x509.AlgorithmIdentifier;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -56,12 +56,12 @@ import koal.common.emengine.rsa.RSACipher;
 import koal.common.emengine.util.Base64;
 import koal.common.emengine.util.EngineHelper;
 import koal.common.emengine.util.IOStreamUtils;
-import koal.security.ec.ECDSASigner;
-import koal.security.ec.ECEISGenerate;
-import koal.security.ec.ECEngine;
-import koal.security.ec.asn1.ECDSASignature;
-import koal.security.ec.math.ECConstants;
-import koal.security.ec.util.ECKeyCreator;
+import kl.crypto.ec.ECDSASigner;
+import kl.crypto.ec.ECEISGenerate;
+import kl.crypto.ec.ECEngine;
+import kl.security.ec.asn1.ECDSASignature;
+import kl.crypto.ec.math.ECConstants;
+import kl.security.ec.util.ECKeyCreator;
 
 /**
  * 文件密钥库引擎：密钥保存在 ECFileEngineStore.jks 以及 ECFileEngineStore.pub 文件中。

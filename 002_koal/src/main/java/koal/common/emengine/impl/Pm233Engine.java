@@ -1,7 +1,7 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.util.Base64;
+import kl.security.asn1.DecodeException;
+import kl.security.util.Base64;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;

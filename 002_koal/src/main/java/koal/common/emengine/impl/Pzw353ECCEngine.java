@@ -1,14 +1,14 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.pkcs1.Identifiers;
-import com.zentafen.security.pki.pkcs10.CertificationRequest;
-import com.zentafen.security.pki.pkcs7.DigestInfo;
-import com.zentafen.security.pki.pkcs7.SignedAndEnvelopedData;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.Null;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.pkcs1.Identifiers;
+import kl.security.pki.pkcs10.CertificationRequest;
+import kl.security.pki.pkcs7.DigestInfo;
+import kl.security.pki.pkcs7.SignedAndEnvelopedData;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.security.KeyPair;
 import java.security.MessageDigest;
@@ -45,8 +45,8 @@ import koal.common.emengine.impl.pzw353.ServerSymKeyType;
 import koal.common.emengine.util.Base64;
 import koal.common.emengine.util.IntByteArrayTrans;
 import koal.common.emengine.util.NativeLibLoader;
-import koal.security.ec.util.ECKeyCreator;
-import koal.security.ecgb.GbEcPublicKey;
+import kl.security.ec.util.ECKeyCreator;
+import kl.security.ec.GbEcPublicKey;
 
 public class Pzw353ECCEngine extends ECFileEngine implements Pzw353Engine {
 

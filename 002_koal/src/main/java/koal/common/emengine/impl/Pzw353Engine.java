@@ -1,6 +1,6 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.pki.pkcs7.SignedAndEnvelopedData;
+import kl.security.pki.pkcs7.SignedAndEnvelopedData;
 
 import koal.common.emengine.EMException;
 import koal.common.emengine.impl.pzw353.PzwAlgoId;

@@ -1,7 +1,7 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.pki.pkcs7.SignedAndEnvelopedData;
-import com.zentafen.security.pki.x509.RSAPrivateKey;
+import kl.security.pki.pkcs7.SignedAndEnvelopedData;
+import kl.security.pki.x509.RSAPrivateKey;
 
 import java.security.KeyPair;
 import java.security.PrivateKey;

@@ -1,15 +1,15 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.asn1.UTF8String;
-import com.zentafen.security.pki.ecc.Identifiers;
-import com.zentafen.security.pki.pkcs10.CertificationRequest;
-import com.zentafen.security.pki.pkcs7.DigestInfo;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.Null;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.asn1.UTF8String;
+import kl.security.pki.ecc.Identifiers;
+import kl.security.pki.pkcs10.CertificationRequest;
+import kl.security.pki.pkcs7.DigestInfo;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.provider.PKCS5Padding;
 
 import java.security.KeyPair;
 import java.security.MessageDigest;
@@ -43,9 +43,9 @@ import koal.common.emengine.impl.scesocket.HsmSockConnection;
 import koal.common.emengine.impl.scesocket.MsgHelper;
 import koal.common.emengine.util.EngineHelper;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.util.ECKeyCreator;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.util.ECKeyCreator;
 import koal.security.scemock.ApplyKeyResponse;
 import koal.security.scemock.SCEErrorMsgContent;
 import koal.security.scemock.SCEMessage;
@@ -642,11 +642,11 @@ public class SCESocketEngine extends ECFileEngine {
         }
         ObjectIdentifier symmAlgoId = null;
         if ( algoId.toUpperCase().indexOf( "SSF33" ) != -1 ) {
-            symmAlgoId = koal.security.gb.Identifiers.id_cn_gmj_algo_ssf33;
+            symmAlgoId = kl.security.gb.Identifiers.id_cn_gmj_algo_ssf33;
         } else if ( algoId.toUpperCase().indexOf( "SM1" ) != -1 ) {
-            symmAlgoId = koal.security.gb.Identifiers.id_cn_gmj_algo_sm1;
+            symmAlgoId = kl.security.gb.Identifiers.id_cn_gmj_algo_sm1;
         } else if ( algoId.toUpperCase().indexOf( "SCB2" ) != -1 ) {
-            symmAlgoId = koal.security.gb.Identifiers.id_cn_gmj_algo_sm1;
+            symmAlgoId = kl.security.gb.Identifiers.id_cn_gmj_algo_sm1;
         } else {
             throw ErrorCode.EM_NO_SUCH_ALGO.toEmException( algoId );
         }

@@ -1,6 +1,6 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.provider.PKCS5Padding;
 
 import java.io.Serializable;
 import java.security.InvalidKeyException;
@@ -48,10 +48,10 @@ import koal.common.emengine.impl.shj0901bsocket.SJH0901BSocket;
 import koal.common.emengine.impl.shjecc.ShjAlgoId;
 import koal.common.emengine.util.Base64;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Sm2DSASigner;
-import koal.security.gb.sm3.Sm3DigestHS;
-import koal.security.gb.sm4.Sm4;
+import kl.security.ec.KoalEcPublicKey;
+import kl.crypto.gb.Sm2DSASigner;
+import kl.crypto.gb.sm3.Sm3DigestHS;
+import kl.crypto.gb.sm4.Sm4;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -345,7 +345,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
      * @throws EMException
      */
     protected byte[] doPadding(byte[] data, int BlockSize) throws EMException {
-        com.zentafen.security.provider.PKCS5Padding padding = new com.zentafen.security.provider.PKCS5Padding();
+        kl.security.provider.PKCS5Padding padding = new kl.security.provider.PKCS5Padding();
         try {
             return padding.encode(data, BlockSize);
         } catch (IllegalBlockSizeException e) {
@@ -555,7 +555,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
                                 // 解密要去掉尾部填充部分
                                 switch (paddingMode) {
                                     case PKCS5Padding:
-                                        com.zentafen.security.provider.PKCS5Padding padding = new com.zentafen.security.provider.PKCS5Padding();
+                                        kl.security.provider.PKCS5Padding padding = new kl.security.provider.PKCS5Padding();
                                         try {
                                             return padding.decode(tmp);
                                         } catch (BadPaddingException e) {
@@ -603,7 +603,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
                             // 解密要去掉尾部填充部分
                             switch (paddingMode) {
                                 case PKCS5Padding:
-                                    com.zentafen.security.provider.PKCS5Padding padding = new com.zentafen.security.provider.PKCS5Padding();
+                                    kl.security.provider.PKCS5Padding padding = new kl.security.provider.PKCS5Padding();
                                     try {
                                         return padding.decode(result);
                                     } catch (BadPaddingException e) {

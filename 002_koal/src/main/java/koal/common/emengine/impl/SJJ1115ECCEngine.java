@@ -1,7 +1,7 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -29,12 +29,12 @@ import koal.common.emengine.impl.sjj1115.FishManSm2PubEncryptResult;
 import koal.common.emengine.impl.sjj1115.NakedFishManSm2KeyPair;
 import koal.common.emengine.util.EngineHelper;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.asn1.ECDSASignature;
-import koal.security.ec.asn1.x962.X9Converter;
-import koal.security.gb.Identifiers;
-import koal.security.gb.math.Sm2FpMultiplier;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.asn1.ECDSASignature;
+import kl.security.ec.asn1.x962.X9Converter;
+import kl.security.gb.Identifiers;
+import kl.crypto.gb.math.Sm2FpMultiplier;
 
 /**
  * <b>功能简述：渔翁SJJ1115加密机SM2引擎.</b>

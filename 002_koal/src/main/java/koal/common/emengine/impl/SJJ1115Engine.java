@@ -2,7 +2,7 @@ package koal.common.emengine.impl;
 
 import com.brasalor.FMException;
 import com.brasalor.FmBaseApi;
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.provider.PKCS5Padding;
 
 import java.security.KeyPair;
 import java.security.MessageDigest;
@@ -37,10 +37,10 @@ import koal.common.emengine.impl.sjj1115.NakedFishManSm2KeyPair;
 import koal.common.emengine.impl.sjj1115.RSAConvert;
 import koal.common.emengine.util.Base64;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Sm2DSASigner;
-import koal.security.gb.sm3.Sm3DigestHS;
-import koal.security.gb.sm4.Sm4;
+import kl.security.ec.KoalEcPublicKey;
+import kl.crypto.gb.Sm2DSASigner;
+import kl.crypto.gb.sm3.Sm3DigestHS;
+import kl.crypto.gb.sm4.Sm4;
 
 import org.apache.commons.lang3.StringUtils;
 

@@ -1,6 +1,6 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.pki.x509.RSAPublicKey;
+import kl.security.pki.x509.RSAPublicKey;
 
 import java.security.KeyPair;
 import java.security.PrivateKey;

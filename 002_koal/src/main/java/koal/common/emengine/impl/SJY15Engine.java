@@ -657,7 +657,7 @@ public class SJY15Engine extends RSADefaultEngine {
 
     @Override
     protected KeyPair exportKeyPair(int keyIndex) throws Exception {
-        com.zentafen.security.pki.x509.RSAPublicKey publicKey = new com.zentafen.security.pki.x509.RSAPublicKey("public key");
+        kl.security.pki.x509.RSAPublicKey publicKey = new kl.security.pki.x509.RSAPublicKey("public key");
         byte[] bytePubK = new byte[2048];
         HsmSession hSession = null;
         try {

@@ -4,7 +4,7 @@ import com.zentafen.engine.SimpleEngine;
 import com.zentafen.engine.data.InitParams;
 import com.zentafen.engine.data.PubkeyInEmc;
 import com.zentafen.engine.data.ReturnByteArray;
-import com.zentafen.security.pki.x509.RSAPublicKey;
+import kl.security.pki.x509.RSAPublicKey;
 
 import java.security.KeyPair;
 import java.security.MessageDigest;

@@ -1,6 +1,6 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.provider.PKCS5Padding;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -31,13 +31,13 @@ import koal.common.emengine.impl.sjy42socket.SJY42ASocket;
 import koal.common.emengine.impl.sjy42socket.connpool.SJY42HemType;
 import koal.common.emengine.util.EngineHelper;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.CurvesUsed;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Identifiers;
-import koal.security.gb.Sm2Cipher;
-import koal.security.gb.Sm2CipherResult;
-import koal.security.gb.math.Sm2FpMultiplier;
+import kl.security.ec.CurvesUsed;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.gb.Identifiers;
+import kl.crypto.gb.Sm2Cipher;
+import kl.crypto.gb.Sm2CipherResult;
+import kl.crypto.gb.math.Sm2FpMultiplier;
 
 public class SJY42AECCEngine extends SJY42AEngine {
 	private static final long serialVersionUID = -4741792335036959587L;

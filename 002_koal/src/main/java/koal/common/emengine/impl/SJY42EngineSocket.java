@@ -1,13 +1,13 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.pkcs1.Identifiers;
-import com.zentafen.security.pki.pkcs10.CertificationRequest;
-import com.zentafen.security.pki.pkcs7.DigestInfo;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.Null;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.pkcs1.Identifiers;
+import kl.security.pki.pkcs10.CertificationRequest;
+import kl.security.pki.pkcs7.DigestInfo;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.io.Serializable;
 import java.math.BigInteger;

@@ -1,6 +1,6 @@
 package koal.common.emengine.impl;
 
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.provider.PKCS5Padding;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -54,14 +54,14 @@ import koal.common.emengine.constant.SymEncryptMode;
 import koal.common.emengine.util.Base64;
 import koal.common.emengine.util.EngineHelper;
 import koal.common.emengine.util.IOStreamUtils;
-import koal.security.ec.IEngine;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.asn1.ECDSASignature;
-import koal.security.ec.math.ECConstants;
-import koal.security.gb.SM2Engine;
-import koal.security.gb.Sm2DSASigner;
-import koal.security.gb.sm4.Sm4;
+import kl.crypto.ec.IEngine;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.asn1.ECDSASignature;
+import kl.crypto.ec.math.ECConstants;
+import kl.crypto.gb.SM2Engine;
+import kl.crypto.gb.Sm2DSASigner;
+import kl.crypto.gb.sm4.Sm4;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

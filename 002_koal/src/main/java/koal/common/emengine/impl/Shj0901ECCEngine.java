@@ -30,11 +30,11 @@ import koal.common.emengine.impl.shjecc.ShjAlgoId;
 import koal.common.emengine.impl.shjecc.ShjJniHelper;
 import koal.common.emengine.util.EngineHelper;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.util.ECKeyCreator;
-import koal.security.gb.Identifiers;
-import koal.security.gb.math.Sm2FpMultiplier;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.util.ECKeyCreator;
+import kl.security.gb.Identifiers;
+import kl.crypto.gb.math.Sm2FpMultiplier;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;

@@ -1,6 +1,6 @@
 package koal.common.emengine.socket;
 
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.provider.PKCS5Padding;
 
 import java.io.Serializable;
 import java.security.InvalidKeyException;
@@ -46,10 +46,10 @@ import koal.common.emengine.socket.biz.SocketBiz;
 import koal.common.emengine.socket.si.IEngineSocket;
 import koal.common.emengine.util.Base64;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Sm2DSASigner;
-import koal.security.gb.sm3.Sm3DigestHS;
-import koal.security.gb.sm4.Sm4;
+import kl.security.ec.KoalEcPublicKey;
+import kl.crypto.gb.Sm2DSASigner;
+import kl.crypto.gb.sm3.Sm3DigestHS;
+import kl.crypto.gb.sm4.Sm4;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,6 +1,6 @@
 package koal.common.emengine.util;
 
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.provider.PKCS5Padding;
 
 import java.util.Vector;
 

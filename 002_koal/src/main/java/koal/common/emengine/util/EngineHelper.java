@@ -1,11 +1,11 @@
 package koal.common.emengine.util;
 
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.pkcs10.CertificationRequest;
-import com.zentafen.security.pki.x509.AlgorithmIdentifier;
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.Null;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.pkcs10.CertificationRequest;
+import kl.security.pki.x509.AlgorithmIdentifier;
+import kl.security.provider.PKCS5Padding;
 
 import java.security.Key;
 import java.security.KeyPair;
@@ -38,7 +38,7 @@ import koal.common.emengine.rsa.RSACipher;
 import koal.common.emengine.rsa.RSASignature;
 import koal.common.emengine.rsa.SHA1WithRSASignature;
 import koal.common.emengine.rsa.SHA256WithRSASignature;
-import koal.security.gb.sm4.Sm4;
+import kl.crypto.gb.sm4.Sm4;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;

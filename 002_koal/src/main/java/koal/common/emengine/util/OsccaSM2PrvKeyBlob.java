@@ -1,12 +1,12 @@
 package koal.common.emengine.util;
 
-import com.zentafen.security.pki.pkcs8.PrivateKeyInfo;
+import kl.security.pki.pkcs8.PrivateKeyInfo;
 
 import java.nio.ByteBuffer;
 
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.asn1.sec.ECPrivateKeyOfSEC;
-import koal.security.gb.Identifiers;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.asn1.sec.ECPrivateKeyOfSEC;
+import kl.security.gb.Identifiers;
 
 /**
  * SM2 private key blob: a 4-byte little-endian bit length, then a 64-byte field with d in its last

@@ -1,11 +1,11 @@
 package koal.common.emengine.util;
 
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.nio.ByteBuffer;
 
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Identifiers;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.gb.Identifiers;
 
 /**
  * SM2 public key blob: a 4-byte little-endian bit length, then x and y each in a 64-byte field

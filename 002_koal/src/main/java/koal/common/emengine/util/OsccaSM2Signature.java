@@ -3,7 +3,7 @@ package koal.common.emengine.util;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
-import koal.security.ec.asn1.ECDSASignature;
+import kl.security.ec.asn1.ECDSASignature;
 
 /**
  * Holds an SM2 signature as raw r and s values of 32 bytes each (256 / 8). The byte form is 128

@@ -1,7 +1,7 @@
 package koal.common.emengine.util;
 
-import com.zentafen.security.pki.x509.RSAPrivateKey;
-import com.zentafen.security.pki.x509.Version;
+import kl.security.pki.x509.RSAPrivateKey;
+import kl.security.pki.x509.Version;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;

@@ -1,6 +1,6 @@
 package koal.common.emengine.util;
 
-import com.zentafen.security.pki.x509.RSAPublicKey;
+import kl.security.pki.x509.RSAPublicKey;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;

@@ -1,10 +1,10 @@
 package koal.common.emengine.util;
 
-import com.zentafen.security.KoalSecurityException;
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.x509.Certificate;
+import kl.security.KoalSecurityException;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.x509.Certificate;
 
 import java.math.BigInteger;
 import java.security.Key;
@@ -17,12 +17,12 @@ import java.security.spec.ECPoint;
 import java.security.spec.ECPrivateKeySpec;
 import java.security.spec.ECPublicKeySpec;
 
-import koal.security.ec.CurvesUsed;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
-import koal.security.ec.util.ECKeyCreator;
-import koal.security.gb.Identifiers;
+import kl.security.ec.CurvesUsed;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.ec.util.ECKeyCreator;
+import kl.security.gb.Identifiers;
 
 public class Sm2JksUtils {
     

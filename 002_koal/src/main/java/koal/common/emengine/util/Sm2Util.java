@@ -1,14 +1,14 @@
 package koal.common.emengine.util;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.DecodeException;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
 
 public class Sm2Util {
     /**

@@ -1,9 +1,9 @@
 package koal.common.emengine.util;
 
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.x509.Certificate;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.x509.Certificate;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
@@ -23,9 +23,9 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import koal.security.ec.asn1.x962.Parameters;
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
-import koal.security.gb.Identifiers;
+import kl.security.ec.asn1.x962.Parameters;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.gb.Identifiers;
 
 public class Sm2X509Certificate extends X509Certificate {
     private Certificate x509Cert = null;

@@ -1,10 +1,10 @@
 package com.zentafen.common.util;
 
 import com.zentafen.common.file.FileTools;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.pki.pkcs1.Identifiers;
-import com.zentafen.security.pki.pkcs10.CertificationRequest;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.Null;
+import kl.security.pki.pkcs1.Identifiers;
+import kl.security.pki.pkcs10.CertificationRequest;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
@@ -234,7 +234,7 @@ public class JKSKeyStore {
 			
 			// The placeholder certificate is parsed from the template. Only its subject and issuer
 			// are replaced; every other field, including the public key, stays as in the template.
-			com.zentafen.security.pki.x509.Certificate x509Cert = new com.zentafen.security.pki.x509.Certificate();
+			kl.security.pki.x509.Certificate x509Cert = new kl.security.pki.x509.Certificate();
 			x509Cert.decode(Base64.decode(X509_CERT_TEMPLATE.getBytes()));
 			x509Cert.getSubject().clearComponents();
 			x509Cert.getSubject().addRDNs(certSubject);

@@ -1,11 +1,11 @@
 package com.zentafen.common2.pki;
 
-import com.zentafen.security.asn1.AsnObject;
-import com.zentafen.security.asn1.IA5String;
-import com.zentafen.security.pki.x509.CRLDistributionPoints;
-import com.zentafen.security.pki.x509.DistributionPoint;
-import com.zentafen.security.pki.x509.GeneralName;
-import com.zentafen.security.pki.x509.Name;
+import kl.security.asn1.AsnObject;
+import kl.security.asn1.IA5String;
+import kl.security.pki.x509.CRLDistributionPoints;
+import kl.security.pki.x509.DistributionPoint;
+import kl.security.pki.x509.GeneralName;
+import kl.security.pki.x509.Name;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,17 +2,17 @@ package com.zentafen.common2.pki;
 
 import com.zentafen.common.util.Base64;
 import com.zentafen.common2.util.PEMFormatter;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.asn1.SequenceOf;
-import com.zentafen.security.asn1.SetOf;
-import com.zentafen.security.pki.crmf.Time;
-import com.zentafen.security.pki.pkcs10.CertificationRequest;
-import com.zentafen.security.pki.pkcs9.AttributeTypeAndValue;
-import com.zentafen.security.pki.pkcs9.ExtensionRequest;
-import com.zentafen.security.pki.pkcs9.ExtensionRequestSet;
-import com.zentafen.security.pki.pkcs9.Identifiers;
-import com.zentafen.security.pki.x509.Extension;
-import com.zentafen.security.pki.x509.Extensions;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.asn1.SequenceOf;
+import kl.security.asn1.SetOf;
+import kl.security.pki.crmf.Time;
+import kl.security.pki.pkcs10.CertificationRequest;
+import kl.security.pki.pkcs9.AttributeTypeAndValue;
+import kl.security.pki.pkcs9.ExtensionRequest;
+import kl.security.pki.pkcs9.ExtensionRequestSet;
+import kl.security.pki.pkcs9.Identifiers;
+import kl.security.pki.x509.Extension;
+import kl.security.pki.x509.Extensions;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -315,7 +315,7 @@ public class PKIUtils {
      * @param time
      * @param date
      */
-    public static void asn_setTimeWith2050YearCheck(com.zentafen.security.pki.x509.Time time, Date date) {
+    public static void asn_setTimeWith2050YearCheck(kl.security.pki.x509.Time time, Date date) {
         if (date.after(YEAR_2050)) {
             time.setActual(time.getGeneralizedTime());
             time.getGeneralizedTime().setValue(date);

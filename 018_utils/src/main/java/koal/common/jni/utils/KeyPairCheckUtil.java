@@ -11,9 +11,9 @@ import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.SM2Engine;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.crypto.gb.SM2Engine;
 
 public class KeyPairCheckUtil {
 

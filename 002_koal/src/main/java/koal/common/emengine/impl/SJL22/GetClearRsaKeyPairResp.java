@@ -1,7 +1,7 @@
 package koal.common.emengine.impl.SJL22;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.pki.x509.RSAPublicKey;
+import kl.security.asn1.DecodeException;
+import kl.security.pki.x509.RSAPublicKey;
 
 import java.security.KeyFactory;
 import java.security.KeyPair;

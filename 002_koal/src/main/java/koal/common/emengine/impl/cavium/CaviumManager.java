@@ -1,6 +1,6 @@
 package koal.common.emengine.impl.cavium;
 
-import com.zentafen.security.pki.x509.RSAPrivateKey;
+import kl.security.pki.x509.RSAPrivateKey;
 
 import java.math.BigInteger;
 import java.security.PrivateKey;

@@ -3,7 +3,7 @@ package koal.common.emengine.impl.jwtecc;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
-import koal.security.ec.asn1.ECDSASignature;
+import kl.security.ec.asn1.ECDSASignature;
 
 /**
  * 由使用密码机保护的私钥对原始数据签名后得到的结果,

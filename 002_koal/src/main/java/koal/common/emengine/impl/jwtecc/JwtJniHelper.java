@@ -1,8 +1,8 @@
 package koal.common.emengine.impl.jwtecc;
 
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.pki.pkcs8.PrivateKeyInfo;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.EncodeException;
+import kl.security.pki.pkcs8.PrivateKeyInfo;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,11 +16,11 @@ import java.util.Properties;
 import koal.common.emengine.EMException;
 import koal.common.emengine.util.IOStreamUtils;
 import koal.common.emengine.util.NativeLibLoader;
-import koal.security.ec.asn1.ECDSASignature;
-import koal.security.ec.asn1.sec.ECPrivateKeyOfSEC;
-import koal.security.ecgb.GbEcPrivateKey;
-import koal.security.ecgb.GbEcPublicKey;
-import koal.security.gb.Identifiers;
+import kl.security.ec.asn1.ECDSASignature;
+import kl.security.ec.asn1.sec.ECPrivateKeyOfSEC;
+import kl.security.ec.GbEcPrivateKey;
+import kl.security.ec.GbEcPublicKey;
+import kl.security.gb.Identifiers;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,14 +1,14 @@
 package koal.common.emengine.impl.pzw353;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
 import koal.common.emengine.EMException;
 import koal.common.emengine.ErrorCode;
-import koal.security.ec.asn1.ECDSASignature;
+import kl.security.ec.asn1.ECDSASignature;
 
 /**
  * Holds the r and s values of an ECC signature, whether it was read from the fixed-width r||s form

@@ -3,7 +3,7 @@ package koal.common.emengine.impl.pzw353;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
-import koal.security.ec.asn1.x962.X9Converter;
+import kl.security.ec.asn1.x962.X9Converter;
 
 public class ECCrefPublicKey {
 	private BigInteger x;

@@ -1,6 +1,6 @@
 package koal.common.emengine.impl.pzw353;
 
-import com.zentafen.security.util.Base64;
+import kl.security.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,13 +32,13 @@ import koal.common.emengine.ErrorCode;
 import koal.common.emengine.rsa.PKCS1SignaturePadding;
 import koal.common.emengine.rsa.Padding;
 import koal.common.emengine.rsa.RSACipher;
-import koal.security.ec.ECDSASigner;
-import koal.security.ec.ECEISGenerate;
-import koal.security.ec.ECEngine;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.asn1.ECDSASignature;
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.crypto.ec.ECDSASigner;
+import kl.crypto.ec.ECEISGenerate;
+import kl.crypto.ec.ECEngine;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.asn1.ECDSASignature;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
 
 public class MockJNIImpl extends AbstractImpl {
 

@@ -1,9 +1,9 @@
 package koal.common.emengine.impl.pzw353;
 
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.pkcs8.PrivateKeyInfo;
-import com.zentafen.security.pki.x509.AlgorithmIdentifier;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.pkcs8.PrivateKeyInfo;
+import kl.security.pki.x509.AlgorithmIdentifier;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -19,14 +19,14 @@ import java.security.spec.ECPrivateKeySpec;
 import koal.common.emengine.EMUtils;
 import koal.common.emengine.util.ArraysEx;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.CurvesUsed;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.asn1.sec.ECPrivateKeyOfSEC;
-import koal.security.ec.asn1.x962.Parameters;
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
-import koal.security.ec.util.ECKeyCreator;
-import koal.security.ecgb.GbEcPrivateKey;
-import koal.security.gb.Identifiers;
+import kl.security.ec.CurvesUsed;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.asn1.sec.ECPrivateKeyOfSEC;
+import kl.security.ec.asn1.x962.Parameters;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.ec.util.ECKeyCreator;
+import kl.security.ec.GbEcPrivateKey;
+import kl.security.gb.Identifiers;
 
 public class Utils {
 
@@ -168,7 +168,7 @@ public class Utils {
             buffer.put(prvKeyValueBytes);
             return buffer.array();
         } else if (prvKey instanceof RSAPrivateKey) {
-            com.zentafen.security.pki.x509.RSAPrivateKey rsaPrvKey = EMUtils.getRSAPrivateKey(prvKey);
+            kl.security.pki.x509.RSAPrivateKey rsaPrvKey = EMUtils.getRSAPrivateKey(prvKey);
             int bits = ((RSAPrivateKey) prvKey).getModulus().bitLength();
             int RSAref_len = (bits + 7) / 8;
             // Prime fields are half the modulus size, rounded up. 2048 bits gives pbits 1024, so

@@ -1,6 +1,6 @@
 package koal.common.emengine.impl.scesocket;
 
-import com.zentafen.security.util.EasyBytes;
+import kl.security.util.EasyBytes;
 
 import java.io.InputStream;
 import java.io.OutputStream;

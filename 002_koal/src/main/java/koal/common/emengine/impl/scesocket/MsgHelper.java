@@ -1,11 +1,11 @@
 package koal.common.emengine.impl.scesocket;
 
-import com.zentafen.security.asn1.ObjectIdentifier;
+import kl.security.asn1.ObjectIdentifier;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
 import koal.security.scemock.ApplyKeyRequest;
 import koal.security.scemock.DecyptDateRequest;
 import koal.security.scemock.DigestHashRequest;

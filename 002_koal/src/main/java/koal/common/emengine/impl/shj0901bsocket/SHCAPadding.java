@@ -1,6 +1,6 @@
 package koal.common.emengine.impl.shj0901bsocket;
 
-import com.zentafen.security.provider.Padding;
+import kl.security.provider.Padding;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;

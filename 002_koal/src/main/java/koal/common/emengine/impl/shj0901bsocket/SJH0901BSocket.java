@@ -28,8 +28,8 @@ import koal.common.emengine.impl.sjy15v2003.RSArefPrivateKey;
 import koal.common.emengine.pool.TcpConfig;
 import koal.common.emengine.pool.TcpConnection;
 import koal.common.emengine.pool.TcpConnectionPoolFactory;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
 
 /**
  * Talks to the cryptographic device over pooled TCP connections. It is also a Thread because the

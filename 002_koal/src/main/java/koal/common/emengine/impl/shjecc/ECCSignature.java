@@ -4,7 +4,7 @@ import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
 import koal.common.emengine.util.ArraysEx;
-import koal.security.ec.asn1.ECDSASignature;
+import kl.security.ec.asn1.ECDSASignature;
 
 public class ECCSignature {
     private byte[] r = new byte[32];

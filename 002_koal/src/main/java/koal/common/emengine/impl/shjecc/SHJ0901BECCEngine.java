@@ -20,10 +20,10 @@ import koal.common.emengine.KeyType;
 import koal.common.emengine.SymmAlgo;
 import koal.common.emengine.util.EngineHelper;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Identifiers;
-import koal.security.gb.math.Sm2FpMultiplier;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.gb.Identifiers;
+import kl.crypto.gb.math.Sm2FpMultiplier;
 
 public class SHJ0901BECCEngine extends SHJ0901BEngine {
 

@@ -1,6 +1,6 @@
 package koal.common.emengine.impl.shjecc;
 
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.provider.PKCS5Padding;
 
 import java.io.Serializable;
 import java.security.InvalidKeyException;

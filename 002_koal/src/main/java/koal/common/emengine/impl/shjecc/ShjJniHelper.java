@@ -1,6 +1,6 @@
 package koal.common.emengine.impl.shjecc;
 
-import com.zentafen.security.asn1.EncodeException;
+import kl.security.asn1.EncodeException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,9 +12,9 @@ import java.util.Properties;
 import koal.common.emengine.EMException;
 import koal.common.emengine.util.IOStreamUtils;
 import koal.common.emengine.util.NativeLibLoader;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.asn1.ECDSASignature;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.asn1.ECDSASignature;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;

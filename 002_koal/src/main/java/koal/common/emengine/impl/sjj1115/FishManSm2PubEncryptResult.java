@@ -1,14 +1,14 @@
 package koal.common.emengine.impl.sjj1115;
 
-import com.zentafen.security.KoalSecurityException;
+import kl.security.KoalSecurityException;
 
 import java.security.spec.EllipticCurve;
 
 import koal.common.emengine.EMException;
 import koal.common.emengine.ErrorCode;
-import koal.security.ec.CurvesUsed;
-import koal.security.gb.Identifiers;
-import koal.security.gb.Sm2CipherResult;
+import kl.security.ec.CurvesUsed;
+import kl.security.gb.Identifiers;
+import kl.crypto.gb.Sm2CipherResult;
 
 /**
  * FishManSm2PubEncryptResult: 设备使用的SM2公钥加密结果格式，固定132字节。

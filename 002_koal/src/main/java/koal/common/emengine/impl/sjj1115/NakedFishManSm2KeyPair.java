@@ -1,6 +1,6 @@
 package koal.common.emengine.impl.sjj1115;
 
-import com.zentafen.security.KoalSecurityException;
+import kl.security.KoalSecurityException;
 
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -11,11 +11,11 @@ import java.security.spec.ECPublicKeySpec;
 
 import koal.common.emengine.EMException;
 import koal.common.emengine.ErrorCode;
-import koal.security.ec.CurvesUsed;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.asn1.x962.X9Converter;
-import koal.security.gb.Identifiers;
+import kl.security.ec.CurvesUsed;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.asn1.x962.X9Converter;
+import kl.security.gb.Identifiers;
 
 /**
  * SM2裸密钥结构：在密钥元素ECC{x,y}或者d前加上4字节头(0x00,0x01,0x00,0x00)。<br>

@@ -1,9 +1,9 @@
 package koal.common.emengine.impl.sjj1115;
 
 import com.fmjce.crypto.util.Util;
-import com.zentafen.security.provider.rsa.RSAPrivateCrtKeyImpl;
-import com.zentafen.security.provider.rsa.RSAPublicKeyImpl;
-import com.zentafen.security.util.Base64;
+import kl.security.provider.rsa.RSAPrivateCrtKeyImpl;
+import kl.security.provider.rsa.RSAPublicKeyImpl;
+import kl.security.util.Base64;
 
 import java.math.BigInteger;
 import java.security.KeyFactory;

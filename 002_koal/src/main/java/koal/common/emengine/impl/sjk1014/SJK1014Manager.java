@@ -1,7 +1,7 @@
 package koal.common.emengine.impl.sjk1014;
 
-import com.zentafen.security.provider.PKCS5Padding;
-import com.zentafen.security.provider.rsa.PKCS1Padding;
+import kl.security.provider.PKCS5Padding;
+import kl.security.provider.rsa.PKCS1Padding;
 
 import java.security.KeyPair;
 import java.security.PrivateKey;
@@ -19,8 +19,8 @@ import koal.common.emengine.rsa.RSACipher;
 import koal.common.emengine.util.RSAUtil;
 import koal.common.jni.utils.NativeUtils;
 import koal.common.jni.utils.ReturnByteArray;
-import koal.security.ec.asn1.ECDSASignature;
-import koal.security.gb.SM2Engine;
+import kl.security.ec.asn1.ECDSASignature;
+import kl.crypto.gb.SM2Engine;
 
 /**
  * Holds one device handle, opened in the constructor, and one session handle, set by openSession.

@@ -25,12 +25,12 @@ import koal.common.emengine.jni.sjk1219.SJK1219Exception;
 import koal.common.emengine.jni.sjk1219.SignatureConvert;
 import koal.common.emengine.util.EngineHelper;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.asn1.ECDSASignature;
-import koal.security.gb.Identifiers;
-import koal.security.gb.SM2Engine;
-import koal.security.gb.math.Sm2FpMultiplier;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.asn1.ECDSASignature;
+import kl.security.gb.Identifiers;
+import kl.crypto.gb.SM2Engine;
+import kl.crypto.gb.math.Sm2FpMultiplier;
 
 /**
  * 中安网脉 SJK1219扩展 增加采用内部密钥标识号的处理方式， 扩展后补充：

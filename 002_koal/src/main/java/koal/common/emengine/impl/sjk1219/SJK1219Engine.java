@@ -1,6 +1,6 @@
 package koal.common.emengine.impl.sjk1219;
 
-import com.zentafen.security.provider.PKCS5Padding;
+import kl.security.provider.PKCS5Padding;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -43,9 +43,9 @@ import koal.common.emengine.util.Base64;
 import koal.common.emengine.util.DataBlock;
 import koal.common.emengine.util.EngineHelper;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Sm2DSASigner;
-import koal.security.gb.sm3.Sm3DigestHS;
+import kl.security.ec.KoalEcPublicKey;
+import kl.crypto.gb.Sm2DSASigner;
+import kl.crypto.gb.sm3.Sm3DigestHS;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,6 +1,6 @@
 package koal.common.emengine.impl.sjy15v2003;
 
-import com.zentafen.security.asn1.DecodeException;
+import kl.security.asn1.DecodeException;
 
 import java.math.BigInteger;
 

@@ -3,8 +3,8 @@ package koal.common.emengine.impl.sjy42socket;
 import java.nio.ByteBuffer;
 
 import koal.common.emengine.util.BlobUtil;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.gb.Identifiers;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.gb.Identifiers;
 
 /**
  * ECC加密私钥

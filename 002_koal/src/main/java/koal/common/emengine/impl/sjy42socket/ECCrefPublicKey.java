@@ -3,8 +3,8 @@ package koal.common.emengine.impl.sjy42socket;
 import java.nio.ByteBuffer;
 
 import koal.common.emengine.util.BlobUtil;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Identifiers;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.gb.Identifiers;
 
 /**
  * ECC加密公钥

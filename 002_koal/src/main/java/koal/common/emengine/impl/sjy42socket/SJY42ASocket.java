@@ -14,7 +14,7 @@ import koal.common.emengine.impl.sjy42socket.connpool.SJY42HemType;
 import koal.common.emengine.util.BlobUtil;
 import koal.common.emengine.util.DataBlock;
 import koal.common.emengine.util.IntByteArrayTrans;
-import koal.security.ec.asn1.ECDSASignature;
+import kl.security.ec.asn1.ECDSASignature;
 
 import org.apache.commons.pool.ObjectPool;
 

@@ -1,6 +1,6 @@
 package koal.common.emengine.socket.biz;
 
-import com.zentafen.security.pki.x509.RSAPublicKey;
+import kl.security.pki.x509.RSAPublicKey;
 
 import java.math.BigInteger;
 import java.net.SocketException;
@@ -38,9 +38,9 @@ import koal.common.emengine.pool.TcpConnection;
 import koal.common.emengine.pool.TcpConnectionPoolFactory;
 import koal.common.emengine.socket.si.IEngineSocket;
 import koal.common.emengine.util.BlobUtil;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Identifiers;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.gb.Identifiers;
 
 public class SocketBiz extends Thread implements IHsmCommand {
 

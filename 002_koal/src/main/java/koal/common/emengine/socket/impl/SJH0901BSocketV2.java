@@ -1,6 +1,6 @@
 package koal.common.emengine.socket.impl;
 
-import com.zentafen.security.asn1.DecodeException;
+import kl.security.asn1.DecodeException;
 
 import java.math.BigInteger;
 import java.net.SocketException;

@@ -1,7 +1,7 @@
 package koal.common.emengine.socket.impl;
 
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.pki.x509.RSAPublicKey;
+import kl.security.asn1.EncodeException;
+import kl.security.pki.x509.RSAPublicKey;
 
 import java.math.BigInteger;
 import java.net.SocketException;

@@ -1,10 +1,10 @@
 package koal.common.emengine.util.sjy42a;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.pki.pkcs8.PrivateKeyInfo;
-import com.zentafen.security.pki.x509.RSAPrivateKey;
-import com.zentafen.security.util.Base64;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
+import kl.security.pki.pkcs8.PrivateKeyInfo;
+import kl.security.pki.x509.RSAPrivateKey;
+import kl.security.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;

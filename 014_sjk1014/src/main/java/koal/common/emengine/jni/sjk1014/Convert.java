@@ -1,6 +1,6 @@
 package koal.common.emengine.jni.sjk1014;
 
-import com.zentafen.security.asn1.ObjectIdentifier;
+import kl.security.asn1.ObjectIdentifier;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -14,10 +14,10 @@ import java.security.spec.RSAPrivateCrtKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.LinkedHashMap;
 
-import koal.security.ec.CurvesUsed;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.gb.Identifiers;
+import kl.security.ec.CurvesUsed;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.gb.Identifiers;
 
 public class Convert {
 

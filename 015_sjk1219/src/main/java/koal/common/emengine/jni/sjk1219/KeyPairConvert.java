@@ -7,9 +7,9 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.util.Hex;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.util.Hex;
 
 /**
  * 1、用于 非对称密钥对接口：系统接口返回非对称密钥对数据包，应用通过非对称密钥对接口解析数据包 <br>

@@ -1,6 +1,6 @@
 package koal.common.emengine.jni.sjk1219;
 
-import com.zentafen.security.asn1.ObjectIdentifier;
+import kl.security.asn1.ObjectIdentifier;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -13,11 +13,11 @@ import java.security.spec.ECPrivateKeySpec;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 
-import koal.security.ec.CurvesUsed;
-import koal.security.ec.KoalEcPrivateKey;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.util.ECKeyCreator;
-import koal.security.gb.Identifiers;
+import kl.security.ec.CurvesUsed;
+import kl.security.ec.KoalEcPrivateKey;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.util.ECKeyCreator;
+import kl.security.gb.Identifiers;
 
 /**
  * 从证书或jni接口中获取的数据中，提取公钥或生成密钥对对象

@@ -1,7 +1,7 @@
 package koal.common.emengine.jni.sjk1219;
 
-import com.zentafen.security.provider.PKCS5Padding;
-import com.zentafen.security.util.EasyBytes;
+import kl.security.provider.PKCS5Padding;
+import kl.security.util.EasyBytes;
 
 import java.security.KeyPair;
 import java.security.MessageDigest;
@@ -9,10 +9,10 @@ import java.security.PublicKey;
 import java.util.Arrays;
 
 import koal.common.jni.utils.KeyPairCheckUtil;
-import koal.security.ec.KoalEcPublicKey;
-import koal.security.ec.asn1.ECDSASignature;
-import koal.security.gb.SM2Engine;
-import koal.security.gb.Sm2DSASigner;
+import kl.security.ec.KoalEcPublicKey;
+import kl.security.ec.asn1.ECDSASignature;
+import kl.crypto.gb.SM2Engine;
+import kl.crypto.gb.Sm2DSASigner;
 
 import org.apache.log4j.PropertyConfigurator;
 import org.slf4j.Logger;

@@ -1,11 +1,11 @@
 package koal.common.emengine.jni.sjk1219;
 
-import com.zentafen.security.asn1.EncodeException;
+import kl.security.asn1.EncodeException;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
-import koal.security.ec.asn1.ECDSASignature;
+import kl.security.ec.asn1.ECDSASignature;
 
 public class SignatureConvert
 {

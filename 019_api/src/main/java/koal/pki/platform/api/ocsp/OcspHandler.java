@@ -1,6 +1,6 @@
 package koal.pki.platform.api.ocsp;
 
-import com.zentafen.security.util.Base64;
+import kl.security.util.Base64;
 
 import java.math.BigInteger;
 import java.net.URI;

@@ -1,6 +1,6 @@
 package test.pki.platform.api.scsq;
 
-import com.zentafen.security.util.Base64;
+import kl.security.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigInteger;

@@ -1,12 +1,12 @@
 package test.pki.platform.api.tsa;
 
-import com.zentafen.security.asn1.OctetString;
-import com.zentafen.security.pki.pkcs7.Attributes;
-import com.zentafen.security.pki.pkcs7.DigestAlgorithmIdentifier;
-import com.zentafen.security.pki.pkcs7.ExtendedCertificateOrCertificate;
-import com.zentafen.security.pki.pkcs7.SignedData;
-import com.zentafen.security.pki.pkcs7.SignerInfo;
-import com.zentafen.security.pki.x509.Certificate;
+import kl.security.asn1.OctetString;
+import kl.security.pki.pkcs7.Attributes;
+import kl.security.pki.pkcs7.DigestAlgorithmIdentifier;
+import kl.security.pki.pkcs7.ExtendedCertificateOrCertificate;
+import kl.security.pki.pkcs7.SignedData;
+import kl.security.pki.pkcs7.SignerInfo;
+import kl.security.pki.x509.Certificate;
 
 import java.math.BigInteger;
 import java.net.URI;

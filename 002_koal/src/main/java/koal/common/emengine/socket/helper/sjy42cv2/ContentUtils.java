@@ -1,8 +1,8 @@
 package koal.common.emengine.socket.helper.sjy42cv2;
 
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.pki.x509.RSAPrivateKey;
-import com.zentafen.security.pki.x509.RSAPublicKey;
+import kl.security.asn1.DecodeException;
+import kl.security.pki.x509.RSAPrivateKey;
+import kl.security.pki.x509.RSAPublicKey;
 
 import java.math.BigInteger;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package koal.pki.platform.api.share.http;
 
-import com.zentafen.security.util.Base64;
+import kl.security.util.Base64;
 
 import java.net.URI;
 import java.util.List;

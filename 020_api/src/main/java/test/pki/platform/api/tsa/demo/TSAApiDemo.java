@@ -1,7 +1,7 @@
 package test.pki.platform.api.tsa.demo;
 
 import com.zentafen.common.util.ConsoleUtil;
-import com.zentafen.security.asn1.DecodeException;
+import kl.security.asn1.DecodeException;
 
 import koal.pki.platform.api.ex.ApiException;
 import koal.pki.platform.api.tsa.SimpleTSAApiClient;

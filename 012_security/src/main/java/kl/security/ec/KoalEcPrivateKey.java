@@ -1,9 +1,9 @@
-package koal.security.ec;
+package kl.security.ec;
 
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.pkcs8.PrivateKeyInfo;
-import com.zentafen.security.pki.x509.AlgorithmIdentifier;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.pkcs8.PrivateKeyInfo;
+import kl.security.pki.x509.AlgorithmIdentifier;
 
 import java.math.BigInteger;
 import java.security.interfaces.ECPrivateKey;
@@ -11,11 +11,11 @@ import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPrivateKeySpec;
 import java.security.spec.EllipticCurve;
 
-import koal.security.ec.asn1.sec.ECPrivateKeyOfSEC;
-import koal.security.ec.asn1.x962.Parameters;
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
-import koal.security.gb.Identifiers;
-import koal.security.gb.OldIdentifiers;
+import kl.security.ec.asn1.sec.ECPrivateKeyOfSEC;
+import kl.security.ec.asn1.x962.Parameters;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.gb.Identifiers;
+import kl.security.gb.OldIdentifiers;
 
 public class KoalEcPrivateKey   implements ECPrivateKey {
 
@@ -75,6 +75,10 @@ public class KoalEcPrivateKey   implements ECPrivateKey {
 	@Override
 	public ECParameterSpec getParams() {
 		return spec.getParams();
+	}
+
+	public ECPrivateKeySpec getSpec() {
+		return spec;
 	}
 	
 	public static KoalEcPrivateKey createInstanceFromNakedBytes(ObjectIdentifier curveOid,byte[] koalEcPrivateKeyBytes) throws Exception{

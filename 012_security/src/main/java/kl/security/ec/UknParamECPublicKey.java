@@ -1,10 +1,10 @@
-package koal.security.ec;
+package kl.security.ec;
 
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.x509.AlgorithmIdentifier;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
-import com.zentafen.security.util.Base64;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.x509.AlgorithmIdentifier;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -12,8 +12,8 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 
-import koal.security.ec.asn1.x962.Parameters;
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.ec.asn1.x962.Parameters;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
 
 /**
  * 公钥参数未知的公钥

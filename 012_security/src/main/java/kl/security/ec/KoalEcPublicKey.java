@@ -1,10 +1,10 @@
-package koal.security.ec;
+package kl.security.ec;
 
-import com.zentafen.security.asn1.AsnInteger;
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.pki.x509.AlgorithmIdentifier;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.AsnInteger;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.pki.x509.AlgorithmIdentifier;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.math.BigInteger;
 import java.security.interfaces.ECPublicKey;
@@ -13,12 +13,12 @@ import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
 
-import koal.security.ec.asn1.x962.ECParameters;
-import koal.security.ec.asn1.x962.Parameters;
-import koal.security.ec.asn1.x962.X9Converter;
-import koal.security.ec.asn1.x962.X9ObjectIdentifier;
-import koal.security.gb.Identifiers;
-import koal.security.gb.OldIdentifiers;
+import kl.security.ec.asn1.x962.ECParameters;
+import kl.security.ec.asn1.x962.Parameters;
+import kl.security.ec.asn1.x962.X9Converter;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.gb.Identifiers;
+import kl.security.gb.OldIdentifiers;
 
 public class KoalEcPublicKey implements ECPublicKey {
 
@@ -83,6 +83,10 @@ public class KoalEcPublicKey implements ECPublicKey {
 	@Override
 	public ECParameterSpec getParams() {
 		return spec.getParams();
+	}
+
+	public ECPublicKeySpec getSpec() {
+		return spec;
 	}
 
 	private void determineSize(ObjectIdentifier curveOid) throws Exception {

@@ -1,4 +1,4 @@
-package koal.security.gb.sm3;
+package kl.crypto.gb.sm3;
 
 /**
  * SM3 密码杂凑算法。
