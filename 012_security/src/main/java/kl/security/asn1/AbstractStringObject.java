@@ -13,6 +13,15 @@ public abstract class AbstractStringObject
   extends AbstractConstructedObject
 {
   /**
+   * A string is set when it holds a value other than its default.
+   * @return true when a value is set
+   */
+  public boolean isValueSetted()
+  {
+    return !isDefaultValue();
+  }
+
+  /**
    * Decode the segments of a constructed string as components.
    * @param stream input ASN.1 stream
    * @param end end position, or negative for indefinite length

@@ -54,7 +54,7 @@ public class NistIdentifiers {
         //id-nistAlgorithm  ::= OBJECT  IDENTIFIER   ::=   {id-gov-csor 4}
         id_nistalgorithm.setValue(id_gov_csor,"4");
         
-        id_sha2.setValue(id_gov_csor, "2");
+        id_sha2.setValue(id_nistalgorithm, "2");
         id_sha256.setValue(id_sha2, "1");
         id_sha384.setValue(id_sha2, "2");
         id_sha512.setValue( id_sha2, "3");

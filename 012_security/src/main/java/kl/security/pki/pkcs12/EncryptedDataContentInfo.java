@@ -288,7 +288,7 @@ public class EncryptedDataContentInfo {
 
 		try{
 
-			String methodName = cei.toString();
+			String methodName = cei.getAlgorithm().toString();
 			
 			// Derive the key from the password
 			SecretKeyFactory kfactory = SecretKeyFactory.getInstance( methodName );
