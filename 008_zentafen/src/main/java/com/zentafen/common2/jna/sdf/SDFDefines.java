@@ -92,9 +92,9 @@ public interface SDFDefines {
         /**
          * Layout: 4 + 32 + 32 = 68 bytes.
          */
-        int bits;
-        byte x[] = new byte[ECCref_MAX_LEN];
-        byte y[] = new byte[ECCref_MAX_LEN];
+        public int bits;
+        public byte x[] = new byte[ECCref_MAX_LEN];
+        public byte y[] = new byte[ECCref_MAX_LEN];
 
         @Override
         protected List<?> getFieldOrder() {
