@@ -1,6 +1,6 @@
 package koal.security.ec;
 
-import com.zentafen.security.asn1.ObjectIdentifier;
+import kl.security.asn1.ObjectIdentifier;
 
 import java.math.BigInteger;
 import java.security.interfaces.ECPrivateKey;

@@ -2,6 +2,8 @@ package koal.security.gb;
 
 import java.nio.ByteBuffer;
 
+import kl.security.util.BlobUtil;
+
 /**
  * Holds an SM2 ciphertext as fixed 32-byte x, y, HASH and C arrays. cipherLen counts the used
  * bytes of C, so it must stay within 0..32.

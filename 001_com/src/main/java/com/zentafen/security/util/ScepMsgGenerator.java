@@ -1,35 +1,35 @@
 package com.zentafen.security.util;
 
-import com.zentafen.security.asn1.AsnInteger;
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.asn1.OctetString;
-import com.zentafen.security.asn1.Sequence;
-import com.zentafen.security.pki.pem2.CertificateRevocationList;
-import com.zentafen.security.pki.pkcs7.ContentInfo;
-import com.zentafen.security.pki.pkcs7.DigestAlgorithmIdentifier;
-import com.zentafen.security.pki.pkcs7.EnvelopedData;
-import com.zentafen.security.pki.pkcs7.ExtendedCertificateOrCertificate;
-import com.zentafen.security.pki.pkcs7.IssuerAndSerialNumber;
-import com.zentafen.security.pki.pkcs7.RecipientInfo;
-import com.zentafen.security.pki.pkcs7.SignedAndEnvelopedData;
-import com.zentafen.security.pki.pkcs7.SignedData;
-import com.zentafen.security.pki.pkcs7.SignerInfo;
-import com.zentafen.security.pki.pkcs7.SigningTime;
-import com.zentafen.security.pki.pkcs8.PrivateKeyInfo;
-import com.zentafen.security.pki.pkcs9.Identifiers;
-import com.zentafen.security.pki.scep.FailInfo;
-import com.zentafen.security.pki.scep.MessageType;
-import com.zentafen.security.pki.scep.PKIStatus;
-import com.zentafen.security.pki.scep.RecipientNonce;
-import com.zentafen.security.pki.scep.ScepSignedData;
-import com.zentafen.security.pki.scep.SenderNonce;
-import com.zentafen.security.pki.scep.TransactionID;
-import com.zentafen.security.pki.x501.Attribute;
-import com.zentafen.security.pki.x501.AttributeValue;
-import com.zentafen.security.pki.x509.Certificate;
+import kl.security.asn1.AsnInteger;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.Null;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.asn1.OctetString;
+import kl.security.asn1.Sequence;
+import kl.security.pki.pem2.CertificateRevocationList;
+import kl.security.pki.pkcs7.ContentInfo;
+import kl.security.pki.pkcs7.DigestAlgorithmIdentifier;
+import kl.security.pki.pkcs7.EnvelopedData;
+import kl.security.pki.pkcs7.ExtendedCertificateOrCertificate;
+import kl.security.pki.pkcs7.IssuerAndSerialNumber;
+import kl.security.pki.pkcs7.RecipientInfo;
+import kl.security.pki.pkcs7.SignedAndEnvelopedData;
+import kl.security.pki.pkcs7.SignedData;
+import kl.security.pki.pkcs7.SignerInfo;
+import kl.security.pki.pkcs7.SigningTime;
+import kl.security.pki.pkcs8.PrivateKeyInfo;
+import kl.security.pki.pkcs9.Identifiers;
+import kl.security.pki.scep.FailInfo;
+import kl.security.pki.scep.MessageType;
+import kl.security.pki.scep.PKIStatus;
+import kl.security.pki.scep.RecipientNonce;
+import kl.security.pki.scep.ScepSignedData;
+import kl.security.pki.scep.SenderNonce;
+import kl.security.pki.scep.TransactionID;
+import kl.security.pki.x501.Attribute;
+import kl.security.pki.x501.AttributeValue;
+import kl.security.pki.x509.Certificate;
 
 import java.io.Serializable;
 import java.math.BigInteger;
@@ -38,8 +38,9 @@ import java.security.PublicKey;
 import java.util.Date;
 import java.util.List;
 
-import koal.security.gb.BlobUtil;
-import koal.security.gb.SM2CipherStruct;
+import kl.security.util.BlobUtil;
+import kl.security.util.EasyBytes;
+import kl.security.util.SM2CipherStruct;
 
 /**
  * Subclasses supply digesting, encryption, signing and CRLs. This class only assembles the ASN.1
@@ -315,7 +316,7 @@ public abstract class ScepMsgGenerator implements Serializable {
 
         // transID
         Attribute transIDAttr = new Attribute("transID");
-        transIDAttr.getType().copy(com.zentafen.security.pki.scep.Identifiers.transId);
+        transIDAttr.getType().copy(kl.security.pki.scep.Identifiers.transId);
 
         AttributeValue transIDValue = new AttributeValue();
 
@@ -328,7 +329,7 @@ public abstract class ScepMsgGenerator implements Serializable {
 
         // messageType
         Attribute messageTypeAttr = new Attribute("messageType");
-        messageTypeAttr.getType().copy(com.zentafen.security.pki.scep.Identifiers.messageType);
+        messageTypeAttr.getType().copy(kl.security.pki.scep.Identifiers.messageType);
 
         AttributeValue messageTypeValue = new AttributeValue();
 
@@ -341,7 +342,7 @@ public abstract class ScepMsgGenerator implements Serializable {
 
         // pkiStatus
         Attribute pkiStatusAttr = new Attribute("pkiStatus");
-        pkiStatusAttr.getType().copy(com.zentafen.security.pki.scep.Identifiers.pkiStatus);
+        pkiStatusAttr.getType().copy(kl.security.pki.scep.Identifiers.pkiStatus);
 
         AttributeValue pkiStatusValue = new AttributeValue();
         PKIStatus status = new PKIStatus();
@@ -356,7 +357,7 @@ public abstract class ScepMsgGenerator implements Serializable {
         // failInfo
         if (!"0".equals(pkiStatus)) {
             Attribute failInfoAttr = new Attribute("failInfo");
-            failInfoAttr.getType().copy(com.zentafen.security.pki.scep.Identifiers.failInfo);
+            failInfoAttr.getType().copy(kl.security.pki.scep.Identifiers.failInfo);
 
             AttributeValue failInfoValue = new AttributeValue();
             FailInfo info = new FailInfo();
@@ -370,7 +371,7 @@ public abstract class ScepMsgGenerator implements Serializable {
         // senderNonce
 
         Attribute senderNonceAttr = new Attribute("senderNonce");
-        senderNonceAttr.getType().copy(com.zentafen.security.pki.scep.Identifiers.senderNonce);
+        senderNonceAttr.getType().copy(kl.security.pki.scep.Identifiers.senderNonce);
 
         AttributeValue senderNonceValue = new AttributeValue();
 
@@ -383,7 +384,7 @@ public abstract class ScepMsgGenerator implements Serializable {
         signerInfo.getAuthenticatedAttributes().addComponent(senderNonceAttr);
         // recipientNonce
         Attribute recipientNonceAttr = new Attribute("recipientNonce");
-        recipientNonceAttr.getType().copy(com.zentafen.security.pki.scep.Identifiers.recipientNonce);
+        recipientNonceAttr.getType().copy(kl.security.pki.scep.Identifiers.recipientNonce);
 
         AttributeValue recipientNonceValue = new AttributeValue();
         RecipientNonce recipient = new RecipientNonce();
@@ -398,12 +399,12 @@ public abstract class ScepMsgGenerator implements Serializable {
             // The algorithm written here follows isSM2 only. digestEncryptAlgo is passed to
             // signData but never recorded in the SignerInfo.
             signerInfo.getDigestEncryptionAlgorithm().getAlgorithm().copy(
-                    koal.security.gb.Identifiers.id_cn_gmj_algo_sm2_sign);
+                    kl.security.gb.Identifiers.id_cn_gmj_algo_sm2_sign);
             signerInfo.getDigestEncryptionAlgorithm().addComponent(new Null());
 
         } else {
             signerInfo.getDigestEncryptionAlgorithm().getAlgorithm().copy(
-                    com.zentafen.security.pki.pkcs1.Identifiers.rsaEncryption);
+                    kl.security.pki.pkcs1.Identifiers.rsaEncryption);
             signerInfo.getDigestEncryptionAlgorithm().addComponent(new Null());
         }
 
@@ -481,18 +482,18 @@ public abstract class ScepMsgGenerator implements Serializable {
      * are never mixed.
      */
     protected ObjectIdentifier id_signedData() {
-        return (isSM2 ? koal.security.gb.Identifiers.id_cn_gmj_std_base_security_msg_signedData
-                : com.zentafen.security.pki.pkcs7.Identifiers.signedData);
+        return (isSM2 ? kl.security.gb.Identifiers.id_cn_gmj_std_base_security_msg_signedData
+                : kl.security.pki.pkcs7.Identifiers.signedData);
     }
 
     protected ObjectIdentifier id_envelopedData() {
-        return (isSM2 ? koal.security.gb.Identifiers.id_cn_gmj_std_base_security_msg_envelopedData
-                : com.zentafen.security.pki.pkcs7.Identifiers.envelopedData);
+        return (isSM2 ? kl.security.gb.Identifiers.id_cn_gmj_std_base_security_msg_envelopedData
+                : kl.security.pki.pkcs7.Identifiers.envelopedData);
     }
 
     protected ObjectIdentifier id_data() {
-        return (isSM2 ? koal.security.gb.Identifiers.id_cn_gmj_std_base_security_msg_data
-                : com.zentafen.security.pki.pkcs7.Identifiers.data);
+        return (isSM2 ? kl.security.gb.Identifiers.id_cn_gmj_std_base_security_msg_data
+                : kl.security.pki.pkcs7.Identifiers.data);
     }
 
     protected byte[] parseEncryptedData2SM2CipherData(byte[] eccCipher) throws EncodeException {

@@ -1,6 +1,6 @@
 package com.zentafen.common.bridge.kmc;
 
-import com.zentafen.security.KoalSecurityException;
+import kl.security.KoalSecurityException;
 
 /**
  * Error type that carries a numeric error code; every constructor passes the code unchanged to the

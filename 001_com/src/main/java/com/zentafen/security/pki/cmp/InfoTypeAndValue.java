@@ -1,12 +1,12 @@
 package com.zentafen.security.pki.cmp;
 
-import com.zentafen.security.asn1.Any;
-import com.zentafen.security.asn1.AsnObject;
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.DecodeListener;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.asn1.Sequence;
-import com.zentafen.security.pki.crmf.CertId;
+import kl.security.asn1.Any;
+import kl.security.asn1.AsnObject;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.DecodeListener;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.asn1.Sequence;
+import kl.security.pki.crmf.CertId;
 
 /**
  * The CMP InfoTypeAndValue definition.
@@ -48,11 +48,11 @@ public class InfoTypeAndValue extends Sequence {
         this();
         setIdentifier(identifier); }
 
-    public com.zentafen.security.asn1.ObjectIdentifier getInfoType() {
+    public kl.security.asn1.ObjectIdentifier getInfoType() {
         return m_infoType;
     }
 
-    public com.zentafen.security.asn1.Any getInfoValue() {
+    public kl.security.asn1.Any getInfoValue() {
         return m_infoValue;
     }
 
@@ -66,33 +66,33 @@ public class InfoTypeAndValue extends Sequence {
         throws DecodeException {
         // Set inside the else-if condition below by the class lookup.
         Class contentClass = null;
-        com.zentafen.security.pki.custom.Identifiers.touch();
-        if (object.equals(com.zentafen.security.pki.custom.Identifiers.
+        kl.security.pki.custom.Identifiers.touch();
+        if (object.equals(kl.security.pki.custom.Identifiers.
                           id_koal_pki_cacertreq)) {
             // Each decode installs a fresh instance for the matched info type.
-            m_infoValue.setActual(new com.zentafen.security.pki.custom.CACertReq(
+            m_infoValue.setActual(new kl.security.pki.custom.CACertReq(
                 "caCertReq"));
         }
-        else if (object.equals(com.zentafen.security.pki.custom.Identifiers.
+        else if (object.equals(kl.security.pki.custom.Identifiers.
                                id_koal_pki_escrowReq)) {
-            m_infoValue.setActual(new com.zentafen.security.pki.custom.
+            m_infoValue.setActual(new kl.security.pki.custom.
                                   EscrowRequest("escrowRequest"));
         }
-        else if (object.equals(com.zentafen.security.pki.custom.Identifiers.
+        else if (object.equals(kl.security.pki.custom.Identifiers.
                                id_koal_pki_certRevReq)) {
-            m_infoValue.setActual(new com.zentafen.security.pki.custom.
+            m_infoValue.setActual(new kl.security.pki.custom.
                                   RecoverRequest("recoverRequest"));
         }
-        else if (object.equals(com.zentafen.security.pki.custom.Identifiers.
+        else if (object.equals(kl.security.pki.custom.Identifiers.
                                id_koal_pki_userInfo)) {
-            m_infoValue.setActual(new com.zentafen.security.pki.custom.UserInfo(
+            m_infoValue.setActual(new kl.security.pki.custom.UserInfo(
                 "userInfo"));
         }
-        else if (object.equals(com.zentafen.security.pki.crmf.Identifiers.
+        else if (object.equals(kl.security.pki.crmf.Identifiers.
                                id_regCtrl_oldCertID)) {
             m_infoValue.setActual(new CertId("certId"));
         }
-        else if ( (contentClass = com.zentafen.security.pki.custom.kmc.Identifiers.
+        else if ( (contentClass = kl.security.pki.custom.kmc.Identifiers.
                                findClass(object)) != null) {
             // The fixed identifiers above are checked first; the lookup table is the fallback. The
             // found class needs an accessible no-argument constructor.

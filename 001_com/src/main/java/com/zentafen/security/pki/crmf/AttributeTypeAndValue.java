@@ -1,13 +1,15 @@
 package com.zentafen.security.pki.crmf;
 
-import com.zentafen.security.asn1.Any;
-import com.zentafen.security.asn1.AsnObject;
-import com.zentafen.security.asn1.DecodeException;
-import com.zentafen.security.asn1.DecodeListener;
-import com.zentafen.security.asn1.ObjectIdentifier;
-import com.zentafen.security.asn1.Sequence;
-import com.zentafen.security.pki.custom.EntityType;
-import com.zentafen.security.pki.x509.SubjectPublicKeyInfo;
+import kl.security.asn1.Any;
+import kl.security.asn1.AsnObject;
+import kl.security.asn1.DecodeException;
+import kl.security.asn1.DecodeListener;
+import kl.security.asn1.ObjectIdentifier;
+import kl.security.asn1.Sequence;
+import kl.security.pki.crmf.CertId;
+import kl.security.pki.crmf.Identifiers;
+import kl.security.pki.custom.EntityType;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 /**
  * Sequence of an OID and a value whose ASN.1 type is chosen only after the OID has been decoded.
@@ -66,20 +68,20 @@ public class AttributeTypeAndValue extends Sequence {
    private void determineContentType(AsnObject oid) throws DecodeException {
       // Calling this forces the custom Identifiers class to initialise, so its OIDs hold their
       // values before the comparisons below.
-      com.zentafen.security.pki.custom.Identifiers.touch();
+      kl.security.pki.custom.Identifiers.touch();
       // Two Identifiers classes are mixed here: entityType and envelopPubKeyInfo come from the
       // custom package, oldCertID and protocolEncrKey from this package.
-      if (oid.equals(com.zentafen.security.pki.custom.Identifiers.id_regCtrl_entityType)) {
+      if (oid.equals(kl.security.pki.custom.Identifiers.id_regCtrl_entityType)) {
          m_value.setActual(new EntityType("entityType"));
       }
       else if (oid.equals(Identifiers.id_regCtrl_oldCertID)) {
          m_value.setActual(new CertId("certID"));
       }
-      else if (oid.equals(com.zentafen.security.pki.custom.Identifiers.id_regCtrl_envelopPubKeyInfo)) {
+      else if (oid.equals(kl.security.pki.custom.Identifiers.id_regCtrl_envelopPubKeyInfo)) {
     	  // Both key controls decode their value as SubjectPublicKeyInfo.
     	  m_value.setActual(new SubjectPublicKeyInfo("SubjectPublicKeyInfo"));
       }
-      else if (oid.equals(com.zentafen.security.pki.crmf.Identifiers.id_regCtrl_protocolEncrKey)) {
+      else if (oid.equals(kl.security.pki.crmf.Identifiers.id_regCtrl_protocolEncrKey)) {
     	  m_value.setActual(new SubjectPublicKeyInfo("SubjectPublicKeyInfo"));
       }
       else {

@@ -1,14 +1,15 @@
 package com.zentafen.security.provider.keystore;
 
-import com.zentafen.security.asn1.EncodeException;
-import com.zentafen.security.asn1.Null;
-import com.zentafen.security.pki.pkcs1.Identifiers;
-import com.zentafen.security.pki.pkcs8.PrivateKeyInfo;
-import com.zentafen.security.pki.pkcs8.Version;
-import com.zentafen.security.pki.x509.Certificate;
-import com.zentafen.security.pki.x509.RSAPrivateKey;
-import com.zentafen.security.provider.rsa.RSAPrivateKeyImpl;
-import com.zentafen.security.util.Base64;
+import kl.security.asn1.EncodeException;
+import kl.security.asn1.Null;
+import kl.security.pki.pkcs1.Identifiers;
+import kl.security.pki.pkcs8.PrivateKeyInfo;
+import kl.security.pki.pkcs8.Version;
+import kl.security.pki.x509.Certificate;
+import kl.security.pki.x509.RSAPrivateKey;
+import kl.security.provider.keystore.OldPrivteKey;
+import kl.security.provider.rsa.RSAPrivateKeyImpl;
+import kl.security.util.Base64;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -6,6 +6,10 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.spec.PBEParameterSpec;
 
+import kl.security.provider.pbe.AbstractPBEKeyConvertor;
+
+import static kl.security.provider.Util.fixByte;
+
 public class PKCS12KeyConvertor extends AbstractPBEKeyConvertor {
     private static final byte KEY_MATERIAL = 1;
     private static final byte IV = 2;

@@ -6,6 +6,8 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.spec.PBEParameterSpec;
 
+import kl.security.provider.pbe.AbstractPBEKeyConvertor;
+
 /**
  * Implements PKCS#5v1 key conversion with configurable hash algorithm.
  */

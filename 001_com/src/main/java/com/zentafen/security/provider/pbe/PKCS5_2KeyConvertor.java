@@ -1,10 +1,13 @@
 package com.zentafen.security.provider.pbe;
 
+import java.security.GeneralSecurityException;
 import java.security.Key;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
+import javax.crypto.Mac;
 import javax.crypto.spec.PBEParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import kl.security.provider.pbe.AbstractPBEKeyConvertor;
 
 /**
  * Implements PKCS#5v2 key conversion.
@@ -42,34 +45,35 @@ public class PKCS5_2KeyConvertor extends AbstractPBEKeyConvertor {
     }
 
     /**
-     * R = H(P || S || INT(blockIndex))
+     * U = HMAC(P, S || INT(blockIndex)), R = U
      * then, for each further iteration:
-     * R = R xor H(P || R)
+     * U = HMAC(P, U), R = R xor U
      *
      * Return R
      */
     private byte[] deriveBlock(byte[] password, byte[] salt, int iterationCount, int blockIndex) {
-        MessageDigest digest = null;
+        Mac mac = null;
 
         try {
-            digest = MessageDigest.getInstance(mHashAlgorithm);
-        } catch (NoSuchAlgorithmException e) {
+            mac = Mac.getInstance("Hmac" + mHashAlgorithm.replace("-", ""));
+            mac.init(new SecretKeySpec(password, mac.getAlgorithm()));
+        } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException("Can't find hash algorithm: " + mHashAlgorithm);
         }
 
-        digest.update(password);
-        digest.update(salt);
+        mac.update(salt);
 
-        digest.update((byte)((blockIndex >> 24) & 0xFF));
-        digest.update((byte)((blockIndex >> 16) & 0xFF));
-        digest.update((byte)((blockIndex >> 8) & 0xFF));
-        digest.update((byte)((blockIndex >> 0) & 0xFF));
+        mac.update((byte)((blockIndex >> 24) & 0xFF));
+        mac.update((byte)((blockIndex >> 16) & 0xFF));
+        mac.update((byte)((blockIndex >> 8) & 0xFF));
+        mac.update((byte)((blockIndex >> 0) & 0xFF));
 
-        byte[] result = digest.digest();
+        byte[] u = mac.doFinal();
+        byte[] result = u;
 
         for (int iteration = 1; iteration < iterationCount; iteration++) {
-            digest.update(password);
-            result = xor(result, digest.digest(result));
+            u = mac.doFinal(u);
+            result = xor(result, u);
         }
 
         return result;
