@@ -69,7 +69,7 @@ public class LdapConnectionPoolFactory {
     protected boolean _testWhileIdle = false;
 
 	private HashMap connectionPools = new HashMap();
-	private static LdapConnectionPoolFactory lcpf = new LdapConnectionPoolFactory();
+	private static LdapConnectionPoolFactory lcpf = null;
 	
 	public static LdapConnectionPoolFactory getInstance(){
 		if(null==lcpf){
@@ -94,7 +94,7 @@ public class LdapConnectionPoolFactory {
 		if(ldapConfigEntity!=null){
 			ObjectPool pool = (ObjectPool)this.connectionPools.get(ldapConfigEntity.getName());
 			if(pool==null){
-				lcpf.createPool(ldapConfigEntity);
+				createPool(ldapConfigEntity);
 			}
 		}
 	}
