@@ -241,11 +241,11 @@ public class Sm2DSASigner implements ECConstants {
 					k = k1;
 					break;
 				} else {
-					// 生成非零随机数k
+					// 生成[1, n-1]间的随机数k
 					int nBitLength = n.bitLength();
 					do {
 						k = new BigInteger(nBitLength, random);
-					} while (k.equals(ZERO));
+					} while (k.equals(ZERO) || k.compareTo(n) >= 0);
 				}
 			} while (k.equals(ZERO));
 
