@@ -84,6 +84,7 @@ public class FmSocket {
                 	 GloabObject.DeviceStatus[i]=1;
         		}            	 
             }catch(Exception e){
+            	GloabObject.socketSemaphore.release();
             	throw new FMException("Create Socket Connect Error");
             }
             GloabObject.initflag = true;

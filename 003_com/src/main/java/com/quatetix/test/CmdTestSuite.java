@@ -145,7 +145,7 @@ public class CmdTestSuite
         static {
 			// This static block runs after the field initializer, so this value replaces the first
 			// HOST.
-			HOST="192.168.0.239";
+			HOST=System.getProperty("quatetix.cmdtest.host", "192.168.0.239");
 		}
         static final int PORT = 8008;
         

@@ -7,7 +7,7 @@ import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
 
-import sun.misc.HexDumpEncoder;
+import com.dalverio.jce.provider.util.HexDumpEncoder;
 
 public class CipherService
 {

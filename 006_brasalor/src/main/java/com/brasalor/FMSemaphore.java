@@ -1,0 +1,30 @@
+package com.brasalor;
+
+/**
+ * Counting semaphore guarding the shared socket tables in GloabObject; acquire waits until a
+ * permit is free.
+ */
+public class FMSemaphore {
+	private int permits;
+
+	public FMSemaphore(int permits) {
+		this.permits = permits;
+	}
+
+	public synchronized void acquire() {
+		while (permits <= 0) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		permits--;
+	}
+
+	public synchronized void release() {
+		permits++;
+		notify();
+	}
+}

@@ -1,0 +1,42 @@
+package com.beltador.utils.scanner;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.JUnit4;
+
+import com.beltador.utils.scanner.criteria.ClassAnnotationCriteria;
+import com.beltador.utils.scanner.criteria.IPackageCriteria.Match;
+import com.beltador.utils.scanner.criteria.PackageNameCriteria;
+import com.beltador.utils.scanner.locater.ClasspathClassLocater;
+
+@RunWith(JUnit4.class)
+public class ClassScannerTest {
+
+	@Test
+	public void findsTheAnnotatedClassesOfAPackageOnTheClasspath() {
+		ClassScanner scanner = new ClassScanner();
+		scanner.addClassLocater(new ClasspathClassLocater());
+		scanner.addPackageCriteria(new PackageNameCriteria("com.beltador.utils.scanner"));
+		scanner.addClassCriteria(new ClassAnnotationCriteria(RunWith.class));
+		// A class reachable through two classpath entries is listed once per entry.
+		Set<Class<?>> found = new HashSet<Class<?>>(scanner.findClasses());
+		assertEquals(Collections.singleton(ClassScannerTest.class), found);
+	}
+
+	@Test
+	public void packageCriteriaMatchesThePackageItsChildrenAndParents() {
+		PackageNameCriteria criteria = new PackageNameCriteria("a.b");
+		assertEquals(Match.COMPLETE, criteria.fitsCriteria("a.b"));
+		assertEquals(Match.COMPLETE, criteria.fitsCriteria("a.b.c"));
+		assertEquals(Match.PARTIAL, criteria.fitsCriteria("a"));
+		assertEquals(Match.PARTIAL, criteria.fitsCriteria(""));
+		assertEquals(Match.NONE, criteria.fitsCriteria("a.bc"));
+		assertEquals(Match.NONE, criteria.fitsCriteria("x.a.b"));
+	}
+}
