@@ -18,7 +18,7 @@ import koal.common.emengine.impl.Pm233Engine;
 import koal.common.emengine.impl.Pzw353ECCEngine;
 import koal.common.emengine.impl.Pzw353RSAEngine;
 import koal.common.emengine.impl.SCESocketEngine;
-import koal.common.emengine.impl.SHJ0901BECCEngine;
+import koal.common.emengine.impl.shjecc.SHJ0901BECCEngine;
 import koal.common.emengine.impl.SHJ0901BRSAEngine;
 import koal.common.emengine.impl.SJJ1115ECCEngine;
 import koal.common.emengine.impl.SJJ1115RSAEngine;

@@ -240,7 +240,7 @@ public class Utils {
             SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
             spki.getAlgorithm().copy(ai);
             spki.setPublicKeyValue(bBuffer.array());
-            return ECKeyCreator.createECPublicKey(spki);
+            return ECKeyCreator.createECPublicKey(spki.encode());
         } else {
             throw new Exception("参数nativePubKeyBytes不能为空");
         }
