@@ -86,9 +86,8 @@ public class AsnCodecTest {
 		assertEquals("n\u00e4me", d.name.getValue());
 		assertEquals(1, d.extra.getComponentCount());
 		assertEquals(BigInteger.ONE, d.extra.getComponent(0).getValue());
+		// the ANY keeps its decoded data and gives it back on encode
 		assertArrayEquals(hex("0500"), d.body.getEncoded());
-		d.body.setActual(new Null());
-		d.body.decodeActual();
 		assertEquals(hex(der), hex(d.encode()));
 
 		// defaults left out, the implicit [4] present, the optional SEQUENCE OF absent

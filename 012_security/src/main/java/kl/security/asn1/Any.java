@@ -167,12 +167,13 @@ public class Any extends AbstractConstructedObject
      * Tells whether this component has the value configured as its default
      * value.
      *
-     * @return true when there is no actual or the actual has its default value
+     * @return true when there is neither an actual nor decoded data, or the actual has its default value
      */
     public boolean isDefaultValue()
     {
-        // An Any without an actual counts as holding its default value.
-        return mActual == null ? true : mActual.isDefaultValue();
+        // An Any without an actual counts as holding its default value unless it holds decoded data,
+        // which encode() gives back as it is.
+        return mActual == null ? getEncoded() == null : mActual.isDefaultValue();
     }
 
     /**

@@ -422,7 +422,7 @@ public class SJJ1115ECCEngine extends SJJ1115Engine {
     InitParams params = new InitParams();
     params.setEMPasswd("12345678");
     params.setCbcIV(Engine.iv);
-    params.setEMIp("192.168.40.81");
+    params.setEMIp(System.getProperty("sjj1115.host", "192.168.40.81"));
     params.setEMPort(8012);
     try {
       engine.initEngine(params);

@@ -344,7 +344,7 @@ public class SJJ1115RSAEngine extends SJJ1115Engine {
         params.setEMPasswd("12345678");
 
         params.setCbcIV(koal.common.emengine.Engine.iv);
-        params.setEMIp("192.168.40.81");
+        params.setEMIp(System.getProperty("sjj1115.host", "192.168.40.81"));
         params.setEMPort(8012);
 
         try {

@@ -34,10 +34,11 @@ public class HsmSession
         
 	}
 	public boolean isClosed() {
-        // After hsmSessionEnd the socket is null, so the flag answers without touching it.
+        // After hsmSessionEnd the socket is null, so the flag answers without touching it. A
+        // session that never connected has no socket and counts as closed.
         if(isClosed)
             return isClosed;
-	    return skSession.isClosed();
+	    return skSession == null || skSession.isClosed();
 	}
 	
 	public String GetMainIpConf()

@@ -399,7 +399,8 @@ public class Syj15Test {
 	 * run, and the session is already ended at that point.
 	 */
 	public static void main(String[] args) {
-		HsmSession hSession=new HsmSession("203.0.113.10", "203.0.113.10", 8107);
+		String sHost=System.getProperty("sjy15.host", "203.0.113.10");
+		HsmSession hSession=new HsmSession(sHost, sHost, 8107);
 		HsmApp hApp=new HsmApp();
 		//0.初始化Session
 		int nRet=hSession.GetLastError();

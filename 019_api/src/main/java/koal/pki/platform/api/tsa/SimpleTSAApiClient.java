@@ -1,6 +1,6 @@
 package koal.pki.platform.api.tsa;
 
-import com.zentafen.common.util.Base64;
+import kl.security.util.Base64;
 import com.zentafen.common.util.StringUtils;
 
 import java.math.BigInteger;
@@ -175,7 +175,7 @@ public class SimpleTSAApiClient {
 	}
 
 	public static void main(String[] args) throws ApiException {
-		String uri = "http://203.0.113.10:3028";
+		String uri = System.getProperty("kl.api.tsa.url", "http://203.0.113.10:3028");
 		SimpleTSAApiClient client = new SimpleTSAApiClient(uri);
 
 		String result = client.applyExt("SHA1", "this is a test tsa request");

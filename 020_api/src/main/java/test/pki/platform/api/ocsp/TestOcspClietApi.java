@@ -40,7 +40,7 @@ public class TestOcspClietApi {
 	public static void main(String[] args) throws Exception {
 		IOcspApi ocspclient = new OcspHandler();
 		// Port 3018 matches the OCSP_PORT default in OcspTestConfig.
-		ocspclient.initUri(new URI("http://203.0.113.10:3018"));
+		ocspclient.initUri(new URI(System.getProperty("kl.api.ocsp.url", "http://203.0.113.10:3018")));
 		OcspStatus status = ocspclient.query(b64TestCert);
 		System.out.println("直接使用B64证书字符串查询其状态,查询结果为(" + status.getName() + ")");
 

@@ -21,7 +21,7 @@ public class TestScsqClietApi {
 	public static void main(String[] args) throws Exception {
 		
 		SimpleCertStatusQueryHandler scsqClient = new SimpleCertStatusQueryHandler();
-		scsqClient.initUri(new URI("http://192.168.40.36:3018"));
+		scsqClient.initUri(new URI(System.getProperty("kl.api.scsq.url", "http://192.168.40.36:3018")));
 
 		byte[] derCert = Base64
 				.decode(b64TestCert.getBytes());

@@ -3,8 +3,8 @@ package test.pki.platform.api.ocsp.demo;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import kl.common.utils.ConsoleUtil;
-import kl.security.utils.Base64;
+import com.zentafen.common.util.ConsoleUtil;
+import kl.security.util.Base64;
 
 import koal.common.emengine.util.PEMFormatter;
 import koal.pki.platform.api.ex.ApiException;
