@@ -1,3 +1,4 @@
+// Part of the stand-in servers in stubs/ (OCSP, TSA, SCSQ), used by the tests; not part of the product.
 package stubs;
 
 import java.math.BigInteger;

@@ -1,3 +1,4 @@
+// Stand-in for the OCSP responder the OCSP client API queries; not part of the product (see README, stubs/).
 package stubs.ocsp;
 
 import java.io.Closeable;

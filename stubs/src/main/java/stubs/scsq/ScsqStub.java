@@ -1,3 +1,4 @@
+// Stand-in for the certificate-status-query (SCSQ) server the SCSQ client queries; not part of the product (see README, stubs/).
 package stubs.scsq;
 
 import java.io.Closeable;

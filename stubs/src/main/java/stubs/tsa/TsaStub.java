@@ -1,3 +1,4 @@
+// Stand-in for the time-stamp server (HTTP and TCP framing) the TSA clients use; not part of the product (see README, stubs/).
 package stubs.tsa;
 
 import java.io.Closeable;
