@@ -56,9 +56,9 @@ public class SJL22Engine extends FileEngine {
 
     public static int PAD_ID = 1;
 
-    private static final int ENC_ID = 0;
+    private static final int ENC_ID = 1;
 
-    private static final int DEC_ID = 1;
+    private static final int DEC_ID = 2;
 
     /**
      * 最大块长度 < 4k (4096),设置为 4000
