@@ -18,8 +18,9 @@ import org.junit.Test;
 
 /**
  * HsmApp frames its commands on an HsmSession to a loopback socket, copies the reply data into
- * the caller's buffer or returns the device's error status; ConversionRSArefKeyPair lays a key
- * pair out again for the RSAref readers.
+ * the caller's buffer or returns the device's error status (the receive error when the device
+ * closes without answering); ConversionRSArefKeyPair lays a key pair out again for the RSAref
+ * readers.
  */
 public class HsmAppTest {
 
@@ -63,6 +64,30 @@ public class HsmAppTest {
 			assertArrayEquals(new byte[] { HsmApp.CMD_SIGNATURE, 0, 8, 0, 3, 0, 0, 0, 3, 9, 8, 7 }, requests.get(0));
 			assertArrayEquals(new byte[] { HsmApp.CMD_VERIFY_SIGNATURE, 0, 6, 0, 3, 0, 0, 0, 4, 1, 2, 3, 4, 0, 3, 9, 8,
 					7 }, requests.get(1));
+		} finally {
+			session.hsmSessionEnd();
+			server.close();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void aDeviceClosingWithoutAnAnswerGivesTheReceiveError() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					s.getInputStream().read(new byte[64]);
+					s.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+		HsmSession session = new HsmSession("127.0.0.1", "127.0.0.1", server.getLocalPort());
+		try {
+			assertEquals(session.ERR_RECVFORM_HSM,
+					new HsmApp().Signature(session, 8, 1, 0, 3, null, new byte[] { 9, 8, 7 }, new byte[130]));
 		} finally {
 			session.hsmSessionEnd();
 			server.close();

@@ -130,7 +130,9 @@ public class HsmSession
 		int nTotalLen = 0;
 		byte[] byteLen = new byte[2];
 		try{
-			skSession.getInputStream().read(byteLen, 0, 2);
+			// the end of the stream before a length: the device closed without answering
+			if (skSession.getInputStream().read(byteLen, 0, 2) < 0)
+				throw new IOException();
 			this.nLastErr=0;
 		}
 		catch(IOException e)
