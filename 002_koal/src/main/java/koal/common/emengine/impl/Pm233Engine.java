@@ -73,6 +73,7 @@ public class Pm233Engine extends SJY15Engine {
 	@Override
 	public void initEngine(InitParams params) throws EMException
 	{		
+		initParams = params;
 		// Before initialization this only sets up the session factory; the work key is derived
 		// only once initialized is true, which only reinitEngine sets.
 		if(!initialized){			
@@ -96,6 +97,7 @@ public class Pm233Engine extends SJY15Engine {
 		// Cleared first and set again only after the work key is derived, so a failed reinit
 		// leaves the engine uninitialized.
 		initialized = false;
+		initParams = params;
 		HsmSessionPoolFactory hspl = HsmSessionPoolFactory.getInstance();
 		// The old pool is destroyed before a new one is built from params.
 		hspl.destroy();
