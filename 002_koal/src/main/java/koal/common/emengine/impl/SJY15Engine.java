@@ -606,7 +606,7 @@ public class SJY15Engine extends RSADefaultEngine {
         }
 
         try {
-            PKCS1SignaturePadding padding = new PKCS1SignaturePadding(1);
+            PKCS1SignaturePadding padding = new PKCS1SignaturePadding(hashBytes.length == 32 ? 4 : 1);
             byte[] paddingBytes = padding.encode(hashBytes, keyLength - 1);
             toBeSigned = new byte[keyLength];
             toBeSigned[0] = 0;
