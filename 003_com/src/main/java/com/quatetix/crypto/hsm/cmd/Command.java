@@ -21,6 +21,7 @@ import java.util.List;
 import koal.common.emengine.SymmAlgo;
 import koal.common.emengine.gb.HsmException;
 import koal.common.emengine.gb.HsmSocketException;
+import koal.common.emengine.util.BlobUtil;
 
 /**
  * 命令报文的构造与返回报文的解析（SJJ1012 加密机）。
@@ -422,7 +423,8 @@ public class Command implements ICommand {
 
 	public byte[] getGenKeyWithEPKECCRequestCmd(int bytesLength, byte[] x, byte[] y) {
 		return request(SWC_GEN_KEY_WITH_PUK, ByteUtil.int2bytes(EXTERNAL_KEY_INDEX), ByteUtil.int2bytes(KeyType.SGD_SM2_3),
-				ByteUtil.int2bytes(bytesLength * 8), new SM2refPublicKey(x, y).toByte());
+				ByteUtil.int2bytes(bytesLength * 8), new SM2refPublicKey(BlobUtil.fixedSizeTrimOrPaddingZero(x, 32),
+						BlobUtil.fixedSizeTrimOrPaddingZero(y, 32)).toByte());
 	}
 
 	public List<byte[]> parseGenKeyWithEPKECCReponse(byte[] data) throws HsmException {
