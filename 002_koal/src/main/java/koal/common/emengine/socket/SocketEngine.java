@@ -263,7 +263,7 @@ public abstract class SocketEngine implements Engine, Serializable {
 		}
 
 		/* 开始导出密钥对到缓存对象中 */
-		for (int i = starIndex; i < endIndex; i++) {
+		for (int i = starIndex; i <= endIndex; i++) {
 			KeyPair kp = null;
 			try {
 				kp = _SDF_exportKeyPair(i);
