@@ -92,10 +92,11 @@ public class SocketBiz extends Thread implements IHsmCommand {
 		}
 		int port = params.getEMPort();
 		String keyType = getKeyType(params);
-		// The pool configuration name gets "RSA" or "ECC" appended, so RSA and ECC instances built
-		// on the same socket implementation get distinct configurations.
-		final TcpConfig tc = new TcpConfig(socketImpl.getConnectPoolName() + keyType, port, connectNum, servers.length,
-				servers);
+		// The pool configuration name gets "RSA" or "ECC" and the device address appended, so RSA and
+		// ECC instances built on the same socket implementation, and instances for other devices, get
+		// distinct configurations.
+		final TcpConfig tc = new TcpConfig(socketImpl.getConnectPoolName() + keyType + ":" + ips + ":" + port, port,
+				connectNum, servers.length, servers);
 		final IIntergrityChecker checker = new SocketIntergrityChecker(socketImpl);
 		tpf = TcpConnectionPoolFactory.getInstance(tc, checker);
 		// This object is itself the shutdown hook thread, and run() executes at JVM exit. Runtime
