@@ -3,7 +3,7 @@ package koal.common.emengine.impl.shjecc;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 
-import koal.common.emengine.util.ArraysEx;
+import koal.common.emengine.util.BlobUtil;
 import kl.security.ec.asn1.ECDSASignature;
 
 public class ECCSignature {
@@ -59,14 +59,9 @@ public class ECCSignature {
         byte[] rBytes = r.toByteArray();
         byte[] sBytes = s.toByteArray();
         // BigInteger.toByteArray adds a leading zero byte when the top bit is set, which makes 33
-        // bytes; that sign byte is removed here.
-        if ((rBytes[0] == 0x0) && (rBytes.length > 32)) {
-            rBytes = ArraysEx.copyOfRange(rBytes, 1, rBytes.length - 1);
-        }
-        if ((sBytes[0] == 0x0) && (sBytes.length > 32)) {
-            sBytes = ArraysEx.copyOfRange(sBytes, 1, sBytes.length - 1);
-        }
-        // r and s together must fit in 64 bytes, else put throws BufferOverflowException.
+        // bytes, and gives fewer than 32 bytes for a small value; each is set to 32 bytes here.
+        rBytes = BlobUtil.fixedSizeTrimOrPaddingZero(rBytes, 32);
+        sBytes = BlobUtil.fixedSizeTrimOrPaddingZero(sBytes, 32);
         buffer.put(rBytes);
         buffer.put(sBytes);
         byte[] valueBytes = buffer.array();
