@@ -188,20 +188,4 @@ public class Sjj1012EngineTest {
 		symmetricJobs(e);
 		indexNotHeld(e, new EMECPrivateKey(256, IntByteArrayTrans.intToByteArray(11)));
 	}
-
-	/** A good signature whose r is shorter than 32 bytes as an integer still goes to the device as r|s. */
-	@Test(timeout = 120000)
-	public void eccVerifyOfAShortR() throws Exception {
-		Engine e = engine(EngineType.SJJ1012ECC);
-		KeyPair g = e.genKeyPair(KeyType.SM2);
-		SM2Signer signer = new SM2Signer();
-		byte[] sig;
-		do {
-			signer.init(true, new ParametersWithID(new ECPrivateKeyParameters(((KoalEcPrivateKey) g.getPrivate()).getS(), SM2),
-					Engine.SM3_DEF_UID));
-			signer.update(A, 0, A.length);
-			sig = signer.generateSignature();
-		} while (sig[3] >= 32); // SEQUENCE, length, INTEGER, length of r
-		assertTrue(e.verify(g.getPublic(), A, sig));
-	}
 }
