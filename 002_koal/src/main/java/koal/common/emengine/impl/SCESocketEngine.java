@@ -76,8 +76,6 @@ public class SCESocketEngine extends ECFileEngine {
 
     private Map<String, KeyPair> mapAllKeyPair = new HashMap<String, KeyPair>();
 
-    private InitParams m_params;
-
     /** 对称运算时每次发送给加密机的分块大小 */
     public final static int BLOCK_SIZE = 256;
 
@@ -104,6 +102,7 @@ public class SCESocketEngine extends ECFileEngine {
     @Override
     public synchronized void reinitEngine( InitParams params ) throws EMException {
         bInitialized = false;
+        m_params = params;
         poolFactory.initialize( params, true );
         bInitialized = true;
     }
