@@ -142,6 +142,7 @@ public class AbcEMPlatformEngine extends RSADefaultEngine {
 		Properties empProps = new Properties();
 		empProps.load(new ByteArrayInputStream(propsBytes));
 		
+		EMP_SEQ_TABLE.clear();
 		// ** 获取序列号
 		String empKeyPairSeqNos = empProps.getProperty("emp_keypairs_seqno");
 		if (!StringUtils.isBlank(empKeyPairSeqNos)){
