@@ -668,7 +668,7 @@ public class SJY42Socket implements Serializable
                     + pubkeyAttributes.getLength()
                     + prikeyAttributes.getLength()
                     );
-            command.putInt(32 + mechanism.getLength()
+            command.putInt(36 + mechanism.getLength()
                     + pubkeyAttributes.getLength()
                     + prikeyAttributes.getLength());
             command.put(SJY42Socket.CMD_GENERATE_KEYPAIR);
