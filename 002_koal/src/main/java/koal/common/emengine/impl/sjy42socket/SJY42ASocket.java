@@ -831,7 +831,7 @@ public class SJY42ASocket extends SJY42Socket {
 	}
 
 	public byte[] rsa_privateKeyOperation(int keyIndex, byte[] prvKeyBytes, int prvKeyType, byte[] beCipheredBytes) throws Exception {
-		assert (prvKeyBytes != null && keyIndex == NOUSE_KEY_INDEX);
+		assert ((prvKeyBytes != null) == (keyIndex == NOUSE_KEY_INDEX));
 
 		HemConnection hc = getHemConnection();
 
@@ -955,7 +955,7 @@ public class SJY42ASocket extends SJY42Socket {
 	}
 
 	public byte[] ecc_privateKeyOperation(int keyIndex, byte[] prvKeyBytes, int prvKeyType, byte[] beCipheredBytes) throws EMException {
-		assert (prvKeyBytes != null && keyIndex == NOUSE_KEY_INDEX);
+		assert ((prvKeyBytes != null) == (keyIndex == NOUSE_KEY_INDEX));
 
 		HemConnection hc = getHemConnection();
 
