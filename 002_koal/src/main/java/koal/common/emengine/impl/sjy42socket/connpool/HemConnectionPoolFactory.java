@@ -76,8 +76,8 @@ public class HemConnectionPoolFactory{
         try {
             HemConnectionPoolFactory hcpf = hcpfs.get(hemType);
             if (hcpf != null) {
-                destoryPool();
-                hcpf = null;
+                hcpf.destoryPool();
+                hcpfs.remove(hemType);
             }
         } catch (Exception e) {
         }
