@@ -3,19 +3,17 @@ package koal.common.emengine.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.security.KeyPair;
+import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 
-import koal.common.emengine.EMException;
-import koal.common.emengine.EMRSAPrivateKey;
 import koal.common.emengine.Engine;
+import koal.common.emengine.EngineFactory;
 import koal.common.emengine.EngineTestSupport;
 import koal.common.emengine.EngineType;
-import koal.common.emengine.ErrorCode;
-import koal.common.emengine.util.IntByteArrayTrans;
+import koal.common.emengine.InitParams;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -64,30 +62,24 @@ public class FileEngineKeySizeTest {
 	}
 
 	/**
-	 * Without the OpenSSL native library the store keys fail the engine's sign/verify check, so
-	 * no key pair is handed out; signing with a store key reports the missing provider.
+	 * Store keys are signed by the OpenSSL library (the stand-in of stubs/native) from their PEM files, so every
+	 * stored pair passes the engine's check; other keys are signed in software.
 	 */
 	@Test
-	public void opensslSigningNeedsItsNativeLibrary() throws Exception {
+	public void opensslSignsWithEveryStoredPair() throws Exception {
 		File dir = tmp.newFolder("openssl");
-		Engine engine = FileEngineOpenssl.getInstance();
-		engine.reinitEngine(EngineTestSupport.params(EngineType.FILE2048OPENSSL, dir, null, 0));
-		try {
-			engine.getKeyPair(0);
-			fail("store key pairs cannot pass the check without OpenSSL");
-		} catch (EMException e) {
-			assertEquals(ErrorCode.KM_EM_ARGUES_ILLEGAL.getCode(), e.getErrorCode());
+		InitParams params = EngineTestSupport.params(EngineType.FILE2048OPENSSL, dir, null, 2);
+		EngineFactory.updateEngine(params);
+		Engine engine = EngineFactory.getEngineEx(params);
+		for (int i = 0; i <= 2; i++) {
+			KeyPair kp = engine.getKeyPair(i);
+			Signature jdk = Signature.getInstance("SHA256withRSA");
+			jdk.initVerify(kp.getPublic());
+			jdk.update(TEXT);
+			assertTrue(jdk.verify(engine.sign(kp.getPrivate(), TEXT, "SHA256WithRSA")));
+			assertTrue(new File(dir, "FileEngineOpenssl_" + i + ".pem").isFile());
 		}
 		KeyPair soft = engine.genKeyPair(2048);
-		EMRSAPrivateKey storeKey = new EMRSAPrivateKey(2048, ((RSAPublicKey) soft.getPublic()).getModulus(),
-				IntByteArrayTrans.intToByteArray(0), soft.getPrivate());
-		try {
-			engine.sign(storeKey, TEXT);
-			fail("no OpenSSL library is loaded");
-		} catch (EMException e) {
-			assertEquals(ErrorCode.EM_LACK_PROVIDER.getCode(), e.getErrorCode());
-		}
-		assertTrue(new File(dir, "FileEngineOpenssl_0.pem").isFile());
 		assertTrue(engine.verify(soft.getPublic(), TEXT, engine.sign(soft.getPrivate(), TEXT)));
 	}
 }

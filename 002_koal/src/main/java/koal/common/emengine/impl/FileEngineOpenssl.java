@@ -12,6 +12,7 @@ import koal.common.emengine.ErrorCode;
 import koal.common.emengine.util.Base64;
 import koal.common.emengine.util.IOStreamUtils;
 import koal.common.emengine.util.IntByteArrayTrans;
+import koal.common.emengine.util.NativeLibLoader;
 import koal.common.emengine.util.OpenSSLUtil;
 import koal.common.emengine.util.PEMFormatter;
 import koal.common.jni.utils.ReturnByteArray;
@@ -19,7 +20,7 @@ import koal.common.jni.utils.ReturnByteArray;
 /**
  * 文件密钥库引擎（RSA-2048，OpenSSL 签名）：使用 FileEngine2048 的密钥库，密钥库私钥的签名交给
  * OpenSSL 本地库（OpenSSLUtil）按私钥文件完成；私钥文件为密钥库目录中的 PKCS#8 PEM 文件，首次签名时写出。
- * OpenSSLUtil 的本地库须由调用方先行加载，未加载时签名报错。其余运算与 FileEngine2048 相同。
+ * 首次签名时加载 OpenSSLUtil 的本地库，无法加载时签名报错。其余运算与 FileEngine2048 相同。
  */
 public class FileEngineOpenssl extends FileEngine2048 {
 
@@ -28,6 +29,10 @@ public class FileEngineOpenssl extends FileEngine2048 {
 
 	/** 本地私钥句柄长度 */
 	private static final int KEY_HANDLE_LEN = 8;
+
+	private static final String LIBRARY_NAME = "OpenSSLUtil";
+
+	private static boolean libraryLoaded = false;
 
 	private static final FileEngineOpenssl engine = new FileEngineOpenssl();
 
@@ -58,6 +63,10 @@ public class FileEngineOpenssl extends FileEngine2048 {
 		}
 		String keyPath = prvKeyFile((EMRSAPrivateKey) prvKey);
 		try {
+			if (!libraryLoaded) {
+				NativeLibLoader.load("koal/common/emengine/util", LIBRARY_NAME);
+				libraryLoaded = true;
+			}
 			ReturnByteArray handle = new ReturnByteArray(KEY_HANDLE_LEN);
 			OpenSSLUtil._jni_LoadPrvKey(keyPath, handle);
 			byte[] keyHandle = handle.valuesWithCopy();
