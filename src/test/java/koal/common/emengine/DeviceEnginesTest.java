@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.util.HashSet;
 import java.util.Set;
@@ -16,8 +15,8 @@ import koal.common.emengine.util.IntByteArrayTrans;
 
 /**
  * Each device engine family, reached through EngineFactory and pointed at a loopback port where
- * nothing listens (or with its native library absent), ends in its own error at its socket, JNI or
- * driver call.
+ * nothing listens (or without its card driver or configuration), ends in its own error at its socket
+ * or driver call. The JNI engines with a stand-in library are in NativeEnginesTest.
  */
 public class DeviceEnginesTest {
 
@@ -99,20 +98,11 @@ public class DeviceEnginesTest {
 	}
 
 	@Test(timeout = 60000)
-	public void shj0901bEnginesFailAtSocketAndLibrary() throws Exception {
+	public void shj0901bEnginesFailAtSocketAndConfig() throws Exception {
 		String msg = genKeyPairFails(EngineFactory.getEngine(params(EngineType.SHJ0901BRSA))).getMessage();
 		assertTrue(msg, msg.contains("Connection refused"));
 		msg = initFails(EngineType.SHJ0901BECC).getMessage();
 		assertTrue(msg, msg.contains("没有设置加密机配置文件"));
-		InitParams ecc = params(EngineType.SHJ0901BECC);
-		File cfg = File.createTempFile("shjecc", ".cfg");
-		cfg.deleteOnExit();
-		ecc.setEMConfigFile(cfg.getAbsolutePath());
-		try {
-			EngineFactory.getEngine(ecc);
-			fail("SHJ0901BECC initialised without its native library");
-		} catch (UnsatisfiedLinkError e) {
-		}
 	}
 
 	/** Engines found by the class-path scan; a type no scanned class answers is unknown. */
@@ -128,17 +118,9 @@ public class DeviceEnginesTest {
 		}
 	}
 
-	/** JNI and card engines: the native library or the card driver is not on this machine. */
+	/** The SJK1219 card engines: the card driver (kernel module) is not on this machine. */
 	@Test(timeout = 60000)
-	public void jniEnginesStopAtTheirNativeLayer() throws Exception {
-		for (EngineType type : new EngineType[] { EngineType.SJY15_V_1_0, EngineType.SJK1014RSA,
-				EngineType.SJK1014ECC }) {
-			try {
-				EngineFactory.getEngine(params(type));
-				fail(type + " initialised without its native library");
-			} catch (UnsatisfiedLinkError e) {
-			}
-		}
+	public void sjk1219EnginesStopAtTheirDriverCheck() throws Exception {
 		for (EngineType type : new EngineType[] { EngineType.SJK1219RSA, EngineType.SJK1219ECC }) {
 			try {
 				EngineFactory.getEngine(params(type));

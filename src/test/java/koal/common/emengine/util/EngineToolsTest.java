@@ -20,9 +20,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * EngineTools started as a program with engine type 0 (File), answering its prompts one line at a
- * time: sign, verify the signature and a changed text, verify a certificate against its CA, and a
- * wrong menu entry.
+ * EngineTools started as a program, answering its prompts one line at a time. With engine type 0
+ * (File): sign, verify the signature and a changed text, verify a certificate against its CA, and a
+ * wrong menu entry; with type 5: sign and verify with two key indexes.
  */
 public class EngineToolsTest {
 
@@ -63,19 +63,12 @@ public class EngineToolsTest {
 		return new String(Base64.encode(der));
 	}
 
-	@Test
-	public void fileEngineMenu() throws Exception {
-		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-		gen.initialize(2048);
-		KeyPair caKeys = gen.generateKeyPair();
-		KeyPair userKeys = gen.generateKeyPair();
-		String caCert = b64Cert("CN=Test CA", caKeys, "CN=Test CA", caKeys);
-		String userCert = b64Cert("CN=User", userKeys, "CN=Test CA", caKeys);
-
-		File store = tmp.newFolder("store");
+	/** Starts EngineTools and answers its questions for the engine type, host and port. */
+	private void start(String type, File store) throws Exception {
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Dkoal.keystore.path=" + store.getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
-				EngineTools.class.getName());
+				"-Dkoal.keystore.path=" + store.getAbsolutePath(),
+				"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp",
+				System.getProperty("java.class.path"), EngineTools.class.getName());
 		pb.redirectErrorStream(true);
 		process = pb.start();
 		final InputStream out = process.getInputStream();
@@ -91,37 +84,72 @@ public class EngineToolsTest {
 			}
 		};
 		reader.start();
-		try {
-			answer("加密机类型: ", "0");
-			answer("忽略): ", "");
-			answer("忽略): ", "");
-			answer("Please choose: ", "1");
-			answer("原文: ", "hello world");
-			answer("密钥对索引: ", "0");
-			expect("签名数据: ");
-			int start = pos;
-			expect("\n");
-			String signature = output.substring(start, pos).trim();
+		answer("加密机类型: ", type);
+		answer("忽略): ", "");
+		answer("忽略): ", "");
+	}
 
-			answer("Please choose: ", "2");
-			answer("原文: ", "hello world");
-			answer("密钥对索引: ", "0");
-			answer("签名数据: ", signature);
-			expect("验签结果: true");
-			answer("Please choose: ", "2");
-			answer("原文: ", "hello world!");
-			answer("密钥对索引: ", "0");
-			answer("签名数据: ", signature);
-			expect("验签结果: false");
+	private String sign(String text, String index) throws Exception {
+		answer("Please choose: ", "1");
+		answer("原文: ", text);
+		answer("密钥对索引: ", index);
+		expect("签名数据: ");
+		int start = pos;
+		expect("\n");
+		return output.substring(start, pos).trim();
+	}
+
+	private void verify(String text, String index, String signature, boolean result) throws Exception {
+		answer("Please choose: ", "2");
+		answer("原文: ", text);
+		answer("密钥对索引: ", index);
+		answer("签名数据: ", signature);
+		expect("验签结果: " + result);
+	}
+
+	private void exit() throws Exception {
+		answer("Please choose: ", "0");
+		assertTrue(process.waitFor(30, TimeUnit.SECONDS));
+		assertEquals(0, process.exitValue());
+	}
+
+	@Test
+	public void fileEngineMenu() throws Exception {
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(2048);
+		KeyPair caKeys = gen.generateKeyPair();
+		KeyPair userKeys = gen.generateKeyPair();
+		String caCert = b64Cert("CN=Test CA", caKeys, "CN=Test CA", caKeys);
+		String userCert = b64Cert("CN=User", userKeys, "CN=Test CA", caKeys);
+
+		try {
+			start("0", tmp.newFolder("store"));
+			String signature = sign("hello world", "0");
+			verify("hello world", "0", signature, true);
+			verify("hello world!", "0", signature, false);
 			answer("Please choose: ", "3");
 			answer("用户证书: ", userCert);
 			answer("CA证书: ", caCert);
 			expect("验签结果: true");
 			answer("Please choose: ", "x");
 			expect("输入选择错误");
-			answer("Please choose: ", "0");
-			assertTrue(process.waitFor(30, TimeUnit.SECONDS));
-			assertEquals(0, process.exitValue());
+			exit();
+		} finally {
+			process.destroy();
+		}
+	}
+
+	/** Type 5, SJY15 V1.0, over its stand-in native library (stubs/native): two texts with two key indexes. */
+	@Test
+	public void sjy15v10Menu() throws Exception {
+		try {
+			start("5", tmp.getRoot());
+			String first = sign("first text", "0");
+			String second = sign("second text", "7");
+			verify("first text", "0", first, true);
+			verify("second text", "7", second, true);
+			verify("first text", "7", first, false);
+			exit();
 		} finally {
 			process.destroy();
 		}
