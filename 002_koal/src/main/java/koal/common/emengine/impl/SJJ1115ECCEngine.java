@@ -422,6 +422,7 @@ public class SJJ1115ECCEngine extends SJJ1115Engine {
     InitParams params = new InitParams();
     params.setEMPasswd("12345678");
     params.setCbcIV(Engine.iv);
+    params.setSm3_UID(Engine.SM3_DEF_UID);
     params.setEMIp(System.getProperty("sjj1115.host", "192.168.40.81"));
     params.setEMPort(8012);
     try {
