@@ -2,6 +2,7 @@ package com.dalverio.jce.provider;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,7 +13,9 @@ import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.ProviderException;
+import java.security.SecureRandom;
 import java.security.Security;
+import java.security.Signature;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.ECFieldFp;
@@ -21,16 +24,21 @@ import java.security.spec.ECParameterSpec;
 import java.security.spec.EllipticCurve;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
+import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.junit.After;
 import org.junit.Test;
 
+import com.dalverio.jce.provider.ecc.EcPrivateKey;
 import com.dalverio.jce.provider.ecc.EcPublicKey;
 import com.dalverio.jce.provider.ecc.Field;
 import com.dalverio.jce.provider.hsmcsp.CipherService;
@@ -38,6 +46,8 @@ import com.dalverio.jce.provider.hsmcsp.DASocketService;
 import com.dalverio.jce.provider.hsmcsp.GeneralException;
 import com.dalverio.jce.provider.key.RawSecretKey;
 import com.dalverio.jce.provider.util.DaGenRsaKey;
+
+import stubs.device.da.DaDeviceStub;
 
 public class DAJCETest {
 
@@ -109,14 +119,8 @@ public class DAJCETest {
 
 	@Test
 	public void ecPublicKeyIsEncodedAsSubjectPublicKeyInfo() throws Exception {
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
-		kpg.initialize(new ECGenParameterSpec("secp256r1"));
-		ECPublicKey jdk = (ECPublicKey) kpg.generateKeyPair().getPublic();
-		ECParameterSpec p = jdk.getParams();
-		BigInteger prime = ((ECFieldFp) p.getCurve().getField()).getP();
-		ECParameterSpec spec = new ECParameterSpec(new EllipticCurve(new Field(prime, 7), p.getCurve().getA(),
-				p.getCurve().getB()), p.getGenerator(), p.getOrder(), p.getCofactor());
-		EcPublicKey key = new EcPublicKey(spec, jdk.getW().getAffineX(), jdk.getW().getAffineY());
+		ECPublicKey jdk = (ECPublicKey) ecKeyPair().getPublic();
+		EcPublicKey key = new EcPublicKey(deviceSpec(jdk), jdk.getW().getAffineX(), jdk.getW().getAffineY());
 
 		SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(key.getEncoded());
 		assertEquals("1.2.840.10045.2.1", info.getAlgorithm().getAlgorithm().getId());
@@ -125,6 +129,64 @@ public class DAJCETest {
 		assertEquals(65, point.length);
 		assertEquals(4, point[0]);
 		assertEquals(jdk.getW().getAffineX(), new BigInteger(1, java.util.Arrays.copyOfRange(point, 1, 33)));
+	}
+
+	private static KeyPair ecKeyPair() throws Exception {
+		KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
+		kpg.initialize(new ECGenParameterSpec("secp256r1"));
+		return kpg.generateKeyPair();
+	}
+
+	/** The key's curve, with the provider's Field (curve number 7) that the device structures need. */
+	private static ECParameterSpec deviceSpec(ECPublicKey jdk) {
+		ECParameterSpec p = jdk.getParams();
+		BigInteger prime = ((ECFieldFp) p.getCurve().getField()).getP();
+		return new ECParameterSpec(new EllipticCurve(new Field(prime, 7), p.getCurve().getA(), p.getCurve().getB()),
+				p.getGenerator(), p.getOrder(), p.getCofactor());
+	}
+
+	@Test(timeout = 60000)
+	public void randomKeysCiphersAndSignaturesComeFromTheDevice() throws Exception {
+		Security.addProvider(new DAJCE());
+		try (DaDeviceStub device = new DaDeviceStub(0)) {
+			System.setProperty(DASocketService.HOST_PROPERTY, "127.0.0.1");
+			System.setProperty(DASocketService.PORT_PROPERTY, String.valueOf(device.getPort()));
+			byte[] random = new byte[32];
+			SecureRandom.getInstance("TrueRandom", "DAJCE").nextBytes(random);
+			assertFalse(Arrays.equals(new byte[32], random));
+
+			byte[] plain = "plain text for the cipher device".getBytes();
+			SecretKey key = KeyGenerator.getInstance("SSF33", "DAJCE").generateKey();
+			Cipher cipher = Cipher.getInstance("SSF33", "DAJCE");
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			byte[] encrypted = cipher.doFinal(plain);
+			assertEquals(48, encrypted.length);
+			cipher.init(Cipher.DECRYPT_MODE, key);
+			assertArrayEquals(plain, cipher.doFinal(encrypted));
+			key = KeyGenerator.getInstance("SCB2", "DAJCE").generateKey();
+			cipher = Cipher.getInstance("SCB2/CBC/PKCS5Padding", "DAJCE");
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			encrypted = cipher.doFinal(plain);
+			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(cipher.getIV()));
+			assertArrayEquals(plain, cipher.doFinal(encrypted));
+
+			KeyPair kp = ecKeyPair();
+			ECPublicKey jdk = (ECPublicKey) kp.getPublic();
+			BigInteger x = jdk.getW().getAffineX();
+			BigInteger y = jdk.getW().getAffineY();
+			Signature signature = Signature.getInstance("SM3withECC", "DAJCE");
+			signature.initSign(new EcPrivateKey(deviceSpec(jdk), x, y, ((ECPrivateKey) kp.getPrivate()).getS()));
+			signature.update(plain);
+			byte[] sig = signature.sign();
+			EcPublicKey pub = new EcPublicKey(deviceSpec(jdk), x, y);
+			signature.initVerify(pub);
+			signature.update(plain);
+			assertTrue(signature.verify(sig));
+			sig[0] ^= 1;
+			signature.initVerify(pub);
+			signature.update(plain);
+			assertFalse(signature.verify(sig));
+		}
 	}
 
 	@Test
