@@ -6,11 +6,14 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The TCP side of the device stand-ins: listens on the loopback address and hands each accepted
  * connection to a {@link Protocol} on a thread of its own, which reads the device's requests and
- * writes its replies until the client closes the connection.
+ * writes its replies until the client closes the connection. Closing the server drops the open
+ * connections too, as a device that goes away.
  */
 public class DeviceServer implements Closeable {
 
@@ -23,6 +26,7 @@ public class DeviceServer implements Closeable {
 
 	private final ServerSocket server;
 	private final Protocol protocol;
+	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 
 	/**
 	 * Listens on 127.0.0.1:port (0 picks a free port) and accepts on a thread of its own.
@@ -42,6 +46,9 @@ public class DeviceServer implements Closeable {
 	@Override
 	public void close() throws IOException {
 		server.close();
+		for (Socket s : connections) {
+			s.close();
+		}
 	}
 
 	/**
@@ -67,10 +74,13 @@ public class DeviceServer implements Closeable {
 	}
 
 	private void serve(Socket s) {
+		connections.add(s);
 		try (Socket socket = s) {
 			protocol.serve(socket);
 		} catch (Exception e) {
 			// the client went away, or sent what this stand-in can't read
+		} finally {
+			connections.remove(s);
 		}
 	}
 }

@@ -18,7 +18,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -89,7 +88,6 @@ public class Shj0901bStub implements Closeable {
 	private final byte[] password;
 	private final Map<Integer, KeyPair> rsaKeys = new HashMap<Integer, KeyPair>();
 	private final Map<Integer, AsymmetricCipherKeyPair> sm2Keys = new HashMap<Integer, AsymmetricCipherKeyPair>();
-	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 	private final DeviceServer server;
 
 	public Shj0901bStub(int port, String password) throws Exception {
@@ -105,49 +103,40 @@ public class Shj0901bStub implements Closeable {
 		return server.getPort();
 	}
 
-	/** Stops listening and drops the open connections, as a device going away would. */
 	@Override
 	public void close() throws IOException {
 		server.close();
-		for (Socket s : connections) {
-			s.close();
-		}
 	}
 
 	private void serve(Socket socket) throws Exception {
-		connections.add(socket);
 		socket.setOOBInline(true);
 		DataInputStream in = new DataInputStream(socket.getInputStream());
 		OutputStream out = socket.getOutputStream();
 		// what this connection holds: access rights granted, session keys imported
 		Set<Integer> rights = new HashSet<Integer>();
 		Map<Integer, byte[]> sessionKeys = new HashMap<Integer, byte[]>();
-		try {
-			while (true) {
-				int b = in.read();
-				while (b == 0xff) {
-					b = in.read();
-				}
-				if (b < 0) {
-					return;
-				}
-				byte[] request = new byte[(b << 8) | in.readUnsignedByte()];
-				in.readFully(request);
-				byte[] reply;
-				try {
-					reply = answer(request, rights, sessionKeys);
-				} catch (RuntimeException e) {
-					reply = fail(ERR_DATA);
-				}
-				byte[] frame = new byte[2 + reply.length];
-				frame[0] = (byte) (reply.length >> 8);
-				frame[1] = (byte) reply.length;
-				System.arraycopy(reply, 0, frame, 2, reply.length);
-				out.write(frame);
-				out.flush();
+		while (true) {
+			int b = in.read();
+			while (b == 0xff) {
+				b = in.read();
 			}
-		} finally {
-			connections.remove(socket);
+			if (b < 0) {
+				return;
+			}
+			byte[] request = new byte[(b << 8) | in.readUnsignedByte()];
+			in.readFully(request);
+			byte[] reply;
+			try {
+				reply = answer(request, rights, sessionKeys);
+			} catch (RuntimeException e) {
+				reply = fail(ERR_DATA);
+			}
+			byte[] frame = new byte[2 + reply.length];
+			frame[0] = (byte) (reply.length >> 8);
+			frame[1] = (byte) reply.length;
+			System.arraycopy(reply, 0, frame, 2, reply.length);
+			out.write(frame);
+			out.flush();
 		}
 	}
 

@@ -17,8 +17,6 @@ import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAKeyGenParameterSpec;
 import java.util.Arrays;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.macs.CMac;
@@ -65,7 +63,6 @@ public class Sjl22Stub implements Closeable, DeviceServer.Protocol {
 	private final KeyPair[] slots = new KeyPair[SLOTS];
 	private final byte[] storageKey = new byte[16];
 	private final SecureRandom random = new SecureRandom();
-	private final Set<Socket> connections = ConcurrentHashMap.newKeySet();
 	private final DeviceServer server;
 
 	public Sjl22Stub(int port) throws Exception {
@@ -80,20 +77,13 @@ public class Sjl22Stub implements Closeable, DeviceServer.Protocol {
 		return server.getPort();
 	}
 
-	/**
-	 * Stops listening and drops the open connections, as a device that goes away.
-	 */
 	@Override
 	public void close() throws IOException {
 		server.close();
-		for (Socket s : connections) {
-			s.close();
-		}
 	}
 
 	@Override
 	public void serve(Socket socket) throws Exception {
-		connections.add(socket);
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			OutputStream out = socket.getOutputStream();
@@ -110,8 +100,6 @@ public class Sjl22Stub implements Closeable, DeviceServer.Protocol {
 			}
 		} catch (EOFException e) {
 			// the client closed
-		} finally {
-			connections.remove(socket);
 		}
 	}
 
