@@ -34,11 +34,11 @@ import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.math.ec.ECAlgorithms;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
 
 import stubs.device.DeviceServer;
+import stubs.device.Sm2DigestSigner;
 
 /**
  * Stands in for the SHJ0901B device as its socket clients (impl/shj0901bsocket/SJH0901BSocket and
@@ -365,22 +365,7 @@ public class Shj0901bStub implements Closeable {
 		if (dataLength != 32) {
 			return fail(ERR_DATA);
 		}
-		BigInteger e = new BigInteger(1, bytes(body, 32));
-		BigInteger n = SM2.getN();
-		while (true) {
-			BigInteger k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), random);
-			BigInteger r = e.add(SM2.getG().multiply(k).normalize().getAffineXCoord().toBigInteger()).mod(n);
-			if (r.signum() == 0 || r.add(k).equals(n)) {
-				continue;
-			}
-			BigInteger s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
-			if (s.signum() != 0) {
-				ByteBuffer b = ByteBuffer.allocate(64);
-				put(b, r, 32);
-				put(b, s, 32);
-				return ok(b.array());
-			}
-		}
+		return ok(Sm2DigestSigner.sign(SM2, d, bytes(body, 32)));
 	}
 
 	/** Algorithm, public, data and signature lengths, public blob, the 32-byte hash, r and s. */
@@ -393,16 +378,8 @@ public class Shj0901bStub implements Closeable {
 		if (dataLength != 32 || sigLength != 64) {
 			return fail(ERR_DATA);
 		}
-		BigInteger e = new BigInteger(1, bytes(body, 32));
-		BigInteger r = new BigInteger(1, bytes(body, 32));
-		BigInteger s = new BigInteger(1, bytes(body, 32));
-		BigInteger n = SM2.getN();
-		BigInteger t = r.add(s).mod(n);
-		if (r.signum() == 0 || r.compareTo(n) >= 0 || s.signum() == 0 || s.compareTo(n) >= 0 || t.signum() == 0) {
-			return fail(ERR_VERIFY);
-		}
-		ECPoint p = ECAlgorithms.sumOfTwoMultiplies(SM2.getG(), s, q, t).normalize();
-		return e.add(p.getAffineXCoord().toBigInteger()).mod(n).equals(r) ? new byte[] { OK } : fail(ERR_VERIFY);
+		byte[] digest = bytes(body, 32);
+		return Sm2DigestSigner.verify(SM2, q, digest, bytes(body, 64)) ? new byte[] { OK } : fail(ERR_VERIFY);
 	}
 
 	/** Algorithm, key length, data length, public blob, the data. Reply: x, y, C, M. */

@@ -34,7 +34,6 @@ import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
-import org.bouncycastle.math.ec.ECAlgorithms;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
 
@@ -51,6 +50,7 @@ import com.quatetix.crypto.swxa.bean.SM2refSignature;
 
 import stubs.StubCerts;
 import stubs.device.DeviceServer;
+import stubs.device.Sm2DigestSigner;
 
 /**
  * Stands in for the SJJ1012 device that the SJJ1012RSA and SJJ1012ECC engines (SWEngineSocket with
@@ -416,19 +416,9 @@ public class Sjj1012Stub implements Closeable {
 		} else {
 			d = sm2[index(i)];
 		}
-		BigInteger e = hash(f.lv());
+		byte[] e = hash(f.lv());
 		f.end();
-		BigInteger n = SM2.getN();
-		BigInteger r, s;
-		do {
-			BigInteger k;
-			do {
-				k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), random);
-				r = e.add(DOMAIN.getG().multiply(k).normalize().getAffineXCoord().toBigInteger()).mod(n);
-			} while (r.signum() == 0 || r.add(k).equals(n));
-			s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
-		} while (s.signum() == 0);
-		return new SM2refSignature(unsigned32(r), unsigned32(s)).toByte();
+		return Sm2DigestSigner.sign(DOMAIN, d, e);
 	}
 
 	private static byte[] verify(Fields f) throws Refused {
@@ -436,32 +426,20 @@ public class Sjj1012Stub implements Closeable {
 			throw new Refused(GlobalData.SWR_INVALID_PARAMETERS);
 		}
 		ECPoint q = point(f);
-		BigInteger e = hash(f.lv());
-		SM2refSignature sig = new SM2refSignature();
-		sig.parse(f.bytes(sig.sizeof()));
+		byte[] e = hash(f.lv());
+		byte[] rs = f.bytes(new SM2refSignature().sizeof());
 		f.end();
-		BigInteger n = SM2.getN();
-		BigInteger r = new BigInteger(1, sig.getR());
-		BigInteger s = new BigInteger(1, sig.getS());
-		if (r.signum() == 0 || r.compareTo(n) >= 0 || s.signum() == 0 || s.compareTo(n) >= 0) {
-			throw new Refused(VERIFY_FAILED);
-		}
-		BigInteger t = r.add(s).mod(n);
-		if (t.signum() == 0) {
-			throw new Refused(VERIFY_FAILED);
-		}
-		ECPoint p = ECAlgorithms.sumOfTwoMultiplies(DOMAIN.getG(), s, q, t).normalize();
-		if (p.isInfinity() || !e.add(p.getAffineXCoord().toBigInteger()).mod(n).equals(r)) {
+		if (!Sm2DigestSigner.verify(DOMAIN, q, e, rs)) {
 			throw new Refused(VERIFY_FAILED);
 		}
 		return new byte[0];
 	}
 
-	private static BigInteger hash(byte[] e) throws Refused {
+	private static byte[] hash(byte[] e) throws Refused {
 		if (e.length != 32) {
 			throw new Refused(GlobalData.SWR_INVALID_PARAMETERS);
 		}
-		return new BigInteger(1, e);
+		return e;
 	}
 
 	/** An SM2refPublicKey; the point must lie on the curve. */

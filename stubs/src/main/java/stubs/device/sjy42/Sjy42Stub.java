@@ -48,6 +48,7 @@ import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
 
 import stubs.device.DeviceServer;
+import stubs.device.Sm2DigestSigner;
 
 /**
  * Stands in for the SJY42 device that SJY42Socket and SJY42ASocket (HemConnection) talk to. A
@@ -403,15 +404,7 @@ public class Sjy42Stub implements DeviceServer.Protocol, Closeable {
 		if (op == 0) { // sign a 32-byte hash: r || s
 			if (data.length != 32)
 				throw new Refused(CKR_DATA_LEN_RANGE);
-			BigInteger n = SM2.getN(), e = new BigInteger(1, data), k, r;
-			do {
-				k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), random);
-				r = e.add(SM2.getG().multiply(k).normalize().getAffineXCoord().toBigInteger()).mod(n);
-			} while (r.signum() == 0 || r.add(k).equals(n));
-			BigInteger d = key.getD();
-			BigInteger s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
-			return org.bouncycastle.util.Arrays.concatenate(BigIntegers.asUnsignedByteArray(32, r),
-					BigIntegers.asUnsignedByteArray(32, s));
+			return Sm2DigestSigner.sign(SM2, key.getD(), data);
 		}
 		// decrypt: C from offset 0 (its length follows the data), C1's x and y at 928, the hash at 992
 		int cLength = b.getInt();
