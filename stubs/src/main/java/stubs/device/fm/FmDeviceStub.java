@@ -73,7 +73,7 @@ public class FmDeviceStub implements Closeable {
 	public static final int ERR_ORDER = 1;
 	/** Parameters of the wrong length or value. */
 	public static final int ERR_PARAM = 2;
-	/** Wrong password, or an order before the device was opened. */
+	/** Wrong password, or an order before the device was opened on this connection. */
 	public static final int ERR_LOGIN = 3;
 	/** Key index out of range. */
 	public static final int ERR_INDEX = 4;
@@ -106,7 +106,6 @@ public class FmDeviceStub implements Closeable {
 	private final byte[] password;
 	private final Map<Integer, KeyPair> rsaKeys = new ConcurrentHashMap<>();
 	private final Map<Integer, BigInteger> eccKeys = new ConcurrentHashMap<>();
-	private volatile boolean opened;
 	private final DeviceServer server;
 
 	public FmDeviceStub(int port, String password) throws Exception {
@@ -145,6 +144,8 @@ public class FmDeviceStub implements Closeable {
 	private void serve(Socket socket) throws Exception {
 		DataInputStream in = new DataInputStream(socket.getInputStream());
 		OutputStream out = socket.getOutputStream();
+		// the device is opened per connection: the client sends its open order on the connection it then uses
+		boolean[] opened = new boolean[1];
 		while (true) {
 			int order = in.readInt();
 			if (order == KEEP_ALIVE) {
@@ -159,7 +160,7 @@ public class FmDeviceStub implements Closeable {
 			in.readFully(body);
 			byte[] reply;
 			try {
-				reply = answer(order, ByteBuffer.wrap(body));
+				reply = answer(order, ByteBuffer.wrap(body), opened);
 			} catch (DeviceError e) {
 				reply = error(e.code);
 			} catch (BufferUnderflowException | IllegalArgumentException e) {
@@ -171,16 +172,16 @@ public class FmDeviceStub implements Closeable {
 		}
 	}
 
-	private byte[] answer(int order, ByteBuffer p) throws Exception {
+	private byte[] answer(int order, ByteBuffer p, boolean[] opened) throws Exception {
 		if (order == 0x01000001) {
 			byte[] pass = take(p, 8);
 			if (!Arrays.equals(pass, password)) {
 				throw new DeviceError(ERR_LOGIN);
 			}
-			opened = true;
+			opened[0] = true;
 			return reply(order, new byte[0]);
 		}
-		if (!opened) {
+		if (!opened[0]) {
 			throw new DeviceError(ERR_LOGIN);
 		}
 		switch (order) {
