@@ -501,7 +501,8 @@ public abstract class SJK1219Engine implements Engine, Serializable {
 
 
     public byte[] symmetric(int symMode, byte[] keyValue, byte[] data, String symmAlgName) throws EMException {
-        int keyLen = keyValue.length;
+        // SM1 and SSF33 work on 16-byte blocks; a key from the card (genSymmetricKey) is a longer blob
+        int blockLen = 16;
         SymmAlgo algo = SymmAlgo.algoNameOf(symmAlgName);
         switch (algo)
         {
@@ -541,8 +542,8 @@ public abstract class SJK1219Engine implements Engine, Serializable {
                                 keyValue = bb.array();
                             }
 
-                            ByteBuffer resultBuffer = ByteBuffer.allocate(TmpIn.length + keyLen);
-                            DataBlock symmBlock = new DataBlock(symMode, TmpIn, MAX_SYMM_BLOCK_SIZE, keyLen, paddingMode.equals(PaddingMode.PKCS5Padding));
+                            ByteBuffer resultBuffer = ByteBuffer.allocate(TmpIn.length + blockLen);
+                            DataBlock symmBlock = new DataBlock(symMode, TmpIn, MAX_SYMM_BLOCK_SIZE, blockLen, paddingMode.equals(PaddingMode.PKCS5Padding));
                             byte[] blockBytes = null;
                             int resultLength = 0;
                             while (null != (blockBytes = symmBlock.nextBlock())) {
