@@ -10,7 +10,6 @@ import java.util.Set;
 
 import org.junit.Test;
 
-import koal.common.emengine.jni.sjk1219.SJK1219Error;
 import koal.common.emengine.util.IntByteArrayTrans;
 
 /**
@@ -115,19 +114,6 @@ public class DeviceEnginesTest {
 		}
 		for (EngineType type : new EngineType[] { EngineType.SJJ0929RSA, EngineType.CUSTOM101RSA }) {
 			assertEquals(ErrorCode.EM_UNKNOW_DEVICE.getCode(), initFails(type).getErrorCode());
-		}
-	}
-
-	/** The SJK1219 card engines: the card driver (kernel module) is not on this machine. */
-	@Test(timeout = 60000)
-	public void sjk1219EnginesStopAtTheirDriverCheck() throws Exception {
-		for (EngineType type : new EngineType[] { EngineType.SJK1219RSA, EngineType.SJK1219ECC }) {
-			try {
-				EngineFactory.getEngine(params(type));
-				fail(type + " initialised without the card driver");
-			} catch (RuntimeException e) {
-				assertEquals(SJK1219Error.KL_ERR_DRIVER_NOT_EXISTED.getDescription(), e.getMessage());
-			}
 		}
 	}
 

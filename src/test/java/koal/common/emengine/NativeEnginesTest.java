@@ -2,6 +2,7 @@ package koal.common.emengine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import java.security.Signature;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -155,5 +157,35 @@ public class NativeEnginesTest {
 		assertNotNull(engine.GenerateKeyWithIPK(10, 16));
 
 		failsWith("internal decrypt ECC error", () -> engine.priDec(new SPrivateKey(11), TEXT));
+	}
+
+	/** The pair at the index signs: BouncyCastle and the engine verify it, and the engine refuses it for other data. */
+	private static KeyPair signsAndVerifies(Engine engine, int index, String alg) throws Exception {
+		KeyPair kp = engine.getKeyPair(index);
+		byte[] sig = engine.sign(kp.getPrivate(), TEXT);
+		assertTrue(bcVerify(alg, kp.getPublic(), sig));
+		assertTrue(engine.verify(kp.getPublic(), TEXT, sig));
+		assertFalse(engine.verify(kp.getPublic(), "other data".getBytes(), sig));
+		return kp;
+	}
+
+	@Test
+	public void sjk1219RsaSignsDecryptsAndCiphersWithTheCard() throws Exception {
+		Engine engine = engine(EngineType.SJK1219RSA, null);
+		KeyPair kp = signsAndVerifies(engine, 2, "SHA1withRSA");
+		byte[] cipher = bc("RSA/ECB/PKCS1Padding", Cipher.ENCRYPT_MODE, kp.getPublic(), TEXT);
+		assertArrayEquals(TEXT, engine.priDec(kp.getPrivate(), cipher));
+		// an SM1 key the card makes is a 24-byte blob; the data still goes in 16-byte blocks
+		SecretKey key = engine.genSymmetricKey("SM1");
+		String alg = "SM1/ECB/PKCS5Padding";
+		assertArrayEquals(TEXT, engine.symmetricDec(key, engine.symmetricEnc(key, TEXT, alg), alg));
+	}
+
+	@Test
+	public void sjk1219EccSignsAndVerifiesWithTheCard() throws Exception {
+		Engine engine = engine(EngineType.SJK1219ECC, null);
+		signsAndVerifies(engine, 5, "SM3withSM2");
+		// the card holds the SM2 containers "10" to "19": index 10 names "20"
+		failsWith("导出公钥失败", () -> engine.getKeyPair(10));
 	}
 }
