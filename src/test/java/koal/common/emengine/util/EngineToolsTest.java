@@ -1,16 +1,12 @@
 package koal.common.emengine.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -29,29 +25,7 @@ public class EngineToolsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private Process process;
-	private final StringBuffer output = new StringBuffer();
-	private int pos = 0;
-
-	private void expect(String prompt) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (System.currentTimeMillis() < end) {
-			int i = output.indexOf(prompt, pos);
-			if (i >= 0) {
-				pos = i + prompt.length();
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no prompt '" + prompt + "' in:\n" + output);
-	}
-
-	private void answer(String prompt, String line) throws Exception {
-		expect(prompt);
-		OutputStream in = process.getOutputStream();
-		in.write((line + "\n").getBytes());
-		in.flush();
-	}
+	private ConsoleProgram program;
 
 	private static String b64Cert(String subject, KeyPair subjectKeys, String issuer, KeyPair issuerKeys)
 			throws Exception {
@@ -65,52 +39,31 @@ public class EngineToolsTest {
 
 	/** Starts EngineTools and answers its questions for the engine type, host and port. */
 	private void start(String type, File store) throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Dkoal.keystore.path=" + store.getAbsolutePath(),
-				"-Djava.library.path=" + System.getProperty("java.library.path"), "-cp",
-				System.getProperty("java.class.path"), EngineTools.class.getName());
-		pb.redirectErrorStream(true);
-		process = pb.start();
-		final InputStream out = process.getInputStream();
-		Thread reader = new Thread() {
-			public void run() {
-				byte[] buf = new byte[4096];
-				try {
-					for (int n; (n = out.read(buf)) > 0;) {
-						output.append(new String(buf, 0, n));
-					}
-				} catch (Exception e) {
-				}
-			}
-		};
-		reader.start();
-		answer("加密机类型: ", type);
-		answer("忽略): ", "");
-		answer("忽略): ", "");
+		program = new ConsoleProgram("-Dkoal.keystore.path=" + store.getAbsolutePath(), EngineTools.class.getName());
+		program.answer("加密机类型: ", type);
+		program.answer("忽略): ", "");
+		program.answer("忽略): ", "");
 	}
 
 	private String sign(String text, String index) throws Exception {
-		answer("Please choose: ", "1");
-		answer("原文: ", text);
-		answer("密钥对索引: ", index);
-		expect("签名数据: ");
-		int start = pos;
-		expect("\n");
-		return output.substring(start, pos).trim();
+		program.answer("Please choose: ", "1");
+		program.answer("原文: ", text);
+		program.answer("密钥对索引: ", index);
+		program.expect("签名数据: ");
+		return program.restOfLine();
 	}
 
 	private void verify(String text, String index, String signature, boolean result) throws Exception {
-		answer("Please choose: ", "2");
-		answer("原文: ", text);
-		answer("密钥对索引: ", index);
-		answer("签名数据: ", signature);
-		expect("验签结果: " + result);
+		program.answer("Please choose: ", "2");
+		program.answer("原文: ", text);
+		program.answer("密钥对索引: ", index);
+		program.answer("签名数据: ", signature);
+		program.expect("验签结果: " + result);
 	}
 
 	private void exit() throws Exception {
-		answer("Please choose: ", "0");
-		assertTrue(process.waitFor(30, TimeUnit.SECONDS));
-		assertEquals(0, process.exitValue());
+		program.answer("Please choose: ", "0");
+		assertEquals(0, program.exitValue());
 	}
 
 	@Test
@@ -127,15 +80,15 @@ public class EngineToolsTest {
 			String signature = sign("hello world", "0");
 			verify("hello world", "0", signature, true);
 			verify("hello world!", "0", signature, false);
-			answer("Please choose: ", "3");
-			answer("用户证书: ", userCert);
-			answer("CA证书: ", caCert);
-			expect("验签结果: true");
-			answer("Please choose: ", "x");
-			expect("输入选择错误");
+			program.answer("Please choose: ", "3");
+			program.answer("用户证书: ", userCert);
+			program.answer("CA证书: ", caCert);
+			program.expect("验签结果: true");
+			program.answer("Please choose: ", "x");
+			program.expect("输入选择错误");
 			exit();
 		} finally {
-			process.destroy();
+			program.destroy();
 		}
 	}
 
@@ -151,7 +104,7 @@ public class EngineToolsTest {
 			verify("first text", "7", first, false);
 			exit();
 		} finally {
-			process.destroy();
+			program.destroy();
 		}
 	}
 }
