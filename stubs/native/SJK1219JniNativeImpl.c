@@ -235,10 +235,14 @@ JNIEXPORT jint JNICALL NAME(GenKey)(JNIEnv *env, jclass cls, jint alg, jobject o
 static int symm(JNIEnv *env, jint alg, jbyteArray key, jbyteArray data, jobject out, int enc)
 {
 	int kn, n, ok = 0;
-	unsigned char *k = jbytes(env, key, &kn), *d = jbytes(env, data, &n), *r = d ? malloc(n + 16) : NULL, head[8] = { 0 };
+	unsigned char *k, *d, *r, head[8] = { 0 };
 
+	LOGGED_IN();
+	k = jbytes(env, key, &kn);
+	d = jbytes(env, data, &n);
+	r = d ? malloc(n + 16) : NULL;
 	put_le32(head, SYM_KEY_ALG);
-	if (logged_in && (alg == 0x05000001 || alg == 0x06000001) && k && kn == 24 && !memcmp(k, head, 8) && r && n > 0
+	if ((alg == 0x05000001 || alg == 0x06000001) && k && kn == 24 && !memcmp(k, head, 8) && r && n > 0
 			&& n % 16 == 0 && (n = sym_crypt(EVP_sm4_ecb(), enc, k + 8, NULL, d, n, r)) >= 0) {
 		set_value(env, out, r, n);
 		ok = 1;
@@ -246,7 +250,7 @@ static int symm(JNIEnv *env, jint alg, jbyteArray key, jbyteArray data, jobject 
 	free(k);
 	free(d);
 	free(r);
-	return ok ? 0 : !logged_in ? ERR_LOGIN : enc ? ERR_ENCRYPT : ERR_DECRYPT;
+	return ok ? 0 : enc ? ERR_ENCRYPT : ERR_DECRYPT;
 }
 
 JNIEXPORT jint JNICALL NAME(Encrypt)(JNIEnv *env, jclass cls, jint alg, jbyteArray key, jbyteArray data, jobject out)
@@ -262,11 +266,16 @@ JNIEXPORT jint JNICALL NAME(Decrypt)(JNIEnv *env, jclass cls, jint alg, jbyteArr
 /* public-key encryption (enc) or private-key decryption with a container's pair */
 static int pk_crypt(JNIEnv *env, jstring name, jint id, jbyteArray data, jobject out, int enc)
 {
-	EVP_PKEY *k = logged_in ? key(env, name, id) : NULL;
+	EVP_PKEY *k;
 	int n, ok = 0;
-	unsigned char *d = jbytes(env, data, &n), *r = d ? malloc(n + 256) : NULL;
-	size_t len = n + 256;
+	unsigned char *d, *r;
+	size_t len;
 
+	LOGGED_IN();
+	k = key(env, name, id);
+	d = jbytes(env, data, &n);
+	r = d ? malloc(n + 256) : NULL;
+	len = n + 256;
 	if (k && r && is_rsa(k))
 		ok = rsa_op(k, enc ? 'e' : 'd', d, n, r, &len);
 	else if (k && r)
@@ -275,7 +284,7 @@ static int pk_crypt(JNIEnv *env, jstring name, jint id, jbyteArray data, jobject
 		set_value(env, out, r, len);
 	free(d);
 	free(r);
-	return ok ? 0 : !logged_in ? ERR_LOGIN : enc ? ERR_PKE : ERR_SKD;
+	return ok ? 0 : enc ? ERR_PKE : ERR_SKD;
 }
 
 JNIEXPORT jint JNICALL NAME(PKE)(JNIEnv *env, jclass cls, jstring name, jint id, jbyteArray data, jobject out)
