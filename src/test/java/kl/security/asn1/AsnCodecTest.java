@@ -203,4 +203,22 @@ public class AsnCodecTest {
 			}
 		}
 	}
+
+	@Test
+	public void timesWithoutSecondsOrWithANegativeOffsetDecode() throws Exception {
+		UTCTime minutes = new UTCTime();
+		minutes.decode(hex("170B" + hex("2311142213Z".getBytes())));
+		assertEquals(new Date(1699999980000L), minutes.getValue());
+		// 22:13:20 at GMT-00:30 is 22:43:20 GMT
+		GeneralizedTime offset = new GeneralizedTime();
+		offset.decode(hex("1813" + hex("20231114221320-0030".getBytes())));
+		assertEquals(new Date(1700000000000L + 30 * 60000L), offset.getValue());
+	}
+
+	@Test
+	public void generalizedTimeBefore1950KeepsItsYear() throws Exception {
+		GeneralizedTime t = new GeneralizedTime();
+		t.decode(hex("180F" + hex("19450101000000Z".getBytes())));
+		assertEquals(new Date(-788918400000L), t.getValue());
+	}
 }

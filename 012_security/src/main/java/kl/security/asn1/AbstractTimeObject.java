@@ -138,8 +138,8 @@ public class AbstractTimeObject extends AbstractPrimitiveObject
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(mValue);
 
-                // two-digit years before 1950 are taken as 20xx
-                if ( cal.get(Calendar.YEAR) < 1950 )
+                // two-digit years before 1950 are taken as 20xx; a year written in four digits is kept
+                if ( cal.get(Calendar.YEAR) < 1950 && !ss.startsWith(String.valueOf(cal.get(Calendar.YEAR))) )
                 {
                     SimpleDateFormat valueformat = new SimpleDateFormat("yyyyMMddHHmmss");
                     valueformat.setTimeZone(tz);

@@ -131,11 +131,11 @@ public class AbstractTimeObject extends AbstractPrimitiveObject
       	else // the last 5 characters hold the offset from GMT; split them off
       	{
             String strOffset = s.substring (s.length()-5,s.length());
-            String strHour = strOffset.substring(0,4);
-            String strMinutes = strOffset.substring(4);
+            String strHour = strOffset.substring(0,3);
+            String strMinutes = strOffset.substring(3);
             int intHour = Integer.parseInt(strHour);
             int intMinutes = Integer.parseInt(strMinutes);
-            int millisOffset = (intHour*60 + ((intHour < 0) ? 0-intMinutes : intMinutes))*6000;
+            int millisOffset = (intHour*60 + ((strOffset.charAt(0) == '-') ? 0-intMinutes : intMinutes))*60000;
             ss = s.substring (0,s.length()-5);
             tz = new SimpleTimeZone (millisOffset, "GMT" + strOffset);           
       
@@ -152,17 +152,25 @@ public class AbstractTimeObject extends AbstractPrimitiveObject
         
         // Neither format is assigned in this class. Both must be set before evaluate or
         // makeContentsOctets runs.
-        mValue = mDateFormatSeconds.parse(ss);
+        try
+        {
+          mValue = mDateFormatSeconds.parse(ss);
+        }
+        catch (ParseException pe)
+        {
+          mValue = null;
+        }
         if (mValue == null)
         {
           mValue = mDateFormatMinutes.parse(ss);
         }
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(tz);
         cal.setTime(mValue);
-        // A year before 1950 is taken as a two-digit year in the 2000s and re-parsed with "20"
+        // A year before 1950 that is not written out in four digits is taken as a two-digit year
+        // in the 2000s and re-parsed with "20"
         // prefixed. For example, "491231235959" becomes "20491231235959", which requires the
         // seconds field.
-        if (cal.get(Calendar.YEAR) < 1950) // the year was encoded with 2 digits
+        if (cal.get(Calendar.YEAR) < 1950 && !ss.startsWith(String.valueOf(cal.get(Calendar.YEAR)))) // the year was encoded with 2 digits
         {
             SimpleDateFormat valueformat = new SimpleDateFormat ("yyyyMMddHHmmss");
             valueformat.setTimeZone(tz);
