@@ -243,7 +243,7 @@ public class Any extends AbstractConstructedObject
             {
                 mActual.setOptional(mOptional);
             }
-            mActual.setIdentifier(getIdentifier());
+            if ( super.getIdentifier() != null ) mActual.setIdentifier(super.getIdentifier());
         }
     }
 

@@ -80,8 +80,8 @@ public class Any extends AbstractConstructedObject
 					if (actual == null)
 					{
 						actual = (AsnObject) rhsActual.getClass().newInstance();
-						// setActual reads the identifier back through getIdentifier, which now
-						// delegates to the actual, so the identifier set here is the one kept.
+						// setActual replaces the identifier set here with this Any's own
+						// identifier, if it has one.
 						actual.setIdentifier (rhsActual.getIdentifier());
 						setActual (actual);
 					}
@@ -236,7 +236,11 @@ public class Any extends AbstractConstructedObject
 			// the component's tag replaces the original component
 			// take the identifier from the Any object identifier
 			// because the name may be important.
-			mActual.setIdentifier (getIdentifier());
+			String identifier = super.getIdentifier();
+			if (identifier != null)
+			{
+				mActual.setIdentifier (identifier);
+			}
 		}
 	}
   
