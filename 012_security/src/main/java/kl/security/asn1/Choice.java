@@ -4,10 +4,10 @@ package kl.security.asn1;
  * ASN.1 CHOICE.
  * <p>
  * The valid alternatives are held as components of this structured
- * object. When decoding, the component whose tag number matches the
- * incoming tag becomes the actual object and is decoded. If no
+ * object. When decoding, the component whose tag class and number match
+ * the incoming tag becomes the actual object and is decoded. If no
  * component matches, the decode fails. All alternatives must therefore
- * have unique tag numbers.
+ * have unique tags.
  * </p>
  */
 public class Choice
@@ -256,19 +256,20 @@ public class Choice
   }
 
   /**
-   * Search the components for one whose tag number matches the
+   * Search the components for one whose tag class and number match the
    * specified decode tag. Subclasses may override this to choose
    * differently.
    * @param tag decode tag
    * @param stream input ASN.1 stream
-   * @return first component whose tag number matches, or null.
+   * @return first component whose tag matches, or null.
    */
   protected AsnObject determineContentType(DecodeTag tag, DecodeStream stream)
   {
     AsnObject actual = null;
     for (int i = 0; i < getComponentCount(); i++) {
       AsnObject component = getComponent(i);
-      if (component.getTagNumber() == tag.getTagNumber()) {
+      if (component.getTagClass() == tag.getTagClass()
+          && component.getTagNumber() == tag.getTagNumber()) {
         actual = component;
         break;
       }

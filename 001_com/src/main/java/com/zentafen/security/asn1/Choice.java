@@ -268,8 +268,8 @@ public class Choice extends AbstractStructuredObject
   }
 
 	/**
-	 * Determine the specific type of a choice by comparing tag numbers.
-	 * @return the first component whose tag number matches, or null
+	 * Determine the specific type of a choice by comparing tag classes and numbers.
+	 * @return the first component whose tag matches, or null
 	 */
 	protected AsnObject determineContentType(DecodeTag tag, DecodeStream stream)
 	{
@@ -277,9 +277,9 @@ public class Choice extends AbstractStructuredObject
 		for (int i=0; i<getComponentCount(); i++)
 		{
 			AsnObject component = getComponent(i);
-			// Tag class is not compared, so the first component with the same tag number wins
-			// regardless of class.
-			if (component.getTagNumber() == tag.getTagNumber())
+			// The tag class is compared as well as the tag number.
+			if (component.getTagClass() == tag.getTagClass()
+				&& component.getTagNumber() == tag.getTagNumber())
 			{
 				actual = component;
 				break;
