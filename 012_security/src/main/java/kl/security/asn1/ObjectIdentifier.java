@@ -1,5 +1,6 @@
 package kl.security.asn1;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -61,7 +62,7 @@ public class ObjectIdentifier
    */
   public void setValue(ObjectIdentifier rhs)
   {
-    setValue(rhs.mValue);
+    setValue(rhs.getValue());
   }
 
   /**
@@ -91,7 +92,7 @@ public class ObjectIdentifier
    */
   public void setValue(ObjectIdentifier base, String stringSuffix)
   {
-    setValue((long[]) arraycat(base.mValue, makeValue(stringSuffix)));
+    setValue((long[]) arraycat((long[]) base.getValue(), makeValue(stringSuffix)));
   }
 
   /**
@@ -123,7 +124,7 @@ public class ObjectIdentifier
     if (mValue == null) {
       return true;
     } else {
-      return mValue.equals(mDefaultValue);
+      return Arrays.equals(mValue, mDefaultValue);
     }
   }
 
@@ -225,10 +226,10 @@ public class ObjectIdentifier
       Vector values = new Vector();
 
       // the first octet holds the first two elements
-      valueX = octets[0] / 40;
+      valueX = Math.min(octets[0] / 40, 2);
       values.addElement(new Integer(valueX));
 
-      valueX = octets[0] % 40;
+      valueX = octets[0] - 40 * valueX;
       values.addElement(new Integer(valueX));
 
       int numBytes;
@@ -286,7 +287,9 @@ public class ObjectIdentifier
     for (int i = 2; i < mValue.length; i++) {
       int num = (int) mValue[i];
       int l = 1;
-      if ((num / mults[3]) > 0) {
+      if ((num / mults[3]) >= 128) {
+        l = 5;
+      } else if ((num / mults[3]) > 0) {
         l = 4;
       } else if ((num / mults[2]) > 0) {
         l = 3;
@@ -297,9 +300,10 @@ public class ObjectIdentifier
       ba = new byte[l];
       for (int j = 0; j < l; j++) {
         int k = l - j - 1;
+        long mult = (k < mults.length) ? mults[k] : (long) mults[3] * 128;
           
-        ba[j] = (byte) (num / mults[k]);
-        num = num - ba[j] * mults[k];
+        ba[j] = (byte) (num / mult);
+        num = (int) (num - ba[j] * mult);
         
         if (j < l - 1) {
           ba[j] = (byte) (ba[j] | 0x80);

@@ -35,9 +35,9 @@ public class ObjectIdentifier
      * @param rhs The ObjectIdentifer object whose value will be copied.
      */
     public void setValue(ObjectIdentifier rhs) {
-        // Reads rhs's field directly rather than through getValue(), and the array reference is
-        // shared, not copied.
-        setValue(rhs.mValue); }
+        // Reads rhs's value through getValue(), so a decoded rhs is evaluated first. The array
+        // reference is shared, not copied.
+        setValue(rhs.getValue()); }
     /**
      * Sets the value of this ObjectIdentifier, using the dotted integer string
      * method of identification.
@@ -69,7 +69,7 @@ public class ObjectIdentifier
      *   identify the suffix nodes.
      */
     public void setValue(ObjectIdentifier base, String stringSuffix) {
-        setValue((long[])arraycat(base.mValue, makeValue(stringSuffix))); }
+        setValue((long[])arraycat((long[])base.getValue(), makeValue(stringSuffix))); }
 
     public Object getDefaultValue() {
 		return mDefaultValue; }
@@ -151,9 +151,9 @@ public class ObjectIdentifier
             int value = 0;
             Vector values = new Vector();
             // The first octet holds the first two arcs as 40 * first + second.
-            value = octets[0] / 40;
+            value = Math.min(octets[0] / 40, 2);
             values.addElement(new Integer(value));
-            value = octets[0] % 40;
+            value = octets[0] - 40 * value;
             values.addElement(new Integer(value));
             // Decode the rest.
             for(int i = 1; i < octets.length; i++) {
@@ -188,7 +188,7 @@ public class ObjectIdentifier
     private static int	exp2 = (int)Math.pow(128, 2);
     private static int	exp3 = (int)Math.pow(128, 3);
     /**
-     * mults[k] is 128^k for k = 0..3, so an arc spans at most four bytes.
+     * mults[k] is 128^k for k = 0..3, so a decoded arc spans at most four bytes.
      */
     private static int[]	mults = { 1, 128, exp2, exp3 };
     protected byte[] makeContentsOctets() {
@@ -212,7 +212,9 @@ public class ObjectIdentifier
             int num =(int) mValue[i];
             int l = 1;		// byte length
             // Determine len of bytes required to store.
-            if(num / mults[3] > 0) {
+            if(num / mults[3] >= 128) {
+                l = 5; }
+            else if(num / mults[3] > 0) {
                 l = 4; }
             else if(num / mults[2] > 0) {
                 l = 3; }
@@ -221,12 +223,13 @@ public class ObjectIdentifier
             ba = new byte[l];
             for(int j = 0; j < l; j++) {
                 int k = l - j - 1;
+                long mult = k < mults.length ? mults[k] : (long)mults[3] * 128;
                 // Most significant 7-bit group first. For 840: ba[0] = 6, num becomes 840 - 768 =
                 // 72, then ba[1] = 72, giving 0x86 0x48.
-                ba[j] =(byte)(num / mults[k]);
+                ba[j] =(byte)(num / mult);
                 // Subtracts before the continuation bit is set, so ba[j] still holds the bare
                 // digit here.
-                num -= ba[j] * mults[k];
+                num -= ba[j] * mult;
                 if(j < l - 1) {
                     ba[j] |= 0x80; } }
             bytes.addElement(ba);
