@@ -80,7 +80,7 @@ public class SignedAndEnvelopedData extends Sequence {
 			DigestAlgorithmIdentifier digestAlgorithmIdentifier,
 			SymmetricKeyAlgorithmIdentifier contentEncryptionAlgorithmIdentifier, byte[] mEncryptedContent,
 			ObjectIdentifier contentEncryptionTypeIdentifier) {
-		// Outer version is 1. The recipient below gets version 0 and the signer version 2.
+		// Outer version is 1. The recipient below gets version 0 and the signer version 1.
 		mVersion.setValue(BigInteger.valueOf(1));
 		RecipientInfo ri = new RecipientInfo();
 		ri.getVersion().setValue(BigInteger.valueOf(0));
@@ -99,11 +99,11 @@ public class SignedAndEnvelopedData extends Sequence {
 		encryptedContentInfo.getEncryptedContent().setValue(mEncryptedContent);
 
 		SignerInfo si = new SignerInfo();
-		si.getVersion().setValue(BigInteger.valueOf(2));
+		si.getVersion().setValue(BigInteger.valueOf(1));
 		// The signer is identified by the same issuer and serial number as the recipient.
 		si.getIssuerAndSerialNumber().getIssuer().copy(recipientIssuer);
 		si.getIssuerAndSerialNumber().getSerialNumber().copy(recipientSerialNumber);
-		si.getDigestAlgorithm().getAlgorithm().copy(kl.security.pki.x509.Identifiers.id_pkix);
+		si.getDigestAlgorithm().getAlgorithm().copy(digestAlgorithmIdentifier.getAlgorithm());
 		si.getDigestAlgorithm().getParameters().setActual(new Null());
 		si.getDigestEncryptionAlgorithm().getAlgorithm().copy(kl.security.pki.pkcs1.Identifiers.rsaEncryption);
 		si.getDigestEncryptionAlgorithm().getParameters().setActual(new Null());

@@ -86,10 +86,10 @@ public class SignedAndEnvelopedData extends Sequence {
 		encryptedContentInfo.getContentEncryptionAlgorithm().copy(contentEncryptionAlgorithmIdentifier);
 		encryptedContentInfo.getEncryptedContent().setValue(mEncryptedContent);
 		SignerInfo si = new SignerInfo();
-		si.getVersion().setValue(BigInteger.valueOf(2));
+		si.getVersion().setValue(BigInteger.valueOf(1));
 		si.getIssuerAndSerialNumber().getIssuer().copy(recipientIssuer);
 		si.getIssuerAndSerialNumber().getSerialNumber().copy(recipientSerialNumber);
-		si.getDigestAlgorithm().getAlgorithm().copy(com.zentafen.security.pki.x509.Identifiers.id_pkix);
+		si.getDigestAlgorithm().getAlgorithm().copy(digestAlgorithmIdentifier.getAlgorithm());
 		si.getDigestAlgorithm().getParameters().setActual(new Null());
 		si.getDigestEncryptionAlgorithm().getAlgorithm().copy(com.zentafen.security.pki.pkcs1.Identifiers.rsaEncryption);
 		si.getDigestEncryptionAlgorithm().getParameters().setActual(new Null());
