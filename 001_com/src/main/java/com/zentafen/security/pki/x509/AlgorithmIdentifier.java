@@ -152,7 +152,6 @@ public class AlgorithmIdentifier extends Sequence
                 				}
                 				tempLen1 = buffer[tempIndex+2] & 0xff;
                 				tempLen1 = tempLen1 + 2 + 1;
-                				tempLen1 = 2 + 1;;
                 			} else {
                 				if (!isAvailable(buffer, tempIndex+3)) {
                 					return false;
