@@ -29,8 +29,8 @@ public class PKCS5Padding implements Padding {
 	// Reads the pad byte as 0..255; a signed byte would turn 0x80 into -128.
 	int iPaddingDecrement = Util.fixByte( pwData[ pwData.length - 1 ] );
 
-	// Keeps the result length below from going negative.
-	if( iPaddingDecrement > pwData.length ) {
+	// Keeps the result length below from going negative; a pad byte of 0 is never valid.
+	if( iPaddingDecrement == 0 || iPaddingDecrement > pwData.length ) {
 	    throw new BadPaddingException( "Trying to decode improperly padded block - padding larger than block" );
 	}
 

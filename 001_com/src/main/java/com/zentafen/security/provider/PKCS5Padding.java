@@ -26,7 +26,7 @@ public class PKCS5Padding implements Padding {
         }
 
         int paddingCount = Util.fixByte(message[message.length - 1]);
-        if (paddingCount > message.length) {
+        if (paddingCount == 0 || paddingCount > message.length) {
             throw new BadPaddingException("Trying to decode improperly padded block - padding larger than block");
         }
 
