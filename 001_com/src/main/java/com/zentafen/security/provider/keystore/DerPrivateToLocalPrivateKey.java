@@ -151,11 +151,21 @@ public class DerPrivateToLocalPrivateKey extends RSAPrivateKeyImpl
         }
 
         FileInputStream isprv = new FileInputStream(prvfile);
-        byte[] dataprv = new byte[isprv.available()];
-        isprv.read(dataprv);
+        byte[] dataprv;
+        try {
+            dataprv = new byte[isprv.available()];
+            isprv.read(dataprv);
+        } finally {
+            isprv.close();
+        }
         FileInputStream iscer = new FileInputStream(cerfile);
-        byte[] datacer = new byte[iscer.available()];
-        iscer.read(datacer);
+        byte[] datacer;
+        try {
+            datacer = new byte[iscer.available()];
+            iscer.read(datacer);
+        } finally {
+            iscer.close();
+        }
 
         Certificate cert = new Certificate();
         cert.decode(datacer);
@@ -179,7 +189,11 @@ public class DerPrivateToLocalPrivateKey extends RSAPrivateKeyImpl
         try {
             getKey("qidd1ca");
             FileOutputStream fout = new FileOutputStream("c:/token.prl");
-            m_keyPool.store(fout , "KOAL LOCAL KEY STORE");
+            try {
+                m_keyPool.store(fout , "KOAL LOCAL KEY STORE");
+            } finally {
+                fout.close();
+            }
         }catch (FileNotFoundException fnfe) {
             System.out.println("File not exist:");
             System.exit(0);
