@@ -210,4 +210,23 @@ public class ScepMsgGeneratorTest {
 		assertArrayEquals(c, (byte[]) s.getCipher().getValue());
 		assertArrayEquals(hash, (byte[]) s.getHash().getValue());
 	}
+
+	@Test
+	public void sm2CiphertextOfASixteenByteKeyKeepsItsLength() throws Exception {
+		Random r = new Random(4);
+		byte[] x = new byte[32], y = new byte[32], c = new byte[16], hash = new byte[32];
+		r.nextBytes(x);
+		r.nextBytes(y);
+		r.nextBytes(c);
+		r.nextBytes(hash);
+		Generator gen = new Generator(true, null);
+
+		byte[] fromRaw = gen.parseEncryptedData2SM2CipherData(
+				ByteBuffer.allocate(113).put((byte) 4).put(x).put(y).put(c).put(hash).array());
+		// the 132-byte layout pads the ciphertext to 32 bytes and gives its length first
+		byte[] fromEM = gen.parseEncryptedData2SM2CipherData(
+				ByteBuffer.allocate(132).putInt(16).put(x).put(y).put(c).put(new byte[16]).put(hash).array());
+
+		assertArrayEquals(fromRaw, fromEM);
+	}
 }

@@ -525,7 +525,9 @@ public abstract class ScepMsgGenerator implements Serializable {
             cipherLen = buffer.getInt();
             buffer.get(x);
             buffer.get(y);
-            buffer.get(c);
+            c = new byte[cipherLen];
+            buffer.get(c, 0, cipherLen);
+            buffer.position(buffer.position() + SM2_MAX_LEN - cipherLen);
             buffer.get(hash);
 
         } else {
