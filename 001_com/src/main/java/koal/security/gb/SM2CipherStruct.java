@@ -51,11 +51,11 @@ public class SM2CipherStruct extends Sequence {
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
         baos.write(0x04); /* 0x04 表示未压缩形式 */
         // BigInteger.toByteArray can prepend a sign byte when the top bit is set, so
-        // firstZeroByteTrim is applied to each coordinate.
-        byte[] xBytes = BlobUtil.firstZeroByteTrim(
-        		((BigInteger)X.getValue()).toByteArray());
-        byte[] yBytes = BlobUtil.firstZeroByteTrim(
-        		((BigInteger)Y.getValue()).toByteArray());
+        // firstZeroByteTrim is applied to each coordinate, which is then left-padded to 32 bytes.
+        byte[] xBytes = leftPad32(BlobUtil.firstZeroByteTrim(
+        		((BigInteger)X.getValue()).toByteArray()));
+        byte[] yBytes = leftPad32(BlobUtil.firstZeroByteTrim(
+        		((BigInteger)Y.getValue()).toByteArray()));
         byte[] hashBytes = (byte[])(byte[])hash.getValue();
         byte[] cipherBytes = (byte[])(byte[])cipher.getValue();
         // 0x04, x, y, C, HASH is the layout OsccaSM2CipherBlob.valueOf reads for inputs under 132
@@ -66,6 +66,15 @@ public class SM2CipherStruct extends Sequence {
         baos.write(hashBytes);
         byte[] cipherResultBytes = baos.toByteArray();
         return cipherResultBytes;
+	}
+
+	private static byte[] leftPad32(byte[] b) {
+		if (b.length >= 32) {
+			return b;
+		}
+		byte[] out = new byte[32];
+		System.arraycopy(b, 0, out, 32 - b.length, b.length);
+		return out;
 	}
 
 	

@@ -46,8 +46,8 @@ public class SM2CipherStruct extends Sequence {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.write(0x04);
 
-		byte[] xBytes = BlobUtil.firstZeroByteTrim(((BigInteger) X.getValue()).toByteArray());
-		byte[] yBytes = BlobUtil.firstZeroByteTrim(((BigInteger) Y.getValue()).toByteArray());
+		byte[] xBytes = leftPad32(BlobUtil.firstZeroByteTrim(((BigInteger) X.getValue()).toByteArray()));
+		byte[] yBytes = leftPad32(BlobUtil.firstZeroByteTrim(((BigInteger) Y.getValue()).toByteArray()));
 		byte[] hashBytes = (byte[]) hash.getValue();
 		byte[] cipherBytes = (byte[]) cipher.getValue();
 
@@ -58,6 +58,15 @@ public class SM2CipherStruct extends Sequence {
 
 		byte[] cipherResultBytes = baos.toByteArray();
 		return cipherResultBytes;
+	}
+
+	private static byte[] leftPad32(byte[] b) {
+		if (b.length >= 32) {
+			return b;
+		}
+		byte[] out = new byte[32];
+		System.arraycopy(b, 0, out, 32 - b.length, b.length);
+		return out;
 	}
 
 }
