@@ -91,7 +91,7 @@ public class SimpleEngine {
 				
 		StringTokenizer tokenizer = new StringTokenizer(szResult, ",", false);
 		
-		while(tokenizer.hasMoreTokens() || tokenizer.countTokens()>2){
+		while(tokenizer.countTokens()>2){
 			PubkeyInEmc pie = new PubkeyInEmc();
 			pie.setPrvHandle(tokenizer.nextToken());
 			pie.setPubHandle(tokenizer.nextToken());
