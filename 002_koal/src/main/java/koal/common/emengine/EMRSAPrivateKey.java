@@ -61,6 +61,11 @@ public class EMRSAPrivateKey implements RSAPrivateKey {
 		return false;
 	}
 
+	public int hashCode() {
+		int h = (getModulus() == null) ? 0 : getModulus().hashCode();
+		return 31 * h + Arrays.hashCode(getKeyId());
+	}
+
 	public byte[] getKeyId() {
 		return m_keyId;
 	}
