@@ -167,6 +167,10 @@ public class EMUtils {
 			}
 		}
 
+		if (pubKey == null) {
+			throw (new EMException("EC公钥无法解析"));
+		}
+
 		return pubKey;
 	}
 
@@ -284,6 +288,7 @@ public class EMUtils {
 			rsaPrvKey = new RSAPrivateKey("rsa");
 			rsaPrvKey.decode((byte[]) keyInfo.getPrivateKey().getValue());
 		} catch (DecodeException ex) {
+			rsaPrvKey = null;
 			ex.printStackTrace();
 		}
 
@@ -322,6 +327,7 @@ public class EMUtils {
 			rsaPubKey = new kl.security.pki.x509.RSAPublicKey("rsa");
 			rsaPubKey.decode((byte[]) keyInfo.getPublicKeyValue());
 		} catch (DecodeException ex) {
+			rsaPubKey = null;
 			EMUtils.trace(pubKey.getEncoded());
 			ex.printStackTrace();
 		}
@@ -345,6 +351,7 @@ public class EMUtils {
 			encryptedSessionKey = cipher.engineDoFinal(sessionKey.getEncoded(), 0, sessionKey.getEncoded().length);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new InvalidKeyException("会话密钥加密失败", e);
 		}
 		encValue.getSymmAlg().getAlgorithm().setValue(kl.security.pki.cms.Identifiers.des_cbc);
 		encValue.getEncSymmKey().setValue(encryptedSessionKey);
