@@ -143,6 +143,7 @@ public class EngineFactory
 				engine = AbcEMPlatformEngine.getInstance();
 				break;
 			default:
+			synchronized (EngineFactory.class)
 			{
 				//检查自定义加密机类型。
 				boolean isBeenFinded =false;
