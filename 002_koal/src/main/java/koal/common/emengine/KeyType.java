@@ -110,8 +110,12 @@ public class KeyType implements Serializable {
         return f;
     }
 
+    public boolean equals(Object o) {
+        return o instanceof KeyType && equals((KeyType) o);
+    }
+
     public int hashCode() {
-        return this.id | this.desc.hashCode();
+        return this.id;
     }
 
     /**
@@ -240,9 +244,13 @@ public class KeyType implements Serializable {
         if (Identifiers.rsaEncryption.equals(algoOid)
             || OldIdentifiers.id_cn_gmj_algo_rsa.equals(algoOid)
             || GBIdentifiers.id_cn_gmj_algo_rsa1024.equals(algoOid)) {
-            // Only 2048 gives RSA_2048. Every other length, including 512 or 4096, gives RSA_1024.
+            // 2048, 4096 and 512 give their own constants. Every other length gives RSA_1024.
             if (bitLen == 2048) {
                 return KeyType.RSA_2048;
+            } else if (bitLen == 4096) {
+                return KeyType.RSA_4096;
+            } else if (bitLen == 512) {
+                return KeyType.RSA_512;
             } else {
                 return KeyType.RSA_1024;
             }
