@@ -80,8 +80,8 @@ public enum SymmAlgo {
 			return SymmAlgo.AES;
 		}
 		
-		// An unrecognised OID yields NONE instead of throwing.
-		return SymmAlgo.NONE;
+		// An unrecognised OID throws.
+		throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
 	}
 	
 	public static SymmAlgo algoNameOf(String symmAlgo) throws EMException {
