@@ -79,6 +79,7 @@ public abstract class BaseEngineImpl implements Engine {
 		if (initialized)
 			return;
 		initializeImpl(params);
+		initialized = true;
 	}
 
 	/**
@@ -434,7 +435,7 @@ public abstract class BaseEngineImpl implements Engine {
 			Class<?> rightClass) throws EMException {
 		if (!rightClass.isInstance(value))
 			throw new EMException("'" + paramDesc + "' 参数类型检查错误，'"
-					+ value.toString() + "' 要求是类型 '" + rightClass.getName()
+					+ String.valueOf(value) + "' 要求是类型 '" + rightClass.getName()
 					+ "'。");
 	}
 
