@@ -88,7 +88,7 @@ public class FileEngineOpenssl extends FileEngine2048 {
 	/**
 	 * 密钥库第 n 对私钥的 PEM 文件路径，文件不存在时写出。
 	 */
-	private String prvKeyFile(EMRSAPrivateKey emPrvKey) throws EMException {
+	private synchronized String prvKeyFile(EMRSAPrivateKey emPrvKey) throws EMException {
 		int index = IntByteArrayTrans.byteArrayToInt(emPrvKey.getKeyId());
 		File keyFile = new File(filepath, getClass().getSimpleName() + "_" + index + ".pem");
 		if (!keyFile.exists()) {
