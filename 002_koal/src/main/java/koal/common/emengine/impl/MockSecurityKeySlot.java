@@ -40,24 +40,32 @@ public class MockSecurityKeySlot {
 		}else
 			try {
 				FileInputStream fs=new FileInputStream(file);
-				ObjectInputStream is=new ObjectInputStream(fs);
-				storeMap = (Map<Integer,byte[]>)is.readObject();
-				is.close();
-				fs.close();
+				try {
+					ObjectInputStream is=new ObjectInputStream(fs);
+					storeMap = (Map<Integer,byte[]>)is.readObject();
+					is.close();
+				} finally {
+					fs.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}		
 	}
 	private void storeToFile()
 	{
 		try {
 			FileOutputStream fs=new FileOutputStream(file);
-			ObjectOutputStream os=new ObjectOutputStream(fs);
-			os.writeObject(storeMap);
-			os.close();
-			fs.close();
+			try {
+				ObjectOutputStream os=new ObjectOutputStream(fs);
+				os.writeObject(storeMap);
+				os.close();
+			} finally {
+				fs.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	/**
@@ -91,5 +99,6 @@ public class MockSecurityKeySlot {
 	{
 		int index = IntByteArrayTrans.byteArrayToInt(handle);
 		storeMap.put(index, null);
+		storeToFile();
 	}
 }
