@@ -74,6 +74,7 @@ public class Pm233Engine extends SJY15Engine {
 	public void initEngine(InitParams params) throws EMException
 	{		
 		initParams = params;
+		m_params = params;
 		// Before initialization this only sets up the session factory; the work key is derived
 		// only once initialized is true, which only reinitEngine sets.
 		if(!initialized){			
@@ -233,6 +234,7 @@ public class Pm233Engine extends SJY15Engine {
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				throw ErrorCode.EM_PRV_SIGN_ERROR.toEmException("软件签名失败: " + ex.getMessage());
 			}		
 		}
 		
@@ -245,9 +247,9 @@ public class Pm233Engine extends SJY15Engine {
 	{
 	    try{			    	    
 		    	KeyPair pk = getKeyPair(pkey);
-		    	// A known pair whose private key is not an EMRSAPrivateKey returns false without a
-		    	// software check; only a public key with no pair is checked in software.
-		    	if (pk!=null)
+		    	// A known pair whose private key is an EMRSAPrivateKey is checked on the device; any
+		    	// other public key is checked in software.
+		    	if (pk!=null && pk.getPrivate() instanceof EMRSAPrivateKey)
 		    	{
 		    	     if  (pk.getPrivate() instanceof EMRSAPrivateKey) {
 		      			int index = IntByteArrayTrans.byteArrayToInt(((EMRSAPrivateKey)pk.getPrivate()).getKeyId());

@@ -118,6 +118,15 @@ public class HsmAppEnginesTest {
 		jobs(EngineFactory.getEngine(params(EngineType.SJY15)));
 	}
 
+	/** PM233 joined with initEngine moves to the address reinitEngine(ip, port) gives. */
+	@Test(timeout = 120000)
+	public void pm233ReinitialisesByAddress() throws Exception {
+		Engine engine = EngineFactory.getEngine(params(EngineType.PM233));
+		engine.reinitEngine("127.0.0.1", device.getPort());
+		KeyPair one = engine.getKeyPair(1);
+		assertTrue(jdkVerify("SHA1withRSA", one.getPublic(), engine.sign(one.getPrivate(), TEXT)));
+	}
+
 	/** PM233 signs on the device; its three-argument sign (the SJY15 path) gives the same value */
 	@Test(timeout = 120000)
 	public void pm233() throws Exception {
