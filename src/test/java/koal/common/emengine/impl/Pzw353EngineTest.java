@@ -29,7 +29,6 @@ import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.DigestInfo;
-import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -111,8 +110,7 @@ public class Pzw353EngineTest {
 	}
 
 	/**
-	 * The device signs the DigestInfo it is given (as Pzw353ECCEngine.genPKCS10Req prepares it),
-	 * which verifies as SHA1WithRSA over the text.
+	 * The device signs the DigestInfo it is given, which verifies as SHA1WithRSA over the text.
 	 */
 	@Test
 	public void rsaDeviceSignatureVerifies() throws Exception {
@@ -155,8 +153,7 @@ public class Pzw353EngineTest {
 	@Test
 	public void pkcs10Requests() throws Exception {
 		EngineTestSupport.checkPkcs10(rsa.genPKCS10Req(rsaSoft, "CN=pzw rsa", "SHA1WithRSA"));
-		byte[] eccReq = ecc.genPKCS10Req(eccSoft, "CN=pzw ecc", "SHA1WithECDSA");
-		assertEquals("CN=pzw ecc", new PKCS10CertificationRequest(eccReq).getSubject().toString());
+		assertEquals("CN=pzw ecc", EngineTestSupport.checkPkcs10(ecc.genPKCS10Req(eccSoft, "CN=pzw ecc", "SHA1WithECDSA")));
 	}
 
 	@Test

@@ -4,15 +4,11 @@ import kl.security.asn1.DecodeException;
 import kl.security.asn1.EncodeException;
 import kl.security.asn1.Null;
 import kl.security.asn1.ObjectIdentifier;
-import kl.security.pki.pkcs1.Identifiers;
 import kl.security.pki.pkcs10.CertificationRequest;
-import kl.security.pki.pkcs7.DigestInfo;
 import kl.security.pki.pkcs7.SignedAndEnvelopedData;
 import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.security.KeyPair;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.interfaces.ECPrivateKey;
@@ -183,31 +179,20 @@ public class Pzw353ECCEngine extends ECFileEngine implements Pzw353Engine {
 			pubKeyInfo.decode(kp.getPublic().getEncoded());
 			pkcs10.getSubjectPublicKeyInfo().copy(pubKeyInfo);
 
-			MessageDigest mHasher = MessageDigest.getInstance("SHA1");
-			mHasher.update(pkcs10.getCertificationRequestInfo().encode());
-			byte[] hash = mHasher.digest();
-			DigestInfo digest = new DigestInfo();
-			ObjectIdentifier id_SHA1 = new ObjectIdentifier("id-SHA1");
-			id_SHA1.setValue("1.3.14.3.2.26");
-			digest.getDigestAlgorithm().getAlgorithm().copy(id_SHA1);
-			digest.getDigestAlgorithm().getParameters()
-					.setActual(new Null("null"));
-			digest.getDigest().setValue(hash);
-			hash = digest.encode();
-			byte[] sig = sign(kp.getPrivate(), hash);
+			byte[] sig = sign(kp.getPrivate(), pkcs10.getCertificationRequestInfo().encode());
 			pkcs10.getSignature().setValue(sig);
+			ObjectIdentifier ecdsaWithSHA1 = new ObjectIdentifier("ecdsa-with-SHA1");
+			ecdsaWithSHA1.setValue("1.2.840.10045.4.1");
 			pkcs10.getSignatureAlgorithm().getAlgorithm()
-					.copy(Identifiers.sha1WithRSAEncryption);
+					.copy(ecdsaWithSHA1);
 			pkcs10.getSignatureAlgorithm().addComponent(new Null());
 			result = pkcs10.encode();
 		} catch (DecodeException ex) {
 			ex.printStackTrace();
+			throw ErrorCode.EM_UNKNOWN_ERROR.toEmException("在生成PKCS10请求过程中进行decode失败");
 		} catch (EncodeException ex) {
 			ex.printStackTrace();
 			throw ErrorCode.EM_UNKNOWN_ERROR.toEmException("在生成PKCS10请求过程中进行encode失败");
-		} catch (NoSuchAlgorithmException ex) {
-			ex.printStackTrace();
-			throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
 		}
 		return result;
 	}
@@ -361,7 +346,7 @@ public class Pzw353ECCEngine extends ECFileEngine implements Pzw353Engine {
 			return priDec(pk, data);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new EMException("私钥解密失败: " + e.getMessage());
 		}
 	}
 
@@ -409,7 +394,7 @@ public class Pzw353ECCEngine extends ECFileEngine implements Pzw353Engine {
 			return pubEnc(pub, data);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new EMException("公钥加密失败: " + e.getMessage());
 		}
 	}
 
