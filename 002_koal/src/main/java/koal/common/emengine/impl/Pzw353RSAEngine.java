@@ -276,8 +276,7 @@ public class Pzw353RSAEngine extends FileEngine2048 implements Pzw353Engine {
 			pk.decode(prvKey);
 			return priDec(EMUtils.getPrvKey(pk), data);
 		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
+			throw new EMException("私钥解密失败: " + e.getMessage());
 		}
 	}
 
