@@ -17,6 +17,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,6 +111,15 @@ public class SCESocketEngineTest {
 		Cipher des = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
 		assertArrayEquals(des.doFinal(data), engine.symmetricEnc(key, data, "DESede"));
+	}
+
+	/** A request for a public key of another class than the engine's own is signed by the service over its info. */
+	@Test(timeout = 60000)
+	public void aRequestSignedByTheServiceVerifies() throws Exception {
+		KeyPair pair = engine.getAllKeyPairStoreInEm()[0];
+		KeyPair kp = new KeyPair(bc(pair.getPublic()), pair.getPrivate());
+		PKCS10CertificationRequest req = new PKCS10CertificationRequest(engine.genPKCS10Req(kp, "CN=sce", "ECDSAWithSHA1"));
+		assertTrue(req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(kp.getPublic())));
 	}
 
 	@Test(timeout = 60000)

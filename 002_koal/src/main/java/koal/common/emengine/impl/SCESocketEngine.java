@@ -74,7 +74,7 @@ public class SCESocketEngine extends ECFileEngine {
 
     private boolean bInitialized = false;
 
-    private Map<String, KeyPair> mapAllKeyPair = new HashMap<String, KeyPair>();
+    private volatile Map<String, KeyPair> mapAllKeyPair = new HashMap<String, KeyPair>();
 
     /** 对称运算时每次发送给加密机的分块大小 */
     public final static int BLOCK_SIZE = 256;
@@ -294,7 +294,7 @@ public class SCESocketEngine extends ECFileEngine {
 
             byte[] digestInfoBytes = digestInfo.encode();
 
-            byte[] sig = this.sign( kp.getPrivate(), digestInfoBytes );
+            byte[] sig = this.sign( kp.getPrivate(), pkcs10Req.getCertificationRequestInfo().encode() );
 
             pkcs10Req.getSignature().setValue( sig );
             pkcs10Req.getSignatureAlgorithm().getAlgorithm().copy( Identifiers.id_ecdsa_withSHA1 );
@@ -323,6 +323,7 @@ public class SCESocketEngine extends ECFileEngine {
         }
 
         SCEMessage expKeyResp = null;
+        Map<String, KeyPair> loadedKeyPair = new HashMap<String, KeyPair>();
         for ( int keyIndex = MIN_EM_KEY_INDEX; keyIndex <= MAX_EM_KEY_INDEX; keyIndex++ ) {
             try {
                 expKeyResp = sendAndRecv( MsgHelper.createExportKeyReqSCEMsg( keyIndex ) );
@@ -356,12 +357,13 @@ public class SCESocketEngine extends ECFileEngine {
                     EMECPrivateKey prvKey = new EMECPrivateKey( 256, prvKeyHandle );
                     // 建立KEY ID -> KEY PAIR的MAP关系
                     String keyId = EMUtils.makeKeyId( pubKey );
-                    mapAllKeyPair.put( keyId.toLowerCase(), new KeyPair( pubKey, prvKey ) );
+                    loadedKeyPair.put( keyId.toLowerCase(), new KeyPair( pubKey, prvKey ) );
                 } catch ( Exception e ) {
                     mLog.warn( "Failed to create keyPair: " + e.getMessage() );
                 }
             }
         }
+        mapAllKeyPair = loadedKeyPair;
     }
 
     @Override
@@ -714,7 +716,10 @@ public class SCESocketEngine extends ECFileEngine {
                 return resultBytes;
             }
         } catch ( Exception ex ) {
-            throw ErrorCode.EM_SYMMETRIC_RUN_FAIL.toEmException();
+            if ( ex instanceof EMException ) {
+                throw (EMException) ex;
+            }
+            throw ErrorCode.EM_SYMMETRIC_RUN_FAIL.toEmException( ex );
         }
     }
 
