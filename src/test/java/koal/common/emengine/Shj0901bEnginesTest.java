@@ -149,6 +149,15 @@ public class Shj0901bEnginesTest {
 		}
 	}
 
+	/** A DESede key has the 24 bytes its key spec takes, from SHJ0901BRSA and from the V2 engines. */
+	@Test(timeout = 120000)
+	public void desedeKeysHave24Bytes() throws Exception {
+		Engine rsa = EngineFactory.getEngineEx(params(EngineType.SHJ0901BRSA, Shj0901bStub.PASSWORD));
+		assertEquals(24, rsa.genSymmetricKey("DESede").getEncoded().length);
+		Engine v2 = EngineFactory.getEngine(params(EngineType.SHJ0901BV2RSA, Shj0901bStub.PASSWORD));
+		assertEquals(24, v2.genSymmetricKey("DESede").getEncoded().length);
+	}
+
 	private static boolean bcVerify(PublicKey pub, byte[] data, byte[] sig) {
 		ECPublicKey k = (ECPublicKey) pub;
 		SM2Signer s = new SM2Signer();

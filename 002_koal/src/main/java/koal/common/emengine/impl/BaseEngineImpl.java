@@ -472,11 +472,13 @@ public abstract class BaseEngineImpl implements Engine {
 		byte[] symmKey = new byte[16];
 		new SecureRandom().nextBytes(symmKey);
 		KeyPair[] kps = getAllValidKeyPairStoreInEm();
+		if (kps.length == 0) {
+			throw ErrorCode.EM_KEY_PAIR_NOT_FOUND.toEmException();
+		}
 
 		// 随机挑选一个密钥对
 		Random rnd = new Random();
-		// Needs at least one valid pair, because nextInt(0) throws IllegalArgumentException. The
-		// index counts only valid pairs, not hardware slots.
+		// The index counts only valid pairs, not hardware slots.
 		int randKeyPairIndex = rnd.nextInt(kps.length);
 		KeyPair kp = kps[randKeyPairIndex];
 		PublicKey pubKey = kp.getPublic();

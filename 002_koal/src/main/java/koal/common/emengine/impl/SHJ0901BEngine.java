@@ -305,6 +305,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
                     return md.digest();
                 case SM3:
                     if (pubKey == null) {
+                        Sm3DigestHS sm3 = new Sm3DigestHS();
                         sm3.init();
                         sm3.update(data);
                         return sm3.dofinal();
@@ -640,6 +641,9 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
             case SCB2:
                 key = getRandom(16);
                 break;
+            case DESEDE:
+                key = getRandom(DESedeKeySpec.DES_EDE_KEY_LEN);
+                break;
             default:
                 key = getRandom(8);
         }
@@ -721,7 +725,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
                         .generateSecret(ks);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return null;
+                    throw new EMException(e.getMessage(), e);
                 }
             case DESEDE:
                 try {
@@ -756,6 +760,9 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
         byte[] m_mainKeyValue = new byte[16];
         new SecureRandom().nextBytes(m_mainKeyValue);
         KeyPair[] kps = getAllValidKeyPairStoreInEm();
+        if (kps.length == 0) {
+            throw ErrorCode.EM_KEY_PAIR_NOT_FOUND.toEmException();
+        }
         // 将产生可刷新种子密钥的公钥随机为数据区中的任何一对公钥
         Random rnd = new Random();
         int iRndnum = rnd.nextInt(kps.length);// 取出介于0到密钥对个数之间的某一个随机数

@@ -210,6 +210,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 					return md.digest();
 				case SM3:
 					if (publicKey == null) {
+						Sm3DigestHS sm3 = new Sm3DigestHS();
 						sm3.init();
 						sm3.update(data);
 						return sm3.dofinal();
@@ -543,6 +544,9 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		byte[] m_mainKeyValue = new byte[16];
 		new SecureRandom().nextBytes(m_mainKeyValue);
 		KeyPair[] kps = getAllValidKeyPairStoreInEm();
+		if (kps.length == 0) {
+			throw ErrorCode.EM_KEY_PAIR_NOT_FOUND.toEmException();
+		}
 		Random rnd = new Random();
 		int iRndnum = rnd.nextInt(kps.length);
 		KeyPair kp = kps[iRndnum];

@@ -265,6 +265,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
                 }
                 case SM3: {
                     if (pubKey == null) {
+                        Sm3DigestHS sm3 = new Sm3DigestHS();
                         sm3.init();
                         sm3.update(data);
                         return sm3.dofinal();
