@@ -39,7 +39,7 @@ public class SHJ0901BRSAEngine extends SHJ0901BEngine{
 	private static final String DEFAULT_SINATURE_ALGO = "SHA1WITHRSA";
 	public static int PUBKEYLEN = 516;
 	public static int PRIKEYLEN = 1412;
-	public static SHJ0901BRSAEngine getInstance() {
+	public static synchronized SHJ0901BRSAEngine getInstance() {
 		if(engineImpl == null) {
 			engineImpl = new SHJ0901BRSAEngine();
 		}

@@ -37,7 +37,7 @@ public class SHJ0901BECCEngine extends SHJ0901BEngine {
 	 * Lazily creates one shared engine; every later call returns that same instance and its key
 	 * caches.
 	 */
-	public static SHJ0901BECCEngine getInstance() {
+	public static synchronized SHJ0901BECCEngine getInstance() {
 		if( engineImpl==null ){
 			engineImpl = new SHJ0901BECCEngine();
 		}
