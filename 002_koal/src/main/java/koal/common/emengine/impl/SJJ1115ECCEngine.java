@@ -55,7 +55,7 @@ public class SJJ1115ECCEngine extends SJJ1115Engine {
   /**
    * @return SJJ1115ECCEngine
    */
-  public static SJJ1115ECCEngine getInstance() {
+  public static synchronized SJJ1115ECCEngine getInstance() {
     // The engine is created on first use and shared afterwards; the private constructor blocks
     // other instances.
     if (engineImpl == null) {
