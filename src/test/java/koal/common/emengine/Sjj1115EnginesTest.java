@@ -1,6 +1,7 @@
 package koal.common.emengine;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -139,6 +140,12 @@ public class Sjj1115EnginesTest {
 		KeyPair made = ecc.genKeyPair(KeyType.ECC_GB256);
 		ECPrivateKeyParameters d = new ECPrivateKeyParameters(((ECPrivateKey) made.getPrivate()).getS(), SM2);
 		assertArrayEquals(TWO, sm2(false, d, ecc.pubEnc(made.getPublic(), TWO)));
+	}
+
+	@Test(timeout = 120000)
+	public void desedeKeyHas24Bytes() throws Exception {
+		Engine rsa = EngineFactory.getEngine(params(EngineType.SJJ1115RSA));
+		assertEquals(24, rsa.genSymmetricKey("DESede").getEncoded().length);
 	}
 
 	private static ECPublicKeyParameters bcKey(PublicKey key) {

@@ -469,6 +469,9 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		case SM4:
 			key = getRandom(16);
 			break;
+		case DESEDE:
+			key = getRandom(24);
+			break;
 		default:
 			key = getRandom(8);
 			break;
@@ -505,7 +508,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		default:
 			throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();			
 		}
-		return null;
+		throw ErrorCode.EM_UNKNOWN_ERROR.toEmException();
 	}
 	
 
