@@ -31,7 +31,7 @@ public class SJJ1115RSAEngine extends SJJ1115Engine {
     public static int PRIKEYLEN = 1412;
     private static final String DEFAULT_SINATURE_ALGO = "SHA1WITHRSA";
 
-    public static SJJ1115RSAEngine getInstance() {
+    public static synchronized SJJ1115RSAEngine getInstance() {
         if (engineImpl == null)
             engineImpl = new SJJ1115RSAEngine();
         return engineImpl;
