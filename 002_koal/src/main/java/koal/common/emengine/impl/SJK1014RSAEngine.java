@@ -90,7 +90,7 @@ public class SJK1014RSAEngine extends RSADefaultEngine {
         }
         try {
             javax.crypto.KeyGenerator kg = javax.crypto.KeyGenerator.getInstance(symmAlgName, JCE_NAME);
-            kg.init(symmAlgo.bits() / 8);
+            kg.init(symmAlgo.bits());
             return kg.generateKey();
         } catch (Exception ex) {
             throw new EMException("无法生成算法为 '" + symmAlgName + "' 的对称密钥: " + ex.getMessage(), ex);
