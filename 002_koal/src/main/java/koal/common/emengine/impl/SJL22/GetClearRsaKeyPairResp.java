@@ -31,6 +31,7 @@ public class GetClearRsaKeyPairResp extends BaseResp {
             rsaPublicKey.decode(publicKey);
         } catch (DecodeException e) {
             e.printStackTrace();
+            return;
         }
 
         KeyFactory keyFactory = null;
@@ -53,6 +54,7 @@ public class GetClearRsaKeyPairResp extends BaseResp {
             pk = keyFactory.generatePrivate(keyspec);
         } catch (Exception ex) {
             ex.printStackTrace();
+            return;
         }
 
         try {
