@@ -18,6 +18,7 @@ public class GetPubKeyResp extends BaseResp {
         try {
             publicKey.decode(pubKey);
         } catch (DecodeException e) {
+            publicKey = null;
             e.printStackTrace();
         }
     }
