@@ -49,8 +49,14 @@ public class HsmConnPoolFactory {
 		HsmSockConnFactory hscf = new HsmSockConnFactory();
 		hscf.setConfigProps(params);
 		GenericObjectPoolFactory gopf = new GenericObjectPoolFactory(hscf, _maxActive, _whenExhaustedAction, _maxWait, _maxIdle, _testOnBorrow, _testOnReturn,_timeBetweenEvictionRunsMillis,_numTestsPerEvictionRun,_minEvictableIdleTimeMillis,_testWhileIdle);
+		ObjectPool oldPool = connPool;
 		connPool = gopf.createPool();
 		bInitialized = true;
+		if(oldPool != null){
+			try{
+				oldPool.close();
+			}catch(Exception e){}
+		}
 	}
 	/**
 	 * Returns null before initialize and after destroy.
