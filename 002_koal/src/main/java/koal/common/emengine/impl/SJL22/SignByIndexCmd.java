@@ -45,11 +45,7 @@ public class SignByIndexCmd extends BaseCmd{
         // 256 becomes "0256".
         final int i = Integer.toString(data.length).getBytes().length;
         if(i > 0x04){
-        	try {
-				throw new Exception("签名数据过长");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+        	throw new IllegalArgumentException("签名数据过长");
         }
         
         for(int k = i;k < 0x04;k++){
