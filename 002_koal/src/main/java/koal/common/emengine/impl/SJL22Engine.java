@@ -232,7 +232,8 @@ public class SJL22Engine extends FileEngine {
             conn.recv(resp);
             kp = resp.getKeyPair();
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            mLog.error("Failed to generate keypair. reason: " + e.getMessage(), e);
+            throw new EMException("生成密钥对失败. 原因: " + e.getMessage(), e);
         } finally {
             releaseConnection(conn);
         }
@@ -249,6 +250,7 @@ public class SJL22Engine extends FileEngine {
             mLog.info("正在索引" + index + "上建立" + length + "位密钥对.......");
             conn.send(cmd);
             conn.recv(resp);
+            kp = resp.getKeyPair();
             mLog.info("在索引" + index + "上建立" + length + "位密钥对成功！！");
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,7 +267,7 @@ public class SJL22Engine extends FileEngine {
 
     private static KeyPair[] keyPairStore = null;
 
-    private Map<String, KeyPair> keystore = null;
+    private volatile Map<String, KeyPair> keystore = null;
 
     @Override
     public KeyPair[] getAllKeyPairStoreInEm() throws EMException {
@@ -278,7 +280,7 @@ public class SJL22Engine extends FileEngine {
 
     public synchronized void loadKeyPairStore() throws EMException {
         if (keyPairStore == null) {
-            keystore = new HashMap<String, KeyPair>();
+            Map<String, KeyPair> store = new HashMap<String, KeyPair>();
             List<KeyPair> lstKeyPair = new ArrayList<KeyPair>();
             for (int index = 0; index < MAX_KEY_PAIR_SIZE; index++) {
                 try {
@@ -286,12 +288,13 @@ public class SJL22Engine extends FileEngine {
                     if (keyPair != null) {
                         lstKeyPair.add(keyPair);
                         String alias = EMUtils.makeKeyId(keyPair.getPublic()).toLowerCase();
-                        keystore.put(alias, keyPair);
+                        store.put(alias, keyPair);
                     }
                 } catch (Exception e) {
                     mLog.warn("Failed to export index" + index + " keypair: " + e.getMessage(), e);
                 }
             }
+            keystore = store;
             keyPairStore = lstKeyPair.toArray(new KeyPair[0]);
         }
     }
@@ -488,7 +491,7 @@ public class SJL22Engine extends FileEngine {
             conn.recv(resp);
             res = resp.getDataByte();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("SSF33 cipher error: " + e.getMessage(), e);
         } finally {
             releaseConnection(conn);
         }
@@ -622,13 +625,14 @@ public class SJL22Engine extends FileEngine {
                     }
                 }
                 return res;
+            } catch (EMException ex) {
+                throw ex;
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw new EMException(ex.getMessage(), ex);
             }
         } else {
             return super.symmetric(mode, key, data, algoId);
         }
-        return null;
     }
 
     @Override
