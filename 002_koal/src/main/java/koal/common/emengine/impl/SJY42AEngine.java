@@ -117,6 +117,7 @@ public abstract class SJY42AEngine extends SJY42EngineSocket {
 					symmKeyHandle, cipherMode == Cipher.ENCRYPT_MODE);
 
 		} catch (Exception e) {
+			symmFinal(symmAlgo, symmKeyHandle, deviceHandle, cipherMode);
 			throw new EMException("无法导入对称密钥到加密机: " + e.getMessage(), e);
 		}
 
@@ -147,14 +148,8 @@ public abstract class SJY42AEngine extends SJY42EngineSocket {
 
 		} catch (Exception e) {
 			throw new EMException("进行对称加密时出现错误: " + e.getMessage(), e);
-		}
-
-		try {
-			((SJY42ASocket) sockSJY42).symmCipherFinal(symmAlgo,
-					symmKeyHandle,
-					deviceHandle, cipherMode == Cipher.ENCRYPT_MODE);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} finally {
+			symmFinal(symmAlgo, symmKeyHandle, deviceHandle, cipherMode);
 		}
 		
 		if(cipherMode == Cipher.DECRYPT_MODE
@@ -166,5 +161,16 @@ public abstract class SJY42AEngine extends SJY42EngineSocket {
 		}
 
 		return ArraysEx.copyOfRange(resultBytes.array(), 0, resultLength);
+	}
+
+	private void symmFinal(SymmAlgo symmAlgo, byte[] symmKeyHandle,
+							byte[] deviceHandle, int cipherMode) {
+		try {
+			((SJY42ASocket) sockSJY42).symmCipherFinal(symmAlgo,
+					symmKeyHandle,
+					deviceHandle, cipherMode == Cipher.ENCRYPT_MODE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

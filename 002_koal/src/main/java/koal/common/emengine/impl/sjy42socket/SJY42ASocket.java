@@ -529,6 +529,11 @@ public class SJY42ASocket extends SJY42Socket {
 	}
 
 	byte[] ssf33_symmCipherFinal(byte[] keyHandle, byte[] deviceHandle, boolean isEncrypt) throws Exception {
+		// An init that failed leaves no cipher handle: only the imported key is destroyed.
+		if (deviceHandle == null) {
+			destroyObject(keyHandle);
+			return null;
+		}
 		HemConnection hc = getHemConnection();
 		SJY42Command finalCmd = new SJY42Command(isEncrypt ? Constants.CMD_ENCRYPT_FINAL : Constants.CMD_DECRYPT_FINAL, hCardHandle);
 		finalCmd.addCmdParam(deviceHandle);
