@@ -179,10 +179,10 @@ public class SJY42ARSAEngine extends SJY42AEngine {
 			PKCS8EncodedKeySpec keyspec = new PKCS8EncodedKeySpec(prikey);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PrivateKey pk = keyFactory.generatePrivate(keyspec);
-			return priEnc(pk, plainData);
+			result = priEnc(pk, plainData);
 		}
 		catch(Exception ex){
-			ex.printStackTrace();
+			throw new EMException("私钥加密失败: " + ex.getMessage(), ex);
 		}
 		
 		return result;

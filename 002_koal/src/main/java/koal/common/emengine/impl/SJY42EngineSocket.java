@@ -820,6 +820,7 @@ public class SJY42EngineSocket extends FileEngine implements Serializable{
 			result=priEnc(pk, plainData);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new EMException("私钥加密失败: " + ex.getMessage(), ex);
 		}
 		return result;
 	}
