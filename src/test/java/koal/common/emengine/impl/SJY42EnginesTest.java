@@ -16,6 +16,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import koal.common.emengine.EMException;
@@ -174,6 +175,31 @@ public class SJY42EnginesTest {
 		KeyPair made = engine.genKeyPair(KeyType.ECC_GB256);
 		BigInteger d = ((KoalEcPrivateKey) made.getPrivate()).getS();
 		assertEquals(SM2.getG().multiply(d).normalize(), sm2(made.getPublic()).getQ());
+	}
+
+	/** A PKCS#10 request signed with a device key verifies. */
+	@Test(timeout = 120000)
+	public void sjy42SocketSignsAPkcs10Request() throws Exception {
+		Engine engine = engine(SJY42HemType.SJY42Socket, socketDevice.getPort());
+		assertEquals("CN=sjy42", EngineTestSupport.checkPkcs10(engine.genPKCS10Req(engine.getKeyPair(1), "CN=sjy42", "SHA1withRSA")));
+	}
+
+	/** SM1 in CBC mode over more than one 4096-byte update chains on from the IV the device returns. */
+	@Test(timeout = 120000)
+	public void sjy42ASm1CbcChainsAcrossUpdates() throws Exception {
+		byte[] iv = "fedcba9876543210".getBytes(), data = new byte[5000];
+		// the type's pool pointed at the device, then the engine given a 16-byte IV
+		engine(SJY42HemType.SJY42ARSA, device.getPort());
+		InitParams p = EngineTestSupport.params(EngineType.SJY42ARSA, new File("target"), "127.0.0.1", 9);
+		p.setEMPort(device.getPort());
+		p.setCbcIV(iv);
+		EngineFactory.updateEngine(p);
+		Engine engine = EngineFactory.getEngineEx(p);
+		Cipher sm4 = Cipher.getInstance("SM4/CBC/PKCS5Padding", new BouncyCastleProvider());
+		sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "SM4"), new IvParameterSpec(iv));
+		byte[] enc = engine.symmetricEnc(KEY, data, "SM1/CBC/PKCS5Padding");
+		assertArrayEquals(sm4.doFinal(data), enc);
+		assertArrayEquals(data, engine.symmetricDec(KEY, enc, "SM1/CBC/PKCS5Padding"));
 	}
 
 	/** A PIN the device doesn't take, and a key index it doesn't hold, end in the engines' own errors. */

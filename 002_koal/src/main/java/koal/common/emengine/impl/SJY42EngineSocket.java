@@ -370,6 +370,7 @@ public class SJY42EngineSocket extends FileEngine implements Serializable{
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new EMException("产生对称密钥错误: " + ex.getMessage(), ex, -1);
 		}
 		return key;
 	}
@@ -736,7 +737,7 @@ public class SJY42EngineSocket extends FileEngine implements Serializable{
 					new Null("null"));
 			digest.getDigest().setValue(hash);
 			hash = digest.encode();
-			byte[] sig = sign(m_keyPair.getPrivate(), hash);
+			byte[] sig = sign(m_keyPair.getPrivate(), pkcs10.getCertificationRequestInfo().encode());
 
 			pkcs10.getSignature().setValue(sig);
 			pkcs10.getSignatureAlgorithm().getAlgorithm().copy(
