@@ -49,7 +49,7 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 	
 	private static Shj0901ECCEngine hInst = null;
 
-	public static Shj0901ECCEngine getInstance() {
+	public static synchronized Shj0901ECCEngine getInstance() {
 		// The instance is created on the first call and reused afterwards.
 		if ( hInst == null ) {
 			hInst = new Shj0901ECCEngine();
@@ -282,7 +282,7 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 		}
 	}
 	@Override
-	public KeyPair[] getAllKeyPairStoreInEm() throws EMException {
+	public synchronized KeyPair[] getAllKeyPairStoreInEm() throws EMException {
 
 		if ( keystore == null || keystore.size() == 0 ) {
 			loadAllKeyPair();
@@ -322,7 +322,7 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 	}
 
 	@Override
-	public KeyPair getKeyPair(PublicKey pubKey) throws EMException {
+	public synchronized KeyPair getKeyPair(PublicKey pubKey) throws EMException {
 
 		if ( keystore == null || keystore.size() == 0 ) {
 			loadAllKeyPair();
@@ -334,7 +334,7 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 	}
 
 	@Override
-	public KeyPair getKeyPair(byte[] pubKeyId) throws EMException {
+	public synchronized KeyPair getKeyPair(byte[] pubKeyId) throws EMException {
 		
 		if ( keystore == null || keystore.size() == 0 ) {
 			loadAllKeyPair();
@@ -346,7 +346,7 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 		
 		return keystore.get(keyId);
 	}
-	protected KeyPair getKeyPair(PrivateKey prvKey) {
+	protected synchronized KeyPair getKeyPair(PrivateKey prvKey) {
 		
 	    if ( !( prvKey instanceof EMECPrivateKey)) {
 	        return null;
@@ -424,16 +424,15 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 	@Override
 	public byte[] priDec(byte[] ecPrivateKeyBytes, byte[] data) throws EMException {
 
-		// If the key bytes fail to parse or decryption throws, the stack trace is printed and null
-		// is returned.
+		// If the key bytes fail to parse or decryption throws, an EMException is thrown.
 		try {
 			ECPrivateKey pk = ECKeyCreator.createECPrivateKey(ecPrivateKeyBytes);
 			return priDec( pk, data);
+		} catch (EMException e) {
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new EMException("私钥解密失败: " + e.getMessage(), e);
 		}
-		
-		return null;
 	}
 
 	@Override
@@ -479,16 +478,15 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 	public byte[] pubEnc(byte[] ecPublicKeyBytes, byte[] data)
 			throws EMException {
 
-		// If the key bytes fail to parse or encryption throws, the stack trace is printed and null
-		// is returned.
+		// If the key bytes fail to parse or encryption throws, an EMException is thrown.
 		try {
 			ECPublicKey pub = ECKeyCreator.createECPublicKey(ecPublicKeyBytes);
 			return pubEnc( pub, data);
+		} catch (EMException e) {
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new EMException("公钥加密失败: " + e.getMessage(), e);
 		}
-		
-		return null;
 	}
 
 	@Override
@@ -555,6 +553,10 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 		// with the key at that index.
 		HashAlgo hashAlgo = EngineHelper.getDigestMethod(sigAlgName);
 		if ( hashAlgo != HashAlgo.NONE ) {
+			
+			if ( keystore == null || keystore.size() == 0 ) {
+				loadAllKeyPair();
+			}
 			
 			PublicKey pubKey = findPubKey(prvKey);
 			
