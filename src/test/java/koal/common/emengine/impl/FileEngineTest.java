@@ -129,6 +129,19 @@ public class FileEngineTest {
 		}
 	}
 
+	/** With a single key pair in the store the main key is exported under that pair. */
+	@Test
+	public void mainKeyExportWithOneKeyPair() throws Exception {
+		try {
+			engine.reinitEngine(EngineTestSupport.params(EngineType.FILE, tmp.newFolder("one"), null, 0));
+			EncryptSecretKey mainKey = engine.exportMainKey();
+			assertEquals("DES", engine.importMainKey(mainKey.getB64EncryptValue(), "DES", mainKey.getB64RefValue(),
+					mainKey.getB64PublicKeyId()).getAlgorithm());
+		} finally {
+			engine.reinitEngine(EngineTestSupport.params(EngineType.FILE, storeDir, null, 3));
+		}
+	}
+
 	@Test
 	public void errorPaths() throws Exception {
 		try {

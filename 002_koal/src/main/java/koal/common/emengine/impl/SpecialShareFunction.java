@@ -127,8 +127,8 @@ public class SpecialShareFunction {
 		EncryptSecretKey mainKey = exportMainKey();
         
 		KeyPair[] kps = getAllValidKeyPairStoreInEm(engine);
-		int iRndnum = RAND.nextInt(kps.length - 1);
-		PublicKey pubKeyOfEM = kps[iRndnum+1].getPublic();
+		int iRndnum = RAND.nextInt(kps.length);
+		PublicKey pubKeyOfEM = kps[iRndnum].getPublic();
 		String alias = EMUtils.makeKeyId(pubKeyOfEM).toLowerCase();
 		EncryptSecretKey eskey = new EncryptSecretKey(mainKey
 				.getB64EncryptValue(), alias + "||" + mainKey.getB64PublicKeyId(),
