@@ -138,6 +138,7 @@ public class PoolAPI {
 
 			// re-send
 			socket = new Socket(); //新建套接字对象
+			try {
 
 			// re-connect
 			SocketConn.createSockConn(socket, confItem);
@@ -148,7 +149,9 @@ public class PoolAPI {
 			// re-recv
 			kp = SocketConn.recv(socket);
 			
-			socket.close();
+			} finally {
+				socket.close();
+			}
 		}
 
 		return kp ;
