@@ -41,11 +41,11 @@ public class CaviumManager extends Thread {
 	}
 	
 	/**
-	 * err keeps its default 0 until nativeInitDriver returns. Deactivation is therefore also
-	 * attempted when the driver was never initialized or its initialization threw.
+	 * err keeps its default 0 until nativeInitDriver returns. Deactivation is therefore only
+	 * attempted once the driver was initialized successfully.
 	 */
 	public void run() {
-		if (err == 0) {
+		if (bInitialized && err == 0) {
 			System.out.println( "Deactivating Cavium Driver." );
 			try {
 				JNINativeImpl.deactivateDriver();
@@ -84,12 +84,15 @@ public class CaviumManager extends Thread {
 
 		System.out.println("Initializing Cavium Driver ... ");
 		try {
-			// A nonzero err does not raise an error. bInitialized still becomes true, and only the
-			// shutdown hook reads err.
+			// A nonzero err raises an error below and bInitialized stays false.
 			err = JNINativeImpl.nativeInitDriver();
 		} catch (Exception e) {
 			mLog.error( "FATAL ERROR : Failed to load native Cavium Driver : " + e.getMessage() );
 			throw new EMException("Cavium卡初始化失败: "+ e.getMessage());
+		}
+		if (err != 0) {
+			mLog.error( "FATAL ERROR : Failed to initialize native Cavium Driver : " + err );
+			throw new EMException("Cavium卡初始化失败: "+ err);
 		}
 		
 		bInitialized = true;
