@@ -33,8 +33,8 @@ public class ECCSignature {
             byte[] sDataBytes = new byte[validLength];
             System.arraycopy(ecdsaSignatureBytes, 0, rDataBytes, 0, validLength);
             System.arraycopy(ecdsaSignatureBytes, validLength, sDataBytes, 0, validLength);
-            es.R = new BigInteger(rDataBytes);
-            es.S = new BigInteger(sDataBytes);
+            es.R = new BigInteger(1, rDataBytes);
+            es.S = new BigInteger(1, sDataBytes);
         } else if (ecdsaSignatureBytes[0] == 0x30 && ecdsaSignatureBytes[2] == 0x02) {  // ASN.1 DER 
             ECDSASignature sig = new ECDSASignature();
             try {
@@ -42,6 +42,7 @@ public class ECCSignature {
                 es.R = (BigInteger) sig.getR().getValue();
                 es.S = (BigInteger) sig.getS().getValue();
             } catch (DecodeException ex) {
+                throw ErrorCode.ERROR_KL_WRONG_SIGNATURE.toEmException();
             }
         } else {// 错误格式的r,s bytes
             throw ErrorCode.ERROR_KL_WRONG_SIGNATURE.toEmException();
