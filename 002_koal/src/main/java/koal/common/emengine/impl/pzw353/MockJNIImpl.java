@@ -162,6 +162,8 @@ public class MockJNIImpl extends AbstractImpl {
 				skeySpec = new SecretKeySpec(keydata, "AES");
 			}
 			return skeySpec;
+		} catch (EMException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			throw ErrorCode.ERROR_WCS_RANDOM.toEmException();
 		}
@@ -268,7 +270,7 @@ public class MockJNIImpl extends AbstractImpl {
 				rBytesPrvKey.setValue(prvKey);
 				break;
 			default:
-				break;
+				return ErrorCode.ERROR_KL_WRONG_ALGO_ID.getCode();
 			}
 		} catch (EMException e) {
 			return e.getErrorCode();
@@ -523,6 +525,8 @@ public class MockJNIImpl extends AbstractImpl {
 			rCipherBytes.setValue(cipherBytes);
 		} catch (EMException e) {
 			return e.getErrorCode();
+		} finally {
+			symKeyMap.remove(keyIndex);
 		}
 		return ErrorCode.WCS_SUCCESS.getCode();
 	}
@@ -554,6 +558,8 @@ public class MockJNIImpl extends AbstractImpl {
 			rPlainBytes.setValue(plainBytes);
 		} catch (EMException e) {
 			return e.getErrorCode();
+		} finally {
+			symKeyMap.remove(keyIndex);
 		}
 		return ErrorCode.WCS_SUCCESS.getCode();
 	}
