@@ -72,7 +72,7 @@ public class Utils {
         // BigInteger.toByteArray adds a 0x00 sign byte when the top bit is set, for example 257
         // bytes for a 2048-bit modulus. That byte is dropped so the field fits newSize.
         if (values.length >= newSize) {
-            if (values[0] == 0) {
+            if (values[0] == 0 && values.length > newSize) {
                 return ArraysEx.copyOfRange(values, 1, values.length - 1);
             } else if(values.length == newSize) {
                 return values;
