@@ -35,7 +35,7 @@ public class HsmConnPoolFactory {
 	/**
 	 * Later calls return early unless bForce is set.
 	 */
-	public void initialize(InitParams params, boolean bForce) {
+	public synchronized void initialize(InitParams params, boolean bForce) {
 		// 已初始化且未强制时直接返回
 		if (bInitialized && !bForce) {
 			return;
@@ -50,8 +50,16 @@ public class HsmConnPoolFactory {
 				_testOnBorrow, _testOnReturn, _timeBetweenEvictionRunsMillis,
 				_numTestsPerEvictionRun, _minEvictableIdleTimeMillis,
 				_testWhileIdle);
+		ObjectPool oldPool = connPool;
 		connPool = gopf.createPool();
 		bInitialized = true;
+		// 关闭被替换的旧连接池
+		if (oldPool != null) {
+			try {
+				oldPool.close();
+			} catch (Exception e) {
+			}
+		}
 	}
 
 	/**
