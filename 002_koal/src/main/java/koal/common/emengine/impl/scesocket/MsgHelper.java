@@ -176,7 +176,7 @@ public class MsgHelper {
   }
 
   private static SCEHeader header = new SCEHeader("header");
-  private static boolean headerInit = false;
+  private static volatile boolean headerInit = false;
 
   /**
    * Unsynchronized check first; construction is synchronized and checks again.
