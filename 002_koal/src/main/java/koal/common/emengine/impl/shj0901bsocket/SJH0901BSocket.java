@@ -147,7 +147,7 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 
 					handleMap.put(conn, pairNew);
 
-				} catch (HsmException ex) {
+				} catch (Exception ex) {
 
 					//借到的链接无法打开密码机设备，作废该链接
 					invalidateTcpConnection(conn);
@@ -178,7 +178,9 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 			try {
 				conn = getTcpConnection();
 				this.SDF_OpenDevice(conn);
-				return conn;
+				TcpConnection valid = conn;
+				conn = null;
+				return valid;
 			}
 			catch (SocketException e) {
 				//更换链接再尝试
@@ -351,6 +353,8 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 		TcpConnection conn = null;
 		for(int i=0; i<connectNum; i++){
 			try {
+				ex = null;
+				conn = null;
 				conn = getTcpConnection();
 				return sendMessage(conn, desc, bytesToSend);
 			}
@@ -770,8 +774,8 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 
 	public int SDF_ImportKeyWithISK_RSA(int keyIndex, byte[] pwd, byte[] bytesEncryptedSymKey) throws HsmException {
 		
-		if(keyIndex < 0 || keyIndex > 10){
-			throw new HsmException("密钥索引不正确,本密码设备存储的RSA密钥索引从1到10");
+		if(keyIndex < 0 || keyIndex > 9){
+			throw new HsmException("密钥索引不正确,本密码设备存储的RSA密钥索引从0到9");
 		}
 		
 		//加密数据长度对应1024/2048/3072/4096位RSA密钥
@@ -788,11 +792,12 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 		try {
 			try {
 				//如果连接断开了，那么要重新获取
-				SDF_GetPrivateKeyAccessRight(conn, keyIndex, pwd, true);
+				SDF_GetPrivateKeyAccessRight(conn, 500+keyIndex, pwd, true);
 
 			} catch (SocketException ex) {
+				invalidateTcpConnection(conn);
 				conn = getValidTcpConnection();
-				SDF_GetPrivateKeyAccessRight(conn, keyIndex, pwd, true);
+				SDF_GetPrivateKeyAccessRight(conn, 500+keyIndex, pwd, true);
 			}
 			
 			byte[] command = new byte[6];
@@ -836,8 +841,8 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 	@Override
 	public byte[] SDF_ExternalEncrypt_ECC(PublicKey pubkey, byte[] dataToBeEncrypted) throws HsmException {
 		
-		if(dataToBeEncrypted == null || dataToBeEncrypted.length > 32){
-			throw new HsmException("待加密的数据不能为空或长度大于32");
+		if(dataToBeEncrypted == null || dataToBeEncrypted.length > 31){
+			throw new HsmException("待加密的数据不能为空或长度大于31");
 		}
 		
 		if(!(pubkey instanceof KoalEcPublicKey)){
@@ -1020,8 +1025,8 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 	@Override
 	public byte[] SDF_InternalPrivateKeyOperation_RSA(int keyIndex, byte[] pwd, byte[] bytesData) throws HsmException {
 		
-		if(keyIndex < 0 || keyIndex > 10){
-			throw new HsmException("密钥索引不正确,本密码设备存储的RSA密钥索引从1到10");
+		if(keyIndex < 0 || keyIndex > 9){
+			throw new HsmException("密钥索引不正确,本密码设备存储的RSA密钥索引从0到9");
 		}
 		
 		if(bytesData.length!= 128 && bytesData.length != 256 && bytesData.length != 384 && bytesData.length != 512){
@@ -1595,8 +1600,14 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 					
 					// The key handle is destroyed before the connection goes back, so no imported
 					// key outlives the call. The handle is still null if the import failed.
-					if(handle != null)
-						SDF_DestoryKey(conn, handle);
+					if(handle != null) {
+						try {
+							SDF_DestoryKey(conn, handle);
+						} catch (HsmException de) {
+							invalidateTcpConnection(conn);
+							conn = null;
+						}
+					}
 					
 					returnTcpConnection(conn);
 				}
@@ -1727,8 +1738,14 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 				} finally {
 					
 					// The handle is destroyed before the connection goes back to the pool.
-					if(handle != null)
-						SDF_DestoryKey(conn, handle);
+					if(handle != null) {
+						try {
+							SDF_DestoryKey(conn, handle);
+						} catch (HsmException de) {
+							invalidateTcpConnection(conn);
+							conn = null;
+						}
+					}
 					
 					returnTcpConnection(conn);
 				}

@@ -495,12 +495,14 @@ public class SJH0901BSocketV2 implements IEngineSocket {
 		byte[] bytesRefPubKey = buffer.array();
 		System.arraycopy(bytesRefPubKey, 0, command, 8, bytesRefPubKey.length);
 
+		if (dataToBeEncrypted.length > ECCref_MAX_LEN - 1) {
+			throw new RuntimeException("待加密的数据长度不能大于31");
+		}
 		byte[] beCipherBytes = new byte[ECCref_MAX_LEN];
 		System.arraycopy(dataToBeEncrypted, 0, beCipherBytes, 0, dataToBeEncrypted.length);
 		// The plaintext sits in one 32-byte block with its length in the last byte, so it can be
 		// at most 31 bytes. For example, 16 input bytes fill bytes 0-15, bytes 16-30 stay zero and
-		// byte 31 holds 16. A 32-byte input loses its last byte to the length, and a longer one
-		// throws.
+		// byte 31 holds 16. A longer input is refused above.
 		beCipherBytes[ECCref_MAX_LEN - 1] = (byte) dataToBeEncrypted.length;
 
 		System.arraycopy(beCipherBytes, 0, command, 8 + bytesRefPubKey.length, ECCref_MAX_LEN);
