@@ -562,11 +562,11 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 			
 			ECCrefPublicKey refPubKey = null;
 			
-			// If the public key cannot be converted, refPubKey stays null and the digest call goes
-			// ahead with null.
 			try {
 				refPubKey = ECCrefPublicKey.koal2native((KoalEcPublicKey)pubKey);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				throw ErrorCode.KM_EM_ARGUES_ILLEGAL.toEmException();
+			}
 			
 			toBeSigned = digestHash( hashAlgo, refPubKey, toBeSigned);
 		}
@@ -670,7 +670,9 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 			
 			try {
 				refPubKey = ECCrefPublicKey.koal2native((KoalEcPublicKey)pubKey);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				throw ErrorCode.KM_EM_ARGUES_ILLEGAL.toEmException();
+			}
 			
 			toBeSigned = digestHash( hashAlgo, refPubKey, toBeSigned);
 		}

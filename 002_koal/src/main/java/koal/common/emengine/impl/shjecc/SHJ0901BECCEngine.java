@@ -196,6 +196,7 @@ public class SHJ0901BECCEngine extends SHJ0901BEngine {
 			try {
 				refPubKey = ECCrefPublicKey.koal2native( (KoalEcPublicKey)pubKey);
 			} catch ( Exception e) {
+				throw ErrorCode.KM_EM_ARGUES_ILLEGAL.toEmException();
 
 			}
 			// SM3withSM2 hashes the public key together with the data, so signing needs the public
@@ -242,6 +243,7 @@ public class SHJ0901BECCEngine extends SHJ0901BEngine {
 			try {
 				refPubKey = ECCrefPublicKey.koal2native( (KoalEcPublicKey)pubKey);
 			} catch ( Exception e) {
+				throw ErrorCode.KM_EM_ARGUES_ILLEGAL.toEmException();
 
 			}
 			byte[] bytesHashWithId = digestHash(hashAlgo, refPubKey, toBeSigned);
