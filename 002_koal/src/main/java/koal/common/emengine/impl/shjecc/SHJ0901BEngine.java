@@ -463,6 +463,9 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
         case SSF33:
             key = getRandom(16);
             break;
+        case DESEDE:
+            key = getRandom(24);
+            break;
         default:
             key = getRandom(8);
             break;
@@ -504,7 +507,7 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
                 return keyFactory.generateSecret(ks);
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                throw new EMException(e);
             }
         case DESEDE:
             try {
@@ -514,7 +517,7 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
                 return keyFactoryDesede.generateSecret(ksDesede);
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                throw new EMException(e);
             }
         case SM1:
         case SSF33:
