@@ -426,6 +426,9 @@ public class ShjJniHelper {
 			throw new EMException("解密数据长度不符合要求，必须为32", -1);
 		}
 		// 最后一个字节为有效数据长度
+		if (decryptedBytes[31] < 0 || decryptedBytes[31] > decryptedBytes.length) {
+			throw new EMException("解密数据的有效长度(" + decryptedBytes[31] + ")不合法", -1);
+		}
 		byte[] actualBytes = new byte[decryptedBytes[31]];
 		System.arraycopy(decryptedBytes, 0, actualBytes, 0, actualBytes.length);
 		return actualBytes;

@@ -575,6 +575,9 @@ public class SJH0901BSocketV2 implements IEngineSocket {
 		System.arraycopy(bytesResponse, 5, decryptedBytes, 0, iDataLen);
 		// The plaintext length is read back from the last byte of the 32-byte block, the same
 		// layout the encrypt command builds.
+		if (decryptedBytes[ECCref_MAX_LEN - 1] < 0 || decryptedBytes[ECCref_MAX_LEN - 1] > ECCref_MAX_LEN) {
+			throw new HsmException("解密数据的有效长度(" + decryptedBytes[ECCref_MAX_LEN - 1] + ")不合法");
+		}
 		byte[] actualBytes = new byte[decryptedBytes[ECCref_MAX_LEN - 1]];
 		System.arraycopy(decryptedBytes, 0, actualBytes, 0, actualBytes.length);
 		return actualBytes;
