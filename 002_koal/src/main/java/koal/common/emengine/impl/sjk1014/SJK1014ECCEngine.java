@@ -18,7 +18,7 @@ public class SJK1014ECCEngine extends SJK1014Engine {
 
 	private static SJK1014ECCEngine instance;
 
-	public static SJK1014ECCEngine getInstance() {
+	public static synchronized SJK1014ECCEngine getInstance() {
 		if (instance == null)
 			instance = new SJK1014ECCEngine();
 		return instance;

@@ -25,7 +25,7 @@ public class SJK1014RSAEngine extends SJK1014Engine {
 
 	private static SJK1014RSAEngine instance;
 
-	public static SJK1014RSAEngine getInstance() {
+	public static synchronized SJK1014RSAEngine getInstance() {
 		if (instance == null) {
 			instance = new SJK1014RSAEngine();
 		}
