@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -137,6 +138,22 @@ public class NativeEnginesTest {
 		assertArrayEquals(TEXT, engine.symmetricDec(session, engine.symmetricEnc(key, TEXT, "SM4"), "SM4"));
 
 		failsWith("internal private key operation RSA error", () -> engine.priDec(new SPrivateKey(11), cipher));
+	}
+
+	/** AES, which the card runs in CBC mode, chains its blocks on from the IV given. */
+	@Test
+	public void sjk1014AesChainsItsBlocks() throws Exception {
+		byte[] iv = "0123456789abcdef".getBytes(), data = new byte[48];
+		InitParams p = new InitParams();
+		p.setEMType(EngineType.SJK1014RSA);
+		p.setCbcIV(iv);
+		Engine engine = EngineFactory.getEngine(p);
+		byte[] key = engine.getRandom(16);
+		Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding", BC);
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		byte[] enc = engine.symmetricEnc(key, data, "AES");
+		assertArrayEquals(aes.doFinal(data), enc);
+		assertArrayEquals(data, engine.symmetricDec(key, enc, "AES"));
 	}
 
 	@Test

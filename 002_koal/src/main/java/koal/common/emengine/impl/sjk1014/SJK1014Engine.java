@@ -343,7 +343,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 			}
 			byte[] ivParam = initParams.getCbcIV();
 			if (ivParam == null) {
-				ivParam = SJK1014Engine.iv;
+				ivParam = SJK1014Engine.iv.clone();
 			}
 
 			data = engineMgr.doPadding(blockSize, data);
@@ -357,6 +357,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 				byte[] enc = this.engineMgr.symmEnc(handle, identifier, ivParam,
 						blockData);
 				System.arraycopy(enc, 0, ret, i * blockSize, blockSize);
+				System.arraycopy(enc, 0, ivParam, 0, Math.min(blockSize, ivParam.length));
 			}
 
 			return ret;
@@ -399,7 +400,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 			}
 			byte[] ivParam = initParams.getCbcIV();
 			if (ivParam == null) {
-				ivParam = SJK1014Engine.iv;
+				ivParam = SJK1014Engine.iv.clone();
 			}
 
 			int round = (data.length + blockSize - 1) / blockSize;
@@ -411,6 +412,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 				byte[] dec = this.engineMgr.symmDec(handle, identifier, ivParam,
 						blockData);
 				System.arraycopy(dec, 0, ret, i * blockSize, blockSize);
+				System.arraycopy(blockData, 0, ivParam, 0, Math.min(blockSize, ivParam.length));
 			}
 
 			ret = engineMgr.deletePadding(ret);
