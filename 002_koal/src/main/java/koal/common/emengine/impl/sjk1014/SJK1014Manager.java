@@ -28,7 +28,7 @@ import kl.crypto.gb.SM2Engine;
  */
 public class SJK1014Manager extends Thread
 {
-	private static SJK1014Manager mngr = null;	
+	private static volatile SJK1014Manager mngr = null;	
 	
 	private byte[] deviceHandle = null; 
 	private byte[] sessionHandle = null; 	
@@ -124,6 +124,30 @@ public class SJK1014Manager extends Thread
 		if(result != 0)
 		{
 			throw new SJK1014OperationErrorException("can't close Device,result = " + result);
+		}
+	}
+	
+	@Override
+	public void run()
+	{
+		try
+		{
+			if(sessionHandle != null)
+			{
+				closeSession();
+			}
+		}
+		catch(Exception e)
+		{
+			System.err.println(e);
+		}
+		try
+		{
+			closeDevice();
+		}
+		catch(Exception e)
+		{
+			System.err.println(e);
 		}
 	}
 	
@@ -390,9 +414,9 @@ public class SJK1014Manager extends Thread
 		
 		if(result == 0)
 		{
-			// Rebinding the parameter leaves the caller's iv array unchanged, so the IV returned
-			// by the device does not reach the caller.
-			iv = riv.valuesWithCopy();
+			// The IV returned by the device is copied into the caller's iv array.
+			byte[] niv = riv.valuesWithCopy();
+			System.arraycopy(niv, 0, iv, 0, Math.min(niv.length, iv.length));
 			return ret.valuesWithCopy();
 		}
 		else
@@ -409,8 +433,9 @@ public class SJK1014Manager extends Thread
 		
 		if(result == 0)
 		{
-			// As in symmEnc, the caller's iv array is left unchanged.
-			iv = riv.valuesWithCopy();
+			// As in symmEnc, the returned IV is copied into the caller's iv array.
+			byte[] niv = riv.valuesWithCopy();
+			System.arraycopy(niv, 0, iv, 0, Math.min(niv.length, iv.length));
 			return ret.valuesWithCopy();
 		}
 		else
