@@ -43,7 +43,7 @@ public class SJK1219ECCEngine extends SJK1219Engine {
 	public static final String DEFAULT_SINATURE_ALGO = "SM3WITHSM2";
 	private static SJK1219ECCEngine instance;
 
-	public static SJK1219ECCEngine getInstance() {
+	public static synchronized SJK1219ECCEngine getInstance() {
 		if (instance == null) {
 			instance = new SJK1219ECCEngine();
 		}
