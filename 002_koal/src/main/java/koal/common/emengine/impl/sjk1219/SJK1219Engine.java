@@ -314,6 +314,11 @@ public abstract class SJK1219Engine implements Engine, Serializable {
                 }
                 break;
             }
+            case DESEDE:
+            {
+                key = getRandom(24);
+                break;
+            }
             default: {
                 key = getRandom(8);
             } break;
@@ -349,8 +354,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
                 }
                 catch(Exception e)
                 {
-                    e.printStackTrace();
-                    return null;
+                    throw new EMException("产生DES密钥出错：", e);
                 }
             }
             case DESEDE:
@@ -363,8 +367,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
                 }
                 catch(Exception e)
                 {
-                    e.printStackTrace();
-                    return null;
+                    throw new EMException("产生DESede密钥出错：", e);
                 }
             }
             default:
