@@ -45,7 +45,7 @@ public class SJK1219RSAEngine extends SJK1219Engine {
      * 
      * @return SJK1219RSAEngine实例
      */
-    public static SJK1219RSAEngine getInstance() {
+    public static synchronized SJK1219RSAEngine getInstance() {
         // The shared instance is created lazily on the first call.
         if (instance == null)
             instance = new SJK1219RSAEngine();
