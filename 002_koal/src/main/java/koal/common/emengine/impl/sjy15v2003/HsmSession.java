@@ -1,5 +1,6 @@
 package koal.common.emengine.impl.sjy15v2003;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -11,6 +12,9 @@ public class HsmSession
 {
 	public HsmSession(String sMainIp,String sBackIp, int nPort)
 	{       
+		this.sMainIp = sMainIp;
+		this.sBackIp = sBackIp;
+		this.nPort = nPort;
 		// A missing address or a port of 0 leaves the socket null and records ERR_CONFIG_FILE.
 		// SendData and RecvData then return ERR_SESSION_NOT_INIT.
 		if(sMainIp == null || sBackIp == null || nPort == 0)
@@ -131,8 +135,7 @@ public class HsmSession
 		byte[] byteLen = new byte[2];
 		try{
 			// the end of the stream before a length: the device closed without answering
-			if (skSession.getInputStream().read(byteLen, 0, 2) < 0)
-				throw new IOException();
+			new DataInputStream(skSession.getInputStream()).readFully(byteLen, 0, 2);
 			this.nLastErr=0;
 		}
 		catch(IOException e)
@@ -169,7 +172,7 @@ public class HsmSession
 	{
 		try
 		{
-			if(skSession.getKeepAlive())
+			if(skSession != null)
 				skSession.close();
 		    skSession=null;
 		    this.sMainIp=null;
