@@ -43,7 +43,7 @@ public class HsmSessionPoolFactory {
         return hInst;
     }
     public void initialize(InitParams params, boolean bForce) {
-        // A forced call builds a new pool and replaces connPool without closing the previous pool.
+        // A forced call builds a new pool, replaces connPool and closes the previous pool.
         if(bInitialized && !bForce) {
             return;
         }
@@ -62,7 +62,14 @@ public class HsmSessionPoolFactory {
                 _numTestsPerEvictionRun, // 每次检查检查的个数
                 _minEvictableIdleTimeMillis,//对象可空闲时间，超时会被清除
                 _testWhileIdle); // testWhileIdle
+        ObjectPool oldPool = connPool;
         connPool = gopf.createPool();
+        if (oldPool != null) {
+            try {
+                oldPool.close();
+            } catch (Exception ignore) {
+            }
+        }
         
         bInitialized = true;
     }
