@@ -40,7 +40,7 @@ public class Syj15Test {
 					return 1;
 				}
 				//MK加密的WK
-				int nKeyLen=((byteMK[0]>>8)&0xff00)|(byteMK[1]&0xff);
+				int nKeyLen=((byteMK[0]<<8)&0xff00)|(byteMK[1]&0xff);
 				hApp.CopyMemory(byteMK, 2, byteWK, 0, nKeyLen);
 				hApp.OutputDataHex("MK Protected WK", byteWK, nKeyLen);
 				
