@@ -58,6 +58,7 @@ public class CkAttribute
         ByteBuffer bb = ByteBuffer.wrap(value);
         this.type = bb.getInt();
         this.valueLen = bb.getInt();
+        this.value = new byte[this.valueLen];
         bb.get(this.value);
 
         return new CkAttribute(this.type, this.valueLen, this.value);
