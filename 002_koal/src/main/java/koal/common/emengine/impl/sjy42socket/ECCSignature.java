@@ -92,7 +92,9 @@ public class ECCSignature
 
         // tempBytes holds exactly 64 bytes, so a combined r and s longer than that throws
         // BufferOverflowException.
+        tempBytes.position(Math.max(0, 32 - _rBytes.length));
         tempBytes.put(_rBytes);
+        tempBytes.position(tempBytes.position() + Math.max(0, 32 - _sBytes.length));
         tempBytes.put(_sBytes);
 
         byte[] valueBytes = tempBytes.array();
