@@ -47,6 +47,12 @@ public class SJY42ASocket extends SJY42Socket {
 	private static final int KEY_TYPE_SIG = 0;
 	private static final int KEY_TYPE_ENC = 1;
 
+	/**
+	 * Holds the connection that errorHandle invalidated on this thread, so releaseConnection does
+	 * not return it to the pool.
+	 */
+	private static final ThreadLocal<HemConnection> invalidatedConn = new ThreadLocal<HemConnection>();
+
 	private SJY42HemType hemType = null;
 
 	static final String LABEL_NAME = "JN_SJY_KEY32";
@@ -92,6 +98,10 @@ public class SJY42ASocket extends SJY42Socket {
 	}
 
 	private void releaseConnection(HemConnection hc) {
+		if (invalidatedConn.get() == hc) {
+			invalidatedConn.remove();
+			return;
+		}
 		try {
 			ObjectPool hemConnPool = HemConnectionPoolFactory.getInitedInstance(hemType).getPool();
 			hemConnPool.returnObject(hc);
@@ -105,6 +115,7 @@ public class SJY42ASocket extends SJY42Socket {
 	 * success.
 	 */
 	private void errorHandle(Exception e, String cmdDesc, HemConnection hc) throws EMException {
+		invalidatedConn.set(hc);
 		invalidConnection(hc);
 		throw new EMException("进行 '" + cmdDesc + "' 出现错误: " + e.getMessage(), e);
 	}
@@ -620,8 +631,11 @@ public class SJY42ASocket extends SJY42Socket {
 
 			checkRespHeader(hc, isEncrypt ? "CMD_SM1_ENCRYPT" : "CMD_SM1_DECRYPT");
 			int ivLen = hc.receiveInt();
-			if (ivLen > 0) {
-				// The returned IV is read and discarded so the cipher text that follows lines up.
+			if (ivUsed && ivLen == deviceHandle.length - 8) {
+				// The returned IV replaces the one in the handle, so the next update continues the chain.
+				hc.receive(deviceHandle, 8, deviceHandle.length);
+			} else if (ivLen > 0) {
+				// Any other returned IV is read and discarded so the cipher text that follows lines up.
 				hc.receive(new byte[ivLen], 0, ivLen);
 			}
 			int cipherLen = hc.receiveInt();
@@ -962,8 +976,6 @@ public class SJY42ASocket extends SJY42Socket {
 	public byte[] ecc_privateKeyOperation(int keyIndex, byte[] prvKeyBytes, int prvKeyType, byte[] beCipheredBytes) throws EMException {
 		assert ((prvKeyBytes != null) == (keyIndex == NOUSE_KEY_INDEX));
 
-		HemConnection hc = getHemConnection();
-
 		SJY42Command prvKeyOpCmd = new SJY42Command(Constants.CMD_PRV_KEY_OPERATION, null);
 		prvKeyOpCmd.addCmdParam(Constants.CKK_SGD_SM2_1);
 		prvKeyOpCmd.addCmdParam(prvKeyType);
@@ -985,6 +997,8 @@ public class SJY42ASocket extends SJY42Socket {
 		if (prvKeyType == KEY_TYPE_ENC) {
 			prvKeyOpCmd.addCmdParam(32);
 		}
+
+		HemConnection hc = getHemConnection();
 
 		byte[] resultBytes = null;
 
@@ -1041,7 +1055,7 @@ public class SJY42ASocket extends SJY42Socket {
 	}
 
 	public ECCCipher ecc_internalPublicKeyOperation(int keyIndex, byte[] pubKeyBytes, int pubKeyType, byte[] beCipheredBytes, byte[] resultBytes) throws EMException {
-		assert (keyIndex == NOUSE_KEY_INDEX && pubKeyBytes == null);
+		assert ((pubKeyBytes != null) == (keyIndex == NOUSE_KEY_INDEX));
 
 		HemConnection hc = getHemConnection();
 
