@@ -100,6 +100,7 @@ public class SJY42Command
         cmdLenght = cmdBuffer.position();
         cmdBuffer.position(0);
         cmdBuffer.putInt(cmdLenght);
+        cmdBuffer.position(cmdLenght);
         byte[] cmdBytes = new byte[cmdLenght];
         System.arraycopy(cmdBuffer.array(), 0, cmdBytes, 0, cmdLenght);
         return cmdBytes;
