@@ -934,8 +934,8 @@ public class SJY42Socket implements Serializable
         // 加密机需要小字节序的ID
         ByteBuffer idAlias = ByteBuffer.allocate(4);
         idAlias.order(ByteOrder.LITTLE_ENDIAN);
-        // An nID of 1 becomes 01 00 00 00, the same bytes generateKeyPairHandle stores as the ID.
-        // A pair created there is found here with nID 1.
+        // An nID of 1 becomes 01 00 00 00, the same bytes generateKeyPairHandle stores as the
+        // public key's ID; the private key it makes has no ID and is not found here.
         idAlias.putInt(nID);
         template.addAttribute(new CkAttribute(CKA_ID, 4,
                 idAlias.array()));
@@ -1169,11 +1169,8 @@ public class SJY42Socket implements Serializable
             {
                 byte[] rtnSignLenByte = new byte[4];
                 hc.receive(rtnSignLenByte, 0, 4);
-                // The signature length here is parsed as four ASCII decimal digits, not as a
-                // binary int like in the byte[] overload of Sign. For example, the bytes of "0128"
-                // give 128. Any other content throws NumberFormatException, and the catch block
-                // then drops the connection.
-                int signLen = Integer.parseInt(new String(rtnSignLenByte));
+                // The signature length is read as a binary int, as in the byte[] overload of Sign.
+                int signLen = ByteBuffer.wrap(rtnSignLenByte).getInt();
                 
                 byte[] sign = new byte[signLen];
                 hc.receive(sign, 0, signLen);
@@ -1204,11 +1201,11 @@ public class SJY42Socket implements Serializable
 		int num = 5;//与下面的模版属性个数对应
 		Template template = new Template();
         template.addAttribute(new CkAttribute(SJY42Socket.CKA_CLASS,
-                4, null));
-        template.addAttribute(new CkAttribute(CKA_KEY_TYPE, 4, null));
-        template.addAttribute(new CkAttribute(CKA_VALUE, 4, null));
-        template.addAttribute(new CkAttribute(CKA_ENCRYPT, 1, null));
-        template.addAttribute(new CkAttribute(CKA_DECRYPT, 1, null));
+                4, CKO_SECRET_KEY));
+        template.addAttribute(new CkAttribute(CKA_KEY_TYPE, 4, CKK_SSF33));
+        template.addAttribute(new CkAttribute(CKA_VALUE, value.length, value));
+        template.addAttribute(new CkAttribute(CKA_ENCRYPT, 1, new byte[] { TRUE }));
+        template.addAttribute(new CkAttribute(CKA_DECRYPT, 1, new byte[] { TRUE }));
 
         HemConnection hc;
 
@@ -1384,9 +1381,9 @@ public class SJY42Socket implements Serializable
 				byte[] rtnCountByte = new byte[4];
 				hc.receive(rtnCountByte, 0, 4);
 
-				// The handle count is read the same way, as four ASCII digits. "0003" gives 3
-				// handles, so 12 bytes are read next.
-				int handleNum = Integer.parseInt(new String(rtnCountByte));
+				// The handle count is a binary int, as in findKey. A count of 3 means 12 bytes
+				// are read next.
+				int handleNum = ByteBuffer.wrap(rtnCountByte).getInt();
 				int keyHandleLen = 4 * handleNum;
 
 				int[] handles = new int[handleNum];
