@@ -57,6 +57,11 @@ public class HemConnectionFactory extends BasePoolableObjectFactory {
 
     }
 
+    @Override
+    public void destroyObject(Object obj) {
+        destoryObject(obj);
+    }
+
     public void setConfig(HemConfigEntity config) {
         hce = config;
     }
