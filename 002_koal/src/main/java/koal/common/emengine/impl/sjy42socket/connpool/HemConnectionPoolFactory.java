@@ -1,5 +1,6 @@
 package koal.common.emengine.impl.sjy42socket.connpool;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class HemConnectionPoolFactory{
      * One pool per device type. The first config passed for a type decides its pool, and later hce
      * arguments are ignored.
      */
-    private static Map<SJY42HemType,HemConnectionPoolFactory> hcpfs = new HashMap<SJY42HemType,HemConnectionPoolFactory>();
+    private static Map<SJY42HemType,HemConnectionPoolFactory> hcpfs = Collections.synchronizedMap(new HashMap<SJY42HemType,HemConnectionPoolFactory>());
     private static final Object syncObj = new Object();
     /**
      * Rechecks under syncObj so concurrent first calls create only one pool per type.
@@ -73,13 +74,15 @@ public class HemConnectionPoolFactory{
     
 
     public void reset(SJY42HemType hemType) {
-        try {
-            HemConnectionPoolFactory hcpf = hcpfs.get(hemType);
-            if (hcpf != null) {
-                hcpf.destoryPool();
-                hcpfs.remove(hemType);
+        synchronized (syncObj) {
+            try {
+                HemConnectionPoolFactory hcpf = hcpfs.get(hemType);
+                if (hcpf != null) {
+                    hcpf.destoryPool();
+                    hcpfs.remove(hemType);
+                }
+            } catch (Exception e) {
             }
-        } catch (Exception e) {
         }
     }
     
