@@ -17,7 +17,7 @@ public class TcpConfig {
 		if (port < 1 || port > 65534) {
 			throw new RuntimeException("端口号范围应该在1至65534，目前为" + port);
 		}
-		if (maxConn < 1 || port > 65534) {
+		if (maxConn < 1 || maxConn > 100) {
 			throw new RuntimeException("连接数范围应该在1至100之间，目前为" + maxConn);
 		}
 
