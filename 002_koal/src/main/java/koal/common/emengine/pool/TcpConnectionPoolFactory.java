@@ -1,5 +1,6 @@
 package koal.common.emengine.pool;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import org.apache.commons.pool.impl.GenericObjectPoolFactory;
  * TcpConnectionPool 建立TCP链接池
  */
 public class TcpConnectionPoolFactory {
-	private static Map<String, TcpConnectionPoolFactory> hcpfs = new HashMap<String, TcpConnectionPoolFactory>();
+	private static Map<String, TcpConnectionPoolFactory> hcpfs = Collections.synchronizedMap(new HashMap<String, TcpConnectionPoolFactory>());
 	protected long _maxWait;
 	protected byte _whenExhaustedAction = GenericObjectPool.WHEN_EXHAUSTED_BLOCK;
 	protected boolean _testOnBorrow;
@@ -52,6 +53,7 @@ public class TcpConnectionPoolFactory {
 		try {
 			TcpConnectionPoolFactory hcpf = hcpfs.get(poolName);
 			if (hcpf != null) {
+				hcpfs.remove(poolName);
 				hcpf.destoryPool();
 				hcpf = null;
 			}
