@@ -375,7 +375,7 @@ public class SocketECCEngine extends SocketEngine {
 	@Override
 	public EMSecretKey GenerateKeyWithIPK(int keyIndex, int bytesLen) throws EMException {
 		try {
-			return socket.SDF_GenerateKeyWithIPK_ECC(keyIndex, SESSION_KEY_LENGTH);
+			return socket.SDF_GenerateKeyWithIPK_ECC(keyIndex, bytesLen);
 		} catch (HsmException e1) {
 			throw new EMException(e1);
 		}
