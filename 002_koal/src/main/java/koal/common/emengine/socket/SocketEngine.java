@@ -396,6 +396,7 @@ public abstract class SocketEngine implements Engine, Serializable {
 				return md.digest();
 			case SM3:
 				if (pubKey == null) {
+					Sm3DigestHS sm3 = new Sm3DigestHS();
 					sm3.init();
 					sm3.update(data);
 					return sm3.dofinal();
@@ -790,6 +791,9 @@ public abstract class SocketEngine implements Engine, Serializable {
 		case SCB2:
 			key = getRandom(0x10);
 			break;
+		case DESEDE:
+			key = getRandom(DESedeKeySpec.DES_EDE_KEY_LEN);
+			break;
 		default:
 			key = getRandom(8);
 			break;
@@ -897,7 +901,7 @@ public abstract class SocketEngine implements Engine, Serializable {
 				return keyFactory.generateSecret(ks);
 			} catch (Exception e) {
 				logger.error("失败：", e);
-				return null;
+				throw new EMException(e.getMessage(), e);
 			}
 		case DESEDE:
 			try {
@@ -945,6 +949,18 @@ public abstract class SocketEngine implements Engine, Serializable {
 				break;
 			}
 
+		}
+
+		if (kp == null || kp.getPublic() == null) {
+			for (int i = 0; i < kps.length; i++) {
+				if (kps[i].getPublic() != null) {
+					kp = kps[i];
+					break;
+				}
+			}
+		}
+		if (kp == null || kp.getPublic() == null) {
+			throw ErrorCode.EM_KEY_PAIR_NOT_FOUND.toEmException();
 		}
 
 		PublicKey pk = kp.getPublic();
