@@ -213,9 +213,11 @@ public class SocketBiz extends Thread implements IHsmCommand {
 					SDF_OpenDevice(conn);
 				}
 				// Clearing the exception from an earlier failed attempt makes the finally block
-				// hand this connection back to the pool instead of invalidating it.
+				// leave this connection to the caller instead of invalidating it.
 				ex = null;
-				return conn;
+				TcpConnection valid = conn;
+				conn = null;
+				return valid;
 			} catch (SocketException e) {
 				ex = new HsmException(e);
 				ex.printStackTrace();
@@ -628,9 +630,9 @@ public class SocketBiz extends Thread implements IHsmCommand {
 			throw new SocketException("会话可能过期，需重新获取连接" + e.getMessage());
 		}
 
-		// Only the per-connection cache is updated here; a right recorded in rightForIpMap stays
-		// cached.
-		Set<Integer> rightSet = rightMap.get(conn);
+		// The cache chosen by the RSA engine type is updated, as when the right was granted.
+		Set<Integer> rightSet = socketImpl.getRsaEngineType() == EngineType.SJY42CGBRSA
+				? rightForIpMap.get(conn.getIP()) : rightMap.get(conn);
 		if (rightSet == null) {
 			return;
 		}
@@ -931,6 +933,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 			} catch (HsmSocketException e) {
 				invalidateTcpConnection(conn);
 				conn = getValidTcpConnection();
+				SDF_GetPrivateKeyAccessRight(conn, keyIndex, pwd, true);
 				bytesResponse = sendMessage(conn, "SDF_InternalPrivateKeyOperation_RSA", bytesToSend);
 				ret = socketImpl.parseInternalPrivateKeyOperationRSAReponse(bytesResponse);
 			}
@@ -986,6 +989,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 			} catch (HsmSocketException e) {
 				invalidateTcpConnection(conn);
 				conn = getValidTcpConnection();
+				SDF_GetPrivateKeyAccessRight(conn, keyIndex, pwd, false);
 				bytesResponse = sendMessage(conn, "SDF_InternalSign_ECC", bytesToSend);
 				ret = socketImpl.parseInternalSignECCReponse(bytesResponse);
 			}
@@ -1198,6 +1202,11 @@ public class SocketBiz extends Thread implements IHsmCommand {
 			} catch (HsmSocketException e) {
 				invalidateTcpConnection(conn);
 				conn = getValidTcpConnection();
+				if (SymmType.SYM_HANDLE != symmType) {
+					handle = null;
+					handle = SDF_ImportKey(conn, symKey);
+					bytesToSend = socketImpl.getEncryptRequestCmd(algo, handle, tobeEncryted, IV);
+				}
 				bytesResponse = sendMessage(conn, "SDF_Encrypt", bytesToSend);
 				ret = socketImpl.parseEncryptReponse(bytesResponse);
 			}
@@ -1207,11 +1216,14 @@ public class SocketBiz extends Thread implements IHsmCommand {
 		} finally {
 			// A temporary handle is destroyed on the connection it was imported on, before that
 			// connection goes back to the pool. A caller-supplied handle is never destroyed here.
-			if (handle != null && SymmType.SYM_HANDLE != symmType) {
-				SDF_DestoryKey(conn, handle);
-			}
-			if (conn != null) {
-				this.returnTcpConnection(conn);
+			try {
+				if (handle != null && SymmType.SYM_HANDLE != symmType) {
+					SDF_DestoryKey(conn, handle);
+				}
+			} finally {
+				if (conn != null) {
+					this.returnTcpConnection(conn);
+				}
 			}
 		}
 
@@ -1276,6 +1288,11 @@ public class SocketBiz extends Thread implements IHsmCommand {
 			} catch (HsmSocketException e) {
 				invalidateTcpConnection(conn);
 				conn = getValidTcpConnection();
+				if (SymmType.SYM_HANDLE != symmType) {
+					handle = null;
+					handle = SDF_ImportKey(conn, symKey);
+					bytesToSend = socketImpl.getDecryptRequestCmd(algo, handle, dataEncryted, IV);
+				}
 				bytesResponse = sendMessage(conn, "SDF_Decrypt", bytesToSend);
 				ret = socketImpl.parseDecryptReponse(bytesResponse);
 			}
@@ -1283,10 +1300,13 @@ public class SocketBiz extends Thread implements IHsmCommand {
 		} catch (Exception e) {
 			throw new HsmException(e);
 		} finally {
-			if (handle != null && SymmType.SYM_HANDLE != symmType) {
-				SDF_DestoryKey(conn, handle);
+			try {
+				if (handle != null && SymmType.SYM_HANDLE != symmType) {
+					SDF_DestoryKey(conn, handle);
+				}
+			} finally {
+				this.returnTcpConnection(conn);
 			}
-			this.returnTcpConnection(conn);
 		}
 	}
 
