@@ -335,7 +335,7 @@ public class SJH0901BSocketV2 implements IEngineSocket {
 		try {
 			refPubKey.decode(bytePubKey);
 		} catch (DecodeException e) {
-
+			throw new HsmException(e);
 		}
 		return new BigInteger[] { refPubKey.getM(), refPubKey.getE() };
 	}
