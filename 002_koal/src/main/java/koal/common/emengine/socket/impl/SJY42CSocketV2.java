@@ -685,13 +685,13 @@ public class SJY42CSocketV2 implements IEngineSocket {
 		list.add(handle);
 		list.add(bytesEncrypted);
 		// Every successful call blocks the calling thread for 8 seconds before returning. If the
-		// thread is interrupted, the sleep ends early, the trace is printed, the interrupt status
-		// stays cleared and the list is still returned.
+		// thread is interrupted, the sleep ends early, the interrupt status is restored and the
+		// list is still returned.
 		try {
 			System.out.println("SJY42C GB GenerateKeyWithKEK MUST Sleep 8 second");
 			Thread.sleep(1000*8);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return list;
 	}
@@ -718,8 +718,8 @@ public class SJY42CSocketV2 implements IEngineSocket {
 		try {
 			System.out.println("SJY42C GB ImportKeyWithKEK MUST Sleep 8 second");
 			Thread.sleep(1000*8);
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return handle;
 	}
