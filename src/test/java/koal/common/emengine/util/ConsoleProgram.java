@@ -7,8 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A console program started in a JVM of its own on the test class path, its prompts answered one
- * line at a time: the programs read each answer with a new reader, which would take in every line
- * sent at once.
+ * line at a time, or its input sent at once.
  */
 public class ConsoleProgram {
 
@@ -31,8 +30,10 @@ public class ConsoleProgram {
 			public void run() {
 				byte[] buf = new byte[4096];
 				try {
+					// Kept to its first megabyte, should a program loop printing.
 					for (int n; (n = out.read(buf)) > 0;) {
-						output.append(new String(buf, 0, n));
+						if (output.length() < 1 << 20)
+							output.append(new String(buf, 0, n));
 					}
 				} catch (Exception e) {
 				}
@@ -60,6 +61,13 @@ public class ConsoleProgram {
 		OutputStream in = process.getOutputStream();
 		in.write((line + "\n").getBytes());
 		in.flush();
+	}
+
+	/** Sends the text at once and ends the program's input. */
+	public void inputAll(String text) throws Exception {
+		OutputStream in = process.getOutputStream();
+		in.write(text.getBytes());
+		in.close();
 	}
 
 	/** The rest of the line after the last text expected. */

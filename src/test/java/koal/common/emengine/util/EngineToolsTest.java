@@ -92,6 +92,21 @@ public class EngineToolsTest {
 		}
 	}
 
+	/** Answers piped in at once, then the end of input: each answer is read, and the menu ends. */
+	@Test
+	public void pipedAnswers() throws Exception {
+		try {
+			program = new ConsoleProgram("-Dkoal.keystore.path=" + tmp.newFolder("store").getAbsolutePath(),
+					EngineTools.class.getName());
+			program.inputAll("0\n\n\n1\nhello world\n0\n");
+			assertEquals(0, program.exitValue());
+			program.expect("签名数据: ");
+			program.expect("END.");
+		} finally {
+			program.destroy();
+		}
+	}
+
 	/** Type 5, SJY15 V1.0, over its stand-in native library (stubs/native): two texts with two key indexes. */
 	@Test
 	public void sjy15v10Menu() throws Exception {

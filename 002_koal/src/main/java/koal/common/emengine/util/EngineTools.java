@@ -2,6 +2,7 @@ package koal.common.emengine.util;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.KeyPair;
@@ -90,8 +91,8 @@ public class EngineTools {
 	}
 	
     /**
-     * readInt never throws here, so bad type or port input arrives as -1, not the initial 0. An
-     * empty host line leaves host null.
+     * readInt returns -1 for bad input, so bad type or port input arrives as -1, not the initial 0;
+     * end of input leaves 0. An empty host line leaves host null.
      */
     public static InitParams initEngine ()throws EMException
     {
@@ -172,6 +173,8 @@ public class EngineTools {
                         EngineTools.verifyCertSignature(engine);
                         break;
                 }
+            }catch (EOFException e) {
+                break;
             }catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("输入错误!");
@@ -180,28 +183,36 @@ public class EngineTools {
     	System.out.println("\r\nEND.");
     }
 	
+	private static final BufferedReader STDIN_READER = new BufferedReader(new InputStreamReader(System.in));
+
 	/**
-	 * Each call wraps System.in in a new reader. An empty line or end of input throws, so callers
+	 * All calls share one reader over System.in. An empty line or end of input throws, so callers
 	 * never get null or an empty string.
 	 */
 	public static String readString()throws Exception{
 	    String sz = "";
-	    BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+	    BufferedReader reader = STDIN_READER;
 	    sz = reader.readLine();
-	    if(sz == null || sz.length() == 0){
+	    if(sz == null){
+	        throw new EOFException();
+	    }
+	    if(sz.length() == 0){
 	        throw new Exception();
 	    }
 	    return sz;
 	}
 	
 	/**
-	 * Every failure (empty line, end of input or non-numeric text) is swallowed and returns -1, so
-	 * callers get -1 rather than an exception; main's case -1 relies on this.
+	 * Every failure except end of input (empty line or non-numeric text) is swallowed and returns -1,
+	 * so callers get -1 rather than an exception; main's case -1 relies on this. End of input throws
+	 * EOFException.
 	 */
 	public static int readInt() throws Exception{
 	    int choose = -1;
 	    try{
 	        choose = Integer.parseInt(EngineTools.readString());
+	    }catch(EOFException e){
+	        throw e;
 	    }catch(Exception e){
 	        
 	    }
