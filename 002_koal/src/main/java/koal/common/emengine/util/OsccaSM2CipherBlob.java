@@ -49,7 +49,7 @@ public class OsccaSM2CipherBlob {
 	    bb.position (bb.position ()+OsccaSM2CipherBlob.SM2_MAX_LEN);
 	    bb.get (cipherBlob.y);
 	    bb.get (cipherBlob.HASH);
-	    bb.getInt (cipherBlob.cipherLen);
+	    cipherBlob.cipherLen = bb.getInt ();
 	    cipherBlob.cipherLen = BlobUtil.little2BigEndian (cipherBlob.cipherLen);
 	    bb.get (cipherBlob.C, 0, cipherBlob.cipherLen);
 	}
