@@ -56,21 +56,27 @@ public class RSAPrvKeyBlob {
 		BlobUtil.endianReverse(prvKeyBlob.leModules);
 		prvKeyBlob.lePrime1 = ((BigInteger) rsaPrvKey.getPrime1().getValue()).toByteArray();
 		prvKeyBlob.lePrime1 = BlobUtil.firstZeroByteTrim(prvKeyBlob.lePrime1);
+		prvKeyBlob.lePrime1 = BlobUtil.fixedSizeTrimOrPaddingZero(prvKeyBlob.lePrime1, prvKeyBlob.beBitLen / 16);
 		BlobUtil.endianReverse(prvKeyBlob.lePrime1);
 		prvKeyBlob.lePrime2 = ((BigInteger) rsaPrvKey.getPrime2().getValue()).toByteArray();
 		prvKeyBlob.lePrime2 = BlobUtil.firstZeroByteTrim(prvKeyBlob.lePrime2);
+		prvKeyBlob.lePrime2 = BlobUtil.fixedSizeTrimOrPaddingZero(prvKeyBlob.lePrime2, prvKeyBlob.beBitLen / 16);
 		BlobUtil.endianReverse(prvKeyBlob.lePrime2);
 		prvKeyBlob.leExponent1 = ((BigInteger) rsaPrvKey.getExponent1().getValue()).toByteArray();
 		prvKeyBlob.leExponent1 = BlobUtil.firstZeroByteTrim(prvKeyBlob.leExponent1);
+		prvKeyBlob.leExponent1 = BlobUtil.fixedSizeTrimOrPaddingZero(prvKeyBlob.leExponent1, prvKeyBlob.beBitLen / 16);
 		BlobUtil.endianReverse(prvKeyBlob.leExponent1);
 		prvKeyBlob.leExponent2 = ((BigInteger) rsaPrvKey.getExponent2().getValue()).toByteArray();
 		prvKeyBlob.leExponent2 = BlobUtil.firstZeroByteTrim(prvKeyBlob.leExponent2);
+		prvKeyBlob.leExponent2 = BlobUtil.fixedSizeTrimOrPaddingZero(prvKeyBlob.leExponent2, prvKeyBlob.beBitLen / 16);
 		BlobUtil.endianReverse(prvKeyBlob.leExponent2);
 		prvKeyBlob.leCoefficient = ((BigInteger) rsaPrvKey.getCoefficient().getValue()).toByteArray();
 		prvKeyBlob.leCoefficient = BlobUtil.firstZeroByteTrim(prvKeyBlob.leCoefficient);
+		prvKeyBlob.leCoefficient = BlobUtil.fixedSizeTrimOrPaddingZero(prvKeyBlob.leCoefficient, prvKeyBlob.beBitLen / 16);
 		BlobUtil.endianReverse(prvKeyBlob.leCoefficient);
 		prvKeyBlob.lePrivateExponent = ((BigInteger) rsaPrvKey.getPrivateExponent().getValue()).toByteArray();
 		prvKeyBlob.lePrivateExponent = BlobUtil.firstZeroByteTrim(prvKeyBlob.lePrivateExponent);
+		prvKeyBlob.lePrivateExponent = BlobUtil.fixedSizeTrimOrPaddingZero(prvKeyBlob.lePrivateExponent, prvKeyBlob.beBitLen / 8);
 		BlobUtil.endianReverse(prvKeyBlob.lePrivateExponent);
 		return prvKeyBlob;
 	}
