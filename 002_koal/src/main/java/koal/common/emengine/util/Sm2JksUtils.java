@@ -134,7 +134,7 @@ public class Sm2JksUtils {
         try {
             sm2X509Certificate.decode(newcert.encode());
         } catch (EncodeException e) {
-            e.printStackTrace();
+            throw new CertificateEncodingException(e);
         }
 
         return sm2X509Certificate;
@@ -151,12 +151,15 @@ public class Sm2JksUtils {
         try {
             newcert.decode(x509Certificate.getEncoded());
         } catch (CertificateEncodingException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (DecodeException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
         ECPublicKey publicKey = transSecp256r1PublicKeyToSm2PublicKey((KoalEcPublicKey) newcert
                 .getPublicKey());
+        if (publicKey == null) {
+            throw new IllegalArgumentException("unsupported public key encoding");
+        }
         newcert.getSubjectPublicKeyInfo().setPublicKeyValue(publicKey);
         
         newcert.getToBeSignedSignature().getAlgorithm().setValue(Identifiers.id_cn_gmj_algo_sm2_sm3);
