@@ -146,7 +146,7 @@ public class Sm2X509Certificate extends X509Certificate {
 
     @Override
     public int getBasicConstraints() {
-        return 0;
+        return -1;
     }
 
     @Override
@@ -211,7 +211,7 @@ public class Sm2X509Certificate extends X509Certificate {
 
     @Override
     public int getVersion() {
-        return 2;
+        return 3;
     }
 
     @Override
