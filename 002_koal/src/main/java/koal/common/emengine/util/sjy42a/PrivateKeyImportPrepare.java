@@ -35,8 +35,11 @@ public class PrivateKeyImportPrepare {
 		} else {
 			try {
 				FileOutputStream os = new FileOutputStream(fileName);
-				os.write(rsaPrvKey.encode());
-				os.close();
+				try {
+					os.write(rsaPrvKey.encode());
+				} finally {
+					os.close();
+				}
 			} catch (FileNotFoundException e) {
 				outln("outfile  cann't create " + fileName);
 			} catch (EncodeException e) {// NOSONAR
@@ -113,8 +116,11 @@ public class PrivateKeyImportPrepare {
 				FileInputStream fin;
 				try {
 					fin = new FileInputStream(pubkeyFile);
-					m_pubkeyPool.load(fin);
-					fin.close();
+					try {
+						m_pubkeyPool.load(fin);
+					} finally {
+						fin.close();
+					}
 				} catch (IOException e) {
 					outln("pubkeyFile  load  fail  :" + pubkeyFile);
 				}
@@ -135,8 +141,11 @@ public class PrivateKeyImportPrepare {
 				try {
 					FileInputStream fis = new FileInputStream(fjks);
 					// The same password opens the store and each key entry.
-					store.load(fis, KOAL_JKS_PWD.toCharArray());
-					fis.close();
+					try {
+						store.load(fis, KOAL_JKS_PWD.toCharArray());
+					} finally {
+						fis.close();
+					}
 				} catch (Exception ex) {
 
 					outln("jksFile  load  fail  :" + jksFile);
