@@ -98,6 +98,6 @@ public class ExRSArefPublicKey
   }
 
   public int sizeof() {
-    return 516;
+    return 4 + this.n.length + this.e.length;
   }
 }
