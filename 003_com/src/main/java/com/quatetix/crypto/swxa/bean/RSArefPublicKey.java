@@ -66,11 +66,11 @@ public class RSArefPublicKey implements IRSAPublicKey {
 	}
 
 	/**
-	 * No leading-zero stripping is done here. Lengths of 257 to 512 bytes use the 512-byte field,
-	 * and longer inputs return false.
+	 * No leading-zero stripping is done here. Lengths of 257 to 512 bytes, or any length once bits
+	 * > 2048, use the 512-byte field, and longer inputs return false.
 	 */
 	public boolean setE(byte[] e) {
-		if (e.length > 256) {
+		if (e.length > 256 || bits > 2048) {
 			if (e.length > 512)
 				return false;
 			this.e = new byte[512];
