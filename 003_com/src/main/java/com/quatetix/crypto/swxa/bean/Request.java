@@ -24,12 +24,16 @@ public class Request extends RequestHeader {
 	}
 
 	public void setReqParams(byte[] reqParams) {
+		if (null != reqParams) {
+			// 12字节请求头加参数长度
+			this.setTotalLength(12 + reqParams.length);
+		}
 		this.reqParams = reqParams;
 	}
 
 	/**
 	 * Header followed by the parameters. For example, 20 parameter bytes give 32 bytes. The length
-	 * field comes from nTotalLength as set in the constructor.
+	 * field comes from nTotalLength as set in the constructor or setReqParams.
 	 */
 	public byte[] toByte() {
 
