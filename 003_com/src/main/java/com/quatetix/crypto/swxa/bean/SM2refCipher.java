@@ -26,14 +26,14 @@ public class SM2refCipher implements IStructure {
 	}
 
 	/**
-	 * The arrays are stored without copying, and cLength follows M.length.
+	 * The arrays are stored without copying, and cLength follows C.length.
 	 */
 	public SM2refCipher(byte[] x, byte[] y, byte[] C, byte[] M) {
 		this.x = x;
 		this.y = y;
 		this.C = C;
 		this.M = M;
-		this.cLength = M.length;
+		this.cLength = C.length;
 	}
 
 	public byte[] getX() {
