@@ -171,7 +171,9 @@ public class SWLogger {
 	 */
 	public void warning(Exception e) {
 		log(Level.WARNING, e.getMessage());
-		e.printStackTrace(new PrintStream(getOutputStream()));
+		PrintStream ps = new PrintStream(getOutputStream());
+		e.printStackTrace(ps);
+		ps.close();
 	}
 
 	/**
@@ -186,7 +188,9 @@ public class SWLogger {
 	 */
 	public void error(Exception e) {
 		log(Level.ERROR, e.getMessage());
-		e.printStackTrace(new PrintStream(getOutputStream()));
+		PrintStream ps = new PrintStream(getOutputStream());
+		e.printStackTrace(ps);
+		ps.close();
 	}
 
 	
@@ -208,10 +212,11 @@ public class SWLogger {
 		// INFO (3).
 		if(level.value>defaultLevel.value)return;
 		// Every failure in here is swallowed, so logging never throws to the caller.
+		BufferedWriter bw = null;
 		try {
 			FileOutputStream fos = new FileOutputStream(new JarUtil(JarUtil.class).getJarPath()+"/swlog/"+filename, true);
 			OutputStreamWriter osw = new OutputStreamWriter(fos);
-			BufferedWriter bw = new BufferedWriter(osw);
+			bw = new BufferedWriter(osw);
 			String time = DateUtil.covert(new Date());
 			bw.write(time);
 			String levelStr = null;
@@ -231,7 +236,7 @@ public class SWLogger {
 			// is their caller. Calling log directly shifts this by one frame.
 			bw.write(stack[2].toString());
 			bw.write(" : ");
-			bw.write(msg);
+			bw.write(String.valueOf(msg));
 			bw.newLine();
 			
 			// DEBUG and INFO (values 3 and up) go to stdout; WARNING and ERROR go to stderr.
@@ -247,13 +252,16 @@ public class SWLogger {
 			osw.close();
 			fos.close();
 		} catch (Exception e) {
+			if (bw != null) {
+				try { bw.close(); } catch (Exception ignored) { }
+			}
 
 		}
 	}
 
 	private static class DateUtil {
 
-		static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss,SSS");
+		static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
 
 		public static String covert(Date time) {
 			return sdf.format(time);
