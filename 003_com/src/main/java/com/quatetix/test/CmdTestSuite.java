@@ -69,6 +69,7 @@ public class CmdTestSuite
         CmdTest tst = null;
 
         Communication talk = new Communication();
+        try {
 
         suite.run(new OpenDeviceTest(), talk);
 
@@ -110,6 +111,11 @@ public class CmdTestSuite
         suite.run(tst, talk);
 
         suite.run(new CloseDeviceTest(), talk);
+        } finally {
+            if (talk.socket != null) {
+                talk.socket.close();
+            }
+        }
 
     }
 
@@ -131,14 +137,23 @@ public class CmdTestSuite
     public void run(List<CmdTest> list)
             throws Exception
         {
-        	// Each call opens its own socket. If any test throws, the close-device command is not
-        	// sent.
+        	// Each call opens its own socket and closes it when done. If a test throws after the
+        	// device is open, the close-device command is still sent.
         	Communication talk = new Communication();
-        	run(new OpenDeviceTest(), talk);
-        	for (int i = 0; i < list.size(); i++) {
-        		run(list.get(i), talk);
-			}
-        	run(new CloseDeviceTest(), talk);
+        	try {
+        		run(new OpenDeviceTest(), talk);
+        		try {
+        			for (int i = 0; i < list.size(); i++) {
+        				run(list.get(i), talk);
+        			}
+        		} finally {
+        			run(new CloseDeviceTest(), talk);
+        		}
+        	} finally {
+        		if (talk.socket != null) {
+        			talk.socket.close();
+        		}
+        	}
         }
     static class Communication{
     	static String HOST="192.168.1.38";
