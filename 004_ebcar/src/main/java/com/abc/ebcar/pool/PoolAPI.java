@@ -19,7 +19,7 @@ public class PoolAPI {
 	 * Single shared instance. confItem is filled by initPoolAPI and read by every request.
 	 */
 	private  static final PoolAPI INST = new PoolAPI();
-	private  boolean    bInitialized  = false;
+	private  volatile boolean    bInitialized  = false;
     private  ConfItemInfo confItem  ;
     private PoolAPI() 
     {
