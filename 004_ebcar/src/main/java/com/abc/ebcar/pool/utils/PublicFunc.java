@@ -66,6 +66,12 @@ public class PublicFunc {
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // 2.初始化连接池配置项
