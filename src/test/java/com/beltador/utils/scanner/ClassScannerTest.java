@@ -2,11 +2,18 @@ package com.beltador.utils.scanner;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.junit.runners.JUnit4;
 
@@ -17,6 +24,9 @@ import com.beltador.utils.scanner.locater.ClasspathClassLocater;
 
 @RunWith(JUnit4.class)
 public class ClassScannerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void findsTheAnnotatedClassesOfAPackageOnTheClasspath() {
@@ -38,5 +48,26 @@ public class ClassScannerTest {
 		assertEquals(Match.PARTIAL, criteria.fitsCriteria(""));
 		assertEquals(Match.NONE, criteria.fitsCriteria("a.bc"));
 		assertEquals(Match.NONE, criteria.fitsCriteria("x.a.b"));
+	}
+
+	/** A class at the root of a jar (the default package) does not end the scan of that jar. */
+	@Test
+	public void findsTheClassesOfAJarAfterOneInTheDefaultPackage() throws Exception {
+		byte[] bytes;
+		try (InputStream in = ClassScannerTest.class.getResourceAsStream("ClassScannerTest.class")) {
+			bytes = in.readAllBytes();
+		}
+		File jar = tmp.newFile("scan.jar");
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("Root.class"));
+			out.write(bytes);
+			out.putNextEntry(new JarEntry("com/beltador/utils/scanner/ClassScannerTest.class"));
+			out.write(bytes);
+		}
+		ClassScanner scanner = new ClassScanner();
+		scanner.addClassLocater(() -> Collections.singletonList(jar.toURI()));
+		scanner.addPackageCriteria(new PackageNameCriteria("com.beltador.utils.scanner"));
+		scanner.addClassCriteria(new ClassAnnotationCriteria(RunWith.class));
+		assertEquals(Collections.singletonList(ClassScannerTest.class), scanner.findClasses());
 	}
 }

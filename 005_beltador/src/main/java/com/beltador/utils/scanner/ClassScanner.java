@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -103,10 +104,20 @@ public class ClassScanner {
     // The class name is the file name up to its first dot, e.g. "Foo.class" in package "a.b" gives
     // "a.b.Foo".
     className += classFile.getName().substring(0, classFile.getName().indexOf("."));
-    for (IClassCriteria criteria : classCriteria) {
-      // Every class criterion must pass; the first failure rejects the class.
-      if (!criteria.fitsCriteria(className, classInputStream)) {
-        return null;
+    try {
+      for (IClassCriteria criteria : classCriteria) {
+        // Every class criterion must pass; the first failure rejects the class.
+        if (!criteria.fitsCriteria(className, classInputStream)) {
+          return null;
+        }
+      }
+    }
+    finally {
+      try {
+        classInputStream.close();
+      }
+      catch (IOException e) {
+        LOG.warn("Couldn't close InputStream for classFile. classFile = " + classFile);
       }
     }
     try {
@@ -187,48 +198,66 @@ public class ClassScanner {
    */
   private List<Class<?>> scanJar(File jar) {
     List<Class<?>> matched = new ArrayList<Class<?>>();
+    JarFile jarFile = null;
     try {
-      JarFile jarFile = new JarFile(jar);
+      jarFile = new JarFile(jar);
       Enumeration<JarEntry> entries = jarFile.entries();
       while (entries.hasMoreElements()) {
         JarEntry entry = entries.nextElement();
         String name = entry.getName();
         // Names containing '$' (nested and anonymous classes) are skipped, as in ClassFilter.
         if (name.endsWith(".class") && name.indexOf("$") == -1) {
-          // E.g. entry "a/b/C.class" has package "a.b".
-          String packageName = name.substring(0, name.lastIndexOf("/")).replace("/", ".");
-          Match bestMatch = Match.NONE;
-          for (IPackageCriteria criteria : packageCriteria) {
-            Match match = criteria.fitsCriteria(packageName);
-            if (match.ordinal() > bestMatch.ordinal()) {
-              bestMatch = match;
-            }
-            // COMPLETE is the highest value, so further criteria cannot improve the result.
-            if (bestMatch == Match.COMPLETE) {
-              break;
-            }
-          }
-          if (bestMatch == Match.COMPLETE) {
-            InputStream classInputStream = jarFile.getInputStream(entry);
-            // replace keeps the length, so the last dot's index from the original name is still
-            // valid: "a/b/C.class" gives "a.b.C".
-            String className = name.replace("/", ".").substring(0, name.lastIndexOf("."));
-            boolean fits = true;
-            for (IClassCriteria criteria : classCriteria) {
-              if (!criteria.fitsCriteria(className, classInputStream)) {
-                fits = false;
+          try {
+            // E.g. entry "a/b/C.class" has package "a.b"; an entry at the root has package "".
+            String packageName = name.lastIndexOf("/") == -1 ? ""
+                : name.substring(0, name.lastIndexOf("/")).replace("/", ".");
+            Match minMatch = Match.COMPLETE;
+            for (IPackageCriteria criteria : packageCriteria) {
+              Match match = criteria.fitsCriteria(packageName);
+              if (match.compareTo(minMatch) < 0) {
+                minMatch = match;
+              }
+              // NONE is the lowest value, so further criteria cannot change the result.
+              if (minMatch == Match.NONE) {
                 break;
               }
             }
-            if (fits) {
-              Class<?> clazz = Class.forName(className);
-              matched.add(clazz);
+            if (minMatch == Match.COMPLETE) {
+              InputStream classInputStream = jarFile.getInputStream(entry);
+              // replace keeps the length, so the last dot's index from the original name is still
+              // valid: "a/b/C.class" gives "a.b.C".
+              String className = name.replace("/", ".").substring(0, name.lastIndexOf("."));
+              boolean fits = true;
+              for (IClassCriteria criteria : classCriteria) {
+                if (!criteria.fitsCriteria(className, classInputStream)) {
+                  fits = false;
+                  break;
+                }
+              }
+              if (fits) {
+                Class<?> clazz = Class.forName(className);
+                matched.add(clazz);
+              }
             }
+          }
+          catch (Exception e) {
+            LOG.warn("Class entry in jar could not be scanned. jar = " + jar + ", entry = " + name);
           }
         }
       }
     }
     catch (Exception e) {
+      LOG.warn("Couldn't scan jar. jar = " + jar);
+    }
+    finally {
+      if (jarFile != null) {
+        try {
+          jarFile.close();
+        }
+        catch (IOException e) {
+          LOG.warn("Couldn't close jar. jar = " + jar);
+        }
+      }
     }
     return matched;
   }
