@@ -22,7 +22,7 @@ public class ClassAnnotationCriteria implements IClassCriteria {
     }
     // Stored in descriptor form, e.g. com.x.Foo becomes "Lcom/x/Foo;", to be compared with the
     // strings the collector returns.
-    this.annotation = "L" + annotation.getCanonicalName().replace(".", "/") + ";";
+    this.annotation = "L" + annotation.getName().replace(".", "/") + ";";
   }
 
   public boolean fitsCriteria(String className, InputStream classInputStream) {
