@@ -1,5 +1,6 @@
 package com.beltador.utils.scanner.locater;
 
+import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +29,9 @@ public class ClasspathClassLocater implements IClassLocater {
     List<URI> locations = new ArrayList<URI>();
     for (String path : classPathElements) {
       try {
-        // Each element is percent-encoded so paths with spaces or other special characters still
-        // form a valid URI.
-        locations.add(URI.create("file:///" + URIUtil.encodeAll(path)));
+        // Each element is made absolute and percent-encoded so paths with spaces or other special
+        // characters still form a valid URI.
+        locations.add(URI.create("file:///" + URIUtil.encodeAll(new File(path).getAbsolutePath())));
       }
       catch (URIException e) {
         log.warn("Classpath element not added to class locations.", e);
