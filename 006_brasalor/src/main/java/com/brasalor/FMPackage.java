@@ -1180,7 +1180,7 @@ public class FMPackage {
 		int totallen = (8 + inlen);
 		int offset = 0;
 		
-		res = new byte[16 + totallen];
+		res = new byte[8 + totallen];
 		tmp = Convert.intToByteArray(order);
 		offset = 0;
 		System.arraycopy(tmp, 0, res, offset, 4);
@@ -2120,7 +2120,7 @@ public class FMPackage {
 			offset += len;
 		}
 		else {
-			len = GloabObject.ECCPUBKEYLEN;
+			len = 0;
 			tmp = Convert.intToByteArray(len);
 			System.arraycopy(tmp, 0, res, offset, 4);
 			
@@ -2237,7 +2237,7 @@ public class FMPackage {
 	//长度:00 00 02 00
 	//参数:sm3ctx(512字节)
 	public byte[] PackageSM3Final(byte [] sm3Ctx) {
-		byte[] res = new byte[521];
+		byte[] res = new byte[520];
 		byte[] tmp = null;
 		int order = 0x01000068;
 		int totallen = 512;
@@ -2432,7 +2432,7 @@ public class FMPackage {
 	public byte[] PackageGenerateAgreementDataAndKeyWithECC(int alg, int hkey, int u32keybits, byte[]pu8ResponsorID,
 			int ResponsorIDLen, byte[] pu8SponsorID, int SponsorIDLen, byte[]pSponsorPubkey, byte[]pSponsorTmpPubKey) {
 		byte[] res = null;
-		int totallen = 20, ord = 0x01000074;
+		int totallen = 20 + (64+4) + (64+4), ord = 0x01000074;
 		
 		if (ResponsorIDLen > 64) return null;
 		
@@ -2457,9 +2457,13 @@ public class FMPackage {
 		System.arraycopy(balg, 0, res, 12, 4);
 		System.arraycopy(bu32keybits, 0, res, 16, 4);
 		System.arraycopy(bResponsorIDLen, 0, res, 20, 4);
-		System.arraycopy(pu8ResponsorID, 0, res, 24, ResponsorIDLen);
+		if (pu8ResponsorID != null)
+			System.arraycopy(pu8ResponsorID, 0, res, 24, ResponsorIDLen);
 		System.arraycopy(bSponsorIDLen, 0, res, 24+ResponsorIDLen, 4);
-		System.arraycopy(pSponsorPubkey, 0, res, 28+ResponsorIDLen, SponsorIDLen);
+		if (pu8SponsorID != null)
+			System.arraycopy(pu8SponsorID, 0, res, 28+ResponsorIDLen, SponsorIDLen);
+		System.arraycopy(pSponsorPubkey, 0, res, 28+ResponsorIDLen+SponsorIDLen, 64+4);
+		System.arraycopy(pSponsorTmpPubKey, 0, res, 28+64+4+ResponsorIDLen+SponsorIDLen, 64+4);
 		
 		return res;
 	}
@@ -2493,7 +2497,8 @@ public class FMPackage {
 		// Every field after the ID is placed at a hand-computed offset shifted by
 		// uiResponsorIDLen. Changing one key size means updating every later offset and the base
 		// total.
-		System.arraycopy(pResponsorID, 0, res, 16, uiResponsorIDLen);
+		if (pResponsorID != null)
+			System.arraycopy(pResponsorID, 0, res, 16, uiResponsorIDLen);
 		System.arraycopy(pResponsorPub, 0, res, 16+uiResponsorIDLen, 64+4);
 		System.arraycopy(pResponsorTmpPub, 0, res, 16+64+4+uiResponsorIDLen, 64+4);
 		System.arraycopy(bAgreeHandle, 0, res, 16+64+4+64+4+uiResponsorIDLen, 4);

@@ -426,8 +426,8 @@ public class FmDeviceStub implements Closeable {
 
 	/**
 	 * keynum, alg, digest length, digest, signature length, signature, key length, public key. With
-	 * no key the client still writes the length 68 and nothing after it: the key under keynum is
-	 * used then.
+	 * no key the client writes the length 0 and nothing after it: the key under keynum is used
+	 * then.
 	 */
 	private byte[] eccVerify(int order, ByteBuffer p) throws DeviceError {
 		int keynum = p.getInt();
