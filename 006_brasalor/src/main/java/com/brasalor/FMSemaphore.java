@@ -12,15 +12,18 @@ public class FMSemaphore {
 	}
 
 	public synchronized void acquire() {
+		boolean interrupted = false;
 		while (permits <= 0) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return;
+				interrupted = true;
 			}
 		}
 		permits--;
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public synchronized void release() {
