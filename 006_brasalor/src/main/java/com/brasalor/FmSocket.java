@@ -84,6 +84,18 @@ public class FmSocket {
                 	 GloabObject.DeviceStatus[i]=1;
         		}            	 
             }catch(Exception e){
+            	for(int a=0;a<=i && a<GloabObject.FMSocket.length;a++){
+            		int n=(a<i)?GloabObject.socnum[a]:j+1;
+            		for(int b=0;b<n && b<GloabObject.FMSocket[a].length;b++){
+            			try {
+            				if(GloabObject.FMSocket[a][b]!=null){
+            					GloabObject.FMSocket[a][b].close();
+            				}
+            			}catch(Exception ce){
+            			}
+            			GloabObject.socketStatue[a][b] = 0;
+            		}
+            	}
             	GloabObject.socketSemaphore.release();
             	throw new FMException("Create Socket Connect Error");
             }
@@ -110,13 +122,22 @@ public class FmSocket {
 	            }
 		}
 		
-		GloabObject.socketSemaphore.acquire();
 		while(flag){
+			GloabObject.socketSemaphore.acquire();
 			i=DevIndex;
 			connectCount=GloabObject.socnum[i];		
 			ExceptionNum = 0;	
 			for(j=0;j<connectCount;j++){
+				if(GloabObject.socketStatue[i][j] == 2){
+					continue; // this socket is in use
+				}
 				try {
+					if(GloabObject.FMSocket[i][j]!=null){
+						try {
+							GloabObject.FMSocket[i][j].close();
+						}catch(Exception ce){
+						}
+					}
 					GloabObject.FMSocket[i][j] = new Socket(serverIP[i], 8012);
 					GloabObject.FMOutputStreams[i][j] = GloabObject.FMSocket[i][j].getOutputStream();
 					GloabObject.FMInputStreams[i][j] = GloabObject.FMSocket[i][j].getInputStream(); //Create socket input stream
@@ -132,8 +153,8 @@ public class FmSocket {
 				GloabObject.DeviceStatus[i]=1;
 				flag=false;
 			}
+			GloabObject.socketSemaphore.release();
 		}
-		GloabObject.socketSemaphore.release();
 	}
     
     /**
@@ -142,6 +163,7 @@ public class FmSocket {
      */
     public void ClosetSocketConnect() throws FMException {
         int i = 0,j=0;
+        boolean closeError = false;
 
         GloabObject.socketSemaphore.acquire();
         GloabObject.opentime--;
@@ -154,7 +176,8 @@ public class FmSocket {
                         GloabObject.socketStatue[i][j] = 0;
                         j++;
                     } catch (Exception e) {
-                        throw new FMException("Close Socket Connect Error");
+                        closeError = true;
+                        j++;
                     }
                 }
         	}
@@ -162,6 +185,9 @@ public class FmSocket {
         }
 
         GloabObject.socketSemaphore.release();
+        if (closeError) {
+            throw new FMException("Close Socket Connect Error");
+        }
     }
 
 
@@ -203,7 +229,14 @@ public class FmSocket {
             }catch(Exception e){
             	trycount++;
             	if(trycount>60){
+            		try {
+            			FreeConnect(i,j);
+            		} catch (InterruptedException ie) {
+            			ie.printStackTrace();
+            		}
             		RepairSocket(i);
+            		trycount=0;
+            		flag1=true;
             	}
             }
         }
