@@ -101,6 +101,16 @@ public final class SCB2 extends CipherSpi
 	protected final void engineInit(int opmode, Key key, SecureRandom random)
 			throws InvalidKeyException 
 	{
+		if(opmode == STATE_ENCRYPT)
+		{
+			this.iv = null;
+		}
+		initWithIv(opmode, key, random);
+	}
+
+	private void initWithIv(int opmode, Key key, SecureRandom random)
+			throws InvalidKeyException 
+	{
 		if(opmode == STATE_DECRYPT && SCB2Mode != SCB2_ECB && iv == null)
 		{
 			throw new InvalidKeyException("Parameters missing!");
@@ -131,8 +141,12 @@ public final class SCB2 extends CipherSpi
 		if(params !=null)
 		{
 			this.iv = ((IvParameterSpec)params).getIV();
+			initWithIv(opmode, key, random);
 		}
-		engineInit(opmode, key, random);
+		else
+		{
+			engineInit(opmode, key, random);
+		}
 	}
 
 	protected final void engineInit(int opmode, Key key,
@@ -171,7 +185,10 @@ public final class SCB2 extends CipherSpi
         if (opmode != STATE_DECRYPT) 
         {
         	byte[] indata = new byte[engineGetOutputSize(inputLen)];
-        	System.arraycopy(input, inputOffset, indata, 0, inputLen);
+        	if (inputLen > 0)
+        	{
+        		System.arraycopy(input, inputOffset, indata, 0, inputLen);
+        	}
         	int padlen = engineGetOutputSize(inputLen) - inputLen;
         	
         	for(int i=0;i<padlen;i++)
@@ -223,7 +240,10 @@ public final class SCB2 extends CipherSpi
         else
         {
         	byte[] indata = new byte[engineGetOutputSize(inputLen)];
-        	System.arraycopy(input, inputOffset, indata, 0, inputLen);
+        	if (inputLen > 0)
+        	{
+        		System.arraycopy(input, inputOffset, indata, 0, inputLen);
+        	}
         	int padlen = engineGetOutputSize(inputLen) - inputLen;
         	
         	for(int i=0;i<padlen;i++)
@@ -264,6 +284,7 @@ public final class SCB2 extends CipherSpi
 		}
                 
 		int totallen = 0;
+		byte[] iv = this.iv;
 		
 		// the data is sent to the crypto service in chunks of 1392 bytes
 		int loop = 0;
@@ -305,7 +326,7 @@ public final class SCB2 extends CipherSpi
 					}
 					if(outdata == null)
 					{
-						return 0;
+						throw new RuntimeException("Encrypt Error!");
 					}
 				}
 			} 
@@ -319,6 +340,12 @@ public final class SCB2 extends CipherSpi
 			System.arraycopy(outdata, 0, output, outputOffset + i * 1392,
 					outdatalen);
 			totallen += outdatalen;
+			if (SCB2Mode == SCB2_CBC)
+			{
+				// the next chunk continues the chain from the last cipher block
+				iv = new byte[BLOCK_SIZE];
+				System.arraycopy(opmode == STATE_DECRYPT ? indata : outdata, indata.length - BLOCK_SIZE, iv, 0, BLOCK_SIZE);
+			}
 		}
 
 		// process the remaining bytes after the full chunks
@@ -362,7 +389,7 @@ public final class SCB2 extends CipherSpi
 				}
 				if(outdata == null)
 				{
-					return 0;
+					throw new RuntimeException("Encrypt Error!");
 				}
 			}
 		} 

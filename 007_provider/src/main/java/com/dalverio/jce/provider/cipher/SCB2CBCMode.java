@@ -53,6 +53,7 @@ public class SCB2CBCMode extends BlockCipher
 		}
                 
 		int totallen = 0;
+		byte[] SCB2IV = this.SCB2IV;
                 
 		// the data is sent to the crypto service in chunks of 1504 bytes
 		int loop = 0;
@@ -78,7 +79,7 @@ public class SCB2CBCMode extends BlockCipher
 					outdata = CipherService.SCB2CBCEnc(SCB2Key, indata, 0, SCB2IV.length, SCB2IV);
 					if(outdata == null)
 					{
-						return;
+						throw new RuntimeException("Encrypt Error!");
 					}
 				}
 			} 
@@ -92,6 +93,9 @@ public class SCB2CBCMode extends BlockCipher
 			System.arraycopy(outdata, 0, output, outputOffset + i * 1504,
 					outdatalen);
 			totallen += outdatalen;
+			// the next chunk continues the chain from the last cipher block
+			SCB2IV = new byte[BLOCK_SIZE];
+			System.arraycopy(scb2decrypt ? indata : outdata, indata.length - BLOCK_SIZE, SCB2IV, 0, BLOCK_SIZE);
 		}
 
 		// process the remaining bytes after the full chunks
@@ -118,7 +122,7 @@ public class SCB2CBCMode extends BlockCipher
 				outdata = CipherService.SCB2CBCEnc(SCB2Key, indata, 0, SCB2IV.length, SCB2IV);
 				if(outdata == null)
 				{
-					return;
+					throw new RuntimeException("Encrypt Error!");
 				}
 			}
 		} 
