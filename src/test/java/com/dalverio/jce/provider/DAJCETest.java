@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
 import java.net.ServerSocket;
+import java.nio.ByteBuffer;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -27,10 +28,14 @@ import java.security.spec.X509EncodedKeySpec;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 import org.bouncycastle.asn1.ASN1Integer;
@@ -202,5 +207,77 @@ public class DAJCETest {
 		assertEquals(0, struct[4]);
 		assertArrayEquals(key, DaGenRsaKey.Struct2PublicKey(struct));
 		assertNull(DaGenRsaKey.Struct2PrivateKey(null));
+	}
+
+	/** A CBC encryption without a given IV draws a new one at each init. */
+	@Test
+	public void cbcEncryptionGetsANewIvAtEachInit() throws Exception {
+		for (String algorithm : new String[] { "SCB2", "SSF33" }) {
+			Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding", new DAJCE());
+			SecretKey key = new RawSecretKey(algorithm, new byte[16]);
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			byte[] first = cipher.getIV().clone();
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			assertFalse(algorithm, Arrays.equals(first, cipher.getIV()));
+		}
+	}
+
+	/** An SSF33 cipher named without a mode works in ECB, whatever mode another one was given. */
+	@Test
+	public void ssf33WithoutAModeIsEcbWhenAnotherIsCbc() throws Exception {
+		Cipher.getInstance("SSF33/CBC/PKCS5Padding", new DAJCE());
+		Cipher ecb = Cipher.getInstance("SSF33", new DAJCE());
+		// ECB decryption takes no IV
+		ecb.init(Cipher.DECRYPT_MODE, new RawSecretKey("SSF33", new byte[16]));
+	}
+
+	@Test
+	public void desedeKeyFactoryTakesADESedeKeySpec() throws Exception {
+		byte[] key = new byte[24];
+		for (int i = 0; i < key.length; i++) {
+			key[i] = (byte) i;
+		}
+		SecretKey secret = SecretKeyFactory.getInstance("DESede", new DAJCE()).generateSecret(new DESedeKeySpec(key));
+		assertArrayEquals(key, secret.getEncoded());
+	}
+
+	/** Data longer than the chunks sent to the device is one CBC chain: no cipher block repeats. */
+	@Test(timeout = 60000)
+	public void cbcChainsAcrossTheChunksSentToTheDevice() throws Exception {
+		try (DaDeviceStub device = new DaDeviceStub(0)) {
+			System.setProperty(DASocketService.HOST_PROPERTY, "127.0.0.1");
+			System.setProperty(DASocketService.PORT_PROPERTY, String.valueOf(device.getPort()));
+			byte[] plain = new byte[2 * 1504];
+			for (String algorithm : new String[] { "SCB2", "SSF33", "SCB2CBCMode" }) {
+				SecretKey key = new RawSecretKey(algorithm, new byte[16]);
+				Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding", new DAJCE());
+				cipher.init(Cipher.ENCRYPT_MODE, key);
+				byte[] encrypted = cipher.doFinal(plain);
+				Set<ByteBuffer> blocks = new HashSet<ByteBuffer>();
+				for (int i = 0; i < encrypted.length; i += 16) {
+					blocks.add(ByteBuffer.wrap(encrypted, i, 16).slice());
+				}
+				assertEquals(algorithm, encrypted.length / 16, blocks.size());
+				cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(cipher.getIV()));
+				assertArrayEquals(algorithm, plain, cipher.doFinal(encrypted));
+			}
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void sm3WithEccSignsAnEmptyMessage() throws Exception {
+		try (DaDeviceStub device = new DaDeviceStub(0)) {
+			System.setProperty(DASocketService.HOST_PROPERTY, "127.0.0.1");
+			System.setProperty(DASocketService.PORT_PROPERTY, String.valueOf(device.getPort()));
+			KeyPair kp = ecKeyPair();
+			ECPublicKey jdk = (ECPublicKey) kp.getPublic();
+			BigInteger x = jdk.getW().getAffineX();
+			BigInteger y = jdk.getW().getAffineY();
+			Signature signature = Signature.getInstance("SM3withECC", new DAJCE());
+			signature.initSign(new EcPrivateKey(deviceSpec(jdk), x, y, ((ECPrivateKey) kp.getPrivate()).getS()));
+			byte[] sig = signature.sign();
+			signature.initVerify(new EcPublicKey(deviceSpec(jdk), x, y));
+			assertTrue(signature.verify(sig));
+		}
 	}
 }

@@ -27,6 +27,7 @@ public final class SSF33 extends CipherSpi
 
   private Padding padding; // 填充模式
   private Mode mode; // 工作模式
+  private String modeName = "ECB"; // 工作模式名称
 
   private static final int STATE_UNINITIALIZED = 0;
   private static final int STATE_DECRYPT = 2;
@@ -42,6 +43,7 @@ public final class SSF33 extends CipherSpi
   protected final void engineSetMode(String mode)
                    throws NoSuchAlgorithmException{
 	 DAJCE.AllmodeName = mode.toUpperCase();
+	 this.modeName = mode.toUpperCase();
 	 if(!(mode.equalsIgnoreCase("ECB") || mode.equalsIgnoreCase("CBC"))){
 	   throw new NoSuchAlgorithmException();
 	 }
@@ -87,21 +89,19 @@ public final class SSF33 extends CipherSpi
   @Override
   protected final void engineInit(int opmode,Key key,SecureRandom random)
                    throws InvalidKeyException{
-	if(opmode == STATE_DECRYPT && !(DAJCE.AllmodeName.equals("ECB"))){
+	if(opmode == STATE_DECRYPT && !(modeName.equals("ECB"))){
 	  if(iv == null){
 		throw new InvalidKeyException("Parameters missing!");
 	  }
 	}
-	if(opmode == STATE_ENCRYPT && DAJCE.AllmodeName.equals("CBC")){
-	  if(iv == null){
-		iv = new byte[BLOCK_SIZE];
-		try{
-		  SecureRandom sr = new SecureRandom();
-		  sr.nextBytes(iv);
-		}catch(Exception e){
-		  e.printStackTrace();
-		  throw new RuntimeException("Create IV Error!");
-		}
+	if(opmode == STATE_ENCRYPT && modeName.equals("CBC")){
+	  iv = new byte[BLOCK_SIZE];
+	  try{
+		SecureRandom sr = new SecureRandom();
+		sr.nextBytes(iv);
+	  }catch(Exception e){
+		e.printStackTrace();
+		throw new RuntimeException("Create IV Error!");
 	  }
 	}
 	this.opmode = opmode;
@@ -119,6 +119,9 @@ public final class SSF33 extends CipherSpi
 	}
 
 	engineInit(opmode,key,random);
+	if(params != null){
+	   iv = ((IvParameterSpec)params).getIV();
+	}
   }
   //初始化方法example Cipher cp为SSF33对象，Key sk由用户指定
   //cp.init(Cipher.ENCRYPT_MODE,sk,parameters)
@@ -158,7 +161,9 @@ public final class SSF33 extends CipherSpi
     int outputLen = 0;
     if(opmode != STATE_DECRYPT){
        indata = new byte[engineGetOutputSize(inputLen)];
-       System.arraycopy(input,inputOffset,indata,0,inputLen);
+       if(inputLen > 0){
+         System.arraycopy(input,inputOffset,indata,0,inputLen);
+       }
        int padlen = engineGetOutputSize(inputLen) - inputLen;
        for(int i=0;i<padlen;i++){
          indata[inputLen+i] = (byte)padlen;
@@ -189,7 +194,9 @@ public final class SSF33 extends CipherSpi
       return output;
     }else{
        indata = new byte[engineGetOutputSize(inputLen)];
-       System.arraycopy(input,inputOffset,indata,0,inputLen);
+       if(inputLen > 0){
+         System.arraycopy(input,inputOffset,indata,0,inputLen);
+       }
        int padlen = engineGetOutputSize(inputLen) - inputLen;
        for(int i=0;i<padlen;i++){
          indata[inputLen+i] = (byte)padlen;
@@ -229,6 +236,7 @@ public final class SSF33 extends CipherSpi
     int totallen = 0;
     byte[] indata,outdata;
     int loop = 0;
+    byte[] iv = this.iv;
     if(inputLen > 87*BLOCK_SIZE){
       loop = inputLen / (87*BLOCK_SIZE);
     }
@@ -238,22 +246,22 @@ public final class SSF33 extends CipherSpi
       outdata = null;
       try{
         if(opmode == STATE_DECRYPT){
-          if(DAJCE.AllmodeName.equals("ECB")){
+          if(modeName.equals("ECB")){
             outdata = CipherService.SSF33Dec(SSF33Key,indata);
-          } else if(DAJCE.AllmodeName.equals("CBC")){
+          } else if(modeName.equals("CBC")){
             outdata = CipherService.SSF33CBCDec(SSF33Key,indata,0,iv.length,iv);
           }
 				  if(outdata == null) {
 				    return 0;
 				  }
         }else{
-          if(DAJCE.AllmodeName.equals("ECB")){
+          if(modeName.equals("ECB")){
             outdata = CipherService.SSF33Enc(SSF33Key,indata);
-          } else if(DAJCE.AllmodeName.equals("CBC")){
+          } else if(modeName.equals("CBC")){
             outdata = CipherService.SSF33CBCEnc(SSF33Key,indata,0,iv.length,iv);
           }
 				  if(outdata == null) {
-				    return 0;
+				    throw new RuntimeException("Encrypt Error!");
 				  }
         }
       }catch(Exception e){
@@ -262,6 +270,10 @@ public final class SSF33 extends CipherSpi
       int outdatalen = outdata.length;
       System.arraycopy(outdata,0,output,outputOffset+i*(87*BLOCK_SIZE),outdatalen);
       totallen += outdatalen;
+      if(modeName.equals("CBC")){
+        iv = new byte[BLOCK_SIZE];
+        System.arraycopy(opmode == STATE_DECRYPT ? indata : outdata,indata.length-BLOCK_SIZE,iv,0,BLOCK_SIZE);
+      }
     }
     if(inputLen-loop*(87*BLOCK_SIZE) == 0){
       return totallen;
@@ -271,22 +283,22 @@ public final class SSF33 extends CipherSpi
       outdata = null;
       try{
         if(opmode == STATE_DECRYPT){
-          if(DAJCE.AllmodeName.equals("ECB")){
+          if(modeName.equals("ECB")){
             outdata = CipherService.SSF33Dec(SSF33Key,indata);
-          } else if(DAJCE.AllmodeName.equals("CBC")){
+          } else if(modeName.equals("CBC")){
             outdata = CipherService.SSF33CBCDec(SSF33Key,indata,0,iv.length,iv);
           }
 				  if(outdata == null) {
 				      return 0;
 				  }
         }else{
-          if(DAJCE.AllmodeName.equals("ECB")){
+          if(modeName.equals("ECB")){
             outdata = CipherService.SSF33Enc(SSF33Key,indata);
-          } else if(DAJCE.AllmodeName.equals("CBC")){
+          } else if(modeName.equals("CBC")){
             outdata = CipherService.SSF33CBCEnc(SSF33Key,indata,0,iv.length,iv);
           }
 			  	if(outdata == null) {
-			   	  return 0;
+			   	  throw new RuntimeException("Encrypt Error!");
 			  	}
         }
       }catch(Exception e){
