@@ -32,7 +32,7 @@ public final class SSF33AllMode extends BlockCipher
     //确保数据长度为分组长度的整数倍
     int inputLen = input.length;
     if(inputLen % BLOCK_SIZE != 0){
-      return;
+      throw new RuntimeException("SSF33 input length is not a multiple of block size");
     }
     int totallen = 0;
     byte[] indata,outdata;
@@ -48,12 +48,12 @@ public final class SSF33AllMode extends BlockCipher
         if(ssf33decrypt){
           outdata = CipherService.SSF33Dec(SSF33Key,indata);
           if(outdata == null) {
-            return;
+            throw new RuntimeException("SSF33 decryption returned no result");
           }
         }else{
           outdata = CipherService.SSF33Enc(SSF33Key,indata);
           if(outdata == null) {
-            return;
+            throw new RuntimeException("SSF33 encryption returned no result");
           }
         }
       }catch(Exception e){
@@ -73,12 +73,12 @@ public final class SSF33AllMode extends BlockCipher
         if(ssf33decrypt){
           outdata = CipherService.SSF33Dec(SSF33Key,indata);
           if(outdata == null) {
-          return;
+          throw new RuntimeException("SSF33 decryption returned no result");
           }
         }else{
           outdata = CipherService.SSF33Enc(SSF33Key,indata);
           if(outdata == null) {
-          return;
+          throw new RuntimeException("SSF33 encryption returned no result");
           }
         }
       }catch(Exception e){
