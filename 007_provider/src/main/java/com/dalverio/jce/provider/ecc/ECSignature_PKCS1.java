@@ -91,6 +91,8 @@ public abstract class ECSignature_PKCS1 extends SignatureSpi
     {
         // Resetting drops bytes left from a previous operation so they don't enter the next
         // digest.
+        dataLen = 0;
+        data = null;
         if(alg.compareTo("SM3")!=0){
             md.reset();
             int mdl = md.digest().length;
@@ -191,10 +193,12 @@ public abstract class ECSignature_PKCS1 extends SignatureSpi
                 for( k =0;k<loop;k++){
                     System.arraycopy(data,k*blockLen,originalmessage[k],0,blockLen);
                 }
-                System.arraycopy(data,k*blockLen,originalmessage[k],0,this.dataLen - loop*blockLen);
+                if(originalmessage[k] != null){
+                    System.arraycopy(data,k*blockLen,originalmessage[k],0,this.dataLen - loop*blockLen);
+                }
 
                 // One update request is sent per block in order; the responses are not read.
-                for( k =0;k<loop+1;k++){
+                for( k =0;k<loop+1 && originalmessage[k] != null;k++){
                     byte[] updata = pkg.Sm3_Updata_Pkg(originalmessage[k],sm3Data);
                     byte[] resultData = socketService.DASS_SM3_Transport(updata);
                 }
@@ -225,6 +229,8 @@ public abstract class ECSignature_PKCS1 extends SignatureSpi
 
         try{
             privatekey = getEcPriData();
+            if(privatekey == null)
+                throw new SignatureException("getEcPriData Error.");
             // Signing receives the whole private-key encoding, not just the scalar.
             outdata = CipherService.EccSignData(privatekey,forendata);
         }catch(Exception e){
@@ -243,9 +249,10 @@ public abstract class ECSignature_PKCS1 extends SignatureSpi
     {
         byte[] forendata = (byte[])null;
         byte[] publickey = (byte[])null;
-        // If conversion fails, this falls back to a preallocated 0x104-byte buffer instead of
-        // throwing.
+        // If conversion fails, this gets null and throws.
         publickey = getEcPubData();
+        if(publickey == null)
+            throw new SignatureException("getEcPubData Error.");
 
         byte[] outdata = new byte[1024];
         int outdatalen = 0;
@@ -274,9 +281,11 @@ public abstract class ECSignature_PKCS1 extends SignatureSpi
                 for( k =0;k<loop;k++){
                     System.arraycopy(data,k*blockLen,originalmessage[k],0,blockLen);
                 }
-                System.arraycopy(data,k*blockLen,originalmessage[k],0,this.dataLen - loop*blockLen);
+                if(originalmessage[k] != null){
+                    System.arraycopy(data,k*blockLen,originalmessage[k],0,this.dataLen - loop*blockLen);
+                }
 
-                for( k =0;k<loop+1;k++){
+                for( k =0;k<loop+1 && originalmessage[k] != null;k++){
                     byte[] updata = pkg.Sm3_Updata_Pkg(originalmessage[k],sm3Data);
                     byte[] resultData = socketService.DASS_SM3_Transport(updata);
 
@@ -356,6 +365,7 @@ public abstract class ECSignature_PKCS1 extends SignatureSpi
         }catch(Exception e){
             Util.Debug_Message("getEcPubData Error "+e.getMessage()+".");
             System.out.println("getEcPubData Error:"+e.getMessage());
+            pubKey = null;
         }
         return pubKey;
     }
@@ -363,7 +373,7 @@ public abstract class ECSignature_PKCS1 extends SignatureSpi
     private byte[] getEcPriData(){
         byte[] priKey = (byte[])null;
         try{
-            // If conversion fails, this returns null, and that null is passed on to CipherService.
+            // If conversion fails, this returns null, which the caller rejects.
             priKey = EcKeyToByte.getBytePrivateKey((ECPrivateKey)prikey);
         }catch(Exception e){
             Util.Debug_Message("getEcPubData Error "+e.getMessage()+".");
