@@ -240,7 +240,7 @@ public class DAPackage {
 			Data1 = Pkg_Data_ECCVerifyData(pKey33,pInData,pPublicKey);
 			break;
 		case 0x44:
-			Data1 = Pkg_Data_ECCEncData(pInData,nKeyNumber,pPrivateKey);
+			Data1 = Pkg_Data_ECCEncData(pInData,nKeyNumber,pPublicKey);
 			break;
 		case 0x46:
 			Data1 = Pkg_Data_ECCDecData(pInData,nKeyNumber,pPrivateKey);
