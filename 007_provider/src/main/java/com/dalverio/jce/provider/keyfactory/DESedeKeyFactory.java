@@ -40,8 +40,14 @@ public final class DESedeKeyFactory extends SecretKeyFactorySpi {
 	
 	SecretKeySpec  seckeySpec;
 
-	// Any spec other than a SecretKeySpec throws ClassCastException here rather than
-	// InvalidKeySpecException; that includes DESedeKeySpec, which is not a SecretKeySpec.
+	// A DESedeKeySpec supplies its key bytes directly; any spec other than that or a
+	// SecretKeySpec is rejected with InvalidKeySpecException.
+	if (keySpec instanceof DESedeKeySpec) {
+	  return new RawSecretKey("DESede", ((DESedeKeySpec)keySpec).getKey());
+	}
+	if (!(keySpec instanceof SecretKeySpec)) {
+	  throw new InvalidKeySpecException("Cannot generate SecretKey using given KeySpec.");
+	}
 	seckeySpec = (SecretKeySpec)keySpec;
 	// Bytes are taken as given, with no length or parity check, and the key is labelled DESede
 	// whatever algorithm the spec names.
