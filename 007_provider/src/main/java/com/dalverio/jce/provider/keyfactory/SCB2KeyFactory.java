@@ -8,6 +8,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactorySpi;
 
 /**
  * This class represents a factory for SCB2 secret keys.  It builds a
@@ -17,7 +18,7 @@ import javax.crypto.SecretKey;
  * @see javax.crypto.SecretKey
  */
 
-public class SCB2KeyFactory {
+public class SCB2KeyFactory extends SecretKeyFactorySpi {
 
   /**
    * Generates a <code>SecretKey</code> object from the provided 
@@ -28,8 +29,8 @@ public class SCB2KeyFactory {
    */
 	
   protected SecretKey engineGenerateSecret(KeySpec keySpec) throws InvalidKeySpecException {
-	// This class extends no SecretKeyFactorySpi, so these engine methods are ordinary protected
-	// members, not overrides.
+	// This class extends SecretKeyFactorySpi, so these engine methods override the
+	// service provider interface.
 	if (keySpec == null) {
 	  throw new InvalidKeySpecException("Cannot generate SecretKey using given KeySpec.");
 	}
