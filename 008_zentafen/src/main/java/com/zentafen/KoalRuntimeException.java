@@ -147,12 +147,12 @@ public class KoalRuntimeException extends RuntimeException
     }
     
     /**
-     * This returns null when there is no cause, so a chain ending in a KoalRuntimeException
-     * without a cause gives "a:null".
+     * This returns this exception's own message when there is no cause, so a chain ending in a
+     * KoalRuntimeException without a cause gives that exception's message.
      */
     private String getDeepMessage()
     {
-        String msg = null;
+        String msg = super.getMessage();
 		if (null != cause)
 		{
 			if (cause instanceof KoalRuntimeException)
@@ -176,10 +176,6 @@ public class KoalRuntimeException extends RuntimeException
     {
         // This exception's trace is printed first, then the cause's trace.
         super.printStackTrace();
-		if (null != cause)
-		{
-			cause.printStackTrace();
-		}        
     }
     
     /**
@@ -189,10 +185,6 @@ public class KoalRuntimeException extends RuntimeException
     public void printStackTrace(PrintStream s)
     {
         super.printStackTrace(s);        
-		if (null != cause)
-		{
-			cause.printStackTrace(s);
-		}
     }
     
 	/**
@@ -202,10 +194,6 @@ public class KoalRuntimeException extends RuntimeException
 	public void printStackTrace(PrintWriter w)
 	{
 		super.printStackTrace(w);
-		if (null != cause)
-		{
-			cause.printStackTrace(w);
-		}
 	}
     
     /**
