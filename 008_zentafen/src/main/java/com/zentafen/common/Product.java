@@ -56,8 +56,9 @@ public class Product {
    * load properties from config file
     */
    private void load(){
+      FileInputStream fis = null;
       try {
-         FileInputStream fis = new FileInputStream(configFile);
+         fis = new FileInputStream(configFile);
          Properties p = new Properties();
          p.load(fis);
          version = p.getProperty("version");
@@ -69,6 +70,14 @@ public class Product {
          //todo: add some log
       }catch (IOException e) {
          //todo: add some log
+      }finally {
+         if (null != fis) {
+            try {
+               fis.close();
+            } catch (IOException e) {
+               //todo: add some log
+            }
+         }
       }
    }
 
@@ -79,10 +88,15 @@ public class Product {
       try {
          FileInputStream fis = new FileInputStream(configFile);
          Properties p = new Properties();
-         p.load(fis);
+         try {
+            p.load(fis);
+         } finally {
+            fis.close();
+         }
          // The file is read before this stream opens, because opening it truncates the file;
          // reversing the order would lose every other key.
          FileOutputStream fos = new FileOutputStream(configFile);
+         try {
          // version must be non-null here: Properties rejects null values with
          // NullPointerException, which the catches below do not handle.
          p.setProperty("version", version);
@@ -98,10 +112,13 @@ public class Product {
          }
 
          p.store(fos, "");
+         } finally {
+            fos.close();
+         }
       }catch (FileNotFoundException e) {
-         //todo: add some log
+         throw e;
       }catch (IOException e) {
-         //todo: add some log
+         throw e;
       }
    }
 
