@@ -3,6 +3,7 @@ package com.zentafen.common.backup;
 import com.zentafen.common.backup.struct.LogItem;
 import com.zentafen.common.file.FileTools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -107,12 +108,13 @@ public class BackupLogWithTxtImpl extends BackupLogBase implements BackupLogInte
 	public void save() throws Exception {
 		
 		File file = new File(m_szFileName);
+		FileOutputStream fos = null;
 		
 		try {
 			
 			file.createNewFile();
 			// Opening the stream truncates the file, so each save rewrites every record.
-			FileOutputStream fos = new FileOutputStream(file);			//清空
+			fos = new FileOutputStream(file);			//清空
 			
 			int nCount = m_lstRecord.size();
 			
@@ -168,6 +170,17 @@ public class BackupLogWithTxtImpl extends BackupLogBase implements BackupLogInte
 			if(mLog.isDebugEnabled())
 				e.printStackTrace();
 		}
+		finally {
+			
+			if(fos != null) {
+				try {
+					fos.close();
+				}
+				catch(Exception e2) {
+					mLog.error(e2.toString());
+				}
+			}
+		}
 	}
 
 	/**
@@ -183,7 +196,7 @@ public class BackupLogWithTxtImpl extends BackupLogBase implements BackupLogInte
 		try {
 			
 			FileInputStream fis = new FileInputStream(file);
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte buff[] = new byte[1024];
 			
 			while(true) {
@@ -193,8 +206,8 @@ public class BackupLogWithTxtImpl extends BackupLogBase implements BackupLogInte
 				if(len == 0 || len == -1)
 					break;
 				
-				// Decodes with the platform default charset, the same one save encodes with.
-				sb.append(new String(buff, 0, len));
+				// Bytes are collected whole and decoded later with the platform default charset, the same one save encodes with.
+				sb.write(buff, 0, len);
 			}
 			
 			fis.close();
