@@ -127,4 +127,16 @@ public class BackupManagerTest {
 		assertTrue(full.save());
 		assertFalse(full.restore(notArchive.getPath()));
 	}
+
+	@Test
+	public void saveAsWritesTheNamedFile() throws Exception {
+		File cfg = makeConfig(tmp.newFolder("app"), new File(tmp.getRoot(), "saved"));
+		File copy = new File(tmp.getRoot(), "copy/backup-config.xml");
+		BackupManager bm = new BackupManager();
+		assertTrue(bm.load(cfg.getPath()));
+		bm.setDesc("weekly");
+		assertTrue(bm.saveAs(copy.getPath()));
+		assertTrue(read(copy).contains("weekly"));
+		assertFalse(read(cfg).contains("weekly"));
+	}
 }

@@ -172,12 +172,13 @@ public class BackupManager
 		boolean bRet = false;
 		szConfigFile = FileTools.formatFilePath(szConfigFile);
 		
-		// 创建空配置文件
+		// 创建配置文件，新文件以已加载的配置为底稿
 		try
 		{
 			File fileConfig = new File(szConfigFile);
 			fileConfig.getParentFile().mkdirs();
-			fileConfig.createNewFile();
+			if (fileConfig.createNewFile() && m_szConfigFile != null)
+				FileTools.copyFile(m_szConfigFile, szConfigFile);
 		}
 		catch (Exception e)
 		{}
@@ -300,7 +301,7 @@ public class BackupManager
 	    	}
 		    
 		    // 保存配置
-			backupConfig.save(m_szConfigFile);
+			backupConfig.save(szConfigFile);
 			  
 			bRet = true;	
 		}
