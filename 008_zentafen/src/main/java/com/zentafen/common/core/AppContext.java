@@ -16,7 +16,7 @@ public class AppContext {
      * @param config
      */
     public static synchronized void register(String moduleId, Config config) {
-        if (find(moduleId, config.getClass().getName()) != null) {
+        if (("".equals(moduleId) ? find(config.getClass().getName()) : find(moduleId, config.getClass().getName())) != null) {
             System.out.println("error.config.exist in "+moduleId+":" + config.getClass().getName());
             throw new IllegalArgumentException("error.config.exist");
         }
@@ -86,7 +86,7 @@ public class AppContext {
      * @param configName
      * @return
      */
-    public static Config find(String moduleId, String configName) {
+    public static synchronized Config find(String moduleId, String configName) {
         if (moduleId == null) {
             throw new IllegalArgumentException("error.moduleId.null");
         }
@@ -107,7 +107,7 @@ public class AppContext {
      * @param configName
      * @return
      */
-    public static Config find(String configName) {
+    public static synchronized Config find(String configName) {
         if (configName == null) {
             return null;
         }
