@@ -153,4 +153,13 @@ public class TableDataSetServerTest {
 		}
 		throw new AssertionError("no column " + column + " in " + row);
 	}
+
+	@Test
+	public void countThenFetchOnOneDataSet() throws Exception {
+		AbstractTableDataSet tds = TableDataSetFactory.createTableDataSet(conn, T, new KeyDef().addAttrib("id"));
+		tds.conditionWhere(new Condition("state", "=", "REV"));
+		assertEquals(3, tds.fetchRecordsCountByCondition());
+		tds.fetchRecordsByCondition();
+		assertEquals(3, tds.size());
+	}
 }

@@ -240,7 +240,7 @@ public abstract class AbstractTableDataSet extends DataSet {
      * Removes all Records marked for deletion from the Vector of Records.
      */
     public void removeDeletedRecords() throws DataSetException {
-        Enumeration e = records.elements();
+        Enumeration e = ((Vector) records.clone()).elements();
 
         while (e.hasMoreElements()) {
             Record rec = (Record) e.nextElement();
@@ -475,6 +475,8 @@ public abstract class AbstractTableDataSet extends DataSet {
         result.append(group);
         result.append(" FROM ");
         result.append(this.tableName());
+        this.values.clear();
+        this.cols.clear();
 
         if (cond != null) {
             String whereClause = getWhereClause(cond);
@@ -489,7 +491,7 @@ public abstract class AbstractTableDataSet extends DataSet {
             result.append(" ORDER BY " + order);
         }
         if ((other != null) && (other.length() > 0)) {
-            result.append(other);
+            result.append(" " + other);
         }
         return result.toString();
     }
@@ -508,6 +510,8 @@ public abstract class AbstractTableDataSet extends DataSet {
         result.append(group);
         result.append(" FROM ");
         result.append(this.tableName());
+        this.values.clear();
+        this.cols.clear();
 
         if (cond != null) {
             String whereClause = getWhereClause(cond);
@@ -522,7 +526,7 @@ public abstract class AbstractTableDataSet extends DataSet {
             result.append(" ORDER BY " + order);
         }
         if ((other != null) && (other.length() > 0)) {
-            result.append(other);
+            result.append(" " + other);
         }
         return result.toString();
     }
@@ -688,16 +692,18 @@ public abstract class AbstractTableDataSet extends DataSet {
         }
 
         /* 构造动态查询语句 */
+        this.values.clear();
+        this.cols.clear();
         String selectString = buildConditionSelectString(start, max);
 
         log.debug("search sql is: [" + selectString + "]");
         PreparedStatement pstmt = connection().prepareStatement(selectString);
 
-        for (int i = 0; i < this.values.size(); i++) {
-            this.values.get(i).setPreparedStatementValue(pstmt, i + 1);
-        }
-
         try {
+            for (int i = 0; i < this.values.size(); i++) {
+                this.values.get(i).setPreparedStatementValue(pstmt, i + 1);
+            }
+
             this.resultSet = pstmt.executeQuery();
 
             if ((records == null) && (max > 0)) {
@@ -738,6 +744,7 @@ public abstract class AbstractTableDataSet extends DataSet {
         log.debug("search sql is: [" + selectString + "]");
         ArrayList<HashMap<String, Object>> searchResult = new ArrayList<HashMap<String, Object>>();
         PreparedStatement pstmt = null;
+        Schema oldSchema = this.schema;
         try {
             pstmt = connection().prepareStatement(selectString);
 
@@ -782,6 +789,7 @@ public abstract class AbstractTableDataSet extends DataSet {
                 }
                 catch (Exception e) {}
             }
+            this.schema = oldSchema;
         }
 
         return searchResult;
@@ -802,6 +810,7 @@ public abstract class AbstractTableDataSet extends DataSet {
         log.debug("search sql is: [" + selectString + "]");
         ArrayList<HashMap<String, Object>> searchResult = new ArrayList<HashMap<String, Object>>();
         PreparedStatement pstmt = null;
+        Schema oldSchema = this.schema;
         try {
             pstmt = connection().prepareStatement(selectString);
 
@@ -846,6 +855,7 @@ public abstract class AbstractTableDataSet extends DataSet {
                 }
                 catch (Exception e) {}
             }
+            this.schema = oldSchema;
         }
 
         return searchResult;
@@ -868,6 +878,8 @@ public abstract class AbstractTableDataSet extends DataSet {
         StringBuffer selectCountString = new StringBuffer(256);
         selectCountString.append("SELECT COUNT(*) FROM ");
         selectCountString.append(this.tableName());
+        this.values.clear();
+        this.cols.clear();
         String whereClause = getWhereClause(cond);
             if (!"".equals(whereClause)) {
               selectCountString.append(" WHERE ");
@@ -934,6 +946,8 @@ public abstract class AbstractTableDataSet extends DataSet {
             StringBuffer selectCountString = new StringBuffer(256);
             selectCountString.append("SELECT SUM(" + sumCol + ") FROM ");
             selectCountString.append(this.tableName());
+            this.values.clear();
+            this.cols.clear();
             String whereClause = getWhereClause(cond);
             if (!"".equals(whereClause)) {
                 selectCountString.append(" WHERE ");

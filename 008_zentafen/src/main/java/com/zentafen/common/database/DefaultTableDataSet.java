@@ -49,9 +49,8 @@ public class DefaultTableDataSet extends AbstractTableDataSet {
         if (order != null && order.length() > 0)
             result.append(" ORDER BY "+order);
 
-        // other is appended with no separator, so it must carry its own leading space.
         if (other != null && other.length() > 0)
-            result.append(other);
+            result.append(" " + other);
 
         return result.toString();
     }

@@ -72,7 +72,7 @@ public class OracleTableDataSet extends DefaultTableDataSet
         }
         if (other != null && other.length() > 0)
         {
-            result.append(other);
+            result.append(" " + other);
         }
         result.append(" ) t1");
         if (max > 0)
@@ -88,7 +88,7 @@ public class OracleTableDataSet extends DefaultTableDataSet
         }
         if (other != null && other.length() > 0)
         {
-            result.append(other);
+            result.append(" " + other);
         }
         return result.toString();
     }
@@ -125,7 +125,7 @@ public class OracleTableDataSet extends DefaultTableDataSet
         }
         if (other != null && other.length() > 0)
         {
-            result.append(other);
+            result.append(" " + other);
         }
         result.append(") t1");
         if (max > 0)
