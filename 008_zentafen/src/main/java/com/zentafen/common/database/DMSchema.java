@@ -29,9 +29,9 @@ public class DMSchema extends Schema {
         Statement stmt = null;
         try {
 	        // The cache key is the connection URL plus the table name, so the same table in two
-	        // databases gets separate entries. columnsAttribute is not part of the key, so later
-	        // callers get the column list the first caller cached.
-	        String keyValue = conn.getMetaData().getURL() + tableName;
+	        // databases gets separate entries. columnsAttribute is also part of the key, so each
+	        // column list gets its own cached schema.
+	        String keyValue = conn.getMetaData().getURL() + tableName + "|" + columnsAttribute;
 	        Schema tableSchema = (Schema) schemaCache.get(keyValue);
 	
 	        if (tableSchema == null) {
