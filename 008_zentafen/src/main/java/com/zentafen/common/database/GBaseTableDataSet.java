@@ -60,11 +60,12 @@ public class GBaseTableDataSet extends DefaultTableDataSet {
     {
     	//针对关键字USER_STATE进行转换
     	{
-    		// The search is case-sensitive, though the replacement ignores case. A string that
-    		// already holds `USER_STATE` anywhere is left untouched, so converting twice does not
+    		// The search is case-sensitive, though the replacement ignores case. Occurrences that
+    		// are already quoted are unquoted first, so converting twice does not
     		// double-quote.
-    		if(szSQLString.indexOf("USER_STATE")!=-1&&szSQLString.indexOf("`USER_STATE`")==-1)
+    		if(szSQLString.indexOf("USER_STATE")!=-1)
     		{
+    			szSQLString = StringUtils.replaceAllNoCase(szSQLString, "`USER_STATE`", "USER_STATE");
     			szSQLString = StringUtils.replaceAllNoCase(szSQLString, "USER_STATE", "`USER_STATE`");
     		}
     	}
@@ -94,7 +95,7 @@ public class GBaseTableDataSet extends DefaultTableDataSet {
 	protected String buildConditionSelectString(int start,int max) throws DataSetException {
 		
 		// The parent builds its WHERE part through the overridden getWhereClause, so this string
-		// is converted twice; the backtick check keeps that harmless.
+		// is converted twice; unquoting before quoting keeps that harmless.
 		return convert2GbaseString(super.buildConditionSelectString(start,max));
 	}
 	
