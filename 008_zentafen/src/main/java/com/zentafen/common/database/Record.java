@@ -50,6 +50,9 @@ public class Record {
             values[i] = new Value(i, schema().column(i).typeEnum(), null);
         }
         saved = values.clone();
+        if (addRecord) {
+            saveType = INSERT;
+        }
     }
 
     private void init() throws DataSetException {
@@ -163,7 +166,14 @@ public class Record {
             throw new DataSetException("Only a record that is in the table can be refreshed.");
         }
         List<Value> params = new ArrayList<Value>();
-        String sql = "SELECT " + schema().attributes() + " FROM " + schema().tableName()
+        StringBuffer cols = new StringBuffer();
+        for (int i = 1; i < values.length; i++) {
+            if (i > 1) {
+                cols.append(", ");
+            }
+            cols.append(quote(schema().column(i).name()));
+        }
+        String sql = "SELECT " + cols + " FROM " + schema().tableName()
             + " WHERE " + keyClause(params);
         PreparedStatement stmt = conn.prepareStatement(sql);
         try {
