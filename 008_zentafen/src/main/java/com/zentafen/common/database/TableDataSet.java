@@ -142,7 +142,7 @@ public class TableDataSet extends DataSet
 
     public void removeDeletedRecords() throws DataSetException
     {
-        Enumeration e = records.elements();
+        Enumeration e = ((Vector) records.clone()).elements();
         Record rec;
         while (e.hasMoreElements())
         {
@@ -321,7 +321,7 @@ public class TableDataSet extends DataSet
         }
         if (other != null && other.length() > 0)
         {
-            result.append(other);
+            result.append(" " + other);
         }
         return result.toString();
     }
@@ -350,7 +350,7 @@ public class TableDataSet extends DataSet
         }
         if (other != null && other.length() > 0)
         {
-            result.append(other);
+            result.append(" " + other);
         }
         return result.toString();
     }
@@ -380,7 +380,7 @@ public class TableDataSet extends DataSet
         }
         if (other != null && other.length() > 0)
         {
-            result.append(other);
+            result.append(" " + other);
         }
         return result.toString();
     }
@@ -393,6 +393,11 @@ public class TableDataSet extends DataSet
      */
     private String getWhereClause(Condition cond) throws DataSetException
     {
+        if (cond == this.cond)
+        {
+            values.clear();
+            cols.clear();
+        }
         if (cond == null)
         {
             return "";
@@ -579,6 +584,7 @@ public class TableDataSet extends DataSet
         DataSetException
     {
         String selectString = buildConditionGroupString();
+        Schema savedSchema = schema;
         log.debug("search sql is: [" + selectString + "]");
 
         ArrayList searchResult = new ArrayList();
@@ -641,6 +647,7 @@ public class TableDataSet extends DataSet
                 {
                 }
             }
+            schema = savedSchema;
         }
         return searchResult;
     }
@@ -649,6 +656,7 @@ public class TableDataSet extends DataSet
         SQLException, DataSetException
     {
         String selectString = buildConditionGroupSumString(sumCol);
+        Schema savedSchema = schema;
         log.debug("search sql is: [" + selectString + "]");
 
         ArrayList searchResult = new ArrayList();
@@ -711,6 +719,7 @@ public class TableDataSet extends DataSet
                 {
                 }
             }
+            schema = savedSchema;
         }
         return searchResult;
     }
