@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -48,5 +50,23 @@ public class FileToolsTest {
 		assertEquals("." + s + "tmp" + s + "a", FileTools.formatFilePath("./tmp//a"));
 		assertEquals("." + s + "tmp" + s, FileTools.formatFilePath(".\\tmp\\"));
 		assertEquals(s + s + "host" + s + "share", FileTools.formatFilePath("\\\\host\\share"));
+	}
+
+	@Test
+	public void tarOfAWholeDirectoryUnpacks() throws Exception {
+		File tar = new File(tmp.getRoot(), "dir.tar");
+		TarArchiveOutputStream out = new TarArchiveOutputStream(new FileOutputStream(tar));
+		out.putArchiveEntry(new TarArchiveEntry("./"));
+		out.closeArchiveEntry();
+		TarArchiveEntry e = new TarArchiveEntry("./a.txt");
+		e.setSize(1);
+		out.putArchiveEntry(e);
+		out.write('a');
+		out.closeArchiveEntry();
+		out.close();
+		File dir = new File(tmp.getRoot(), "out");
+
+		assertTrue(FileTools.untar(tar.getPath(), dir.getPath()));
+		assertTrue(new File(dir, "a.txt").isFile());
 	}
 }

@@ -73,7 +73,8 @@ public class FileTools {
 					continue;
 				}
 				File target = new File(base, name).getCanonicalFile();
-				if (!target.getPath().startsWith(base.getPath() + File.separator)) {
+				if (!(entry.isDirectory() && target.equals(base))
+						&& !target.getPath().startsWith(base.getPath() + File.separator)) {
 					throw new IOException("archive entry outside the target directory: " + entry.getName());
 				}
 				if (entry.isDirectory()) {
