@@ -326,8 +326,8 @@ public abstract class AbstractPublisher implements IPublisher {
 	}
 	
 	/**
-	 * Returns the DNs of the found entries as strings. A failed search is logged and gives an
-	 * empty list, not an exception.
+	 * Returns the DNs of the found entries as strings. A failed search is logged and its
+	 * exception is thrown on, so it is never mistaken for an empty result.
 	 */
 	protected List search(
 			LDAPConnection conn,
@@ -366,6 +366,7 @@ public abstract class AbstractPublisher implements IPublisher {
 		} catch (Exception e) {
 			mLog.warn("Failed to search the entry '" + dn + "', reason: " + 
 					e.getMessage());
+			throw e;
 		}
 		
 		if (searchResults != null) {
