@@ -71,7 +71,7 @@ public class LdapConnectionPoolFactory {
 	private HashMap connectionPools = new HashMap();
 	private static LdapConnectionPoolFactory lcpf = null;
 	
-	public static LdapConnectionPoolFactory getInstance(){
+	public static synchronized LdapConnectionPoolFactory getInstance(){
 		if(null==lcpf){
 			lcpf = new LdapConnectionPoolFactory();
 			LdapConfig lc = (LdapConfig)AppContext.find(LdapConfig.class);		
