@@ -98,4 +98,19 @@ public class UpgradeManagerTest {
 		none.setUpgradeTmpDir(new File(tmp.getRoot(), "utmp2").getPath());
 		assertFalse(none.loadTarFile(new File(tmp.getRoot(), "none.tar").getPath()));
 	}
+
+	@Test
+	public void newerPatchBelowThePackageVersionIsAccepted() throws Exception {
+		UpgradeManager um = manager(pack("lib/app.jar", tmp.newFolder("app")));
+		// 1.1.5 is older than the package's 1.2.0 although its last field is higher
+		um.verify(product("Demo", "1.1.5"));
+	}
+
+	@Test
+	public void failedUpgradeKeepsTheProductVersion() throws Exception {
+		File tar = pack("../outside.jar", tmp.newFolder("app"));
+		Product p = product("Demo", "1.0.0");
+		assertFalse(manager(tar).upgradeExt(tar.getPath(), p));
+		assertEquals("1.0.0", new Product(new File(tmp.getRoot(), "product.properties").getPath()).getVersion());
+	}
 }

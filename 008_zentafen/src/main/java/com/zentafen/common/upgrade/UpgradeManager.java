@@ -77,6 +77,8 @@ public class UpgradeManager {
 					break;
 				int old =  Integer.parseInt(oldVersions[i]);
 				int allow =  Integer.parseInt(allowedVersions[i]);
+				if(old>allow)
+					break;
 				if(old<allow){
 					throw new Exception("当前系统的版本太低，不能用该升级包来升级，该升级包支持的版本为"+this.allowedversion);
 				}
@@ -85,6 +87,8 @@ public class UpgradeManager {
 			for(int i=0; i<newVersions.length; i++){
 				int old =  Integer.parseInt(oldVersions[i]);
 				int nv =  Integer.parseInt(newVersions[i]);
+				if(old<nv)
+					break;
 				if(old>nv){
 					throw new Exception("当前系统的版本比升级包的版本还高，不能用该升级包来升级，当前系统的版本为"+product.getVersion());
 				}
@@ -327,6 +331,8 @@ public class UpgradeManager {
 	 */
 	public boolean upgradeExt(String szTarFile,Product product){
 		boolean bRet = this.upgrade(szTarFile);	
+		if(!bRet)
+			return false;
 		product.setVersion(this.version);
 		try{product.save();}catch(Exception e){bRet=false;}
 		return bRet;
