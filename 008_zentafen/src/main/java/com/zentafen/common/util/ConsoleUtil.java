@@ -8,11 +8,13 @@ import java.io.InputStreamReader;
  */
 public class ConsoleUtil {
 	
+	/** 共享的标准输入读取器 */
+	private static final BufferedReader READER = new BufferedReader(new InputStreamReader(System.in));
+	
 	/** 暂停，等待用户按下回车 */
 	public static void pause() {
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-			reader.readLine();
+			READER.readLine();
 		} catch (Exception ex) { }
 	}
 	
@@ -64,8 +66,7 @@ public class ConsoleUtil {
   public static String readString(String defaultValue) {
 		try {
 		    String line = "";
-		    BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-		    line = reader.readLine();
+		    line = READER.readLine();
 		    return (line==null || line.length()==0)?defaultValue:line;
 	    } catch (java.lang.Exception ex) { }
       return null;

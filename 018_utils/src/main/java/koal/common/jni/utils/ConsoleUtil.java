@@ -5,15 +5,15 @@ import java.io.InputStreamReader;
 
 public class ConsoleUtil {
 
+	private static final BufferedReader READER = new BufferedReader(new InputStreamReader(System.in));
+
 	/**
 	 * An empty line or end of input yields defaultValue; a read failure yields null.
 	 */
 	public static String readString(String defaultValue) {
 		try {
 			String sz = "";
-			BufferedReader d = new BufferedReader(new InputStreamReader(
-					System.in));
-			sz = d.readLine();
+			sz = READER.readLine();
 			if (sz == null || sz.length() == 0)
 				return defaultValue;
 			return sz;

@@ -8,6 +8,8 @@ import java.io.InputStreamReader;
  */
 public class ConsoleUtil {
         
+        private static final BufferedReader READER = new BufferedReader(new InputStreamReader(System.in));
+        
         /**
          * 从控制台获取一段字符串
          * @param defaultValue 无效输入的默认值
@@ -18,8 +20,7 @@ public class ConsoleUtil {
                 // failure returns null instead.
                 try {
                         String line = "";
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-                        line = reader.readLine();
+                        line = READER.readLine();
                         if (line == null || line.length() == 0) {
                                 return defaultValue;
                         } else {
