@@ -141,4 +141,13 @@ public class JKSKeyStoreTest {
 		} catch (Exception expected) {
 		}
 	}
+
+	@Test
+	public void blankPasswordStoreReopens() throws Exception {
+		File jks = new File(tmp.getRoot(), "blank.jks");
+		JKSKeyStore ks = new JKSKeyStore(jks.getPath(), "");
+		ks.generatePkcs10CertReq("site", "CN=site", 1024);
+		ks.store();
+		assertArrayEquals(new String[] { "site" }, new JKSKeyStore(jks.getPath(), "").enumEntryAliases());
+	}
 }

@@ -82,7 +82,8 @@ public class JKSKeyStore {
 				// store().
 				if (new File(jksFileName).exists()){
 					fis = new FileInputStream(jksFileName);
-					this.jks.load(fis, this.passwd == null? null : this.passwd.toCharArray());
+					this.jks.load(fis, this.passwd == null? null
+						: (StringUtils.isEmptyStringWithTrim(this.passwd)? "123456" : this.passwd).toCharArray());
 				}
 				else{
 					this.jks.load(null, null);
@@ -105,8 +106,8 @@ public class JKSKeyStore {
 			this.jks.load(null, this.passwd == null? null : this.passwd.toCharArray());
 		}
 		
-		// This runs after loading, so the file is opened with the password as given. Later key
-		// reads, new entries and store() use the replaced value when the given one is empty.
+		// This runs after loading; a file opened with an empty password is read with the replaced
+		// value. Later key reads, new entries and store() use the replaced value when the given one is empty.
 		if (StringUtils.isEmptyStringWithTrim(this.passwd)){
 			passwd = "123456";
 		}
@@ -140,6 +141,7 @@ public class JKSKeyStore {
 						newPasswd.toCharArray(), certChain);
 			}
 		}
+		this.passwd = newPasswd;
 		
 		FileOutputStream fos = null;
 		try {
