@@ -1,5 +1,6 @@
 package com.zentafen.common.util;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
@@ -27,7 +28,7 @@ public class LocaleCharset {
      * The first call creates the instance and runs the probe; later calls return that same
      * instance.
      */
-    public static LocaleCharset getInstance() {
+    public static synchronized LocaleCharset getInstance() {
         if (hInst == null) {
             hInst = new LocaleCharset();
             hInst.initialize();
@@ -48,7 +49,9 @@ public class LocaleCharset {
             Charset charset = (Charset)map.get(key);
 
             try {
-                byte[] encodedData = charset.encode(HZ_DATA_TMPL).array();
+                ByteBuffer encodedBuf = charset.encode(HZ_DATA_TMPL);
+                byte[] encodedData = new byte[encodedBuf.remaining()];
+                encodedBuf.get(encodedData);
                 if (byteArrayCompare(originData, encodedData)){
                     localCharset = charset;
                     return;
@@ -149,7 +152,9 @@ public class LocaleCharset {
         String key = keys[n];
         Charset charset = (Charset)map.get(key);
         try {
-            byte[] encodedData = charset.encode(value).array();
+            ByteBuffer encodedBuf = charset.encode(value);
+            byte[] encodedData = new byte[encodedBuf.remaining()];
+            encodedBuf.get(encodedData);
             String encdoedValue=new String(encodedData,charset.name());
             if(value.equals(encdoedValue)){
                 return charset.name();
