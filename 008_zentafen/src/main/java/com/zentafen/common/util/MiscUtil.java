@@ -44,7 +44,7 @@ public class MiscUtil {
      {
       String aa[]=split(abc[i],"=");
       if(aa[0].trim().equalsIgnoreCase(RDNName))
-      temp.add(aa[1]);
+      temp.add(aa.length > 1 ? aa[1] : "");
     }
     String result[]=new String[temp.size()];
     for(int i=0;i<temp.size();i++)
