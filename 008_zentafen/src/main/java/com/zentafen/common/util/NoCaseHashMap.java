@@ -21,7 +21,10 @@ public class NoCaseHashMap<K,V> extends HashMap<K,V> {
     }
 
     public NoCaseHashMap(Map<K, V> t) {
-        super(t);
+        super();
+        for (Map.Entry<K, V> e : t.entrySet()) {
+            put(e.getKey(), e.getValue());
+        }
     }
 
     public NoCaseHashMap(int initialCapacity, float loadFactor) {
@@ -79,6 +82,9 @@ public class NoCaseHashMap<K,V> extends HashMap<K,V> {
         for (int n=0; n < keys.length ; n++){
             String actualKey = mapKeyCache.get(keys[n]);
             Object value = this.get(keys[n]);
+            if (value == null) {
+                continue;
+            }
             sb.append(" " + actualKey + ": " + value.toString() + "\r\n");
         }
         sb.append("]\r\n");
