@@ -78,6 +78,10 @@ public class StringUtils {
             return src;
         }
 
+        // When replaceTo itself contains pattern, a single left-to-right pass is made instead.
+        if (replaceTo != null && replaceTo.indexOf(pattern) != -1) {
+            return src.replace(pattern, replaceTo);
+        }
         String result = src;
         // Searches again from the start after each replacement, so text formed by a replacement
         // can match: replaceAll("aab", "ab", "b") gives "ab", then "b".
@@ -187,8 +191,14 @@ public class StringUtils {
                     allSize) {
                     return src + padding;
                 }
+                int room = allSize - src.getBytes().length;
+                int end = 0;
+                while (end < padding.length() &&
+                       padding.substring(0, end + 1).getBytes().length <= room) {
+                    end++;
+                }
                 return src +
-                    padding.substring(0, allSize - src.getBytes().length);
+                    padding.substring(0, end);
             }
             src += padding;
         }
