@@ -2,11 +2,10 @@ package com.zentafen.common.util;
 
 import com.zentafen.common.xml.SimpleXPath;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -22,6 +21,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -79,18 +79,14 @@ public class XmlUtil {
 			dfactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dfactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			DocumentBuilder dBuilder = dfactory.newDocumentBuilder();
-			// The string is turned into GB2312 bytes, so an XML declaration naming another
-			// encoding will not match these bytes. Without a declaration the parser assumes UTF-8.
+			// The string is parsed as characters, so any encoding named in the XML declaration
+			// is ignored.
 			// A null docString throws NullPointerException, which none of these catch blocks
 			// handles.
-			byte[] docBytes = docString.getBytes("GB2312");
-			doc = dBuilder.parse(new ByteArrayInputStream(docBytes));
+			doc = dBuilder.parse(new InputSource(new StringReader(docString)));
 			return doc;
 		} catch (ParserConfigurationException e) {
 			log.error("获取DOM解析器出错", e);
-			throw e;
-		} catch (UnsupportedEncodingException e) {
-			log.error("解析出错,不支持的编码：GB2312", e);
 			throw e;
 		} catch (SAXException e) {
 			log.error("解析出错", e);
@@ -114,15 +110,30 @@ public class XmlUtil {
 	public static void saveDoc(String fileName, Document doc, String encoding)
 			throws IOException {
 		SimpleXPath sx = new SimpleXPath(doc);
-		// Conversion must run before save. Any failure in either step is only printed and not
-		// rethrown, so the caller cannot tell a failed save from a good one.
+		// Conversion must run before save. Any failure in either step is rethrown to the caller
+		// as an IOException.
 		try {			
 			sx.convert2String(encoding);
 			sx.save(fileName);	
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw (IOException) new IOException(e.getMessage()).initCause(e);
 		}
 
+	}
+
+	private static String escape(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -228,7 +239,7 @@ public class XmlUtil {
 			NamedNodeMap attrs = node.getAttributes();
 			for (int i = 0; i < attrs.getLength(); i++) {
 				Node attr = attrs.item(i);
-				out.print(" " + attr.getNodeName() + "=\"" + attr.getNodeValue()
+				out.print(" " + attr.getNodeName() + "=\"" + escape(attr.getNodeValue())
 						+ "\"");
 			}
 			out.println(">");
@@ -262,7 +273,7 @@ public class XmlUtil {
 
 		// Print text content
 		case Node.TEXT_NODE: {
-			out.print(node.getNodeValue());
+			out.print(escape(node.getNodeValue()));
 			break;
 		}
 
