@@ -61,6 +61,7 @@ public class EasyXPath {
 		
 		FileInputStream in = new FileInputStream(file);		
 		ConfigToolkit ctk =ConfigToolkit.getInstance("");
+		try {
 		encrypted=ctk.isEncrypted(in);
 		InputStream newStream =in;
 		// The decrypted stream replaces the raw file stream for parsing.
@@ -70,6 +71,9 @@ public class EasyXPath {
 		InputSource is = new InputSource(newStream);		  
 				 
 		m_doc = dfactory.newDocumentBuilder().parse(is);
+		} finally {
+			in.close();
+		}
 					 
 		this.init(m_doc);
 	}
@@ -227,7 +231,7 @@ public class EasyXPath {
 		 			}
 		 			else{
 		 				try{
-		 					index=Integer.valueOf(name.substring(name.indexOf("[")+1,name.indexOf("]")));
+		 					if(j==0) index=Integer.valueOf(name.substring(name.indexOf("[")+1,name.indexOf("]")));
 		 				}
 		 				catch(Exception e){}
 		 				if(nodename.equals(realname)){
@@ -774,6 +778,7 @@ public class EasyXPath {
 	 
 	 public void  save(String path) throws Exception{
 		 FileOutputStream outfile = new FileOutputStream(path);
+		 try {
 		 
 		 // The bytes use GB2312 to match the encoding declared by convert2String().
 		 byte[]   content = this.convert2String().getBytes("GB2312");
@@ -784,7 +789,9 @@ public class EasyXPath {
 		}
 		outfile.write(content);
 		outfile.flush();
+		 } finally {
 		outfile.close();
+		 }
 		
 		 
 	 }

@@ -975,15 +975,18 @@ public class SimpleXPath {
 	 */
 	public void save(String path) throws Exception{
 		FileOutputStream outfile = new FileOutputStream(path);
-		byte[] content = convert2String().getBytes("GB2312");
-		// Content is always written as GB2312. When encrypted is set, the bytes are encrypted
-		// after encoding.
-		if (encrypted) {
-			ConfigToolkit ctk = ConfigToolkit.getInstance("");
-			content = ctk.encryptByteArray(content);
+		try {
+			byte[] content = convert2String().getBytes("GB2312");
+			// Content is always written as GB2312. When encrypted is set, the bytes are encrypted
+			// after encoding.
+			if (encrypted) {
+				ConfigToolkit ctk = ConfigToolkit.getInstance("");
+				content = ctk.encryptByteArray(content);
+			}
+			outfile.write(content);
+			outfile.flush();
+		} finally {
+			outfile.close();
 		}
-		outfile.write(content);
-		outfile.flush();
-		outfile.close();
 	}
 }
