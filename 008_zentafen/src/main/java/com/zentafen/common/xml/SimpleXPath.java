@@ -77,15 +77,19 @@ public class SimpleXPath {
         dfactory.setNamespaceAware(true);
         disableExternalEntities(dfactory);
         FileInputStream in = new FileInputStream(file);
-        ConfigToolkit ctk = ConfigToolkit.getInstance("");
-        // The encrypted state is remembered so that save writes the file back in the same form.
-        encrypted = ctk.isEncrypted(in);
-        InputStream newStream = in;
-        if (encrypted) {
-        	newStream = ctk.dencryptInputStream(in);
+        try {
+            ConfigToolkit ctk = ConfigToolkit.getInstance("");
+            // The encrypted state is remembered so that save writes the file back in the same form.
+            encrypted = ctk.isEncrypted(in);
+            InputStream newStream = in;
+            if (encrypted) {
+            	newStream = ctk.dencryptInputStream(in);
+            }
+            InputSource is = new InputSource(newStream);
+            m_doc = dfactory.newDocumentBuilder().parse(is);
+        } finally {
+            in.close();
         }
-        InputSource is = new InputSource(newStream);
-        m_doc = dfactory.newDocumentBuilder().parse(is);
         init(m_doc);
     }
     
@@ -203,9 +207,14 @@ public class SimpleXPath {
      */    
     public String[] getNodeValues(String pPath) {    
     	// Each value is looked up again by index, so the path is resolved once per match.
+    	Node mCur = m_curNode;
     	List<Node> mNodes = getNodeList(pPath);
+    	if (mNodes == null) {
+    		return new String[0];
+    	}
         ArrayList<String> mReturn = new ArrayList<String>();
         for (int i = 0; i < mNodes.size(); i++) {
+        	m_curNode = mCur;
         	mReturn.add(getValue(pPath, i));
         }
         return (String[])mReturn.toArray(new String[0]);
@@ -279,7 +288,8 @@ public class SimpleXPath {
 	                    }
                     } else {
 					    try {
-					        index = Integer.valueOf(name.substring(name.indexOf("[") + 1, name.indexOf("]")));
+					        if (j == 0)
+					            index = Integer.valueOf(name.substring(name.indexOf("[") + 1, name.indexOf("]")));
 					    } catch (Exception ex) {
 					    }
 			            if (nodename.equals(realname)) {
@@ -441,7 +451,8 @@ public class SimpleXPath {
     		node = m_rootNode;
     	}
     	try {
-    		 node = (Node) getNodeList(path).get(index);
+    		 if (node == null)
+    		     node = (Node) getNodeList(path).get(index);
     		 // The child is deep-copied into this document, so a node from another document can be
     		 // passed. Later changes to the caller's node do not reach this tree.
     		 Node temp = copyNode(m_doc, childnode);
