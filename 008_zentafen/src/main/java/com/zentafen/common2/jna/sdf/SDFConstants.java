@@ -107,7 +107,7 @@ public interface SDFConstants {
         public static int SGD_DES_CFB        = 0x00000504;    //DES CFB
         public static int SGD_DES_OFB        = 0x00000508;    //DES OFB
         public static int SGD_DES_MAC        = 0x00000510;   //DES MAC
-        public static int SGD_AES_CTR        = 0x00000520;  //AES CTR
+        public static int SGD_AES_CTR        = 0x00000420;  //AES CTR
         public static int SGD_3DES_ECB       = 0x00000601;    //3DES ECB
         public static int SGD_3DES_CBC       = 0x00000602;    //3DES CBC
         public static int SGD_3DES_CFB       = 0x00000604;    //3DES CFB
