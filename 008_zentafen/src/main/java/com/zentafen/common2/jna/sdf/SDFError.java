@@ -56,7 +56,6 @@ public enum SDFError {
         return err;
       }
     }
-    SDR_UNKNOWN.code = code;
     return SDR_UNKNOWN;
   }
 }
