@@ -41,7 +41,8 @@ public class CDPHelper {
         DistributionPoint dp = new DistributionPoint("dp");
         dp.getDistributionPoint().setActual(dp.getDistributionPoint().getFullName());
         for (String newUri : newUris) {
-            if (newUri.toLowerCase().startsWith("ldap://") || newUri.toLowerCase().startsWith("http://")) {
+            if (newUri.toLowerCase().startsWith("ldap://") || newUri.toLowerCase().startsWith("http://")
+                    || newUri.toLowerCase().startsWith("https://")) {
                 GeneralName gn = createUrlGN(newUri);
                 dp.getDistributionPoint().getFullName().addComponent(gn);
             } else {
