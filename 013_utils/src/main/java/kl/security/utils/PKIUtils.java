@@ -1,7 +1,5 @@
 package kl.security.utils;
 
-import java.sql.Date;
-
 import kl.security.asn1.ObjectIdentifier;
 import kl.security.asn1.SequenceOf;
 import kl.security.asn1.SetOf;
@@ -17,10 +15,10 @@ import kl.security.pki.x509.Extensions;
 public class PKIUtils {
 	
 	/**
-	 * UTCTime carries a two-digit year, so later dates need GeneralizedTime. valueOf gives
-	 * midnight in the default time zone.
+	 * UTCTime carries a two-digit year, so later dates need GeneralizedTime. The boundary is
+	 * midnight UTC.
 	 */
-	protected static java.util.Date YEAR_2050 = Date.valueOf("2050-01-01"); 
+	protected static java.util.Date YEAR_2050 = java.util.Date.from(java.time.Instant.parse("2050-01-01T00:00:00Z"));
 	
 	/**
 	 * Returns the value of the first extension whose ID equals oid, or null when none does.
@@ -99,8 +97,8 @@ public class PKIUtils {
 		exts.addComponent(ext);
 	}
 	/**
-	 * Accepts PEM-wrapped or bare Base64. Only the first attribute is read, and from it only the
-	 * first extension set. Any other layout yields an empty Extensions.
+	 * Accepts PEM-wrapped or bare Base64. The first extensionRequest attribute is read, and from it
+	 * only the first extension set. Any other layout yields an empty Extensions.
 	 */
 	public static Extensions ext_getExtsFromPKCS10Req(String b64PKCS10Req) throws Exception{
 		CertificationRequest p10Req = new CertificationRequest();
@@ -114,8 +112,12 @@ public class PKIUtils {
 		Extensions extOfReq = new Extensions();
 		if(p10Req.getAttributes().getComponentCount() == 0) return extOfReq;
 		
-		AttributeTypeAndValue attrExts = (AttributeTypeAndValue) p10Req.getAttributes().getComponent(0);
-		if(attrExts.getAttributeType().equals(Identifiers.extensionRequest) == false) return extOfReq;
+		AttributeTypeAndValue attrExts = null;
+		for(int i = 0; i < p10Req.getAttributes().getComponentCount() && attrExts == null; i++){
+			AttributeTypeAndValue attr = (AttributeTypeAndValue) p10Req.getAttributes().getComponent(i);
+			if(attr.getAttributeType().equals(Identifiers.extensionRequest)) attrExts = attr;
+		}
+		if(attrExts == null) return extOfReq;
 		
 		ExtensionRequestSet extReqSet = (ExtensionRequestSet) attrExts.getAttributeValue().getActual();
 		if(extReqSet == null || extReqSet.getComponentCount() == 0) return extOfReq;

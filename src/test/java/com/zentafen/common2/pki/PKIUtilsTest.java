@@ -22,6 +22,7 @@ import kl.security.asn1.ObjectIdentifier;
 import kl.security.pki.x509.Extensions;
 import kl.security.pki.x509.Time;
 
+import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.Extension;
@@ -114,5 +115,23 @@ public class PKIUtilsTest {
 		kl.security.pki.crmf.Time ct = new kl.security.pki.crmf.Time();
 		PKIUtils.asn_setTimeWith2050YearCheck(ct, c.getTime());
 		assertSame(ct.getGeneralTime(), ct.getActual());
+	}
+
+	@Test
+	public void extensionsAfterAChallengePassword() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(1024);
+		KeyPair kp = g.generateKeyPair();
+		ExtensionsGenerator eg = new ExtensionsGenerator();
+		GeneralNames san = new GeneralNames(new GeneralName(GeneralName.dNSName, "site.example"));
+		eg.addExtension(Extension.subjectAlternativeName, false, san);
+		PKCS10CertificationRequestBuilder b = new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=site"),
+				kp.getPublic());
+		b.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_challengePassword, new DERPrintableString("secret"));
+		b.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, eg.generate());
+		byte[] der = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
+
+		Extensions exts = PKIUtils.ext_getExtsFromPKCS10Req(new String(Base64.encode(der), StandardCharsets.US_ASCII));
+		assertArrayEquals(san.getEncoded(), PKIUtils.ext_getExtValue(exts, "2.5.29.17"));
 	}
 }

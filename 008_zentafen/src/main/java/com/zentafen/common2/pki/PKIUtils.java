@@ -16,6 +16,7 @@ import kl.security.pki.x509.Extensions;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 该类主要用于PKI相关的通用性操作封装.
@@ -26,8 +27,8 @@ public class PKIUtils {
     public static Date YEAR_2050 = null;
     static {
         // Starting from epoch zero fixes hour, minute, second and millisecond instead of taking
-        // them from the current time. They follow the default time zone's local time at the epoch.
-        Calendar cal = Calendar.getInstance();
+        // them from the current time. They are taken in UTC at the epoch.
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
         cal.setTimeInMillis(0);
         cal.set(2050, Calendar.JANUARY, 1);
@@ -218,11 +219,18 @@ public class PKIUtils {
             return extOfReq;
         }
 
-        // 从第[0]个属性项, 提取扩展项
-        AttributeTypeAndValue attrExts = (AttributeTypeAndValue) (Object) p10Req.getAttributes().getComponent(0);
+        // 在所有属性项中查找扩展项属性
+        AttributeTypeAndValue attrExts = null;
+        for (int i = 0; i < p10Req.getAttributes().getComponentCount(); i++) {
+            AttributeTypeAndValue attr = (AttributeTypeAndValue) (Object) p10Req.getAttributes().getComponent(i);
+            if (attr.getAttributeType().equals(Identifiers.extensionRequest)) {
+                attrExts = attr;
+                break;
+            }
+        }
 
-        // 不是扩展项属性, 返回空列表
-        if (!attrExts.getAttributeType().equals(Identifiers.extensionRequest)) {
+        // 没有扩展项属性, 返回空列表
+        if (attrExts == null) {
             return extOfReq;
         }
 
