@@ -99,6 +99,7 @@ public class SortedSubject {
             if (rdnPos == null) {
                 // 找不到,说明用户不关心该项,跳过
                 if (!withAsterisk) {
+                    prevRDNItem = new RDNItem(rdnName, -1);
                     continue;
                 } else {
                     rdnPos = asteriskPos;
@@ -162,7 +163,7 @@ public class SortedSubject {
             if (withAsterisk && rdnName.equals(String.valueOf(ANY_RDN_CHAR))) {
                 findAndAddNotMatchedItem(allRDNItem, sortedRDNItem);
             } else {
-                RDNItem rdnItem = allRDNItem.get(rdnName);
+                RDNItem rdnItem = allRDNItem.get(rdnName.toUpperCase());
                 if (rdnItem != null) {
                     sortedRDNItem.add(rdnItem);
                 }
