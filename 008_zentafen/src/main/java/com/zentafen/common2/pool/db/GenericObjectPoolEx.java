@@ -7,11 +7,11 @@ public class GenericObjectPoolEx<T> extends GenericObjectPool<T> {
 
 	public GenericObjectPoolEx(PoolableObjectFactory<T> factory) {
 		super(factory);
+		this._factory = factory;
 	}
 
 	/**
-	 * Starts null and is set only through setFactory; the constructor argument goes to the
-	 * superclass alone.
+	 * Set by the constructor and through setFactory, alongside the superclass.
 	 */
 	private PoolableObjectFactory<T> _factory = null;
 
