@@ -1,5 +1,6 @@
 package com.zentafen.common2.version;
 
+import java.io.DataInputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -47,7 +48,7 @@ class JarEntriesDetail {
 			// getSize returns -1 when the size is unknown. The negative array size then throws and
 			// this returns null.
 			byte[] value = new byte[(int) jarEntry.getSize()];
-			jarFile.getInputStream(jarEntry).read(value);
+			new DataInputStream(jarFile.getInputStream(jarEntry)).readFully(value);
 			return value;
 		} catch (Exception e) {
 			return null;
