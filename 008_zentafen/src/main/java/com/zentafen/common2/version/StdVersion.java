@@ -52,7 +52,7 @@ public class StdVersion {
 	}
 	
 	public int hashCode() {
-		return this.toFormatString().hashCode();
+		return ((this.v1 * 31 + this.v2) * 31 + this.v3) * 31 + this.v4;
 	}
 	
 	public boolean equals(Object obj) {
