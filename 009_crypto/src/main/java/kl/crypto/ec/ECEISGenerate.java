@@ -35,9 +35,8 @@ public class ECEISGenerate {
 
 			return generateEnc((ECPrivateKey) kp.getPrivate(), key, data);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException(e1);
 		}
-		return null;
 
 	}
 
@@ -53,6 +52,9 @@ public class ECEISGenerate {
 		eies.init(true, ((KoalEcPrivateKey) privateKey).getSpec(),
 				((KoalEcPublicKey) key).getSpec(), paramspec);
 		byte[] enc = eies.processBlock(data, 0, data.length);
+		if (enc.length > 0xFF) {
+			throw new IllegalArgumentException("ciphertext too long: " + enc.length);
+		}
 		// 添加临时公钥：长度字节 + 密文 + 临时公钥编码
 		byte[] pub = ((KoalEcPublicKey) apubtemporary).getEncoded();
 		byte[] encode = new byte[enc.length + pub.length + 1];
