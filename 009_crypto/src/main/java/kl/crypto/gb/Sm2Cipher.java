@@ -129,7 +129,7 @@ public class Sm2Cipher implements ECConstants{
 	 */
 	public Sm2CipherResult encrypt(PublicKey key, byte[] M, BigInteger k1) throws Exception {
 		KoalEcPublicKey koalPubKey=null;
-		if(key instanceof KoalEcPrivateKey)
+		if(key instanceof KoalEcPublicKey)
 		{
 			koalPubKey=(KoalEcPublicKey)key;
 		}

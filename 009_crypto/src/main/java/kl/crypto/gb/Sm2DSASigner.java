@@ -47,7 +47,7 @@ public class Sm2DSASigner implements ECConstants {
 		}
 
 		KoalEcPublicKey koalPubKey = null;
-		if (key instanceof KoalEcPrivateKey) {
+		if (key instanceof KoalEcPublicKey) {
 			koalPubKey = (KoalEcPublicKey) key;
 		} else {
 			try {
@@ -120,7 +120,7 @@ public class Sm2DSASigner implements ECConstants {
 
 	public boolean verifyWithHash(PublicKey key, BigInteger e, BigInteger r1, BigInteger s1) {
 		KoalEcPublicKey koalPubKey = null;
-		if (key instanceof KoalEcPrivateKey) {
+		if (key instanceof KoalEcPublicKey) {
 			koalPubKey = (KoalEcPublicKey) key;
 		} else {
 			try {
@@ -306,7 +306,7 @@ public class Sm2DSASigner implements ECConstants {
 		byte[] d = sm3WithID(pubKey, M, ID);
 
 		KoalEcPublicKey koalPubKey = null;
-		if (pubKey instanceof KoalEcPrivateKey) {
+		if (pubKey instanceof KoalEcPublicKey) {
 			koalPubKey = (KoalEcPublicKey) pubKey;
 		} else {
 			try {

@@ -651,7 +651,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 						.algoName());
 				
 				KoalEcPublicKey koalPubKey = null;
-				if ((pubKey instanceof KoalEcPrivateKey)) {
+				if ((pubKey instanceof KoalEcPublicKey)) {
 					koalPubKey = (KoalEcPublicKey) pubKey;
 				} else {
 					try {
