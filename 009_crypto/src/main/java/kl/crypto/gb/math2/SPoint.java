@@ -112,13 +112,13 @@ public class SPoint  {
 
         java.math.BigInteger temp1 = x1.multiply(z2).mod(p);
         java.math.BigInteger temp2 = x2.multiply(z1).mod(p);
-        if (temp1 == temp2) {
+        if (temp1.equals(temp2)) {
             temp1 = x1.multiply(y2).mod(p);
             temp2 = x2.multiply(y1);
             if (temp1.equals(temp2.mod(p)))
-                return new SPoint();
-            else if (temp1.equals(temp2.negate().mod(p)))
                 return twice(params);
+            else if (temp1.equals(temp2.negate().mod(p)))
+                return new SPoint();
         }
 
         lamda1 = x1.multiply(z2).mod(p);
