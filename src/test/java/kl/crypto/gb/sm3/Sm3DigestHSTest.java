@@ -60,4 +60,12 @@ public class Sm3DigestHSTest {
 			}
 		}
 	}
+
+	@Test
+	public void emptyMessageHasTheStandardDigest() {
+		byte[] expected = new byte[32];
+		new SM3Digest().doFinal(expected, 0);
+		assertArrayEquals(expected, sm3());
+		assertArrayEquals(expected, sm3(new byte[0]));
+	}
 }

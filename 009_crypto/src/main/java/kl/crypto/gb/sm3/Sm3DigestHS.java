@@ -121,8 +121,8 @@ public class Sm3DigestHS  {
 
     byte[] sm3_padding(){
 
-        // dofinal throws here if no bytes were passed to update since init.
-        if(r_len==0)
+        // dofinal throws here if bytes were passed to update but none are left to pad.
+        if(r_len==0 && m_size!=0)
             throw new RuntimeException("r_len must not be zero when dofinal");
 
         int k = 0;
