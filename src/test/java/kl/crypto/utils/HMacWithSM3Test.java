@@ -37,4 +37,12 @@ public class HMacWithSM3Test {
 		key[0] ^= 1;
 		assertFalse(Arrays.equals(mac, hmac.hmac(key, data)));
 	}
+
+	@Test
+	public void keyLongerThanOneBlockIsHashedFirst() {
+		byte[] key = new byte[100];
+		Arrays.fill(key, (byte) 0x2a);
+		byte[] data = "HMAC with SM3, RFC 2104 over a 64-byte block".getBytes();
+		assertArrayEquals(bcHmac(key, data), new HMacWithSM3().hmac(key, data));
+	}
 }

@@ -17,7 +17,12 @@ public class HMacWithSM3 {
 		// 0. 密钥扩展
 		byte[] keyExtend = new byte[blockLength];
 		Arrays.fill(keyExtend, (byte)0x00);
-		// Keys up to 64 bytes are zero-padded; a longer key makes this copy throw.
+		// Keys up to 64 bytes are zero-padded; a longer key is hashed first.
+		if(key.length > blockLength){
+			sm3.init();
+			sm3.update(key);
+			key = sm3.dofinal();
+		}
 		System.arraycopy(key, 0, keyExtend, 0, key.length);
 		
 		// 1. ipad
