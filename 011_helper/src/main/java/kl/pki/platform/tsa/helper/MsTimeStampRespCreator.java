@@ -108,7 +108,7 @@ public class MsTimeStampRespCreator
 				}
 				catch (DecodeException e)
 				{
-
+					continue;
 				}
 				ExtendedCertificateOrCertificate ecocChain = new ExtendedCertificateOrCertificate();
 				ecocChain.setActual(ecocChain.getCertificate());
