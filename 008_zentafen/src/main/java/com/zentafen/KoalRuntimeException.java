@@ -95,13 +95,14 @@ public class KoalRuntimeException extends RuntimeException
 
     
     /**
-     * Sets the embedded cause and returns it.
+     * Sets the embedded cause and returns this exception.
      */
     public Throwable initCause(Throwable cause)
     {
         // Unlike Throwable.initCause, this accepts repeated calls and replaces any cause set by a
         // constructor.
-        return this.cause = cause;
+        this.cause = cause;
+        return this;
     }
     
     /**

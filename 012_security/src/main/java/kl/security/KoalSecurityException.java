@@ -75,12 +75,12 @@ public class KoalSecurityException extends Exception{
   }
 
   /**
-   * Overwrites the stored cause on every call, with no once-only check. Returns the cause, not
-   * this exception.
+   * Overwrites the stored cause on every call, with no once-only check. Returns this
+   * exception.
    */
   public Throwable initCause(Throwable cause) {
     this.cause = cause;
-    return cause;
+    return this;
   }
 
   /**
@@ -103,7 +103,7 @@ public class KoalSecurityException extends Exception{
   public String getMessage() {
     // Messages of nested KoalSecurityExceptions are skipped. In main, "ddmmff" over "dongmf" over
     // "dmf" over Exception("exception") gives "ddmmff:exception". If the innermost
-    // KoalSecurityException has no cause, the suffix is ":null".
+    // KoalSecurityException has no cause, its own message is the suffix.
     String msg = super.getMessage();
     if (null != cause) {
       if (cause instanceof KoalSecurityException)
@@ -120,8 +120,8 @@ public class KoalSecurityException extends Exception{
    * @return String
    */
   private String getDeepMessage() {
-    // Returns null when there is no cause.
-    String msg = null;
+    // Returns this exception's own message when there is no cause.
+    String msg = super.getMessage();
     if (null != cause) {
       if (cause instanceof KoalSecurityException)
         msg = ( (KoalSecurityException) cause).getDeepMessage();

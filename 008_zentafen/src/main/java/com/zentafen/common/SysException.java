@@ -35,7 +35,7 @@ public class SysException extends Exception
      public synchronized Throwable initCause(Throwable cause)
      {
          this.m_cause = cause;
-         return cause;
+         return this;
 
      }
 
