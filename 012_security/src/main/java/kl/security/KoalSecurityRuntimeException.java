@@ -78,12 +78,12 @@ public class KoalSecurityRuntimeException extends RuntimeException {
     }
 
     /**
-     * Overwrites the stored cause on each call and returns the cause rather than this. The
+     * Overwrites the stored cause on each call and returns this. The
      * superclass cause is never set by this class.
      */
     public Throwable initCause(Throwable cause) {
       this.cause = cause;
-      return cause;
+      return this;
     }
 
     public String getDetailMessage(int detailLevel) {
@@ -120,9 +120,8 @@ public class KoalSecurityRuntimeException extends RuntimeException {
      * @return String
      */
     private String getDeepMessage() {
-      // Null without a cause, so an innermost wrapper with no cause makes the outer message end in
-      // ":null".
-      String msg = null;
+      // Without a cause, this exception's own message is the innermost description.
+      String msg = super.getMessage();
       if (null != cause) {
         if (cause instanceof KoalSecurityRuntimeException)
           msg = ( (KoalSecurityRuntimeException) cause).getDeepMessage();
@@ -135,28 +134,19 @@ public class KoalSecurityRuntimeException extends RuntimeException {
 
 
   /**
-   * Prints this trace through Throwable, then the stored cause's trace. The PrintStream and
-   * PrintWriter versions do the same on the given target.
+   * Prints this trace through Throwable, which shows the stored cause through getCause. The
+   * PrintStream and PrintWriter versions do the same on the given target.
    */
   public void printStackTrace() {
     super.printStackTrace();
-    if (null != cause) {
-      cause.printStackTrace();
-    }
   }
 
     public void printStackTrace(PrintStream s) {
       super.printStackTrace(s);
-      if (null != cause) {
-        cause.printStackTrace(s);
-      }
     }
 
     public void printStackTrace(PrintWriter w) {
       super.printStackTrace(w);
-      if (null != cause) {
-        cause.printStackTrace(w);
-      }
     }
 
 
