@@ -173,6 +173,14 @@ public abstract class AbstractAsnObject implements AsnObject {
 	}
 	
 	/**
+	 * Hash on the value, consistent with equals().
+	 */
+	public int hashCode() {
+		Object value = getValue();
+		return (value == null) ? 0 : value.hashCode();
+	}
+	
+	/**
 	 * Set my value from another object of a class that I support
 	 * (the basis for getCopyableClass() ).
 	 */
@@ -371,6 +379,7 @@ public abstract class AbstractAsnObject implements AsnObject {
 			
 			trace(mDecodeTag.getTagOffset(), getAsnText() + " {" + mDecodeTag.getTagLength() + " + " + mDecodeTag.getContentLength() + "}");						
 			indent();
+			try {
 		
 			if (mDecodeTag.isConstructed()) {
 				// set the end boundary for the stream:
@@ -390,8 +399,9 @@ public abstract class AbstractAsnObject implements AsnObject {
 				if (mTraceEnable)
 					trace(toString());						
 			}
-			
-			outdent();
+			} finally {
+				outdent();
+			}
 			// Listeners fire only after this object, including all nested contents, has been
 			// decoded.
 			fireObjectDecoded();

@@ -18,6 +18,15 @@ public abstract class AbstractStructuredObject extends AbstractConstructedObject
     }
 
     /**
+     * Consistent with equals(): equal objects have the same component count. getValue(), which the
+     * inherited hashCode() uses, is not supported here.
+     */
+    public int hashCode()
+    {
+        return getComponentCount();
+    }
+
+    /**
      * Prints a stack trace and throws an exception. cannot getValue() on a non-primitive.
      *
      * @return never returns normally
