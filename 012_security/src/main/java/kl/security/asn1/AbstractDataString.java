@@ -2,6 +2,7 @@ package kl.security.asn1;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Parent for bit/octet string stuff.
@@ -45,7 +46,7 @@ public abstract class AbstractDataString extends AbstractStringObject {
 	public boolean isDefaultValue() {
 		evaluate();
 		if (mValue == null) return true;
-		return mValue.equals(mDefaultValue);
+		return Arrays.equals(mValue, mDefaultValue);
 	}
 	
 	/**
