@@ -116,7 +116,7 @@ public class AbstractTimeObject extends AbstractPrimitiveObject
                     // 30) * 60000 = -19800000 ms.
                     int millisOffset =
                         ( (intHour * 60)
-                            + ((intHour<0)
+                            + ((strOffset.charAt(0) == '-')
                                     ? (0 - intMinutes)
                                     : intMinutes) )
                         * 60000;
@@ -131,11 +131,17 @@ public class AbstractTimeObject extends AbstractPrimitiveObject
                 mDateFormatMinutes.setTimeZone(tz);
                 mDateFormatMinutes.setLenient(false);
 
-                mValue = mDateFormatSeconds.parse(ss);
-                if ( mValue == null ) mValue = mDateFormatMinutes.parse(ss);
+                try
+                {
+                    mValue = mDateFormatSeconds.parse(ss);
+                }
+                catch( ParseException e )
+                {
+                    mValue = mDateFormatMinutes.parse(ss);
+                }
 
-                // The year is read in the default time zone of the Calendar, not in tz.
-                Calendar cal = Calendar.getInstance();
+                // The year is read in tz.
+                Calendar cal = Calendar.getInstance(tz);
                 cal.setTime(mValue);
 
                 // two-digit years before 1950 are taken as 20xx; a year written in four digits is kept
