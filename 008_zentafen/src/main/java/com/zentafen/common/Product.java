@@ -85,20 +85,19 @@ public class Product {
     * save the current properties back to config file
     */
    public void save() throws Exception{
+      FileInputStream fis = new FileInputStream(configFile);
+      Properties p = new Properties();
       try {
-         FileInputStream fis = new FileInputStream(configFile);
-         Properties p = new Properties();
-         try {
-            p.load(fis);
-         } finally {
-            fis.close();
-         }
-         // The file is read before this stream opens, because opening it truncates the file;
-         // reversing the order would lose every other key.
-         FileOutputStream fos = new FileOutputStream(configFile);
-         try {
+         p.load(fis);
+      } finally {
+         fis.close();
+      }
+      // The file is read before this stream opens, because opening it truncates the file;
+      // reversing the order would lose every other key.
+      FileOutputStream fos = new FileOutputStream(configFile);
+      try {
          // version must be non-null here: Properties rejects null values with
-         // NullPointerException, which the catches below do not handle.
+         // NullPointerException.
          p.setProperty("version", version);
          // patch and buildId are written only when set, so null keeps the file's current values;
          // name is never written.
@@ -112,13 +111,8 @@ public class Product {
          }
 
          p.store(fos, "");
-         } finally {
-            fos.close();
-         }
-      }catch (FileNotFoundException e) {
-         throw e;
-      }catch (IOException e) {
-         throw e;
+      } finally {
+         fos.close();
       }
    }
 

@@ -249,7 +249,7 @@ public class Pm233Engine extends SJY15Engine {
 		    	KeyPair pk = getKeyPair(pkey);
 		    	// A known pair whose private key is an EMRSAPrivateKey is checked on the device; any
 		    	// other public key is checked in software.
-		    	if (pk!=null && pk.getPrivate() instanceof EMRSAPrivateKey)
+		    	if (pk!=null)
 		    	{
 		    	     if  (pk.getPrivate() instanceof EMRSAPrivateKey) {
 		      			int index = IntByteArrayTrans.byteArrayToInt(((EMRSAPrivateKey)pk.getPrivate()).getKeyId());
@@ -259,7 +259,6 @@ public class Pm233Engine extends SJY15Engine {
 		     			if (nRef != 0) return false;
 		     			return true;
 		    	     }
-		    	     return false;
 		    	}
 		    	SHA1WithRSASignature verifyer = new SHA1WithRSASignature();		
 					verifyer.engineInitVerify(pkey);

@@ -271,8 +271,6 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
 
     }
 
-    Sm3DigestHS sm3 = new Sm3DigestHS();
-
     /**
      *
      * @Description: 摘要

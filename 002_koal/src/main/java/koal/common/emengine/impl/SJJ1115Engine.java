@@ -56,7 +56,6 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
     protected static final int eccCipherSize = 132;
     
 	protected FmBaseApi api;	
-	Sm3DigestHS sm3 = new Sm3DigestHS();
 	
 	@Override
 	protected void initializeImpl(InitParams initParams) throws Exception {

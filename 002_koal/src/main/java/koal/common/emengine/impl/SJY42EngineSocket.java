@@ -3,10 +3,8 @@ package koal.common.emengine.impl;
 import kl.security.asn1.DecodeException;
 import kl.security.asn1.EncodeException;
 import kl.security.asn1.Null;
-import kl.security.asn1.ObjectIdentifier;
 import kl.security.pki.pkcs1.Identifiers;
 import kl.security.pki.pkcs10.CertificationRequest;
-import kl.security.pki.pkcs7.DigestInfo;
 import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 import java.io.Serializable;
@@ -14,8 +12,6 @@ import java.math.BigInteger;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -725,18 +721,6 @@ public class SJY42EngineSocket extends FileEngine implements Serializable{
 			pubKeyInfo.decode(m_keyPair.getPublic().getEncoded());
 			pkcs10.getSubjectPublicKeyInfo().copy(pubKeyInfo);
 
-			MessageDigest mHasher = MessageDigest.getInstance("SHA-1");
-			mHasher.update(pkcs10.getCertificationRequestInfo().encode());
-			byte[] hash = mHasher.digest();
-			DigestInfo digest = new DigestInfo();
-			ObjectIdentifier id_SHA1 = new ObjectIdentifier("id-SHA1");
-			id_SHA1.setValue("1.3.14.3.2.26");
-
-			digest.getDigestAlgorithm().getAlgorithm().copy(id_SHA1);
-			digest.getDigestAlgorithm().getParameters().setActual(
-					new Null("null"));
-			digest.getDigest().setValue(hash);
-			hash = digest.encode();
 			byte[] sig = sign(m_keyPair.getPrivate(), pkcs10.getCertificationRequestInfo().encode());
 
 			pkcs10.getSignature().setValue(sig);
@@ -750,9 +734,6 @@ public class SJY42EngineSocket extends FileEngine implements Serializable{
 			ex.printStackTrace();
 			throw ErrorCode.EM_UNKNOWN_ERROR
 					.toEmException("在生成PKCS10请求过程中进行encode失败");
-		} catch (NoSuchAlgorithmException ex) {
-			ex.printStackTrace();
-			throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
 		}
 
 		return result;

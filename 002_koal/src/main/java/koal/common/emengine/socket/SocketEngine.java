@@ -71,8 +71,6 @@ public abstract class SocketEngine implements Engine, Serializable {
 	/* 缓存加密机中所有密钥对对象索引ID */
 	private LinkedHashMap<Integer, KeyPair> kpsInEmByIndex = null;
 
-	protected Sm3DigestHS sm3 = new Sm3DigestHS();
-
 	protected IEngineSocket socketImpl;
 
 	public SocketEngine(IEngineSocket socketImpl) {

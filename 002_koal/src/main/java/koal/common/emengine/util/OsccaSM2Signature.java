@@ -33,8 +33,8 @@ public class OsccaSM2Signature {
 		// 将第一字节去掉(最高位为1时，toByteArray 会自动添加0字节)
 		if (sm2Sig.r[0] == 0 && sm2Sig.r.length > SM2_MAX_LEN) sm2Sig.r = ArraysEx.copyOfRange(sm2Sig.r, 1, sm2Sig.r.length - 1);
 		if (sm2Sig.s[0] == 0 && sm2Sig.s.length > SM2_MAX_LEN) sm2Sig.s = ArraysEx.copyOfRange(sm2Sig.s, 1, sm2Sig.s.length - 1);
-		sm2Sig.r = leftPad(sm2Sig.r);
-		sm2Sig.s = leftPad(sm2Sig.s);
+		sm2Sig.r = BlobUtil.fixedSizeTrimOrPaddingZero(sm2Sig.r, SM2_MAX_LEN);
+		sm2Sig.s = BlobUtil.fixedSizeTrimOrPaddingZero(sm2Sig.s, SM2_MAX_LEN);
 		sm2Sig.endianReverse = endianReverse;
 		return sm2Sig;
 	}
@@ -54,13 +54,6 @@ public class OsccaSM2Signature {
 		if (endianReverse) blob.s = BlobUtil.endianReverse(blob.s);
 		blob.endianReverse = endianReverse;
 		return blob;
-	}
-	
-	private static byte[] leftPad(byte[] v) {
-		if (v.length >= SM2_MAX_LEN) return v;
-		byte[] out = new byte[SM2_MAX_LEN];
-		System.arraycopy(v, 0, out, SM2_MAX_LEN - v.length, v.length);
-		return out;
 	}
 	
 	public ECDSASignature toECDSASignature() {

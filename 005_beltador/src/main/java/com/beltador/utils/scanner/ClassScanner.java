@@ -130,21 +130,13 @@ public class ClassScanner {
     }
   }
 
-  private List<Class<?>> scanDirectory(File pathElement, String packageName) {
-    List<Class<?>> matched = new ArrayList<Class<?>>();
-    // Jars are picked up only at the top level of a location (empty package name), such as
-    // WEB-INF/lib.
-    if (StringUtils.isEmpty(packageName)) {
-      for (File jar : pathElement.listFiles(jarFilter)) {
-        matched.addAll(scanJar(jar));
-      }
-    }
+  private Match packageMatch(String packageName) {
     // go through all of the package criteria and find the lowest match return
     // from all of them.
     Match minMatch = Match.COMPLETE;
     for (IPackageCriteria criteria : packageCriteria) {
       Match match = criteria.fitsCriteria(packageName);
-      // The least favourable match wins; with no package criteria every directory counts as
+      // The least favourable match wins; with no package criteria every package counts as
       // COMPLETE.
       if (match.compareTo(minMatch) < 0) {
         minMatch = match;
@@ -154,6 +146,19 @@ public class ClassScanner {
         break;
       }
     }
+    return minMatch;
+  }
+
+  private List<Class<?>> scanDirectory(File pathElement, String packageName) {
+    List<Class<?>> matched = new ArrayList<Class<?>>();
+    // Jars are picked up only at the top level of a location (empty package name), such as
+    // WEB-INF/lib.
+    if (StringUtils.isEmpty(packageName)) {
+      for (File jar : pathElement.listFiles(jarFilter)) {
+        matched.addAll(scanJar(jar));
+      }
+    }
+    Match minMatch = packageMatch(packageName);
     // PARTIAL means a deeper package may still match, so subdirectories are searched but classes
     // here are not loaded.
     if (minMatch.compareTo(Match.PARTIAL) >= 0) {
@@ -211,18 +216,7 @@ public class ClassScanner {
             // E.g. entry "a/b/C.class" has package "a.b"; an entry at the root has package "".
             String packageName = name.lastIndexOf("/") == -1 ? ""
                 : name.substring(0, name.lastIndexOf("/")).replace("/", ".");
-            Match minMatch = Match.COMPLETE;
-            for (IPackageCriteria criteria : packageCriteria) {
-              Match match = criteria.fitsCriteria(packageName);
-              if (match.compareTo(minMatch) < 0) {
-                minMatch = match;
-              }
-              // NONE is the lowest value, so further criteria cannot change the result.
-              if (minMatch == Match.NONE) {
-                break;
-              }
-            }
-            if (minMatch == Match.COMPLETE) {
+            if (packageMatch(packageName) == Match.COMPLETE) {
               InputStream classInputStream = jarFile.getInputStream(entry);
               // replace keeps the length, so the last dot's index from the original name is still
               // valid: "a/b/C.class" gives "a.b.C".

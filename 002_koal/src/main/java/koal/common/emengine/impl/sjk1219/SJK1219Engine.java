@@ -62,8 +62,6 @@ public abstract class SJK1219Engine implements Engine, Serializable {
     protected SJK1219Manager engineMgr;
     protected InitParams initParams;
 
-    protected Sm3DigestHS sm3 = new Sm3DigestHS();
-
     protected LinkedHashMap<String, KeyPair> kpsInEm;
     protected LinkedHashMap<Integer, KeyPair> kpsInEmByIndex;
 
