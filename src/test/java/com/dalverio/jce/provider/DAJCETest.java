@@ -136,6 +136,14 @@ public class DAJCETest {
 		assertEquals(jdk.getW().getAffineX(), new BigInteger(1, java.util.Arrays.copyOfRange(point, 1, 33)));
 	}
 
+	/** A DA stand-in device on a free port, and the provider pointed at it. */
+	private static DaDeviceStub device() throws Exception {
+		DaDeviceStub device = new DaDeviceStub(0);
+		System.setProperty(DASocketService.HOST_PROPERTY, "127.0.0.1");
+		System.setProperty(DASocketService.PORT_PROPERTY, String.valueOf(device.getPort()));
+		return device;
+	}
+
 	private static KeyPair ecKeyPair() throws Exception {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
 		kpg.initialize(new ECGenParameterSpec("secp256r1"));
@@ -153,9 +161,7 @@ public class DAJCETest {
 	@Test(timeout = 60000)
 	public void randomKeysCiphersAndSignaturesComeFromTheDevice() throws Exception {
 		Security.addProvider(new DAJCE());
-		try (DaDeviceStub device = new DaDeviceStub(0)) {
-			System.setProperty(DASocketService.HOST_PROPERTY, "127.0.0.1");
-			System.setProperty(DASocketService.PORT_PROPERTY, String.valueOf(device.getPort()));
+		try (DaDeviceStub device = device()) {
 			byte[] random = new byte[32];
 			SecureRandom.getInstance("TrueRandom", "DAJCE").nextBytes(random);
 			assertFalse(Arrays.equals(new byte[32], random));
@@ -180,7 +186,8 @@ public class DAJCETest {
 			BigInteger x = jdk.getW().getAffineX();
 			BigInteger y = jdk.getW().getAffineY();
 			Signature signature = Signature.getInstance("SM3withECC", "DAJCE");
-			signature.initSign(new EcPrivateKey(deviceSpec(jdk), x, y, ((ECPrivateKey) kp.getPrivate()).getS()));
+			EcPrivateKey prv = new EcPrivateKey(deviceSpec(jdk), x, y, ((ECPrivateKey) kp.getPrivate()).getS());
+			signature.initSign(prv);
 			signature.update(plain);
 			byte[] sig = signature.sign();
 			EcPublicKey pub = new EcPublicKey(deviceSpec(jdk), x, y);
@@ -191,6 +198,11 @@ public class DAJCETest {
 			signature.initVerify(pub);
 			signature.update(plain);
 			assertFalse(signature.verify(sig));
+			// an empty message is signed too
+			signature.initSign(prv);
+			sig = signature.sign();
+			signature.initVerify(pub);
+			assertTrue(signature.verify(sig));
 		}
 	}
 
@@ -244,9 +256,7 @@ public class DAJCETest {
 	/** Data longer than the chunks sent to the device is one CBC chain: no cipher block repeats. */
 	@Test(timeout = 60000)
 	public void cbcChainsAcrossTheChunksSentToTheDevice() throws Exception {
-		try (DaDeviceStub device = new DaDeviceStub(0)) {
-			System.setProperty(DASocketService.HOST_PROPERTY, "127.0.0.1");
-			System.setProperty(DASocketService.PORT_PROPERTY, String.valueOf(device.getPort()));
+		try (DaDeviceStub device = device()) {
 			byte[] plain = new byte[2 * 1504];
 			for (String algorithm : new String[] { "SCB2", "SSF33", "SCB2CBCMode" }) {
 				SecretKey key = new RawSecretKey(algorithm, new byte[16]);
@@ -261,23 +271,6 @@ public class DAJCETest {
 				cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(cipher.getIV()));
 				assertArrayEquals(algorithm, plain, cipher.doFinal(encrypted));
 			}
-		}
-	}
-
-	@Test(timeout = 60000)
-	public void sm3WithEccSignsAnEmptyMessage() throws Exception {
-		try (DaDeviceStub device = new DaDeviceStub(0)) {
-			System.setProperty(DASocketService.HOST_PROPERTY, "127.0.0.1");
-			System.setProperty(DASocketService.PORT_PROPERTY, String.valueOf(device.getPort()));
-			KeyPair kp = ecKeyPair();
-			ECPublicKey jdk = (ECPublicKey) kp.getPublic();
-			BigInteger x = jdk.getW().getAffineX();
-			BigInteger y = jdk.getW().getAffineY();
-			Signature signature = Signature.getInstance("SM3withECC", new DAJCE());
-			signature.initSign(new EcPrivateKey(deviceSpec(jdk), x, y, ((ECPrivateKey) kp.getPrivate()).getS()));
-			byte[] sig = signature.sign();
-			signature.initVerify(new EcPublicKey(deviceSpec(jdk), x, y));
-			assertTrue(signature.verify(sig));
 		}
 	}
 }

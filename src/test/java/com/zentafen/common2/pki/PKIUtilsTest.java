@@ -87,6 +87,13 @@ public class PKIUtilsTest {
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
 		assertEquals(0, PKIUtils.ext_getExtsFromPKCS10Req(new String(Base64.encode(bare), StandardCharsets.US_ASCII))
 				.getComponentCount());
+		// the extension request is found after another attribute too
+		b = new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=site"), kp.getPublic());
+		b.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_challengePassword, new DERPrintableString("secret"));
+		b.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, eg.generate());
+		der = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
+		exts = PKIUtils.ext_getExtsFromPKCS10Req(new String(Base64.encode(der), StandardCharsets.US_ASCII));
+		assertArrayEquals(san.getEncoded(), PKIUtils.ext_getExtValue(exts, "2.5.29.17"));
 		try {
 			PKIUtils.ext_getExtsFromPKCS10Req("MIIBAgMEBQ==");
 			fail();
@@ -115,23 +122,5 @@ public class PKIUtilsTest {
 		kl.security.pki.crmf.Time ct = new kl.security.pki.crmf.Time();
 		PKIUtils.asn_setTimeWith2050YearCheck(ct, c.getTime());
 		assertSame(ct.getGeneralTime(), ct.getActual());
-	}
-
-	@Test
-	public void extensionsAfterAChallengePassword() throws Exception {
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(1024);
-		KeyPair kp = g.generateKeyPair();
-		ExtensionsGenerator eg = new ExtensionsGenerator();
-		GeneralNames san = new GeneralNames(new GeneralName(GeneralName.dNSName, "site.example"));
-		eg.addExtension(Extension.subjectAlternativeName, false, san);
-		PKCS10CertificationRequestBuilder b = new JcaPKCS10CertificationRequestBuilder(new X500Name("CN=site"),
-				kp.getPublic());
-		b.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_challengePassword, new DERPrintableString("secret"));
-		b.addAttribute(PKCSObjectIdentifiers.pkcs_9_at_extensionRequest, eg.generate());
-		byte[] der = b.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())).getEncoded();
-
-		Extensions exts = PKIUtils.ext_getExtsFromPKCS10Req(new String(Base64.encode(der), StandardCharsets.US_ASCII));
-		assertArrayEquals(san.getEncoded(), PKIUtils.ext_getExtValue(exts, "2.5.29.17"));
 	}
 }

@@ -18,6 +18,7 @@ import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -209,24 +210,13 @@ public class ScepMsgGeneratorTest {
 		assertEquals(new BigInteger(1, x), s.getX().getValue());
 		assertArrayEquals(c, (byte[]) s.getCipher().getValue());
 		assertArrayEquals(hash, (byte[]) s.getHash().getValue());
-	}
 
-	@Test
-	public void sm2CiphertextOfASixteenByteKeyKeepsItsLength() throws Exception {
-		Random r = new Random(4);
-		byte[] x = new byte[32], y = new byte[32], c = new byte[16], hash = new byte[32];
-		r.nextBytes(x);
-		r.nextBytes(y);
-		r.nextBytes(c);
-		r.nextBytes(hash);
-		Generator gen = new Generator(true, null);
-
-		byte[] fromRaw = gen.parseEncryptedData2SM2CipherData(
-				ByteBuffer.allocate(113).put((byte) 4).put(x).put(y).put(c).put(hash).array());
-		// the 132-byte layout pads the ciphertext to 32 bytes and gives its length first
-		byte[] fromEM = gen.parseEncryptedData2SM2CipherData(
-				ByteBuffer.allocate(132).putInt(16).put(x).put(y).put(c).put(new byte[16]).put(hash).array());
-
-		assertArrayEquals(fromRaw, fromEM);
+		// the 132-byte layout pads a 16-byte ciphertext to 32 bytes and gives its length first
+		byte[] c16 = Arrays.copyOf(c, 16);
+		assertArrayEquals(
+				gen.parseEncryptedData2SM2CipherData(
+						ByteBuffer.allocate(113).put((byte) 4).put(x).put(y).put(c16).put(hash).array()),
+				gen.parseEncryptedData2SM2CipherData(
+						ByteBuffer.allocate(132).putInt(16).put(x).put(y).put(c16).put(new byte[16]).put(hash).array()));
 	}
 }
