@@ -62,7 +62,7 @@ public class DecodeStream
   public boolean atEnd(int expectedLength)
   {
     if (expectedLength < 0) {
-      return (buf[pos] == 0x00) && (buf[pos + 1] == 0x00);
+      return (pos + 1 < count) && (buf[pos] == 0x00) && (buf[pos + 1] == 0x00);
     } else {
       return (pos >= expectedLength);
     }
