@@ -54,7 +54,8 @@ public class DecodeTag
     tagNumber = mIdentifier & 0x1f;
     if (tagNumber == 31) {									// high-tag-number form
       tagNumber = stream.read();							// single following octet
-    } else if (getTagNumber() > 31) {
+    }
+    if (getTagNumber() > 127) {
       throw new UnsupportedOperationException("high-tag-number " +
         "form (tag number > 127) not implemented.");
     }
