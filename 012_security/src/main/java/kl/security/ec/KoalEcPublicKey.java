@@ -38,7 +38,9 @@ public class KoalEcPublicKey implements ECPublicKey {
 		this.curveOid = curveOid;
 		try{
 			determineSize(curveOid);
-		}catch(Exception e){}
+		}catch(Exception e){
+			size = spec.getParams().getCurve().getField().getFieldSize();
+		}
 	}
 
 	
