@@ -82,8 +82,12 @@ public class UknParamECPublicKey implements ECPublicKey {
 		if(m_keyId == null){
 			byte[]  digest = new byte[0];
 			try{
+				byte[] encoded = getEncoded();
+				if (encoded == null) {
+					return null;
+				}
 				MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
-				sha1.update(getEncoded());
+				sha1.update(encoded);
 				digest = sha1.digest();
 			}catch(NoSuchAlgorithmException ne){
 				
