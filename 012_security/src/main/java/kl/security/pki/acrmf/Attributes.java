@@ -332,11 +332,14 @@ public class Attributes extends SequenceOf {
     }
 
     public void clearGroup() {
-        for (int i = 0; i < getComponentCount(); i++) {
-            Attribute at = (Attribute) getComponent(i);
-            if (at.getType().equals(Identifiers.id_aca_group)) {
-                at.clearComponents();
-            }
+        Attributes tmp = new Attributes();
+        tmp.copy(this);
+
+        clearComponents();
+        for (int i = 0; i < tmp.getComponentCount(); i++) {
+            Attribute at = (Attribute) tmp.getComponent(i);
+            if (!at.getType().equals(Identifiers.id_aca_group))
+                addComponent(at, Attribute.class);
         }
     }
     
