@@ -12,7 +12,7 @@ import kl.security.asn1.AsnInteger;
  *      { doNotCare (0)
  *            x500     (1)
  *            web      (2)
- *            ldap     (4)
+ *            ldap     (3)
  *          }
  *
  * </pre>
@@ -20,12 +20,12 @@ import kl.security.asn1.AsnInteger;
 public class PublicationMethod extends AsnInteger {
 
     /**
-     * These follow the INTEGER list above. No name is defined for 3, and ldap is 4.
+     * These follow the INTEGER list above, and ldap is 3.
      */
     public static final BigInteger doNotCare = new BigInteger("0");
     public static final BigInteger x500 = new BigInteger("1");
     public static final BigInteger web = new BigInteger("2");
-    public static final BigInteger ldap = new BigInteger("4");
+    public static final BigInteger ldap = new BigInteger("3");
 
     /**
      * Standard Constructor
@@ -51,7 +51,7 @@ public class PublicationMethod extends AsnInteger {
     @Override
     public String toString() {
 
-        // Any other value, such as 3 or 5, falls through to the superclass text instead of a name.
+        // Any other value, such as 4 or 5, falls through to the superclass text instead of a name.
         if (doNotCare.equals(getValue())) {
             return "doNotCare";
         } else if (x500.equals(getValue())) {
