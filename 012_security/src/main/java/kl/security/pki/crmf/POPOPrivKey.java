@@ -32,7 +32,7 @@ public class POPOPrivKey extends Choice
 		addComponent(m_subsequentMessage);
 		
 		m_dhMAC = new BitString("dhMAC");
-		m_dhMAC.setTag(128, 1, 2, false);
+		m_dhMAC.setTag(128, 2, 2, false);
 		addComponent(m_dhMAC);
 	}
 
