@@ -62,6 +62,10 @@ public class NistIdentifiers {
         
         // This gives 2.16.840.1.101.3.4.1.
         id_aes.setValue(id_nistalgorithm, "1");
+        id_aes128ecb.setValue(id_aes, "1");
+        id_aes128cbc.setValue(id_aes, "2");
+        id_aes256ecb.setValue(id_aes, "41");
+        id_aes256cbc.setValue(id_aes, "42");
         
     }
 }
