@@ -49,6 +49,9 @@ public class PBES2Params extends Sequence {
 			cipher=Cipher.getInstance("AES/CBC/PKCS5Padding");
 			keySpec=new SecretKeySpec(key, "AES");
 		}
+		else {
+			throw new Exception("Unsupported PBES2 encryption scheme: " + mEncryptionScheme.getAlgorithm());
+		}
 		cipher.init(opmod, keySpec, param);
 		return cipher.doFinal(data);
 	}
