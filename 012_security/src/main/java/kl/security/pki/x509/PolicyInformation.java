@@ -13,10 +13,11 @@ public class PolicyInformation extends Sequence
 
   public PolicyInformation()
   {
-    // policyIdentifier comes first, then policyQualifiers. Per PolicyQualifierInfos, the qualifier
-    // list needs at least one entry.
+    // policyIdentifier comes first, then policyQualifiers. The qualifier list is optional; per
+    // PolicyQualifierInfos, when present it needs at least one entry.
     addComponent(policyIdentifier);
     policyQualifiers = new PolicyQualifierInfos("policyQualifiers");
+    policyQualifiers.setOptional(true);
     addComponent(policyQualifiers);
   }
 
