@@ -31,12 +31,15 @@ public class ReasonFlags
 	}
 
 	/**
-	 * Returns the index of the lowest set bit, so when several bits are set only the first counts.
+	 * Returns the reason constant for the lowest set bit, so when several bits are set only the first counts.
+	 * Bit 7 (privilegeWithdrawn) maps to PRIVILEGEWITHDRAWN and bit 8 (aACompromise) to AACOMPROMISE.
 	 * With no bit set, UNSPECIFIED (0) is returned, the same as when only bit 0 is set.
 	 */
 	public int getReason() {
 		for (int i=0; i<getBitCount(); ++i) {
 			if (getBit(i)) {
+				if (i == 7) return PRIVILEGEWITHDRAWN;
+				if (i == 8) return AACOMPROMISE;
 				return i;
 			}
 		}
