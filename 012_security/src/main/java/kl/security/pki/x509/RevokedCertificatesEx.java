@@ -46,8 +46,8 @@ public class RevokedCertificatesEx
 		// entries with a serial number are kept in encoded form
 		RevokedCertificate revokedCert = (RevokedCertificate)component;
 		// Entries whose serial number still has its default value are kept as objects. All others
-		// are encoded now. If encoding throws, the exception is only printed and the entry is not
-		// added.
+		// are encoded now. If encoding throws, an IllegalArgumentException is thrown and the entry
+		// is not added.
 		if(revokedCert.getUserCertificate().isDefaultValue())
 		{
 			// mComponents is created lazily and stays null until the first entry is added.
@@ -60,7 +60,10 @@ public class RevokedCertificatesEx
 		{
 			try{
 				super.addComponent(component.encode());
-			} catch(EncodeException e){e.printStackTrace();}
+			} catch(EncodeException e){
+				throw new IllegalArgumentException(
+					"could not encode " + component.getIdentifier(), e);
+			}
 		}
 		
 	}
