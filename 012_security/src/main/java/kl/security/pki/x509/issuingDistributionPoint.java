@@ -46,7 +46,7 @@ public class issuingDistributionPoint extends Sequence {
 
 		onlyContainsAttributeCerts = new AsnBoolean(
 				"onlyContainsAttributeCerts");
-		onlyContainsAttributeCerts.setTag(128, 5, 2,
+		onlyContainsAttributeCerts.setTag(128, 5, 1,
 				false);
 		onlyContainsAttributeCerts.setDefaultValue(Boolean.FALSE);
 		onlyContainsAttributeCerts.setOptional(true);
