@@ -148,7 +148,7 @@ Identifiers
 		roleOccupant.setValue("2.5.4.33");
 		seeAlso.setValue("2.5.4.34");
 		userPassword.setValue("2.5.4.35");
-		name.setValue("2.5.4.1");
+		name.setValue("2.5.4.41");
 		givenName.setValue("2.5.4.42");
 		initials.setValue("2.5.4.43");
 		pseudonym.setValue("2.5.4.65");
