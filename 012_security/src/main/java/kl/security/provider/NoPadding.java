@@ -6,7 +6,7 @@ import javax.crypto.IllegalBlockSizeException;
 public class NoPadding implements Padding {
 
     public byte[] encode( byte[ ] pwData, int nBlockSize ) throws IllegalBlockSizeException {
-	if( pwData.length != 0 ) {
+	if( pwData.length % nBlockSize != 0 ) {
 	    throw new IllegalBlockSizeException( "NoPadding requires data to be in multiples of the block size" );
 	}
 
