@@ -103,6 +103,10 @@ public abstract class AbstractBasicMode extends Mode
 			{
 				resultBuffer = new byte[0];
 			}
+			if (resultBuffer.length == 0)
+			{
+				return resultBuffer;
+			}
 
 			byte[] tempArray = new byte[getBlockSize()];
 			paddedFinalBlock = tempArray;

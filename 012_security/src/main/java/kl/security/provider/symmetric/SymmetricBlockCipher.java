@@ -233,9 +233,6 @@ public class SymmetricBlockCipher extends CipherSpi {
 		checkInitialised();
 		byte[] data = join(mHeld, input, inputOffset, inputLen);
 		try {
-			// AbstractBasicMode would unpad a block of zeros in place of no ciphertext at all
-			if (mDecrypting && data.length == 0 && (mMode instanceof AbstractBasicMode))
-				return new byte[0];
 			return mMode.doFinal(data);
 		} finally {
 			startMode();
