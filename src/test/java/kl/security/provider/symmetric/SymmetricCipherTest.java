@@ -14,6 +14,7 @@ import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.ShortBufferException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -119,6 +120,21 @@ public class SymmetricCipherTest {
 			fail("12 bytes encrypted without padding");
 		} catch (IllegalBlockSizeException expected) {
 		}
+		// too little room is refused before the buffered bytes are taken, so a retry ends the message
+		DESCipher des = new DESCipher();
+		des.engineSetMode("ECB");
+		des.engineInit(Cipher.ENCRYPT_MODE, key, null);
+		des.engineUpdate(new byte[12], 0, 12);
+		try {
+			des.engineDoFinal(new byte[0], 0, 0, new byte[4], 0);
+			fail("8 bytes put into 4");
+		} catch (ShortBufferException expected) {
+		}
+		byte[] last = new byte[8];
+		des.engineDoFinal(new byte[0], 0, 0, last, 0);
+		jdk = Cipher.getInstance("DES/ECB/PKCS5Padding", "SunJCE");
+		jdk.init(Cipher.ENCRYPT_MODE, key);
+		assertArrayEquals(Arrays.copyOfRange(jdk.doFinal(new byte[12]), 8, 16), last);
 
 		Object[][] badInits = {
 			{ "DES/ECB/PKCS5Padding", new SecretKeySpec(new byte[7], "DES"), null, InvalidKeyException.class },

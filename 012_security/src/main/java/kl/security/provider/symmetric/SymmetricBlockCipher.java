@@ -242,7 +242,16 @@ public class SymmetricBlockCipher extends CipherSpi {
 	protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
 	throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
 		// The room is checked against the actual result: removing padding makes it shorter than
-		// engineGetOutputSize promises.
+		// engineGetOutputSize promises. A room below the least possible result is refused before
+		// any input is consumed.
+		checkInitialised();
+		int least = engineGetOutputSize(inputLen);
+		// a padded decryption's size counts a block of padding more, and unpadding takes up to
+		// one block off the data
+		if (mDecrypting && !(mPadding instanceof NoPadding))
+			least -= 2 * mCipher.getBlockSize();
+		if (output.length - outputOffset < least)
+			throw new ShortBufferException("Need at least " + least + " bytes, had only " + (output.length - outputOffset));
 		byte[] result = engineDoFinal(input, inputOffset, inputLen);
 		if (output.length - outputOffset < result.length)
 			throw new ShortBufferException("Need " + result.length + " bytes, had only " + (output.length - outputOffset));
