@@ -8,6 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
+import java.security.spec.InvalidParameterSpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -63,8 +64,16 @@ public class SymmetricStreamCipher extends CipherSpi {
 	}
 
 	protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random) throws InvalidKeyException {
-		// The AlgorithmParameters are ignored, so this always takes the key-only path.
-		engineInit(opmode, key, (AlgorithmParameterSpec)null, random);
+		// An IV carried by the AlgorithmParameters is used; otherwise this takes the key-only path.
+		AlgorithmParameterSpec spec = null;
+		if (params != null) {
+			try {
+				spec = params.getParameterSpec(IvParameterSpec.class);
+			} catch (InvalidParameterSpecException e) {
+				spec = null;
+			}
+		}
+		engineInit(opmode, key, spec, random);
 	}
 
 	protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
@@ -171,7 +180,7 @@ public class SymmetricStreamCipher extends CipherSpi {
 	}
 
 	protected int engineGetKeySize(Key key) throws InvalidKeyException {
-		// The size is the length of the encoding in bytes, not bits.
-		return key.getEncoded().length;
+		// The size is the length of the encoding in bits.
+		return key.getEncoded().length * 8;
 	}
 }
