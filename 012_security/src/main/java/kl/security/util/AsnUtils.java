@@ -4,6 +4,7 @@ import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import kl.security.asn1.DecodeException;
 import kl.security.asn1.ObjectIdentifier;
@@ -24,18 +25,18 @@ public class AsnUtils {
 
 	static {
 		//存放判断时间的字面值.
-		Calendar cal = Calendar.getInstance();
-		// clear() zeroes every field, so the cutoff is the first instant of that year in the
-		// default time zone, not today's time of day.
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		// clear() zeroes every field, so the cutoff is the first instant of that year in
+		// UTC, not today's time of day.
 		cal.clear();
 		cal.set(Calendar.YEAR, 2050);
 		YEAR_2050 = cal.getTime();
 	}
 
 	public static void setActualTimeWith2050YearCheck(Time time, Date date) {
-		// Dates strictly after YEAR_2050 use GeneralizedTime. The cutoff itself and earlier dates
+		// The cutoff YEAR_2050 and later dates use GeneralizedTime. Earlier dates
 		// use UTCTime. The chosen alternative is set before its value.
-		if (date.after(YEAR_2050)) {
+		if (!date.before(YEAR_2050)) {
 			time.setActual(time.getGeneralizedTime());
 			time.getGeneralizedTime().setValue(date);
 		}

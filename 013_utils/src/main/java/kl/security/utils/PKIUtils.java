@@ -177,11 +177,10 @@ public class PKIUtils {
 	}
 	
 	/**
-	 * Only dates strictly after YEAR_2050 use GeneralizedTime. YEAR_2050 itself still gets
-	 * UTCTime.
+	 * YEAR_2050 and later dates use GeneralizedTime.
 	 */
 	public static void asn_setTimeWith2050YearCheck(Time time, java.util.Date date){
-		if(date.after(YEAR_2050)){
+		if(!date.before(YEAR_2050)){
 			time.setActual(time.getGeneralTime());
 			time.getGeneralTime().setValue(date);
 		}else{
@@ -190,7 +189,7 @@ public class PKIUtils {
 		}
 	}
 	public static void asn_setTimeWith2050YearCheck(kl.security.pki.x509.Time time, java.util.Date date){
-		if(date.after(YEAR_2050)){
+		if(!date.before(YEAR_2050)){
 			time.setActual(time.getGeneralizedTime());
 			time.getGeneralizedTime().setValue(date);
 		}else{

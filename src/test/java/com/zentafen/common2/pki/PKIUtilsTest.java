@@ -116,6 +116,8 @@ public class PKIUtilsTest {
 		Time t = new Time();
 		PKIUtils.asn_setTimeWith2050YearCheck(t, c.getTime());
 		assertSame(t.getUTCTime(), t.getActual());
+		PKIUtils.asn_setTimeWith2050YearCheck(t, PKIUtils.YEAR_2050);
+		assertSame(t.getGeneralizedTime(), t.getActual());
 		c.set(2050, Calendar.JANUARY, 2);
 		PKIUtils.asn_setTimeWith2050YearCheck(t, c.getTime());
 		assertSame(t.getGeneralizedTime(), t.getActual());

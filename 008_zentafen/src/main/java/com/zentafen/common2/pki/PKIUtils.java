@@ -307,7 +307,7 @@ public class PKIUtils {
      * @param date
      */
     public static void asn_setTimeWith2050YearCheck(Time time, Date date) {
-        if (date.after(YEAR_2050)) {
+        if (!date.before(YEAR_2050)) {
             time.setActual(time.getGeneralTime());
             time.getGeneralTime().setValue(date);
         } else {
@@ -324,7 +324,7 @@ public class PKIUtils {
      * @param date
      */
     public static void asn_setTimeWith2050YearCheck(kl.security.pki.x509.Time time, Date date) {
-        if (date.after(YEAR_2050)) {
+        if (!date.before(YEAR_2050)) {
             time.setActual(time.getGeneralizedTime());
             time.getGeneralizedTime().setValue(date);
         } else {
