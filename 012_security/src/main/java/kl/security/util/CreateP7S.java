@@ -53,7 +53,7 @@ public class CreateP7S {
 			signedData.getContentInfo().getContent().setValue( originData.getBytes() );
 			
 			SignerInfo si = new SignerInfo();
-			si.getVersion().setValue( BigInteger.valueOf(2) );
+			si.getVersion().setValue( BigInteger.valueOf(1) );
 			IssuerAndSerialNumber ian = new IssuerAndSerialNumber();
 			// The signer is named by the issuer and serial number of this certificate, so the
 			// signature value must come from that certificate's key.

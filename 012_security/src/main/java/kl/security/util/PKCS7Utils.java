@@ -230,7 +230,7 @@ public class PKCS7Utils {
 		signedData.getContentInfo().getContent().setValue(null);
 
 		SignerInfo si = new SignerInfo();
-		si.getVersion().setValue(BigInteger.valueOf(2));
+		si.getVersion().setValue(BigInteger.valueOf(1));
 		IssuerAndSerialNumber ian = new IssuerAndSerialNumber();
 		ian.getIssuer().copy(cert.getIssuer());
 		ian.getSerialNumber().copy(cert.getSerialNumber());
