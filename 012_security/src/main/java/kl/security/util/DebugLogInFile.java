@@ -31,12 +31,12 @@ public class DebugLogInFile {
 			try {
 				String logdirpath = path + File.separatorChar
 						+ "log";
-				// A path containing "bin/.." is cut there, and jre/lib/ext is appended in place of
+				// A path containing "bin/.." is cut there, and jre/lib/ext/log is appended in place of
 				// the rest. For example, /opt/jdk/bin/../jre/lib/ext/log becomes
-				// /opt/jdk/jre/lib/ext.
+				// /opt/jdk/jre/lib/ext/log.
 				if (logdirpath.indexOf("bin/..")>0) {
 					logdirpath = logdirpath.substring(0,
-							logdirpath.indexOf("bin/..")) + "jre/lib/ext";
+							logdirpath.indexOf("bin/..")) + "jre/lib/ext/log";
 				}
 				File logdir = new File(logdirpath);
 				// ifwrite and filepath are set only when the directory exists, and all exceptions

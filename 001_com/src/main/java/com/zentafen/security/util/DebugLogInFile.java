@@ -26,9 +26,9 @@ public class DebugLogInFile {
 			me = new DebugLogInFile();
 			try {
 				String logdirpath = path + File.separatorChar + "log";
-				// a path running through "bin/.." is replaced by the jre/lib/ext directory
+				// a path running through "bin/.." is replaced by the jre/lib/ext/log directory
 				if (logdirpath.indexOf("bin/..") > 0) {
-					logdirpath = logdirpath.substring(0, logdirpath.indexOf("bin/..")) + "jre/lib/ext";
+					logdirpath = logdirpath.substring(0, logdirpath.indexOf("bin/..")) + "jre/lib/ext/log";
 				}
 				File logdir = new File(logdirpath);
 				// Logging is enabled only when the directory already exists; it is never created
