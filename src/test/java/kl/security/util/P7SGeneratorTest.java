@@ -48,4 +48,11 @@ public class P7SGeneratorTest {
 		}
 		assertFalse(otherData);
 	}
+
+	@Test
+	public void detachedSignatureOfPkcs7UtilsVerifies() throws Exception {
+		byte[] data = "signed by PKCS7Utils".getBytes("UTF-8");
+		byte[] signed = PKCS7Utils.signP7Detach(data, TestFiles.path("ee.p12"), "test1234");
+		assertTrue(verify(new CMSSignedData(new CMSProcessableByteArray(data), signed)));
+	}
 }

@@ -243,6 +243,15 @@ public class PKCS7Utils {
 				.copy(kl.security.pki.pkcs1.Identifiers.rsaEncryption);
 		si.getDigestEncryptionAlgorithm().addComponent(new Null());
 
+		Attribute ctAtt = new Attribute();
+		ctAtt.getType().copy(kl.security.pki.pkcs9.Identifiers.contentType);
+		ObjectIdentifier ctOid = new ObjectIdentifier();
+		ctOid.copy(kl.security.pki.pkcs7.Identifiers.data);
+		AttributeValue ctAv = new AttributeValue();
+		ctAv.setActual(ctOid);
+		ctAtt.getValues().addComponent(ctAv);
+		si.getAuthenticatedAttributes().addComponent(ctAtt);
+
 		Attribute att = new Attribute();
 		att.getType().copy(kl.security.pki.pkcs9.Identifiers.messageDigest);
 		OctetString digest = new OctetString();
