@@ -9,7 +9,7 @@ public enum HashAlgo implements AlgoId{
 	MD2	(kl.security.pki.pkcs1.Identifiers.md2),
 	MD5(kl.security.pki.pkcs1.Identifiers.md5),
 	SHA1(kl.security.pki.pkcs1.Identifiers.id_SHA1),
-	SHA224("1.2.840.113549.2.2"),
+	SHA224("2.16.840.1.101.3.4.2.4"),
 	SHA256(kl.security.pki.nist.NistIdentifiers.id_sha256),
 	SHA384("2.16.840.1.101.3.4.2.2"),
 	SHA512("2.16.840.1.101.3.4.2.3"),
