@@ -44,6 +44,7 @@ public class Convert {
 				keyMatchByteArray.put(pubKey, in);
 				return pubKey;
 			} catch (Exception e1) {
+				e1.printStackTrace();
 				return null;
 			}
 		}
@@ -67,6 +68,7 @@ public class Convert {
 				keyMatchByteArray.put(pubKey, in);
 				return pubKey;
 			} catch (Exception e) {
+				e.printStackTrace();
 				return null;
 			}
 		}
@@ -110,6 +112,7 @@ public class Convert {
 				keyMatchByteArray.put(privKey, in);
 				return privKey;
 			} catch (Exception e) {
+				e.printStackTrace();
 				return null;
 			}
 
@@ -131,6 +134,7 @@ public class Convert {
 				keyMatchByteArray.put(prvKey, in);
 				return prvKey;
 			} catch (Exception e) {
+				e.printStackTrace();
 				return null;
 			}
 			
