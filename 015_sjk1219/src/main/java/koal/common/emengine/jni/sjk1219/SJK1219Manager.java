@@ -1,6 +1,7 @@
 package koal.common.emengine.jni.sjk1219;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -24,7 +25,7 @@ public class SJK1219Manager extends Thread {
     private static final String DLL_NAME_WIN_x86 = "/koal/common/emengine/jni/sjk1219/SJK1219JniNativeImpl.dll";
     private static final String DLL_NAME_Linux_x86 = "/koal/common/emengine/jni/sjk1219/SJK1219JniNativeImpl.so";
 
-    private static SJK1219Manager mngr = null;
+    private static volatile SJK1219Manager mngr = null;
 
     private boolean isLoaded = false;
 
@@ -59,10 +60,11 @@ public class SJK1219Manager extends Thread {
                 NativeUtils.loadLibraryFromJar(DLL_NAME_WIN_x86);
             } else {
             	boolean drvierIsLoad = false;   
+            	Process proc = null;
             	try{
             		Runtime rt = Runtime.getRuntime();  
                     String[] cmd = {"/bin/sh","-c","lsmod | grep cjet"};   
-                    Process proc = rt.exec(cmd); 
+                    proc = rt.exec(cmd); 
                     InputStream stdin = proc.getInputStream();   
                     InputStreamReader isr = new InputStreamReader(stdin);   
                     BufferedReader br = new BufferedReader(isr);   
@@ -83,6 +85,12 @@ public class SJK1219Manager extends Thread {
                     }
             	}catch(Throwable t){
             		t.printStackTrace();
+            	}finally{
+            		if(proc != null){
+            			closeQuietly(proc.getInputStream());
+            			closeQuietly(proc.getErrorStream());
+            			closeQuietly(proc.getOutputStream());
+            		}
             	}
             	if(!drvierIsLoad){
             		logger.error("SJK1219 Driver mod are not existed!");
@@ -104,6 +112,7 @@ public class SJK1219Manager extends Thread {
             logger.debug("SJK1219 BP_OnLoad() ok");
         } catch (IOException ex) {
             logger.error("SJK1219 Driver Load Fail");
+            throw new RuntimeException("SJK1219 Driver Load Fail", ex);
             
         }
         //初始化成功
@@ -135,6 +144,14 @@ public class SJK1219Manager extends Thread {
             }
         }
         
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            logger.debug("close failed", e);
+        }
     }
 
     public String getVersion() throws SJK1219Exception {
@@ -260,7 +277,7 @@ public class SJK1219Manager extends Thread {
             publicKey = KeyPairConvert.parseBytesToPublicKey(rba
                     .valuesWithCopy());
         } catch (Exception e) {
-            throw SJK1219Error.KL_ERR_GetKP_Parse.toSjk1219Exception();
+            throw SJK1219Error.KL_ERR_GetKP_Parse.toSjk1219Exception(e);
         }
         return publicKey;
     }
