@@ -107,13 +107,19 @@ public class OcspApiTest {
 		}
 	}
 
-	/** A reply of another Content-Type comes back as UNSUPPORT_CONTENT_TYPE. */
+	/** A reply of another Content-Type comes back as UNSUPPORT_CONTENT_TYPE, from the client too. */
 	@Test
 	public void wrongContentType() throws Exception {
 		try (ScsqStub scsq = new ScsqStub(0, SerialList.of())) {
 			HttpMessage hm = new HttpMessage(uri, "127.0.0.1", scsq.getPort(), false, RequestContentType.OCSP);
 			Object reply = hm.query(OCSPRequestCreator.constructOCSPRequest(GOOD).encode());
 			assertEquals(ApiErrorCode.UNSUPPORT_CONTENT_TYPE.getCode(), code((ApiException) reply));
+			try {
+				new SimpleOCSPApiClient(new URI("http://127.0.0.1:" + scsq.getPort())).queryByBase64CertValue(GOOD);
+				fail();
+			} catch (ApiException e) {
+				assertEquals(ApiErrorCode.UNSUPPORT_CONTENT_TYPE.getCode(), code(e));
+			}
 		}
 	}
 

@@ -134,6 +134,9 @@ public class OcspHandler implements IOcspApi{
 			}
 			OCSPResponse res = (OCSPResponse) object;
 			return getCertStatus(res);		
+		} catch (ApiException e) {
+			// the reply's own error is kept; a server that can't be reached stays a server error
+			throw e.getErrorCode() == ApiErrorCode.CONNECT_FAIL ? new ApiException(ApiErrorCode.OCSP_SERVER_ERROR) : e;
 		} catch (Exception e) {
 			throw new ApiException(ApiErrorCode.OCSP_SERVER_ERROR);
 		}
@@ -188,6 +191,9 @@ public class OcspHandler implements IOcspApi{
 			}
 			OCSPResponse res = (OCSPResponse) object;
 			return getCertStatus(res);		
+		} catch (ApiException e) {
+			// the reply's own error is kept; a server that can't be reached stays a server error
+			throw e.getErrorCode() == ApiErrorCode.CONNECT_FAIL ? new ApiException(ApiErrorCode.OCSP_SERVER_ERROR) : e;
 		} catch (Exception e) {
 			throw new ApiException(ApiErrorCode.OCSP_SERVER_ERROR);
 		}

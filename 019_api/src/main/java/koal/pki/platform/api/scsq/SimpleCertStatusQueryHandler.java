@@ -76,9 +76,10 @@ public class SimpleCertStatusQueryHandler
 			}
 			KoalCustomResponse res = (KoalCustomResponse) object;
 			return getCertStatus(res);
+		} catch (ApiException e) {
+			// the reply's own error is kept; a server that can't be reached stays a server error
+			throw e.getErrorCode() == ApiErrorCode.CONNECT_FAIL ? new ApiException(ApiErrorCode.SIMPLE_SERVER_ERROR) : e;
 		} catch (Exception e) {
-			// Every failure in the block, including an ApiException taken from the reply, reaches
-			// the caller as SIMPLE_SERVER_ERROR.
 			throw new ApiException(ApiErrorCode.SIMPLE_SERVER_ERROR);
 		}
 	}
