@@ -37,7 +37,7 @@ public class OcspHandler implements IOcspApi{
 	public void initUri(URI uri) {
 		this.uri = uri;
 		this.host = uri.getHost();
-		this.port = uri.getPort();
+		this.port = uri.getPort() == -1 ? 80 : uri.getPort();
 	}
 	@Override
 	public void setIssuer(java.security.cert.Certificate cert) throws ApiException {

@@ -41,9 +41,8 @@ public class SimpleCertStatusQueryHandler
 	public void initUri(URI uri) {
 		this.uri = uri;
 		this.host = uri.getHost();
-		// URI.getPort returns -1 when the URI has no explicit port, and the later connect cannot
-		// use that value.
-		this.port = uri.getPort();
+		// URI.getPort returns -1 when the URI has no explicit port; HTTP's port 80 is used then.
+		this.port = uri.getPort() == -1 ? 80 : uri.getPort();
 	}
 
 	

@@ -55,7 +55,7 @@ public class SimpleTSAApiClient {
 		try {
 
 			URI tsaUri = new URI(uri);
-			httpMessage = new HttpMessage(tsaUri, tsaUri.getHost(), tsaUri.getPort(), false, RequestContentType.TSA);
+			httpMessage = new HttpMessage(tsaUri, tsaUri.getHost(), tsaUri.getPort() == -1 ? 80 : tsaUri.getPort(), false, RequestContentType.TSA);
 		} catch (Exception e) {
 			throw new ApiException(ApiErrorCode.CONNECT_FAIL, e);
 		}
