@@ -13,9 +13,10 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The HTTP side of the stand-ins: a small HTTP/1.1 server on the loopback address that takes POST
- * requests with a Content-Length body, keeps each connection open until the client closes it, and
- * lets a {@link Handler} answer each body by its request Content-Type. The request target (absolute
- * form, often without a path) is ignored. One thread per connection.
+ * requests with a Content-Length body, keeps each connection open until the client closes it or
+ * a request asks for "Connection: close", and lets a {@link Handler} answer each body by its
+ * request Content-Type. The request target (absolute form, often without a path) is ignored. One
+ * thread per connection.
  */
 public class StubHttpServer implements Closeable {
 
@@ -84,6 +85,7 @@ public class StubHttpServer implements Closeable {
 				}
 				String contentType = null;
 				int length = 0;
+				boolean close = false;
 				while ((line = readLine(in)) != null && !line.isEmpty()) {
 					int colon = Math.max(line.indexOf(':'), 0);
 					String name = line.substring(0, colon).trim();
@@ -92,6 +94,8 @@ public class StubHttpServer implements Closeable {
 						contentType = value;
 					} else if (name.equalsIgnoreCase("Content-Length")) {
 						length = Integer.parseInt(value);
+					} else if (name.equalsIgnoreCase("Connection")) {
+						close = value.equalsIgnoreCase("close");
 					}
 				}
 				byte[] body = new byte[length];
@@ -114,6 +118,9 @@ public class StubHttpServer implements Closeable {
 				buf.write(reply.body);
 				out.write(buf.toByteArray());
 				out.flush();
+				if (close) {
+					break;
+				}
 			}
 		} catch (IOException e) {
 			// the client went away

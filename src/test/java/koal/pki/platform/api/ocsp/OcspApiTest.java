@@ -11,6 +11,7 @@ import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.util.Collections;
 
 import kl.pki.platform.ocsp.asn.OCSPResponse;
@@ -121,6 +122,16 @@ public class OcspApiTest {
 				assertEquals(ApiErrorCode.UNSUPPORT_CONTENT_TYPE.getCode(), code(e));
 			}
 		}
+	}
+
+	/** Two requests on one short connection: only the last asks the server to close it. */
+	@Test(timeout = 20000)
+	public void twoRequestsOnOneShortConnection() throws Exception {
+		byte[] req = OCSPRequestCreator.constructOCSPRequest(GOOD).encode();
+		HttpMessage hm = new HttpMessage(uri, "127.0.0.1", ocsp.getPort(), false, RequestContentType.OCSP);
+		Object[] replies = hm.query(Arrays.asList(req, req));
+		hm.releaseExternalResources();
+		assertTrue(replies[0] instanceof OCSPResponse && replies[1] instanceof OCSPResponse);
 	}
 
 	@Test

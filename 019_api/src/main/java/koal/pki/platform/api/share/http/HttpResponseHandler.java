@@ -165,6 +165,11 @@ public class HttpResponseHandler extends SimpleChannelUpstreamHandler {
 	public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
 		// Counts each processed message twice, once for the request and once for its reply.
 		logger.debug("\u7ed3\u675f\u53d1\u9001\u6d88\u606f" + ",\u5171\u6536\u53d1\u6d88\u606f" + (nbMessage - curMessage) * 2 + "\u6761");
+		// Each request not yet answered, sent or not, gets an error answer so the caller does not
+		// wait forever; isSend less curMessage counts the answers queued.
+		while (isSend.get() - curMessage < nbMessage) {
+			processErrorReponse(ApiErrorCode.ZERO_CONTENT_LENGTH);
+		}
 	}
 
 	/**
@@ -339,9 +344,8 @@ public class HttpResponseHandler extends SimpleChannelUpstreamHandler {
 			ChannelBuffer buf = ChannelBuffers.wrappedBuffer(sendMessage);
 			HttpRequest request = new DefaultHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.POST, uri.toASCIIString());
 			request.setHeader("Host", host);
-			// Tested after the decrement; with two messages the first send drops the count from 2
-			// to 1.
-			if (isSend.get() == 1)
+			// On a short connection only the last request of the list asks the server to close it.
+			if (curMessage == 0 && !canRepeatSend)
 				request.setHeader("Connection", "close");
 			request.setHeader("Content-Type", requestContentType.getRealContentType());
 			request.setHeader("Content-Length", String.valueOf(buf.readableBytes()));
