@@ -56,13 +56,23 @@ public class TsaTcpClient {
 			throw new SocketException("发送TSA请求失败: " + e.getMessage());
 		}
 
-		byte[] recvBuffer = new byte[65535];
+		byte[] recvBuffer = new byte[4];
 		int recvLen = 0;
-		recvLen = socketRead(recvBuffer, recvLen, recvBuffer.length);
+		while (recvLen < 4) {
+			int len = socketRead(recvBuffer, recvLen, 4 - recvLen);
+			if (len < 0) {
+				throw new SocketException("读取TSA响应失败，连接已关闭");
+			}
+			recvLen += len;
+		}
 		int respSize = ByteBuffer.wrap(recvBuffer, 0, 4).getInt();
+		recvBuffer = new byte[respSize + 4];
 		while (recvLen < respSize + 4) {
 			int len = 0;
-			len = socketRead(recvBuffer, recvLen, respSize - recvLen + 5);
+			len = socketRead(recvBuffer, recvLen, respSize + 4 - recvLen);
+			if (len < 0) {
+				throw new SocketException("读取TSA响应失败，连接已关闭");
+			}
 			recvLen += len;
 		}
 		if (recvBuffer[4] != 0) {
