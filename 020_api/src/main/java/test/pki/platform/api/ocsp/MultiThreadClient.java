@@ -67,7 +67,7 @@ public class MultiThreadClient {
             }
             // Polls once a second, so the measured time can include up to one extra second of
             // sleep.
-            while(executor.getActiveCount() > 0){
+            while(executor.getCompletedTaskCount() < nThreadNum){
             	try {
 					Thread.sleep(1000);
 				} catch (Exception e) {
