@@ -101,8 +101,8 @@ public class SimpleHttpClient {
 					TimeStampResp resp = (TimeStampResp)object;
 				}
 				else{
-					@SuppressWarnings("unused")
 					ApiException ex = (ApiException)object;
+					System.err.println("Return error : " + ex);
 				}
 			}
 		}
