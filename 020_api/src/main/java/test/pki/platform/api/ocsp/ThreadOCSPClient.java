@@ -58,7 +58,14 @@ public class ThreadOCSPClient implements Runnable {
                             //状态为successful时解析BasicOCSPResponse，取第一个单项响应的证书状态
                             byte[] bytesBasicOCSPResponse = (byte[]) (byte[]) response.getResponseBytes().getResponse().getValue();
                             BasicOCSPResponse bor = new BasicOCSPResponse();
-                            bor.decode(bytesBasicOCSPResponse);
+                            try {
+                                bor.decode(bytesBasicOCSPResponse);
+                            } catch (DecodeException e) {
+                                // A decode error counts this response as a failure and the loop goes on.
+                                e.printStackTrace();
+                                MultiThreadStatics.addFail();
+                                break;
+                            }
                             // Only the first single response is read; any further ones in the same
                             // reply are ignored.
                             SingleResponse sr = (SingleResponse) bor.getTbsResponseData().getResponses().getComponent(0);
@@ -106,10 +113,6 @@ public class ThreadOCSPClient implements Runnable {
                 }
             }
         } catch (ApiException e) {
-            e.printStackTrace();
-        } catch (DecodeException e) {
-            // A decode error ends the loop, so the remaining responses in the batch are not
-            // counted at all.
             e.printStackTrace();
         } finally {
             // hm stays null if the constructor throws, and this check keeps finally from raising a
