@@ -107,6 +107,9 @@ public class HttpClientTsa{
 			}
 		}else{
 			ApiException e=(ApiException)object;//申请时间戳出现异常，需要处理
+			System.err.println("Time stamp request failed: "+e);
+			hm.releaseExternalResources();
+			System.exit(1);
 		}
 		hm.releaseExternalResources();
 	}
