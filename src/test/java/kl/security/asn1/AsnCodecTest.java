@@ -138,6 +138,13 @@ public class AsnCodecTest {
 		ObjectIdentifier oid = new ObjectIdentifier();
 		oid.decode(hex("06032A0304"));
 		assertEquals("1.2.3.4", oid.toString());
+		// an arc of 2^28 takes five octets, and 2.999 makes a first subidentifier of two octets
+		oid = new ObjectIdentifier();
+		oid.decode(hex("06072A818080800005"));
+		assertEquals("1.2.268435456.5", oid.toString());
+		oid = new ObjectIdentifier();
+		oid.decode(hex("0603883703"));
+		assertEquals("2.999.3", oid.toString());
 	}
 
 	@Test

@@ -222,18 +222,11 @@ public class ObjectIdentifier
   {
     if (mDecodeTag != null && mValue == null) {
       byte[] octets = mDecodeTag.getEncodedContents();
-      int valueX = 0;
+      long valueX = 0;
       Vector values = new Vector();
 
-      // the first octet holds the first two elements
-      valueX = Math.min(octets[0] / 40, 2);
-      values.addElement(new Integer(valueX));
-
-      valueX = octets[0] - 40 * valueX;
-      values.addElement(new Integer(valueX));
-
       int numBytes;
-      for (int i = 1; i < octets.length; i += numBytes) {
+      for (int i = 0; i < octets.length; i += numBytes) {
         valueX = 0;
         numBytes = 1;
         if ((octets[i] & 0x80) != 0) {
@@ -245,18 +238,23 @@ public class ObjectIdentifier
         }
 
         for (int j = 0; j < numBytes; j++) {
-          int exponent = numBytes - j - 1;
-          int multiplier = mults[exponent];
           int k = octets[i + j] & 0x7f;
-          valueX += multiplier * k;
+          valueX = (valueX << 7) | k;
         }
 
-        values.addElement(new Integer(valueX));
+        if (i == 0) {
+          // the first subidentifier holds the first two elements
+          long first = (valueX < 80) ? valueX / 40 : 2;
+          values.addElement(new Long(first));
+          values.addElement(new Long(valueX - first * 40));
+        } else {
+          values.addElement(new Long(valueX));
+        }
       }
 
       mValue = new long[values.size()];
       for (int i = 0; i < values.size(); i++) {
-        mValue[i] = ((Integer) values.elementAt(i)).longValue();
+        mValue[i] = ((Long) values.elementAt(i)).longValue();
       }
     }
   }

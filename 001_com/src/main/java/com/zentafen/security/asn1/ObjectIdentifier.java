@@ -148,15 +148,9 @@ public class ObjectIdentifier
             byte[] octets = mDecodeTag.getEncodedContents();
             if(octets == null || octets.length == 0) {
                 throw new RuntimeException("empty OID contents"); }
-            int value = 0;
+            long value = 0;
             Vector values = new Vector();
-            // The first octet holds the first two arcs as 40 * first + second.
-            value = Math.min(octets[0] / 40, 2);
-            values.addElement(new Integer(value));
-            value = octets[0] - 40 * value;
-            values.addElement(new Integer(value));
-            // Decode the rest.
-            for(int i = 1; i < octets.length; i++) {
+            for(int i = 0; i < octets.length; i++) {
                 value = 0;
                 int numBytes = 1;       // Number of bytes in number
                 // A set high bit means more bytes of the same arc follow. The scan counts them,
@@ -165,30 +159,33 @@ public class ObjectIdentifier
                     for(; i + numBytes < octets.length
                             && (octets[i + numBytes] & 0x80) != 0; numBytes++);
                     numBytes++; }           // Last byte of number
-                // An arc cut off by the end of the contents, or one longer than the four base-128
-                // digits in mults, is rejected.
-                if(i + numBytes > octets.length || numBytes > mults.length) {
+                // An arc cut off by the end of the contents is rejected.
+                if(i + numBytes > octets.length) {
                     throw new RuntimeException("malformed OID contents"); }
                 for(int j = 0; j < numBytes; j++) {
-                    int exp = numBytes - j - 1;
-                    int mult = mults[exp];
                     int k = octets[i + j];
                     k &= 0x7F; // Remove MSB (continuation bit)
                     // For example, 0x86 0x48 gives 6 * 128 + 72 = 840.
-                    value += mult * k; }
-                values.addElement(new Integer(value));
+                    value = (value << 7) | k; }
+                if(i == 0) {
+                    // The first subidentifier holds the first two arcs as 40 * first + second.
+                    long first = (value < 80) ? value / 40 : 2;
+                    values.addElement(new Long(first));
+                    values.addElement(new Long(value - first * 40)); }
+                else {
+                    values.addElement(new Long(value)); }
                 // Skips the bytes already consumed; the loop's i++ steps past the last one.
                 i += (numBytes - 1); }
             mValue = new long[values.size()];
             for(int i = 0; i < values.size(); i++) {
-                mValue[i] = ((Integer)values.elementAt(i)).longValue(); }
+                mValue[i] = ((Long)values.elementAt(i)).longValue(); }
         }
     }
     // Powers of 128 used for the base-128 encoding of the arcs.
     private static int	exp2 = (int)Math.pow(128, 2);
     private static int	exp3 = (int)Math.pow(128, 3);
     /**
-     * mults[k] is 128^k for k = 0..3, so a decoded arc spans at most four bytes.
+     * mults[k] is 128^k for k = 0..3.
      */
     private static int[]	mults = { 1, 128, exp2, exp3 };
     protected byte[] makeContentsOctets() {
