@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kl.security.asn1.IA5String;
+import kl.security.asn1.ObjectIdentifier;
 import kl.security.asn1.OctetString;
 import kl.security.asn1.SequenceOf;
 import kl.security.pki.x509.GeneralName;
@@ -332,15 +333,7 @@ public class Attributes extends SequenceOf {
     }
 
     public void clearGroup() {
-        Attributes tmp = new Attributes();
-        tmp.copy(this);
-
-        clearComponents();
-        for (int i = 0; i < tmp.getComponentCount(); i++) {
-            Attribute at = (Attribute) tmp.getComponent(i);
-            if (!at.getType().equals(Identifiers.id_aca_group))
-                addComponent(at, Attribute.class);
-        }
+        clearAttributes(Identifiers.id_aca_group);
     }
     
     /**
@@ -447,18 +440,22 @@ public class Attributes extends SequenceOf {
         return (String[]) (String[]) gnlist.toArray(new String[0]);
     }
     
-    /**
-     * Takes a snapshot first because clearComponents empties this list. Every non-role attribute
-     * is then added back in its original order.
-     */
     public void clearRole() {
+        clearAttributes(Identifiers.id_at_role);
+    }
+
+    /**
+     * Takes a snapshot first because clearComponents empties this list. Every attribute of
+     * another type is then added back in its original order.
+     */
+    private void clearAttributes(ObjectIdentifier type) {
         Attributes tmp = new Attributes();
         tmp.copy(this);
         
         clearComponents();
         for (int i = 0; i < tmp.getComponentCount(); i++) {
             Attribute at = (Attribute) tmp.getComponent(i);
-            if (!at.getType().equals(Identifiers.id_at_role))
+            if (!at.getType().equals(type))
                 addComponent(at, Attribute.class);
         }        
     }

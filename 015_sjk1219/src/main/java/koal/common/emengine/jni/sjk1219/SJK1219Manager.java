@@ -1,7 +1,6 @@
 package koal.common.emengine.jni.sjk1219;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -11,6 +10,7 @@ import java.security.PublicKey;
 import koal.common.jni.utils.NativeUtils;
 import koal.common.jni.utils.ReturnByteArray;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -87,9 +87,7 @@ public class SJK1219Manager extends Thread {
             		t.printStackTrace();
             	}finally{
             		if(proc != null){
-            			closeQuietly(proc.getInputStream());
-            			closeQuietly(proc.getErrorStream());
-            			closeQuietly(proc.getOutputStream());
+            			IOUtils.closeQuietly(proc.getInputStream(), proc.getErrorStream(), proc.getOutputStream());
             		}
             	}
             	if(!drvierIsLoad){
@@ -144,14 +142,6 @@ public class SJK1219Manager extends Thread {
             }
         }
         
-    }
-
-    private static void closeQuietly(Closeable c) {
-        try {
-            c.close();
-        } catch (IOException e) {
-            logger.debug("close failed", e);
-        }
     }
 
     public String getVersion() throws SJK1219Exception {
