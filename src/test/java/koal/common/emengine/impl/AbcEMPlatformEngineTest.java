@@ -43,7 +43,7 @@ public class AbcEMPlatformEngineTest {
 		try {
 			Properties conf = new Properties();
 			InputStream in = new FileInputStream(
-					"002_koal/src/main/resources/koal/common/emengine/impl/abcemp/abcemp.properties");
+					"src/main/resources/koal/common/emengine/impl/abcemp/abcemp.properties");
 			conf.load(in);
 			in.close();
 			conf.setProperty("port", String.valueOf(emp.getPort()));
