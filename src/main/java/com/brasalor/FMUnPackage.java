@@ -34,7 +34,7 @@ public class FMUnPackage {
 		int len=0;
 	
 		System.arraycopy(indata, 0, tmp, 0, 4);
-		order=(int) Convert.ByteArrayToint(tmp);
+		order=Convert.ByteArrayToint(tmp);
 		offset +=4;
 	
 		if(order == error)
@@ -45,7 +45,7 @@ public class FMUnPackage {
 			offset +=4;
 	
 			System.arraycopy(indata, offset, tmp, 0, 4);
-			len=(int) Convert.ByteArrayToint(tmp);
+			len=Convert.ByteArrayToint(tmp);
 			offset +=4;		
 			
 			if(!inBounds(indata, offset, len))
@@ -69,7 +69,7 @@ public class FMUnPackage {
 	
 		/*check order is good or bad*/
 		System.arraycopy(indata, 0, tmp, 0, 4);
-		order=(int) Convert.ByteArrayToint(tmp);
+		order=Convert.ByteArrayToint(tmp);
 		offset +=4;
 	
 		if(order == error)
@@ -77,7 +77,7 @@ public class FMUnPackage {
 			return null;
 		}else{
 			System.arraycopy(indata, offset, tmp, 0, 4);
-			len=(int) Convert.ByteArrayToint(tmp);
+			len=Convert.ByteArrayToint(tmp);
 			offset +=4;
 
 			if(!inBounds(indata, offset, len))
@@ -99,7 +99,7 @@ public class FMUnPackage {
 		
 		/*check order is good or bad*/
 		System.arraycopy(indata, 0, tmp, 0, 4);
-		order=(int) Convert.ByteArrayToint(tmp);
+		order=Convert.ByteArrayToint(tmp);
 		offset +=4;
 	
 		if(order == error)
@@ -128,7 +128,7 @@ public class FMUnPackage {
 		
 		/*check order is good or bad*/
 		System.arraycopy(indata, 0, tmp, 0, 4);
-		order=(int) Convert.ByteArrayToint(tmp);
+		order=Convert.ByteArrayToint(tmp);
 		offset +=4;
 	
 		if(order == error)
@@ -138,11 +138,11 @@ public class FMUnPackage {
 		else
 		{
 			System.arraycopy(indata,offset,tmp,0,4);
-			totallen=(int) Convert.ByteArrayToint(tmp);
+			totallen=Convert.ByteArrayToint(tmp);
 			offset +=4;	
 
 			System.arraycopy(indata,offset,tmp,0,4);
-			pubkeylen=(int) Convert.ByteArrayToint(tmp);
+			pubkeylen=Convert.ByteArrayToint(tmp);
 			offset +=4;
 			
 			if(pubkeylen==0)
@@ -173,7 +173,7 @@ public class FMUnPackage {
 		
 		/*check order is good or bad*/
 		System.arraycopy(indata, 0, tmp, 0, 4);
-		order=(int) Convert.ByteArrayToint(tmp);
+		order=Convert.ByteArrayToint(tmp);
 		offset +=4;
 	
 		if(order == error)
@@ -200,7 +200,7 @@ public class FMUnPackage {
 		
 		/*check order is good or bad*/
 		System.arraycopy(indata, 0, tmp, 0, 4);
-		order=(int) Convert.ByteArrayToint(tmp);
+		order=Convert.ByteArrayToint(tmp);
 		offset +=4;
 	
 		if(order == error)
@@ -210,7 +210,7 @@ public class FMUnPackage {
 		{
 			/*get publen*/
 			System.arraycopy(indata,8,tmp,0,4);
-			publen=(int) Convert.ByteArrayToint(tmp);		
+			publen=Convert.ByteArrayToint(tmp);		
 			
 			offset +=12+publen;
 			if(!inBounds(indata, offset, GloabObject.ECCPRIKEYLEN))
@@ -302,7 +302,7 @@ public class FMUnPackage {
 		if(ord==0x08000000)
 		{
 			System.arraycopy(Recv, 4, bret, 0, 4);
-			ret = (int) Convert.ByteArrayToint(bret);
+			ret = Convert.ByteArrayToint(bret);
 			return ret;
 		}
 	

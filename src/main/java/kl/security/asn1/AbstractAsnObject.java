@@ -188,7 +188,7 @@ public abstract class AbstractAsnObject implements AsnObject {
 		// Any instance of the copyable base class is accepted, so sibling subclasses can copy each
 		// other's values.
 		if (getCopyableClass().isInstance(rhs)) {
-			setValue(((AsnObject) rhs).getValue());
+			setValue(rhs.getValue());
 		} else {
 			throw new IllegalArgumentException("cannot copy values from " + rhs.getClass().getName() + " to " + getClass().getName() + ".  copyable base class is " + getCopyableClass().getName());
 		}

@@ -64,7 +64,7 @@ public abstract class AbstractCharacterString extends AbstractStringObject {
 			if (hasComponents()) {
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < getComponentCount(); ++i) {
-					AsnObject component = (AsnObject) getComponent(i);
+					AsnObject component = getComponent(i);
 					String element = (String) component.getValue();
 					sb.append(element);
 				}

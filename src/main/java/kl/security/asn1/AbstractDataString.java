@@ -60,7 +60,7 @@ public abstract class AbstractDataString extends AbstractStringObject {
 				try {
 					ByteArrayOutputStream os = new ByteArrayOutputStream();
 					for (int i = 0; i < getComponentCount(); ++i) {
-						AsnObject component = (AsnObject) getComponent(i);
+						AsnObject component = getComponent(i);
 						byte[] element = (byte[]) component.getValue();
 						os.write(element);
 					}

@@ -138,7 +138,7 @@ public class ObjectIdentifier
     Vector vectorValue = new Vector();
     StringTokenizer st = new StringTokenizer(stringValue, ".", false);
     while (st.hasMoreElements()) {
-      vectorValue.addElement(new Long((String) st.nextToken()));
+      vectorValue.addElement(new Long(st.nextToken()));
     }
 
     long[] arrayValue = new long[vectorValue.size()];

@@ -104,7 +104,7 @@ public class GbEcPrivateKey implements ECPrivateKey {
 				&&!curveOid.equals(Identifiers.id_cn_gmj_pm_ecc)){
 			throw new Exception("only support gb curves and secp192r1, secp256r1, secp384r1, secp521r1,not support '"+curveOid+"'");
 		}
-		byte[] m_keyValue = (byte[])(byte[])info.getPrivateKey().getValue();
+		byte[] m_keyValue = (byte[])info.getPrivateKey().getValue();
 		ECPrivateKeyOfSEC ecPrivateKey = new ECPrivateKeyOfSEC();
 		ecPrivateKey.decode(m_keyValue);
 		return new GbEcPrivateKey(ecPrivateKey,curveOid);

@@ -25,7 +25,7 @@ public class PKIUtils {
 	 */
 	public static byte[] ext_getExtValue(Extensions exts, ObjectIdentifier oid) {
 		for (int i = 0; i < exts.getComponentCount(); i++) {
-			Extension ext = (Extension) exts.getExtension(i);
+			Extension ext = exts.getExtension(i);
 			if (ext.getExtnID().equals(oid))
 				return ext.getExtnValueValue();
 		}
@@ -52,7 +52,7 @@ public class PKIUtils {
 		exts.clearComponents();
 
 		for (int i = 0; i < bakExts.getComponentCount(); i++) {
-			Extension ext = (Extension) bakExts.getExtension(i);
+			Extension ext = bakExts.getExtension(i);
 			if (ext.getExtnID().equals(oid)) continue;
 
 			exts.addComponent(ext);
@@ -65,7 +65,7 @@ public class PKIUtils {
 	 */
 	public static void ext_addOrUpdateExtension(Extensions exts, ObjectIdentifier oid, byte[] extValue) {
 		for(int i = 0; i<exts.getComponentCount(); i++){
-			Extension ext = (Extension) exts.getExtension(i);
+			Extension ext = exts.getExtension(i);
 			if(ext.getExtnID().equals(oid)){
 				ext.getExtnValue().setValue(extValue);
 				return;
@@ -83,7 +83,7 @@ public class PKIUtils {
 	 */
 	public static void ext_addOrUpdateExtension(Extensions exts, ObjectIdentifier oid, byte[] extValue, boolean critical) {
 		for(int i = 0; i<exts.getComponentCount(); i++){
-			Extension ext = (Extension) exts.getExtension(i);
+			Extension ext = exts.getExtension(i);
 			if(ext.getExtnID().equals(oid)){
 				ext.getExtnValue().setValue(extValue);
 				return;

@@ -281,7 +281,7 @@ public class EngineFactory
 			lstAllParams.add(eccParams[n]);
 		}
 		
-		EngineParams[] engineParams = (EngineParams[])lstAllParams.toArray(new EngineParams[0]);
+		EngineParams[] engineParams = lstAllParams.toArray(new EngineParams[0]);
 		
 		Arrays.sort(engineParams, new Comparator<EngineParams>() {
 
@@ -429,7 +429,7 @@ public class EngineFactory
 							EngineHelper.genEMTypeDesc(engine.enumKeyType())) );
 		}
 		
-		EngineParams[] engineParams = (EngineParams[])lstEngineParam.toArray(new EngineParams[0]);
+		EngineParams[] engineParams = lstEngineParam.toArray(new EngineParams[0]);
 		
 		Arrays.sort(engineParams, new Comparator<EngineParams>() {
 

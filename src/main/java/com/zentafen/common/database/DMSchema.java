@@ -32,13 +32,13 @@ public class DMSchema extends Schema {
 	        // databases gets separate entries. columnsAttribute is also part of the key, so each
 	        // column list gets its own cached schema.
 	        String keyValue = conn.getMetaData().getURL() + tableName + "|" + columnsAttribute;
-	        Schema tableSchema = (Schema) schemaCache.get(keyValue);
+	        Schema tableSchema = schemaCache.get(keyValue);
 	
 	        if (tableSchema == null) {
 	            synchronized (schemaCache) {
 	                // Re-read under the lock so only one thread builds and stores the schema for a
 	                // key.
-	                tableSchema = (Schema) schemaCache.get(keyValue);
+	                tableSchema = schemaCache.get(keyValue);
 	                if (tableSchema == null) {
 	                    String sql = null;
 	                    if(this.isTable(conn, tableName)){

@@ -98,7 +98,7 @@ public class DefaultTableDataSet extends AbstractTableDataSet {
     }
 
     public Schema getSchema() throws DataSetException {
-        return (Schema)new com.zentafen.common.database.Schema();
+        return new com.zentafen.common.database.Schema();
     }
 
     protected Record newRecord() throws DataSetException, SQLException {

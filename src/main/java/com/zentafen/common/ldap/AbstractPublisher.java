@@ -211,7 +211,7 @@ public abstract class AbstractPublisher implements IPublisher {
 				throw new Exception("无法搜索到该节点");
 			}
 
-			return (LDAPEntry)(results.next());				
+			return results.next();				
 		} catch (Exception e) {
 			String errMsg = (e instanceof LDAPException) ? e.toString() : e.getMessage();
 		
@@ -372,7 +372,7 @@ public abstract class AbstractPublisher implements IPublisher {
 		if (searchResults != null) {
 			while (searchResults.hasMoreElements()) {
 				try {
-					LDAPEntry entry = (LDAPEntry)searchResults.next();
+					LDAPEntry entry = searchResults.next();
 					if (entry == null) {
 						// 不会发生，此处仅用于防此不测
 						mLog.warn("null entry??? why???");

@@ -285,7 +285,7 @@ public class UpgradeManager {
 			int nCount = this.m_lstUpgradePattern.size();
 			// 从后往前遍历,删除元素时不影响尚未检查的下标
 			for (int n = nCount - 1; n >= 0; n --){
-				UpgradePattern pattern = (UpgradePattern)this.m_lstUpgradePattern.get(n);
+				UpgradePattern pattern = this.m_lstUpgradePattern.get(n);
 				if (pattern != null){
 					if (pattern.getPattern().equalsIgnoreCase(szPattern)){
 						m_lstUpgradePattern.remove(n);
@@ -311,7 +311,7 @@ public class UpgradeManager {
 		if (szVar != null && this.m_lstUpgradeVar != null){
 			String szReal = szVar;
 			for (int n = 0; n < this.m_lstUpgradeVar.size(); n ++){
-				UpgradeVar var = (UpgradeVar)this.m_lstUpgradeVar.get(n);
+				UpgradeVar var = this.m_lstUpgradeVar.get(n);
 				if (var != null){
 					szReal = MiscUtil.replace(szReal, "{" + var.getName() + "}", var.getValue());
 				}
@@ -351,7 +351,7 @@ public class UpgradeManager {
 			//逐一升级独立文件
 			int nUpgradeItemCount = this.m_lstUpgradeItem.size();
 			for (int n = 0; n < nUpgradeItemCount; n ++){
-				UpgradeItem item = (UpgradeItem)this.m_lstUpgradeItem.get(n);
+				UpgradeItem item = this.m_lstUpgradeItem.get(n);
 				if (item != null){
 					String szSrc = FileTools.formatFilePath(tmpDir + "/") + item.getSrc();
 					if (!isWithinDir(tmpDir, szSrc)){

@@ -409,7 +409,7 @@ public class JKSKeyStore {
 			lstAlias.add(keyAlias);
 		}
 		
-		return (String[])lstAlias.toArray(new String[0]);
+		return lstAlias.toArray(new String[0]);
 	}
 	
 	/** 获取某个别名的证书 */

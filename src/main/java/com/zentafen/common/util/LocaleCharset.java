@@ -38,7 +38,7 @@ public class LocaleCharset {
 
     private void initialize(){
         SortedMap<?, ?> map = Charset.availableCharsets();
-        String[] keys = (String[])map.keySet().toArray(new String[]{});
+        String[] keys = map.keySet().toArray(new String[]{});
 
         byte[] originData = HZ_DATA_TMPL.getBytes();
 
@@ -81,7 +81,7 @@ public class LocaleCharset {
 
 
           SortedMap<?, ?> map = Charset.availableCharsets();
-          String[] keys = (String[])map.keySet().toArray(new String[]{});
+          String[] keys = map.keySet().toArray(new String[]{});
 
           for (int n = 0; n < keys.length; n++) {
               String key = keys[n];
@@ -146,7 +146,7 @@ public class LocaleCharset {
     // Returns the first charset, in name order, whose encode and decode round trip gives back
     // value, else "_UNKNOWN_CHARSET_".
     SortedMap<?, ?> map = Charset.availableCharsets();
-    String[] keys = (String[])map.keySet().toArray(new String[]{});
+    String[] keys = map.keySet().toArray(new String[]{});
 
     for (int n = 0; n < keys.length; n++) {
         String key = keys[n];

@@ -21,7 +21,7 @@ public class MiscUtil {
 
 		if (!str.equals(""))
 			list.add(str);
-		return (String[])(String[])list.toArray(new String[list.size()]);
+		return (String[])list.toArray(new String[list.size()]);
 	}
 
 	public static String replace(String str, String toFind, String toReplace) {

@@ -31,7 +31,7 @@ public class StringUtils {
             strList.add("");
         }
 
-        return (String[]) strList.toArray(new String[] {});
+        return strList.toArray(new String[] {});
     }
 
     /**

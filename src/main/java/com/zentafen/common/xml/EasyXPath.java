@@ -139,7 +139,7 @@ public class EasyXPath {
 					e1.printStackTrace();
 				}
 			}
-			m_rootElement =  (Element) m_doc.getDocumentElement();
+			m_rootElement =  m_doc.getDocumentElement();
 		}
 		
 		private void init(Document doc) {
@@ -154,7 +154,7 @@ public class EasyXPath {
 					}
 				}
 				m_curNode = m_rootNode;
-				m_rootElement =  (Element) m_doc.getDocumentElement();
+				m_rootElement =  m_doc.getDocumentElement();
 		}
 	 
 	 // ---------------------------------
@@ -299,7 +299,7 @@ public class EasyXPath {
 			 try {
 				 // Any failure, including an invalid expression or an index past the last match,
 				 // yields null.
-				 node = (Node)getNodeListByXPath(path).item(index);
+				 node = getNodeListByXPath(path).item(index);
 				 return node;			
 			 } catch (Throwable e) {
 				 return null;
@@ -318,7 +318,7 @@ public class EasyXPath {
 		 }
 		 Node node=null;
 		 try {
-			 node = (Node)getNodeListByXPath(path).item(index);			 
+			 node = getNodeListByXPath(path).item(index);			 
 			 Node fathernode=node.getParentNode();
 			 fathernode.removeChild(node);
 		 } catch (Throwable e) {
@@ -386,7 +386,7 @@ public class EasyXPath {
 		 }
 		 try {
 		 if (node==null)
-			 node= (Node)getNodeListByXPath(path).item(index);			 
+			 node= getNodeListByXPath(path).item(index);			 
 		 // The fragment is deep-copied into this document, so it may come from another document
 		 // and the original stays where it was.
 		 Node temp = this.copyNode(m_doc,childnode);
@@ -746,7 +746,7 @@ public class EasyXPath {
 		 }
 		 NodeList nodeList = getNodeListByXPath(path);
 			for (int i = 0; i <  nodeList.getLength(); i++) {
-				Node curNode = (Node)nodeList.item(i);
+				Node curNode = nodeList.item(i);
 				Node fathernode=curNode.getParentNode();
 				 fathernode.removeChild(curNode);
 			}

@@ -217,7 +217,7 @@ public class SimpleXPath {
         	m_curNode = mCur;
         	mReturn.add(getValue(pPath, i));
         }
-        return (String[])mReturn.toArray(new String[0]);
+        return mReturn.toArray(new String[0]);
     }  
     
     /**
@@ -389,7 +389,7 @@ public class SimpleXPath {
 	    	// A null list and an index beyond the matches both end here and yield null instead of
 	    	// an exception.
 	    	try {
-	    		node = (Node) getNodeList(path).get(index);
+	    		node = getNodeList(path).get(index);
 	    	} catch (Throwable e) {
 	    	}
 	    	return node;
@@ -419,7 +419,7 @@ public class SimpleXPath {
 	    	// Any failure, including a path that does not resolve, is reported as the same "does
 	    	// not exist" exception.
 	    	try {
-	    		node = (Node) getNodeList(path).get(index); 
+	    		node = getNodeList(path).get(index); 
 	    	    Node fathernode = node.getParentNode();
 	    	    fathernode.removeChild(node);
 	    	} catch (Throwable e) {
@@ -452,7 +452,7 @@ public class SimpleXPath {
     	}
     	try {
     		 if (node == null)
-    		     node = (Node) getNodeList(path).get(index);
+    		     node = getNodeList(path).get(index);
     		 // The child is deep-copied into this document, so a node from another document can be
     		 // passed. Later changes to the caller's node do not reach this tree.
     		 Node temp = copyNode(m_doc, childnode);

@@ -85,7 +85,7 @@ public class DbConoHelper {
         try {
             // 设置关键字段
             KeyDef kd = new KeyDef().addAttrib(primaryKey);
-            tds = (AbstractTableDataSet) TableDataSetFactory
+            tds = TableDataSetFactory
                     .createTableDataSet(conn, tableName, kd);
             
             // recCallback and condition may be null here, because the overloads without them pass
@@ -303,7 +303,7 @@ public class DbConoHelper {
         try {
             // 设置关键字段
             KeyDef kd = new KeyDef().addAttrib(primaryKey);
-            tds = (AbstractTableDataSet) TableDataSetFactory
+            tds = TableDataSetFactory
                     .createTableDataSet(conn, tableName, kd);
             // A null where skips the where clause. The string is handed to the data set unchanged.
             if (where != null) {
@@ -450,7 +450,7 @@ public class DbConoHelper {
         try {
             // 设置关键字段
             KeyDef kd = new KeyDef().addAttrib(primaryKey);
-            tds = (AbstractTableDataSet) TableDataSetFactory
+            tds = TableDataSetFactory
                     .createTableDataSet(conn, tableName, kd);
             
             tds.conditionWhere(condition);
@@ -492,7 +492,7 @@ public class DbConoHelper {
         try {
             // 设置关键字段
             KeyDef kd = new KeyDef().addAttrib(primaryKey);
-            tds = (AbstractTableDataSet) TableDataSetFactory
+            tds = TableDataSetFactory
                     .createTableDataSet(conn, tableName, kd);
             
             tds.conditionWhere(condition);
@@ -532,7 +532,7 @@ public class DbConoHelper {
         try {
             // 设置关键字段
             KeyDef kd = new KeyDef().addAttrib(primaryKey);
-            tds = (AbstractTableDataSet) TableDataSetFactory
+            tds = TableDataSetFactory
                     .createTableDataSet(conn, tableName, kd);
             // A null where counts without a filter clause. With a where string, the count still
             // goes through fetchRecordsCountByCondition.
@@ -588,7 +588,7 @@ public class DbConoHelper {
         try {
             // 设置关键字段
             KeyDef kd = new KeyDef().addAttrib(primaryKey);
-            tds = (AbstractTableDataSet) TableDataSetFactory
+            tds = TableDataSetFactory
                     .createTableDataSet(conn, tableName, kd);
             tds.conditionWhere(condition);
             tds.group(groupby);
@@ -663,7 +663,7 @@ public class DbConoHelper {
     	try {
     		// 设置关键字段
     		KeyDef kd = new KeyDef().addAttrib(primaryKey);
-    		tds = (AbstractTableDataSet) TableDataSetFactory
+    		tds = TableDataSetFactory
     		.createTableDataSet(conn, tableName, kd);
     		tds.conditionWhere(condition);
     		tds.group(groupby);

@@ -49,7 +49,7 @@ public class Word {
 			// int0<<24 goes negative when the top bit is set and sign-extends into the long, so
 			// the mask below is needed: 0x80,0,0,0 gives 0x80000000.
 			long realValue = (int0<<24) | (int1<<16) | (int2<<8) | int3; 
-			return (long)realValue&0x00ffffffffl;
+			return realValue&0x00ffffffffl;
 		}
 		return longValue;
 	}

@@ -437,7 +437,7 @@ public class Attributes extends SequenceOf {
             }
         }
         
-        return (String[]) (String[]) gnlist.toArray(new String[0]);
+        return (String[]) gnlist.toArray(new String[0]);
     }
     
     public void clearRole() {

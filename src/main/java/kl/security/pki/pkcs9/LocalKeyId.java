@@ -36,7 +36,7 @@ public class LocalKeyId extends OctetString
 
             // SHA1 always yields 20 bytes, so every id built here is 20 octets long.
             MessageDigest md = MessageDigest.getInstance("SHA1");
-            byte[] localIdBytes = (byte[])md.digest(
+            byte[] localIdBytes = md.digest(
                                           (byte[])keyInfo.getPublicKeyValue());
 
             this.setValue(localIdBytes);

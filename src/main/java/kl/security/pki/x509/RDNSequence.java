@@ -355,7 +355,7 @@ public class RDNSequence extends SequenceOf implements Serializable
 
     if (vl.size() > 0)
     {
-      tmp1 = (String)vl.get(0);
+      tmp1 = vl.get(0);
       // The name is the text before the first '=', and the value is everything after it. Both are
       // trimmed, so a value may itself contain '='.
       m = tmp1.indexOf('=');
@@ -371,7 +371,7 @@ public class RDNSequence extends SequenceOf implements Serializable
         // "CN=..., O=..., C=...".
         for (int i = vl.size() - 1; i >= 0; i--)
         {
-          final String tmp = (String)vl.get(i);
+          final String tmp = vl.get(i);
           n = tmp.indexOf('=');
           addRDN(tmp.substring(0, n).trim(), tmp.substring(n + 1).trim(), strType);
         }
@@ -380,7 +380,7 @@ public class RDNSequence extends SequenceOf implements Serializable
       {
         for (int i = 0; i < vl.size(); i++)
         {
-          final String tmp = (String)vl.get(i);
+          final String tmp = vl.get(i);
           n = tmp.indexOf('=');
           addRDN(tmp.substring(0, n).trim(), tmp.substring(n + 1).trim(), strType);
         }

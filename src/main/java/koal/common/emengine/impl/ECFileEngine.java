@@ -335,7 +335,7 @@ public class ECFileEngine implements Engine, ECConstants{
 	    }
 		
 		String alias = EMUtils.makeKeyId(pkey).toLowerCase();
-		return (KeyPair)(allKeyStore.get(alias));
+		return allKeyStore.get(alias);
 	}
 	
 	public KeyPair getKeyPair(byte[] pubKeyId) throws EMException {
@@ -344,7 +344,7 @@ public class ECFileEngine implements Engine, ECConstants{
 	    }
 		
 		String alias = new String(pubKeyId).toLowerCase();
-		return (KeyPair)(allKeyStore.get(alias));
+		return allKeyStore.get(alias);
 	}
 
 	protected boolean isRSAKey(Key key) {
@@ -702,7 +702,7 @@ public class ECFileEngine implements Engine, ECConstants{
 			throw new EMException("密钥索引超过最大值(最大索引值: " + (keyPairs.length - 1) + ")", -1);
 		}
 		
-		return (KeyPair)(keyPairs[index]);
+		return keyPairs[index];
 	}
 	
 	public EngineType getType()

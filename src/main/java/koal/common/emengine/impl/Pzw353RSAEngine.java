@@ -169,8 +169,8 @@ public class Pzw353RSAEngine extends FileEngine2048 implements Pzw353Engine {
 		List<KeyPair> lstKeyPairs = new ArrayList<KeyPair>();
 		if (keystore.size() > 0)
 			for (int n = 0; n < 20; n++)
-				lstKeyPairs.add(((KeyPair[]) keystore.values().toArray(
-						new KeyPair[0]))[0]);
+				lstKeyPairs.add(keystore.values().toArray(
+						new KeyPair[0])[0]);
 
 		return lstKeyPairs.toArray(new KeyPair[0]);
 	}

@@ -205,7 +205,7 @@ public class SJJ1115RSAEngine extends SJJ1115Engine {
             KeyPair kp = getKeyPair(prvKey);
             bitLength = ((RSAPublicKey) kp.getPublic()).getModulus().bitLength();
         } else {
-            bitLength = ((RSAPrivateKey) ((RSAPrivateKey) prvKey)).getModulus().bitLength();
+            bitLength = ((RSAPrivateKey) prvKey).getModulus().bitLength();
         }
         int k = (bitLength + 7) / 8;
 

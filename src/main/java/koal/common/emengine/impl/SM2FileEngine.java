@@ -725,7 +725,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 	}
 
 	public SecretKey[] getAllSymmetricKeyStoreInEm() throws EMException {
-		return (SecretKey[]) symmetricKeyPool
+		return symmetricKeyPool
 				.toArray(new SecretKey[symmetricKeyPool.size()]);
 	}
 

@@ -3711,7 +3711,7 @@ public class CipherService
 			throw new ParameterWrongException("The given privatekey is wrong!");
 		}
 
-		if ((indata.length != 0) && (((int) (indata[0] & 0x80)) != 0)
+		if ((indata.length != 0) && ((indata[0] & 0x80) != 0)
 		        && (indata.length % moduluslen == 0))
 		{
 			Util.Debug_Message("----->> CipherService.RsaPriEncryptData() => Error:"

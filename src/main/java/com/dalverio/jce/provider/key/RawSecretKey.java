@@ -7,7 +7,7 @@ public class RawSecretKey implements SecretKey {
 	  algorithm_ = algorithm;
 	  // A null key throws NullPointerException; the copy keeps later changes to the caller's array
 	  // out.
-	  keyBytes_ = (byte[])key.clone();
+	  keyBytes_ = key.clone();
   }
 	
   public String getAlgorithm() {
@@ -20,7 +20,7 @@ public class RawSecretKey implements SecretKey {
 
   public byte[] getEncoded() {
 	  // Each call hands out a new copy.
-	  return (byte[])keyBytes_.clone();
+	  return keyBytes_.clone();
   }
 
   private final String algorithm_;

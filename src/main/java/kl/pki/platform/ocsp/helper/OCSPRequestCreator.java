@@ -92,7 +92,7 @@ public class OCSPRequestCreator {
 			byte[] extValue = (byte[]) ext.getValue();
 			AuthorityKeyIdentifier aki = new AuthorityKeyIdentifier();
 			try {
-				aki.decode((byte[])extValue);
+				aki.decode(extValue);
 				// Only the subject certificate is available, so the AKI key identifier is taken as
 				// the issuer key hash instead of hashing the issuer's public key.
 				issuerKeyHash = (byte[]) aki.getKeyIdentifier().getValue();

@@ -194,7 +194,7 @@ public class SHJ0901BECCEngine extends SHJ0901BEngine {
 			}
 			ECCrefPublicKey refPubKey = null;
 			try {
-				refPubKey = ECCrefPublicKey.koal2native( (KoalEcPublicKey)pubKey);
+				refPubKey = ECCrefPublicKey.koal2native(pubKey);
 			} catch ( Exception e) {
 				throw ErrorCode.KM_EM_ARGUES_ILLEGAL.toEmException();
 

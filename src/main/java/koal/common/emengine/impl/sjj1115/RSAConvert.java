@@ -120,7 +120,7 @@ public class RSAConvert
 		KeyFactory keyFactory = null;
 		try
 		{
-			byte[] qq = ((byte[])Base64.decode(by).clone());
+			byte[] qq = Base64.decode(by).clone();
 			EncodedKeySpec encodedPrivKeySpec = new PKCS8EncodedKeySpec(qq);
 			// With no provider named, KeyFactory picks the first installed provider that supports
 			// RSA.

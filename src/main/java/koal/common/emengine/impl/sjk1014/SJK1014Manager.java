@@ -314,7 +314,7 @@ public class SJK1014Manager extends Thread
 		// The device receives the byte array stored in Convert.keyMatchByteArray under this key
 		// object, not an encoding of the key itself. The other external ECC and hash calls work
 		// the same way.
-		int result = SJK1014JniNativeImpl._jni_GenerateKeyWithEPKRSA(sessionHandle,bytesLen*8,(byte[])Convert.keyMatchByteArray.get(pubKey),ret);
+		int result = SJK1014JniNativeImpl._jni_GenerateKeyWithEPKRSA(sessionHandle,bytesLen*8,Convert.keyMatchByteArray.get(pubKey),ret);
 		if(result == 0)
 		{
 			return ret.valuesWithCopy();
@@ -361,7 +361,7 @@ public class SJK1014Manager extends Thread
 	{
 		ReturnByteArray ret = new ReturnByteArray(2048);
 		int identifier = 0x020400;
-		int result = SJK1014JniNativeImpl._jni_GenerateKeyWithEPKECC(sessionHandle,bytesLen*8,identifier,(byte[])Convert.keyMatchByteArray.get(pubKey),ret);
+		int result = SJK1014JniNativeImpl._jni_GenerateKeyWithEPKECC(sessionHandle,bytesLen*8,identifier,Convert.keyMatchByteArray.get(pubKey),ret);
 		if(result == 0)
 		{
 			return ret.valuesWithCopy();
@@ -744,7 +744,7 @@ public class SJK1014Manager extends Thread
 		ReturnByteArray ret = new ReturnByteArray(2048);
 		int identifier = 0x020400;
 		
-		int result = SJK1014JniNativeImpl._jni_ExternalEncryptECC(sessionHandle,identifier,(byte[])Convert.keyMatchByteArray.get(pubk),data,ret);	
+		int result = SJK1014JniNativeImpl._jni_ExternalEncryptECC(sessionHandle,identifier,Convert.keyMatchByteArray.get(pubk),data,ret);	
 		
 		if(result == 0)
 		{
@@ -762,7 +762,7 @@ public class SJK1014Manager extends Thread
 		ReturnByteArray ret = new ReturnByteArray(2048);
 		int identifier = 0x020400;
 		
-		int result = SJK1014JniNativeImpl._jni_ExternalDecryptECC(sessionHandle,identifier,(byte[])Convert.keyMatchByteArray.get(prvk),data,ret);	
+		int result = SJK1014JniNativeImpl._jni_ExternalDecryptECC(sessionHandle,identifier,Convert.keyMatchByteArray.get(prvk),data,ret);	
 		
 		if(result == 0)
 		{
@@ -852,7 +852,7 @@ public class SJK1014Manager extends Thread
 	{
 		ReturnByteArray ret = new ReturnByteArray(2048);
 		
-		int result = SJK1014JniNativeImpl._jni_ExternalSignECC(sessionHandle,identifier,(byte[])Convert.keyMatchByteArray.get(prvk),data,ret);	
+		int result = SJK1014JniNativeImpl._jni_ExternalSignECC(sessionHandle,identifier,Convert.keyMatchByteArray.get(prvk),data,ret);	
 		
 		if(result == 0)
 		{
@@ -895,7 +895,7 @@ public class SJK1014Manager extends Thread
 	//外部ECC验签
 	public boolean externalVerifyECC(PublicKey pubk,byte[] data,byte[] sigBytes,int identifier)
 	{
-		int result = SJK1014JniNativeImpl._jni_ExternalVerifyECC(sessionHandle,identifier,(byte[])Convert.keyMatchByteArray.get(pubk),data,sigBytes);
+		int result = SJK1014JniNativeImpl._jni_ExternalVerifyECC(sessionHandle,identifier,Convert.keyMatchByteArray.get(pubk),data,sigBytes);
 		if(result == 0)
 			return true;
 		else
@@ -923,7 +923,7 @@ public class SJK1014Manager extends Thread
 		// Init, Update and Final run in that order on the session's hash state, so hash calls on
 		// the same session must not interleave. A failed step throws without calling Final.
 		int identifier = 1;
-		int result = SJK1014JniNativeImpl._jni_HashInit(sessionHandle,identifier,(byte[])Convert.keyMatchByteArray.get(pubk),ID);
+		int result = SJK1014JniNativeImpl._jni_HashInit(sessionHandle,identifier,Convert.keyMatchByteArray.get(pubk),ID);
 		if(result != 0)
 		{
 			throw new SJK1014OperationErrorException("HashInit error,result = " + result);

@@ -56,7 +56,7 @@ public class ThreadOCSPClient implements Runnable {
                     switch (responseStatus) {
                         case successful:
                             //状态为successful时解析BasicOCSPResponse，取第一个单项响应的证书状态
-                            byte[] bytesBasicOCSPResponse = (byte[]) (byte[]) response.getResponseBytes().getResponse().getValue();
+                            byte[] bytesBasicOCSPResponse = (byte[]) response.getResponseBytes().getResponse().getValue();
                             BasicOCSPResponse bor = new BasicOCSPResponse();
                             try {
                                 bor.decode(bytesBasicOCSPResponse);
