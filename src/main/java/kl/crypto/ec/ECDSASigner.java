@@ -214,7 +214,6 @@ public class ECDSASigner {
 		// 根据算法名称,获得摘要算法实例
 		m = MessageDigest.getInstance(digestMethod);
 		m.update(source);
-		byte[] hash = m.digest();
-		return hash;
+		return m.digest();
 	}
 }

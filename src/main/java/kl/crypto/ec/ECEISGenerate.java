@@ -99,8 +99,7 @@ public class ECEISGenerate {
 		IESParameterSpec paramspec = new IESParameterSpec(d, e, 128);
 		eies.init(false, ((KoalEcPrivateKey) privateKey).getSpec(), pubkeyspec,
 				paramspec);
-		byte[] dec = eies.processBlock(data, 0, data.length);
-		return dec;
+		return eies.processBlock(data, 0, data.length);
 	}
 
 }

@@ -70,8 +70,7 @@ public class Sm2Cipher implements ECConstants{
 			Hb[i] = Ha[i];
 		}
 		Hb[num - 1] = HaLast;
-		byte[] K=join(Hb);
-		return K;
+		return join(Hb);
 	}
 	
 	/**

@@ -85,8 +85,7 @@ public class Sm2CipherResult {
 		System.arraycopy(cipherResult, iC1Length + iC2Length, bytesC3, 0, iC3Length);
 
 		// All three parts are fresh copies, so the result does not share the caller's array.
-		Sm2CipherResult sr = new Sm2CipherResult(curve, bytesC1, bytesC2, bytesC3);
-		return sr;
+		return new Sm2CipherResult(curve, bytesC1, bytesC2, bytesC3);
 	}
 
 	/**

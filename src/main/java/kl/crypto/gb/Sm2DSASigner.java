@@ -96,9 +96,7 @@ public class Sm2DSASigner implements ECConstants {
 
 		sm3.init();
 		sm3.update(ida);
-		byte[] Z = sm3.dofinal();
-
-		return Z;
+		return sm3.dofinal();
 	}
 
 	// 把src的低32字节右对齐填入ida中ID之后的第j个32字节块
@@ -322,9 +320,8 @@ public class Sm2DSASigner implements ECConstants {
 		ECDSASignature signature = new ECDSASignature();
 		signature.decode(sig);
 		BigInteger e = calculateE(n, d);
-		boolean r = verifyWithHash(koalPubKey, e, (BigInteger) signature.getR().getValue(),
+		return verifyWithHash(koalPubKey, e, (BigInteger) signature.getR().getValue(),
 				(BigInteger) signature.getS().getValue());
-		return r;
 	}
 
 	/**
@@ -347,9 +344,7 @@ public class Sm2DSASigner implements ECConstants {
 		// 计算杂凑值
 		sm3.init();
 		sm3.update(M1);
-		byte[] d = sm3.dofinal();
-
-		return d;
+		return sm3.dofinal();
 	}
 
 	/**

@@ -70,8 +70,7 @@ public class WapiEngine implements IEngine, ECConstants {
 		KoalEcPublicKey pubKey = new KoalEcPublicKey(pubKeySpec, oid);
 
 		// 生成密钥对象
-		KeyPair kp = new KeyPair(pubKey, prvKey);
-		return kp;
+		return new KeyPair(pubKey, prvKey);
 	}
 
 	@Override

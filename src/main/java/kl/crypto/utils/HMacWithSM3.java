@@ -57,8 +57,6 @@ public class HMacWithSM3 {
 		
 		sm3.init();
 		sm3.update(dataForSecondHash);
-		byte[] secondHash=sm3.dofinal();
-
-		return secondHash;
+		return sm3.dofinal();
 	}
 }

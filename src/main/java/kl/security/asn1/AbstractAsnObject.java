@@ -231,9 +231,7 @@ public abstract class AbstractAsnObject implements AsnObject {
 		byte[] tagOctets = makeTagOctets(contentsOctets.length);
 		
 		outdent();
-		byte[] encodedOctets = (byte []) arraycat(tagOctets, contentsOctets);
-		
-		return encodedOctets;
+		return (byte []) arraycat(tagOctets, contentsOctets);
 	}
 	
 	/**
@@ -247,8 +245,7 @@ public abstract class AbstractAsnObject implements AsnObject {
 	public byte[] makeTagOctets(int contentsOctetsLength) {
 		byte[] identifierOctets = makeIdentifierOctets();
 		byte[] lengthOctets = makeLengthOctets(contentsOctetsLength);
-		byte[] octets = (byte[]) arraycat(identifierOctets, lengthOctets);
-		return octets;
+		return (byte[]) arraycat(identifierOctets, lengthOctets);
 	}
 	
 	/**

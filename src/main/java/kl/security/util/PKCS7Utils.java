@@ -202,8 +202,7 @@ public class PKCS7Utils {
 
 				KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-				PrivateKey pk = keyFactory.generatePrivate(keyspec);
-				return pk;
+				return keyFactory.generatePrivate(keyspec);
 			}
 		}
 		return null;

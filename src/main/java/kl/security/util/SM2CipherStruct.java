@@ -56,8 +56,7 @@ public class SM2CipherStruct extends Sequence {
 		baos.write(cipherBytes);
 		baos.write(hashBytes);
 
-		byte[] cipherResultBytes = baos.toByteArray();
-		return cipherResultBytes;
+		return baos.toByteArray();
 	}
 
 	private static byte[] leftPad32(byte[] b) {

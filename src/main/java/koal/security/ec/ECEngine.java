@@ -60,8 +60,7 @@ public class ECEngine implements IEngine, ECConstants {
         
 	KoalEcPrivateKey prvKey = new KoalEcPrivateKey(prvKeySpec,oid);
         KoalEcPublicKey pubKey = new KoalEcPublicKey(pubKeySpec,oid);
-        KeyPair kp = new KeyPair(pubKey, prvKey);
-        return kp;
+        return new KeyPair(pubKey, prvKey);
         
 	}
 

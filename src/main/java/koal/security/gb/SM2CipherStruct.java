@@ -64,8 +64,7 @@ public class SM2CipherStruct extends Sequence {
         baos.write(yBytes);
         baos.write(cipherBytes); 
         baos.write(hashBytes);
-        byte[] cipherResultBytes = baos.toByteArray();
-        return cipherResultBytes;
+        return baos.toByteArray();
 	}
 
 	private static byte[] leftPad32(byte[] b) {

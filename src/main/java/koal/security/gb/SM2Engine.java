@@ -107,8 +107,7 @@ public class SM2Engine implements IEngine,ECConstants {
         pubKey = new KoalEcPublicKey(pubKeySpec, Identifiers.id_cn_gmj_algo_sm2);
         Sm2DSASigner signer = new Sm2DSASigner();
        
-        byte[] ret = signer.sm2SignWithSm3(koalPrvKey, pubKey, data,SM3_DEF_UID);
-		return ret;
+        return signer.sm2SignWithSm3(koalPrvKey, pubKey, data,SM3_DEF_UID);
 	}
 	
 	@Override

@@ -74,8 +74,7 @@ public class WapiEngine implements IEngine, ECConstants {
 		ECPublicKeySpec pubKeySpec = new ECPublicKeySpec(Q, params);
 		KoalEcPrivateKey prvKey = new KoalEcPrivateKey(prvKeySpec, oid);
 		KoalEcPublicKey pubKey = new KoalEcPublicKey(pubKeySpec, oid);
-		KeyPair kp = new KeyPair(pubKey, prvKey);
-		return kp;
+		return new KeyPair(pubKey, prvKey);
 	}
 
 	/**

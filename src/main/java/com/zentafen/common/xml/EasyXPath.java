@@ -677,8 +677,7 @@ public class EasyXPath {
 			Writer writer = new OutputStreamWriter(os,encodingtype);
 			XMLSerializer serializer = new XMLSerializer(writer, format);
 			serializer.serialize(m_doc);
-			String xconf =new String(os.toByteArray(), encodingtype);
-		return xconf;	
+			return new String(os.toByteArray(), encodingtype);
 	 }
 	 
 	 

@@ -843,8 +843,7 @@ public class SimpleXPath {
         XMLSerializer serializer = new XMLSerializer(writer, format);
         serializer.serialize(m_doc);
        
-        String xconf = new String(os.toByteArray(), encodingtype);        
-        return xconf;
+        return new String(os.toByteArray(), encodingtype);        
     }
 
     /**

@@ -17,8 +17,7 @@ public class Sm2FpMultiplier implements ECConstants{
 	private BigInteger FpDiv(BigInteger y, BigInteger x, BigInteger p){
 		//y/x mod p = y*x^-1 mod p
 		BigInteger xtmp = x.modInverse(p);
-		BigInteger ret = xtmp.multiply(y).mod(p);
-		return ret;
+		return xtmp.multiply(y).mod(p);
 	}
 	
 	public ECPoint standAdd(ECPoint P, ECPoint Q, BigInteger p){

@@ -73,8 +73,7 @@ public class SPoint  {
         y3 = tmp1.subtract(tmp2).mod(p);
 
         z3 = lamda2.multiply(lamda5).mod(p);
-        SPoint ret = new SPoint(x3, y3, z3);
-        return ret;
+        return new SPoint(x3, y3, z3);
     }
 
     //add
@@ -146,8 +145,7 @@ public class SPoint  {
 
         z3 = lamda10.multiply(lamda8).mod(p);
 
-        SPoint ret = new SPoint(x3, y3, z3);
-        return ret;
+        return new SPoint(x3, y3, z3);
     }
 
     public ECPoint toECPoint(BigInteger p){

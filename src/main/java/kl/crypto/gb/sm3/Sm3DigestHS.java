@@ -96,8 +96,7 @@ public class Sm3DigestHS  {
 
         int t1 = x << realShift;
         int t2 = x >>> (32 - realShift);
-        int t = t1 | t2;
-        return t;
+        return t1 | t2;
     }
 
     /**

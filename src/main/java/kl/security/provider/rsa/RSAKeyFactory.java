@@ -48,8 +48,7 @@ public class RSAKeyFactory extends KeyFactorySpi
          BigInteger primeExponentQ = (BigInteger) asnKey.getExponent2().getValue();
          BigInteger crtCoefficient = (BigInteger) asnKey.getCoefficient().getValue();
 
-         RSAPrivateCrtKeyImpl privateKey =
-            new RSAPrivateCrtKeyImpl(modulus,
+         return new RSAPrivateCrtKeyImpl(modulus,
                                      privateExponent,
                                      publicExponent,
                                      primeP,
@@ -57,8 +56,6 @@ public class RSAKeyFactory extends KeyFactorySpi
                                      primeExponentP,
                                      primeExponentQ,
                                      crtCoefficient);
-
-         return privateKey;
       }
       catch (Exception e) {
          throw new InvalidKeySpecException(e.getMessage());
@@ -85,9 +82,7 @@ public class RSAKeyFactory extends KeyFactorySpi
          BigInteger modulus = (BigInteger) asnKey.getModulus().getValue();
          BigInteger publicExponent = (BigInteger) asnKey.getPublicExponent().getValue();
 
-         RSAPublicKeyImpl publicKey = new RSAPublicKeyImpl(modulus, publicExponent);
-
-         return publicKey;
+         return new RSAPublicKeyImpl(modulus, publicExponent);
       }
       catch (Exception e) {
          throw new InvalidKeySpecException(e.getMessage());

@@ -103,8 +103,7 @@ public class AbcEMPlatformEngine extends RSADefaultEngine {
 		// **调用加密机平台运算
 		try{
 			String seqNo = new String(prvKey.getKeyId());
-			byte[] sigValue = PoolAPI.getInstance().useCASign(seqNo, hashBytes);
-			return sigValue;
+			return PoolAPI.getInstance().useCASign(seqNo, hashBytes);
 		}catch(Exception e){
 			throw new EMException("加密机平台错误", e);
 		}

@@ -109,17 +109,15 @@ public abstract class BaseEngineImpl implements Engine {
 			byte[] keyId = BlobUtil.intToByteArray(index);
 			EMRSAPrivateKey emPrvKey = new EMRSAPrivateKey(bitLength, pubKey
 					.getModulus(), keyId, prvKey);
-			KeyPair emkp = new KeyPair((RSAPublicKey) keyPair.getPublic(),
+			return new KeyPair((RSAPublicKey) keyPair.getPublic(),
 					emPrvKey);
-			return emkp;
 		}
 		else {
 			byte[] keyId = BlobUtil.intToByteArray(index);
 			//TODO
 			//先用256，其实这个地方有影响.都是0
 			EMECPrivateKey emPrvKey = new EMECPrivateKey(256, keyId, prvKey);
-			KeyPair emkp = new KeyPair(keyPair.getPublic(), emPrvKey);
-			return emkp;
+			return new KeyPair(keyPair.getPublic(), emPrvKey);
 		}
 	}
 
@@ -487,9 +485,8 @@ public abstract class BaseEngineImpl implements Engine {
 		byte[] encryptedMainKey = pubEnc(pubKey, symmKey);
 		byte[] refPrvKey = BlobUtil.intToByteArray(randKeyPairIndex);
 		String refValue = new String(Base64.encode(refPrvKey));
-		EncryptSecretKey eskey = new EncryptSecretKey(new String(Base64
+		return new EncryptSecretKey(new String(Base64
 				.encode(encryptedMainKey)), alias, refValue);
-		return eskey;
 	}
 
 	protected SecretKey importMainKeyWithInternalKey(String encryptedSymmKey,
@@ -522,8 +519,7 @@ public abstract class BaseEngineImpl implements Engine {
 				throw new EMException("导入主密钥失败: " + e.getMessage(), e);
 			}
 		} else {
-			SecretKey key = new EMSecretKey(plainMainKey);
-			return key;
+			return new EMSecretKey(plainMainKey);
 		}
 	}
 

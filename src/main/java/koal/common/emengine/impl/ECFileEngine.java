@@ -799,8 +799,7 @@ public class ECFileEngine implements Engine, ECConstants{
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle,encryptedMainKey);
-        return esk;
+        return new EMSecretKey(handle,encryptedMainKey);
     }
 
     @Override
@@ -813,8 +812,7 @@ public class ECFileEngine implements Engine, ECConstants{
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-        return esk;
+        return new EMSecretKey(handle, encryptedContent);
     }
 
     @Override
@@ -828,8 +826,7 @@ public class ECFileEngine implements Engine, ECConstants{
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle,encryptedMainKey);
-        return esk;
+        return new EMSecretKey(handle,encryptedMainKey);
     }
 
     @Override
@@ -843,8 +840,7 @@ public class ECFileEngine implements Engine, ECConstants{
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle,m_mainKeyValue);
-        return esk;
+        return new EMSecretKey(handle,m_mainKeyValue);
     }
 
     @Override
@@ -856,7 +852,6 @@ public class ECFileEngine implements Engine, ECConstants{
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-        return esk;
+        return new EMSecretKey(handle, encryptedContent);
     }
 }

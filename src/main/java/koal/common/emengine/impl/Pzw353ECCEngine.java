@@ -334,8 +334,7 @@ public class Pzw353ECCEngine extends ECFileEngine implements Pzw353Engine {
 	@Override
 	public SecretKey importSymmetricKeyStoreInEm(byte[] keydata, String algo)
 			throws EMException {
-		EMSecretKey key = new EMSecretKey(keydata);
-		return key;
+		return new EMSecretKey(keydata);
 	}
 
 	@Override

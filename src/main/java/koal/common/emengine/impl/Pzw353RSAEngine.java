@@ -266,8 +266,7 @@ public class Pzw353RSAEngine extends FileEngine2048 implements Pzw353Engine {
 
 	public SecretKey importSymmetricKeyStoreInEm(byte[] keydata, String algo)
 			throws EMException {
-		EMSecretKey key = new EMSecretKey(keydata);
-		return key;
+		return new EMSecretKey(keydata);
 	}
 
 	public byte[] priDec(byte[] prvKey, byte[] data) throws EMException {

@@ -149,8 +149,7 @@ public class SCESocketEngine extends ECFileEngine {
 
     private HsmSockConnection getConnection() throws EMException {
         try {
-            HsmSockConnection hs = (HsmSockConnection) poolFactory.getConnPool().borrowObject();
-            return hs;
+            return (HsmSockConnection) poolFactory.getConnPool().borrowObject();
         } catch ( Exception e ) {
             mLog.error( "Failed to get connection from pool: " + e.getMessage() );
             throw ErrorCode.EM_OPEN_ERROR.toEmException( e );
@@ -602,8 +601,7 @@ public class SCESocketEngine extends ECFileEngine {
             mKey = importSymmetricKeyStoreInEm( keyValue, algoId );
         }
         try {
-            byte[] result = symmetric( Cipher.ENCRYPT_MODE, mKey, data, algoId );
-            return result;
+            return symmetric( Cipher.ENCRYPT_MODE, mKey, data, algoId );
         } catch ( Exception ex ) {
             throw new EMException( ex.getMessage(), 0 );
         }
@@ -623,8 +621,7 @@ public class SCESocketEngine extends ECFileEngine {
             mKey = importSymmetricKeyStoreInEm( keyValue, algoId );
         }
         try {
-            byte[] result = symmetric( Cipher.DECRYPT_MODE, mKey, data, algoId );
-            return result;
+            return symmetric( Cipher.DECRYPT_MODE, mKey, data, algoId );
         } catch ( Exception ex ) {
             throw new EMException( ex.getMessage(), 0 );
         }

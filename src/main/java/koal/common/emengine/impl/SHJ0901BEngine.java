@@ -571,10 +571,9 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
                                 return tmp;
                             default:
                                 try {
-                                    byte[] result = socket.SDF_Encrypt(
+                                    return socket.SDF_Encrypt(
                                         algo.toString(), keyValue, TmpIn, IV,
                                         SymmType.SYM_DISTINCT);
-                                    return result;
                                 } catch (HsmException e) {
                                     throw new EMException(e.getMessage());
                                 }
@@ -668,11 +667,9 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
                 }
             case SM1:
             case SSF33:
-                EMSecretKey emkey = new EMSecretKey(key);
-                return emkey;
+                return new EMSecretKey(key);
             case SM4:
-                Sm4SecretKey sm4Key = new Sm4SecretKey(key);
-                return sm4Key;
+                return new Sm4SecretKey(key);
             default:
                 throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
         }
@@ -737,11 +734,9 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
                 }
             case SM1:
             case SSF33:
-                EMSecretKey emkey = new EMSecretKey(keydata);
-                return emkey;
+                return new EMSecretKey(keydata);
             case SM4:
-                Sm4SecretKey sm4Key = new Sm4SecretKey(keydata);
-                return sm4Key;
+                return new Sm4SecretKey(keydata);
             default:
                 throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
         }
@@ -778,9 +773,8 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
         }
         byte[] refPrvKey = {(byte) prvKeyHandle};
         String refValue = new String(Base64.encode(refPrvKey));
-        EncryptSecretKey eskey = new EncryptSecretKey(new String(
+        return new EncryptSecretKey(new String(
             Base64.encode(encryptedMainKey)), alias, refValue);
-        return eskey;
     }
 
     public SecretKey importMainKey(String keydata, String algo,
@@ -799,8 +793,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
             } catch (Exception ex) {
                 throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":解密主密钥失败REFVALUE错误");
             }
-            SecretKey key = new EMSecretKey(plainMainKey);
-            return key;
+            return new EMSecretKey(plainMainKey);
         } else {
             throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":不支持的主密钥导入方法");
         }
@@ -836,8 +829,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-        return esk;
+        return new EMSecretKey(handle, encryptedMainKey);
     }
 
     @Override
@@ -853,8 +845,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-        return esk;
+        return new EMSecretKey(handle, encryptedContent);
     }
 
     @Override
@@ -874,8 +865,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
             throw new EMException(e);
         }
 
-        EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-        return esk;
+        return new EMSecretKey(handle, encryptedMainKey);
     }
 
     @Override
@@ -891,8 +881,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, m_mainKeyValue);
-        return esk;
+        return new EMSecretKey(handle, m_mainKeyValue);
     }
 
     @Override
@@ -906,8 +895,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-        return esk;
+        return new EMSecretKey(handle, encryptedContent);
     }
 
 }

@@ -215,8 +215,7 @@ public class SJJ1115ECCEngine extends SJJ1115Engine {
 
     // 数据重组
     byte[] ret = ConvertCipherFrom260To132(retT);
-    byte[] cipherResult = FishManSm2PubEncryptResult.transFishManFormat2Sm2CipherResult(ret);
-    return cipherResult;
+    return FishManSm2PubEncryptResult.transFishManFormat2Sm2CipherResult(ret);
   }
 
   @Override

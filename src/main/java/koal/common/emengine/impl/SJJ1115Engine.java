@@ -478,11 +478,9 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		switch(algo) {
 		case SSF33:
 		case SM1:
-			EMSecretKey emkey = new EMSecretKey(key);
-			return emkey;	
+			return new EMSecretKey(key);
 		case SM4:
-			Sm4SecretKey sm4Key = new Sm4SecretKey(key);
-			return sm4Key;
+			return new Sm4SecretKey(key);
 		case DES:
 			try {
 				SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(
@@ -535,8 +533,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 	@Override
 	public SecretKey importSymmetricKeyStoreInEm(byte[] keydata, String algoId)
 			throws EMException {
-		EMSecretKey emkey = new EMSecretKey(keydata);
-		return emkey;
+		return new EMSecretKey(keydata);
 	}
 
 	
@@ -563,8 +560,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		}
 		byte[] refPrvKey = { (byte) prvKeyHandle };
 		String refValue = new String(Base64.encode(refPrvKey));
-		EncryptSecretKey eskey = new EncryptSecretKey(new String(Base64.encode(encryptedMainKey)), alias, refValue);
-		return eskey;
+		return new EncryptSecretKey(new String(Base64.encode(encryptedMainKey)), alias, refValue);
 	}
 	
 	
@@ -584,8 +580,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 			} catch (Exception ex) {
 				throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":解密主密钥失败REFVALUE错误");
 			}
-			SecretKey key = new EMSecretKey(plainMainKey);
-			return key;
+			return new EMSecretKey(plainMainKey);
 		} else {
 			throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":不支持的主密钥导入方法");
 		}
@@ -618,8 +613,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-		return esk;
+		return new EMSecretKey(handle, encryptedMainKey);
 	}
 	
 	
@@ -634,8 +628,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-		return esk;
+		return new EMSecretKey(handle, encryptedContent);
 	}
 	
 	
@@ -651,8 +644,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-		return esk;
+		return new EMSecretKey(handle, encryptedMainKey);
 	}
 	
 	
@@ -667,8 +659,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, m_mainKeyValue);
-		return esk;
+		return new EMSecretKey(handle, m_mainKeyValue);
 	}
 	
 	
@@ -682,7 +673,6 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-		return esk;	
+		return new EMSecretKey(handle, encryptedContent);
 	}
 }

@@ -129,8 +129,7 @@ public class SJK1014RSAEngine extends RSADefaultEngine {
             return super.importSymmetricKeyStoreInEm(mainKeyValue, symmAlgoName);
         }
         try {
-            javax.crypto.spec.SecretKeySpec keySpec = new javax.crypto.spec.SecretKeySpec(mainKeyValue, symmAlgo.name());
-            return keySpec;
+            return new javax.crypto.spec.SecretKeySpec(mainKeyValue, symmAlgo.name());
         } catch (Exception ex) {
             throw new EMException("无法生成算法为 '" + symmAlgoName + "' 的对称密钥: " + ex.getMessage(), ex);
         }

@@ -141,8 +141,7 @@ public class SJL22Engine extends FileEngine {
     private HsmSockConnection getConnection() throws EMException {
         ObjectPool pool = HsmConnPoolFactory.getInstance().getConnPool();
         try {
-            HsmSockConnection hsmScokCon = (HsmSockConnection) pool.borrowObject();
-            return hsmScokCon;
+            return (HsmSockConnection) pool.borrowObject();
         } catch (Exception e) {
             mLog.error("Failed to get socket pool of EncryptMachine. reason: " + e.getMessage(), e);
             throw new EMException("取加密机SOCKET连接池时失败. 原因: " + e.getMessage(), e);
@@ -424,8 +423,7 @@ public class SJL22Engine extends FileEngine {
             conn = getConnection();
             conn.send(cmd);
             conn.recv(resp);
-            byte[] sigValue = resp.getSign();
-            return sigValue;
+            return resp.getSign();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -443,8 +441,7 @@ public class SJL22Engine extends FileEngine {
             mKey = importSymmetricKeyStoreInEm(keyValue, algoId);
         }
         try {
-            byte[] result = symmetric(DEC_ID, mKey, data, algoId);
-            return result;
+            return symmetric(DEC_ID, mKey, data, algoId);
         } catch (Exception ex) {
             throw new EMException(ex.getMessage(), 0);
         }
@@ -464,8 +461,7 @@ public class SJL22Engine extends FileEngine {
             mKey = importSymmetricKeyStoreInEm(keyValue, algoId);
         }
         try {
-            byte[] result = symmetric(ENC_ID, mKey, data, algoId);
-            return result;
+            return symmetric(ENC_ID, mKey, data, algoId);
         } catch (Exception ex) {
             throw new EMException(ex.getMessage(), 0);
         }

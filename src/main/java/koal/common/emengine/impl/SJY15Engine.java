@@ -678,7 +678,6 @@ public class SJY15Engine extends RSADefaultEngine {
         }
         // 生成KeyPair
         EMRSAPrivateKey emPriKey = new EMRSAPrivateKey(IntByteArrayTrans.intToByteArray(keyIndex));
-        KeyPair keyPair = new KeyPair(EMUtils.getPubKey(publicKey), emPriKey);
-        return keyPair;
+        return new KeyPair(EMUtils.getPubKey(publicKey), emPriKey);
     }
 }

@@ -335,8 +335,7 @@ public class SJY42EngineSocket extends FileEngine implements Serializable{
 	public byte[] getRandom(int nRndLength) throws EMException {
 
 		try {
-			byte[] random=sockSJY42.genRandom(nRndLength);
-			return random;
+			return sockSJY42.genRandom(nRndLength);
 		} catch (Exception ex) {
 			throw ErrorCode.KM_EM_Rand_ERROR.toEmException();
 		}
@@ -651,9 +650,8 @@ public class SJY42EngineSocket extends FileEngine implements Serializable{
 			mKey = importSymmetricKeyStoreInEm(keyValue, algoId);
 		}
 		try{
-			byte[] result = symmetric(Cipher.ENCRYPT_MODE, mKey,
+			return symmetric(Cipher.ENCRYPT_MODE, mKey,
 					data, algoId);
-			return result;
 		}catch(Exception ex){
 			throw new EMException(ex.getMessage(),0);
 		}
@@ -689,9 +687,8 @@ public class SJY42EngineSocket extends FileEngine implements Serializable{
 		}
 
 		try{
-			byte[] result = symmetric(Cipher.DECRYPT_MODE, mKey,
+			return symmetric(Cipher.DECRYPT_MODE, mKey,
 					data, algoId);
-			return result;
 		}catch(Exception ex){
 			throw new EMException(ex.getMessage(),0);
 		}

@@ -764,11 +764,9 @@ public class SM2FileEngine implements Engine,ECConstants {
 			}
 		case SM1:
 		case SSF33:
-			EMSecretKey emkey = new EMSecretKey(keydata);
-			return emkey;
+			return new EMSecretKey(keydata);
 		case SM4:
-			Sm4SecretKey sm4Key = new Sm4SecretKey(keydata);
-			return sm4Key;
+			return new Sm4SecretKey(keydata);
 		default:
 			throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
 
@@ -803,10 +801,8 @@ public class SM2FileEngine implements Engine,ECConstants {
 		}
 
 		String refValue = new String(Base64.encode(shiftRefPrvKey));
-		EncryptSecretKey eskey = new EncryptSecretKey(new String(Base64
+		return new EncryptSecretKey(new String(Base64
 				.encode(encryptedMainKey)), alias, refValue);
-
-		return eskey;
 	}
 
 	public SecretKey importMainKey(String keydata, String algo, String refValue,
@@ -1092,8 +1088,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-		return esk;
+		return new EMSecretKey(handle, encryptedMainKey);
 	}
 
 	public EMSecretKey ImportKeyWithISK(int keyIndex, byte[] encryptedContent)
@@ -1106,8 +1101,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-		return esk;
+		return new EMSecretKey(handle, encryptedContent);
 	}
 
 	public EMSecretKey GenerateKeyWithEPK(PublicKey pubKey, int bytesLen)
@@ -1121,8 +1115,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-		return esk;
+		return new EMSecretKey(handle, encryptedMainKey);
 	}
 
 	public EMSecretKey GenerateKeyWithKEK(SymmAlgo algo, int keyIndex,
@@ -1135,8 +1128,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, m_mainKeyValue);
-		return esk;
+		return new EMSecretKey(handle, m_mainKeyValue);
 	}
 
 	public EMSecretKey ImportKeyWithKEK(SymmAlgo algo, int keyIndex,
@@ -1148,8 +1140,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
-		EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-		return esk;
+		return new EMSecretKey(handle, encryptedContent);
 	}
 
 	/**

@@ -416,9 +416,7 @@ public class Shj0901ECCEngine extends SM2FileEngine {
 	@Override
 	public SecretKey importSymmetricKeyStoreInEm(byte[] keydata, String algo) throws EMException {
 		
-		EMSecretKey key = new EMSecretKey(keydata);
-		
-		return key;
+		return new EMSecretKey(keydata);
 	}
 
 	@Override

@@ -110,9 +110,8 @@ public class SpecialShareFunction {
 			System.arraycopy(encryptRefPrvKey , 0, shiftRefPrvKey, OFFSET, encryptRefPrvKey.length);
 			String refValue = new String(Base64.encode(shiftRefPrvKey));
 			
-			EncryptSecretKey eskey = new EncryptSecretKey(new String(Base64
+			return new EncryptSecretKey(new String(Base64
 					.encode(encryptedMainKey)), alias, refValue);
-			return eskey;
 		} catch (Exception e) {
 			throw new EMException("\u5bfc\u51fa\u4e3b\u5bc6\u94a5\u5931\u8d25: " + e.getMessage(), e);
 		}
@@ -130,11 +129,9 @@ public class SpecialShareFunction {
 		int iRndnum = RAND.nextInt(kps.length);
 		PublicKey pubKeyOfEM = kps[iRndnum].getPublic();
 		String alias = EMUtils.makeKeyId(pubKeyOfEM).toLowerCase();
-		EncryptSecretKey eskey = new EncryptSecretKey(mainKey
+		return new EncryptSecretKey(mainKey
 				.getB64EncryptValue(), alias + "||" + mainKey.getB64PublicKeyId(),
 				mainKey.getB64RefValue());
-	    
-		return eskey;
 	}
 	
 	
@@ -232,8 +229,7 @@ public class SpecialShareFunction {
         String emAlias = pubkeyAlias.substring(0, pubkeyAlias.indexOf("||"));
         if(engine.getKeyPair(emAlias.getBytes()) == null)
             throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":\u65e0\u6cd5\u627e\u5230\u52a0\u5bc6\u673a\u4e2d\u89e3\u5bc6\u4e3b\u5bc6\u94a5\u7684\u5bf9\u5e94\u5bc6\u94a5");
-        SecretKey key = importMainKey(encryptedMainKey, symmAlgo, refValue, pubkeyAlias);
-        return key;
+        return importMainKey(encryptedMainKey, symmAlgo, refValue, pubkeyAlias);
     }	
 	
 	

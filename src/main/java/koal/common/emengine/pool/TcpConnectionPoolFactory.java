@@ -42,8 +42,7 @@ public class TcpConnectionPoolFactory {
 	}
 
 	public static TcpConnectionPoolFactory getInitedInstance(String poolName) {
-		TcpConnectionPoolFactory hcpf = hcpfs.get(poolName);
-		return hcpf;
+		return hcpfs.get(poolName);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class TcpConnectionPoolFactory {
 	}
 
 	public TcpConnection borrowTcpConnection(String poolName) throws Exception {
-		TcpConnection conn = this.connectionPool.borrowObject();
-		return conn;
+		return this.connectionPool.borrowObject();
 	}
 
 	public void returnTcpConnection(TcpConnection conn) {

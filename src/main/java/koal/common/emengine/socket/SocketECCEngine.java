@@ -336,8 +336,7 @@ public class SocketECCEngine extends SocketEngine {
 		String alias = EMUtils.makeKeyId(pk).toLowerCase();
 		byte[] encryptedMainKey = pubEnc(bytesPubkey, m_mainKeyValue);
 		String refValue = new String(Base64.encode(bytesPrvkey));
-		EncryptSecretKey eskey = new EncryptSecretKey(new String(Base64.encode(encryptedMainKey)), alias, refValue);
-		return eskey;
+		return new EncryptSecretKey(new String(Base64.encode(encryptedMainKey)), alias, refValue);
 	}
 
 	/**
@@ -363,8 +362,7 @@ public class SocketECCEngine extends SocketEngine {
 			throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":解密主密钥失败REFVALUE错误");
 		}
 
-		SecretKey key = new EMSecretKey(plainMainKey);
-		return key;
+		return new EMSecretKey(plainMainKey);
 	}
 
 	@Override

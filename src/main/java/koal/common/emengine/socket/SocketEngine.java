@@ -719,9 +719,8 @@ public abstract class SocketEngine implements Engine, Serializable {
 					}
 				default:
 					try {
-						byte[] result = socket.SDF_Encrypt(algo.toString(),
+						return socket.SDF_Encrypt(algo.toString(),
 								keyValue, TmpIn, IV, symmType);
-						return result;
 					} catch (HsmException e) {
 						throw new EMException(e.getMessage(), e);
 					}
@@ -819,11 +818,9 @@ public abstract class SocketEngine implements Engine, Serializable {
 			}
 		case SM1:
 		case SSF33:
-			EMSecretKey emkey = new EMSecretKey(key);
-			return emkey;
+			return new EMSecretKey(key);
 		case SM4:
-			Sm4SecretKey sm4Key = new Sm4SecretKey(key);
-			return sm4Key;
+			return new Sm4SecretKey(key);
 		default:
 			throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
 		}
@@ -913,11 +910,9 @@ public abstract class SocketEngine implements Engine, Serializable {
 			}
 		case SM1:
 		case SSF33:
-			EMSecretKey emkey = new EMSecretKey(keydata);
-			return emkey;
+			return new EMSecretKey(keydata);
 		case SM4:
-			Sm4SecretKey sm4Key = new Sm4SecretKey(keydata);
-			return sm4Key;
+			return new Sm4SecretKey(keydata);
 		default:
 			throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
 		}
@@ -986,10 +981,8 @@ public abstract class SocketEngine implements Engine, Serializable {
 		byte[] refPrvKey = { (byte) prvKeyHandle };
 		String refValue = new String(Base64.encode(refPrvKey));
 
-		EncryptSecretKey eskey = new EncryptSecretKey(new String(
+		return new EncryptSecretKey(new String(
 				Base64.encode(encryptedMainKey)), alias, refValue);
-
-		return eskey;
 	}
 
 	/**
@@ -1021,8 +1014,7 @@ public abstract class SocketEngine implements Engine, Serializable {
 			} catch (Exception ex) {
 				throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":解密主密钥失败REFVALUE错误", ex);
 			}
-			SecretKey key = new EMSecretKey(plainMainKey);
-			return key;
+			return new EMSecretKey(plainMainKey);
 		}
 		throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":不支持的主密钥导入方法");
 	}

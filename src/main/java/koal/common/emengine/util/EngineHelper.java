@@ -253,8 +253,7 @@ public class EngineHelper {
 				try {
 					SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(symmAlgo.toString());
 					DESKeySpec ks = new DESKeySpec(keydata);
-					SecretKey key = keyFactory.generateSecret(ks);
-					return key;
+					return keyFactory.generateSecret(ks);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
@@ -264,19 +263,16 @@ public class EngineHelper {
 				try {
 					SecretKeyFactory keyFactoryDesede = SecretKeyFactory.getInstance(symmAlgo.toString());
 					DESedeKeySpec ksDesede = new DESedeKeySpec(keydata);
-					SecretKey key = keyFactoryDesede.generateSecret(ksDesede);
-					return key;
+					return keyFactoryDesede.generateSecret(ksDesede);
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
 				break;
 			case SSF33:
 			case SM1:
-				EMSecretKey emkey = new EMSecretKey(keydata);
-				return emkey;
+				return new EMSecretKey(keydata);
 			case SM4:
-				Sm4SecretKey sm4Key = new Sm4SecretKey(keydata);
-				return sm4Key;
+				return new Sm4SecretKey(keydata);
 			default :
 				throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
 		}

@@ -57,8 +57,7 @@ public class OsccaSM2Signature {
 	}
 	
 	public ECDSASignature toECDSASignature() {
-		ECDSASignature ecdsaSig = new ECDSASignature("signature", r, s);
-		return ecdsaSig;
+		return new ECDSASignature("signature", r, s);
 	}
 	
 	public byte[] toByteArray() {

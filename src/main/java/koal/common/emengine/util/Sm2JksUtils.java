@@ -60,8 +60,7 @@ public class Sm2JksUtils {
             ObjectIdentifier curveOid = Identifiers.id_cn_gmj_algo_sm2;
             ECParameterSpec params = CurvesUsed.getCurveParamSpecByOid(curveOid);
             ECPrivateKeySpec prvKeySpec = new ECPrivateKeySpec(d, params);
-            KoalEcPrivateKey prvKey = new KoalEcPrivateKey(prvKeySpec, curveOid);
-            return prvKey;
+            return new KoalEcPrivateKey(prvKeySpec, curveOid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,8 +102,7 @@ public class Sm2JksUtils {
             ObjectIdentifier curveOid = Identifiers.id_cn_gmj_algo_sm2;
             ECParameterSpec params = CurvesUsed.getCurveParamSpecByOid(curveOid);
             ECPublicKeySpec prvKeySpec = new ECPublicKeySpec(Q, params);
-            KoalEcPublicKey pubkey = new KoalEcPublicKey(prvKeySpec,curveOid);
-            return pubkey;
+            return new KoalEcPublicKey(prvKeySpec,curveOid);
         } catch (Exception e) {
             e.printStackTrace();
         }

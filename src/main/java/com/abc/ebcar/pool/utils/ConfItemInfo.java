@@ -99,12 +99,11 @@ public class ConfItemInfo {
 	public String toString() {
 		// Only address, port and timeout are printed; the message header fields and message ids
 		// are left out.
-		String str = "ConfItemInfo ["
+		return "ConfItemInfo ["
 				+ "szPhyNodeIP=" + szPhyNodeIP 
 				+ ", nPhyNodePort="	+ nPhyNodePort 
 				+ ", nTimeOut=" + nTimeOut
 				+ "]";
-		return str;
 	}
 	
 }

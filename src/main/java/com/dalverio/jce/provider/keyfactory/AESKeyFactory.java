@@ -24,9 +24,7 @@ public final class AESKeyFactory extends SecretKeyFactorySpi {
 	// InvalidKeySpecException.
 	seckeySpec = (SecretKeySpec)keySpec;
 	// The spec's own algorithm name is ignored and the key bytes are taken at any length.
-	RawSecretKey key = new RawSecretKey("AES", seckeySpec.getEncoded());
-
-	return key;
+	return new RawSecretKey("AES", seckeySpec.getEncoded());
   }
 
   protected KeySpec engineGetKeySpec(SecretKey key, Class keySpec) throws InvalidKeySpecException {

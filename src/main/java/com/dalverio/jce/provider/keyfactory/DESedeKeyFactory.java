@@ -51,8 +51,7 @@ public final class DESedeKeyFactory extends SecretKeyFactorySpi {
 	seckeySpec = (SecretKeySpec)keySpec;
 	// Bytes are taken as given, with no length or parity check, and the key is labelled DESede
 	// whatever algorithm the spec names.
-	RawSecretKey key = new RawSecretKey("DESede", seckeySpec.getEncoded());
-	return key;
+	return new RawSecretKey("DESede", seckeySpec.getEncoded());
   }
 
   /**

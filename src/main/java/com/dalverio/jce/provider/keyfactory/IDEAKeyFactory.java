@@ -41,8 +41,7 @@ public final class IDEAKeyFactory extends SecretKeyFactorySpi {
 	seckeySpec = (SecretKeySpec)keySpec;
 	// Bytes are taken at any length; the spec's algorithm name is ignored and the key is always
 	// labelled IDEA.
-	RawSecretKey key = new RawSecretKey("IDEA", seckeySpec.getEncoded());
-	return key;
+	return new RawSecretKey("IDEA", seckeySpec.getEncoded());
   }
 
   /**

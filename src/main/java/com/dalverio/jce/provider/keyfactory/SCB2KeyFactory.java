@@ -42,8 +42,7 @@ public class SCB2KeyFactory extends SecretKeyFactorySpi {
 	seckeySpec = (SCB2KeySpec)keySpec;
 	// RawSecretKey copies whatever getKey returns; a null there makes the copy throw
 	// NullPointerException.
-	RawSecretKey key = new RawSecretKey("SCB2", seckeySpec.getKey());
-	return key;
+	return new RawSecretKey("SCB2", seckeySpec.getKey());
   }
 
   /**

@@ -41,8 +41,7 @@ public final class SDBIKeyFactory extends SecretKeyFactorySpi {
 	seckeySpec = (SecretKeySpec)keySpec;
 	// Bytes are taken at any length; the spec's algorithm name is ignored and the key is always
 	// labelled SDBI.
-	RawSecretKey key = new RawSecretKey("SDBI", seckeySpec.getEncoded());
-	return key;
+	return new RawSecretKey("SDBI", seckeySpec.getEncoded());
   }
 
   /**

@@ -43,8 +43,7 @@ public final class SSF33KeyFactory extends SecretKeyFactorySpi {
 	seckeySpec = (SSF33KeySpec)keySpec;
 	// RawSecretKey copies whatever getKey returns; a null there makes the copy throw
 	// NullPointerException.
-	RawSecretKey key = new RawSecretKey("SSF33", seckeySpec.getKey());
-	return key;
+	return new RawSecretKey("SSF33", seckeySpec.getKey());
   }
 
   /**

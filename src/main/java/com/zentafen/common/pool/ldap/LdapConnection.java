@@ -48,8 +48,7 @@ public class LdapConnection extends LDAPConnection {
 			dn = subDn+","+this.baseDn;
 		}
 		
-		LDAPSearchResults res = super.search(dn,searchScope,searchFilter,attrs,false);
-		return res;
+		return super.search(dn,searchScope,searchFilter,attrs,false);
 	}
 
 	@Override

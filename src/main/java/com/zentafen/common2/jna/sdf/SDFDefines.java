@@ -31,8 +31,7 @@ public interface SDFDefines {
             public SGD_HANDLE handle() {
                 long peer = this.getPointer().getNativeLong(0).longValue();
                 // A zero slot yields null, so callers must check for null before using the handle.
-                SGD_HANDLE hConnect = peer == 0 ? null : new SGD_HANDLE(peer);
-                return hConnect;
+                return peer == 0 ? null : new SGD_HANDLE(peer);
             }
         }
     }

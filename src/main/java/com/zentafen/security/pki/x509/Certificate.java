@@ -228,10 +228,9 @@ public class Certificate extends SIGNED
 	    {
 	      CertificateFactory certfact =
 	          CertificateFactory.getInstance ("X.509");
-	      X509Certificate cert = (X509Certificate) certfact.
+	      return (X509Certificate) certfact.
 	          generateCertificate (
 	          new ByteArrayInputStream (this.encode ()));
-	      return cert;
 	    }
 	    catch (Exception ex)
 	    {

@@ -86,8 +86,7 @@ public class TimeStampRespCreator
 			ObjectIdentifier digestAlgo, Attributes signedAttrs, ObjectIdentifier asymEncryptAlgo, byte[] encrtypDigest)
 	{
 		SignerInfo signerInfo = createSignerInfo(signCert, digestAlgo, asymEncryptAlgo, signedAttrs, encrtypDigest);
-		TimeStampToken timeStampToken = createTimeStampToken(signerInfo, signCert, issuerCert, digestAlgo, bytesTSTInfo);
-		return timeStampToken;
+		return createTimeStampToken(signerInfo, signCert, issuerCert, digestAlgo, bytesTSTInfo);
 	}
 
 	/**

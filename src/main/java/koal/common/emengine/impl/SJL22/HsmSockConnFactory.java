@@ -20,8 +20,7 @@ public class HsmSockConnFactory extends BasePoolableObjectFactory {
 	public Object makeObject() throws Exception {
 		// Host and port are read on every creation, so setConfigProps must be called before the
 		// pool makes objects. A connect failure reaches the borrower.
-		HsmSockConnection hConn=new HsmSockConnection(params.getEMIp(),params.getEMPort());
-		return hConn;
+		return new HsmSockConnection(params.getEMIp(),params.getEMPort());
 	}
 	/* (non-Javadoc)
 	 * @see org.apache.commons.pool.BasePoolableObjectFactory#activateObject(java.lang.Object)
@@ -48,8 +47,7 @@ public class HsmSockConnFactory extends BasePoolableObjectFactory {
 		// recv is dropped rather than reused. Any other object is invalid.
 		if(obj instanceof HsmSockConnection ){
 			final boolean isClosed=((HsmSockConnection)obj).isClosed();
-			final boolean isValid = ( ! isClosed);
-			return isValid;
+			return ( ! isClosed);
 		}
 		return false;
 	}

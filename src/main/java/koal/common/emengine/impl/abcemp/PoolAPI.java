@@ -178,9 +178,7 @@ public class PoolAPI {
 		if (byRecvData == null) {
 			throw new Exception("接收消息为空");
 		}
-		byte[] szRet = Msg.decodeRSACASign(byRecvData);
-
-		return szRet;	
+		return Msg.decodeRSACASign(byRecvData);
 	}
 
 	/**
@@ -204,9 +202,7 @@ public class PoolAPI {
 		if (byRecvData == null) {
 			throw new Exception("接收消息为空");
 		}
-		RSAPublicKey szRet = Msg.decodeGetRSACAPubKey(byRecvData);
-
-		return szRet;	
+		return Msg.decodeGetRSACAPubKey(byRecvData);
 	}
 
 }

@@ -116,14 +116,12 @@ public class CaviumManager extends Thread {
 		short modLength = (short) moduleBytes.length;
 		short dataLength = (short) beSigBytes.length;
 		try {
-			byte[] sig = JNINativeImpl.Csp1Pkcs1v15CrtEnc(N1RequestType.CAVIUM_BLOCKING, RsaBlockType.BT1,
+			return JNINativeImpl.Csp1Pkcs1v15CrtEnc(N1RequestType.CAVIUM_BLOCKING, RsaBlockType.BT1,
 					modLength, dataLength,
 					qBytes, eqBytes,
 					pBytes, epBytes,
 					iqmpBytes,
 					beSigBytes);
-
-			return sig;
 		} catch (Exception e) {
 			throw new EMException("Cavium卡签名失败: "+ e.getMessage());
 		}

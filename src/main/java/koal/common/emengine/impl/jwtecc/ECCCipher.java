@@ -60,8 +60,7 @@ public class ECCCipher {
         buffer.put(y);
         buffer.put(C);
         buffer.put(M);
-        byte[] result = buffer.array();
-        return result;
+        return buffer.array();
     }
 
 }

@@ -279,8 +279,7 @@ public class JNINativeImpl{
         } catch (Exception e) {
             throw new EMException("使用加密机返回的数据构建ECC私钥时出错: " + e.getMessage(), -1);
         }
-        ECCrefKeyPair keyPair = new ECCrefKeyPair(pubKey, prvKey);
-        return keyPair;
+        return new ECCrefKeyPair(pubKey, prvKey);
     }
 
     /**

@@ -170,9 +170,8 @@ public class JwtJniHelper {
 			int dataLen) throws EMException {
 		initCheck();
 
-		byte[] hashBytes = jniImpl.digestHash(algoId.getId(), null,
+		return jniImpl.digestHash(algoId.getId(), null,
 				beHashData, dataLen);
-		return hashBytes;
 	}
 
 	/**
@@ -451,10 +450,8 @@ public class JwtJniHelper {
 		}
 
 		// 执行解密
-		byte[] plainBytes = jniImpl.symmDecrypt(keyHandle, algoId.getId(),
+		return jniImpl.symmDecrypt(keyHandle, algoId.getId(),
 				cipherBytes, cipherBytes.length, iv);
-
-		return plainBytes;
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class ECCSignature {
 
 
     public ECDSASignature toECDSASignature() {
-        ECDSASignature ecdsaSig = new ECDSASignature("signature", getBytesR(), getBytesS());
-        return ecdsaSig;
+        return new ECDSASignature("signature", getBytesR(), getBytesS());
     }
 
     public static ECCSignature valueOf(ECDSASignature ecdsaSig) throws Exception {

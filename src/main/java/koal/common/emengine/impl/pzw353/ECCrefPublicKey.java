@@ -47,8 +47,7 @@ public class ECCrefPublicKey {
 		ByteBuffer buffer = ByteBuffer.allocate(bx.length + by.length);
 		buffer.put(bx);
 		buffer.put(by);
-		byte[] result = buffer.array();
-		return result;
+		return buffer.array();
 	}
 
 	/**

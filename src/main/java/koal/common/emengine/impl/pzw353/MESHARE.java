@@ -30,8 +30,7 @@ public class MESHARE {
 		ByteBuffer bb = ByteBuffer.allocate(privateKeyNoCRC.length + bcrc.length);
 		bb.put(privateKeyNoCRC);
 		bb.put(bcrc);
-		byte[] workKeyWithCRC = bb.array();
-		return workKeyWithCRC;
+		return bb.array();
 	}
 
 	public static byte[] removeCRC32(byte[] workKeyWithCRC) {

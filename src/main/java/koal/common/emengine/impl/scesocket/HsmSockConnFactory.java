@@ -19,8 +19,7 @@ public class HsmSockConnFactory extends BasePoolableObjectFactory<Object> {
     @Override
 	public Object makeObject() throws Exception {
 		// Needs setConfigProps first; each call opens a new socket.
-		HsmSockConnection hConn = new HsmSockConnection(params.getEMIp(),params.getEMPort());
-		return hConn;
+		return new HsmSockConnection(params.getEMIp(),params.getEMPort());
 	}
     
     public void activateObject(Object obj) throws Exception {
@@ -43,8 +42,7 @@ public class HsmSockConnFactory extends BasePoolableObjectFactory<Object> {
 	public boolean validateObject(Object obj) {
 		if (obj instanceof HsmSockConnection) {
 			boolean isClosed = ((HsmSockConnection)obj).isClosed();
-			boolean isValid = !isClosed;
-			return isValid;
+			return !isClosed;
 		}
 		return false;
 	}

@@ -563,9 +563,7 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 			RSAPublicKeySpec pubKeySpec = new RSAPublicKeySpec(refPubKey.getM(), refPubKey.getE());
 			
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
-			
-			return pubKey;
+			return keyFactory.generatePublic(pubKeySpec);
 			
 
         }  catch(Exception e){
@@ -665,9 +663,7 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 			PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
 			PrivateKey prvKey = keyFactory.generatePrivate(prvKeySpec);
 			
-			KeyPair keyPair = new KeyPair(pubKey, prvKey);
-			
-			return keyPair;
+			return new KeyPair(pubKey, prvKey);
 			
         }  catch(Exception e){
 
@@ -719,9 +715,7 @@ public class SJH0901BSocket extends Thread implements IHsmCommand {
 				throw new HsmException("使用加密机返回的数据构建ECC公钥时出错: " + e.getMessage());
 			}
 			
-			KeyPair keyPair = new KeyPair(pubKey.native2koal(),prvKey.native2koal());
-			
-			return keyPair;
+			return new KeyPair(pubKey.native2koal(),prvKey.native2koal());
 			
         }  catch(Exception e){
 

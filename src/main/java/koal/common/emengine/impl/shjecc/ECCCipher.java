@@ -64,8 +64,7 @@ public class ECCCipher {
         buffer.put(this.C, 0, dataLen);
         buffer.put(this.M);
         
-        byte[] result = buffer.array();
-        return result;
+        return buffer.array();
     }
     
     /**
@@ -81,8 +80,7 @@ public class ECCCipher {
 
         buffer.put(C);
         buffer.put(M);
-        byte[] result = buffer.array();
-        return result;
+        return buffer.array();
     }
     
     public static ECCCipher koal2native(byte[] dataBytes) {

@@ -63,8 +63,7 @@ public class ECCrefPrivateKey {
         buffer.put(BlobUtil.endianReverse(BlobUtil.intToByteArray(bits)));
         buffer.put(d);
         
-        byte[] result = buffer.array();
-        return result;
+        return buffer.array();
     }
     
     public KoalEcPrivateKey native2koal() throws Exception {       

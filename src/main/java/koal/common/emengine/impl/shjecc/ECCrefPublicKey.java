@@ -87,8 +87,7 @@ public class ECCrefPublicKey {
         buffer.put(x);
         buffer.put(y);
         
-        byte[] result = buffer.array();
-        return result;
+        return buffer.array();
     }
     
     /**

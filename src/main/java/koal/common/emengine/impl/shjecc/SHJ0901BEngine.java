@@ -557,8 +557,7 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
        
         byte[] refPrvKey={(byte)prvKeyHandle};
         String refValue=new String(Base64.encode(refPrvKey));
-        EncryptSecretKey eskey = new EncryptSecretKey(new String(Base64.encode(encryptedMainKey)), alias, refValue);
-        return eskey;
+        return new EncryptSecretKey(new String(Base64.encode(encryptedMainKey)), alias, refValue);
     }
 
    
@@ -582,8 +581,7 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
                 throw  ErrorCode.EM_UNKNOWN_ERROR.toEmException(":解密主密钥失败REFVALUE错误");       
             }
            
-          SecretKey key = new EMSecretKey(plainMainKey);
-          return key;     
+          return new EMSecretKey(plainMainKey);
         } else
           throw  ErrorCode.EM_UNKNOWN_ERROR.toEmException(":不支持的主密钥导入方法");
     }
@@ -615,8 +613,7 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
             }catch(Exception e){
                 throw new EMException(e);
             }
-            EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-            return esk;
+            return new EMSecretKey(handle, encryptedMainKey);
     }
     
     @Override
@@ -630,8 +627,7 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
         }catch(Exception e){
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-        return esk;
+        return new EMSecretKey(handle, encryptedContent);
     }
 
     @Override
@@ -647,8 +643,7 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
             }catch(Exception e){
                 throw new EMException(e);
             }
-            EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-            return esk;
+            return new EMSecretKey(handle, encryptedMainKey);
     }
 
     @Override
@@ -664,8 +659,7 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
         }catch(Exception e){
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, m_mainKeyValue);
-        return esk;
+        return new EMSecretKey(handle, m_mainKeyValue);
     }
 
     @Override
@@ -679,7 +673,6 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
         }catch(Exception e){
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-        return esk;
+        return new EMSecretKey(handle, encryptedContent);
     }
 }

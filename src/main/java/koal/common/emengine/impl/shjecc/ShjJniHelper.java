@@ -201,8 +201,7 @@ public class ShjJniHelper {
 	public synchronized byte[] digestHash(ShjAlgoId algoId, ECCrefPublicKey pubKey, byte[] beMsgBytes,
 			int beDigestBits) throws EMException {
 		initCheck();
-		byte[] hashBytes = this.jniImpl.digestHash(algoId.getId(), pubKey, beMsgBytes, beDigestBits);
-		return hashBytes;
+		return this.jniImpl.digestHash(algoId.getId(), pubKey, beMsgBytes, beDigestBits);
 	}
 
 	/**
@@ -591,8 +590,7 @@ public class ShjJniHelper {
 			}
 		}
 
-		byte[] plainBytes = this.jniImpl.symmDecrypt(keyHandle, algoId.getId(), cipherBytes, cipherBytes.length, iv);
-		return plainBytes;
+		return this.jniImpl.symmDecrypt(keyHandle, algoId.getId(), cipherBytes, cipherBytes.length, iv);
 	}
 
 	/** SSF33算法的分组长度 */

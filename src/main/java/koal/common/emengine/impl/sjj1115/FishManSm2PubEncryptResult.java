@@ -67,8 +67,7 @@ public class FishManSm2PubEncryptResult
 		{
 			// Any decoding failure, including a malformed device buffer, is reported as
 			// EM_WRONG_PUB_ENC_RESULT.
-			Sm2CipherResult sr = Sm2CipherResult.decode(curve, cipherResult);
-			return sr;
+			return Sm2CipherResult.decode(curve, cipherResult);
 		} catch (Exception e)
 		{
 			throw ErrorCode.EM_WRONG_PUB_ENC_RESULT.toEmException();

@@ -104,8 +104,7 @@ public class NakedFishManSm2KeyPair
 		// 设置私钥d
 		BigInteger d = new BigInteger(1, TmpEcPri);
 		ECPrivateKeySpec prvKeySpec = new ECPrivateKeySpec(d, ecparams);
-		KoalEcPrivateKey privateKey = new KoalEcPrivateKey(prvKeySpec, Identifiers.id_cn_gmj_algo_sm2);
-		return privateKey;
+		return new KoalEcPrivateKey(prvKeySpec, Identifiers.id_cn_gmj_algo_sm2);
 	}
 
 	/**
@@ -134,8 +133,7 @@ public class NakedFishManSm2KeyPair
 
 		ECPoint Q = X9Converter.decodePoint(ecparams.getCurve().getField(), TmpEcPub);
 		ECPublicKeySpec spec = new ECPublicKeySpec(Q, ecparams);
-		KoalEcPublicKey publicKey = new KoalEcPublicKey(spec, Identifiers.id_cn_gmj_algo_sm2);
-		return publicKey;
+		return new KoalEcPublicKey(spec, Identifiers.id_cn_gmj_algo_sm2);
 	}
 
 	public static byte[] getNakedBytes(KoalEcPrivateKey prvkey)

@@ -252,9 +252,8 @@ public class RSAConvert
 		BigInteger ExponentP = new BigInteger(1, bprimeExponentP);
 		BigInteger ExponentQ = new BigInteger(1, bprimeExponentQ);
 		BigInteger Coefficient = new BigInteger(1, bcrtCoefficient);
-		RSAPrivateCrtKeyImpl privateKey = new RSAPrivateCrtKeyImpl(n, d, e, p, q, ExponentP, ExponentQ,
+		return new RSAPrivateCrtKeyImpl(n, d, e, p, q, ExponentP, ExponentQ,
 				Coefficient);
-		return privateKey;
 	}
 
 	/**
@@ -336,8 +335,7 @@ public class RSAConvert
 		System.arraycopy(be, i, Nbe, 0, j - i + 1);
 		BigInteger bign = new BigInteger(1, bn);
 		BigInteger bige = new BigInteger(1, Nbe);
-		RSAPublicKeyImpl Pub = new RSAPublicKeyImpl(bign, bige);
-		return Pub;
+		return new RSAPublicKeyImpl(bign, bige);
 	}
 
 }

@@ -104,8 +104,7 @@ public class SJK1014ECCEngine extends SJK1014Engine {
 	public EMSecretKey GenerateKeyWithIPK(int keyIndex, int bytesLen) throws EMException {
 		try {
 			byte[] handle = engineMgr.generateKeyWithIPKECC(keyIndex, bytesLen);
-			EMSecretKey secKey = new EMSecretKey(handle);
-			return secKey;
+			return new EMSecretKey(handle);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
@@ -115,8 +114,7 @@ public class SJK1014ECCEngine extends SJK1014Engine {
 	public EMSecretKey ImportKeyWithISK(int keyIndex, byte[] encryptedContent) throws EMException {
 		try {
 			byte[] handle = engineMgr.importKeyWithISKECC(keyIndex, encryptedContent);
-			EMSecretKey secKey = new EMSecretKey(handle);
-			return secKey;
+			return new EMSecretKey(handle);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
@@ -126,8 +124,7 @@ public class SJK1014ECCEngine extends SJK1014Engine {
 	public EMSecretKey GenerateKeyWithEPK(PublicKey pubKey, int bytesLen) throws EMException {
 		try {
 			byte[] handle = engineMgr.generateKeyWithEPKECC(pubKey, bytesLen);
-			EMSecretKey secKey = new EMSecretKey(handle);
-			return secKey;
+			return new EMSecretKey(handle);
 
 		} catch (Exception e) {
 			throw new EMException(e);

@@ -67,8 +67,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 	@Override
 	public KeyPair genKeyPair(KeyType type) throws EMException {
 		try {
-			KeyPair kp = this.engineMgr.genKeyPair(type);
-			return kp;
+			return this.engineMgr.genKeyPair(type);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
@@ -124,9 +123,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 		if (checkIndexValid(index)) {
 			PublicKey pubk = this.getSigPublicKey(index);
 			SPrivateKey prvk = new SPrivateKey(index);
-			KeyPair kp = new KeyPair(pubk, prvk);
-
-			return kp;
+			return new KeyPair(pubk, prvk);
 		}
 		return null;
 	}
@@ -192,8 +189,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 	@Override
 	public byte[] getRandom(int nRndLength) throws EMException {
 		try {
-			byte[] random = this.engineMgr.genRandom(nRndLength);
-			return random;
+			return this.engineMgr.genRandom(nRndLength);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
@@ -232,8 +228,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 		byte[] key = new byte[bytesLen];
 		Random random = new SecureRandom();
 		random.nextBytes(key);
-		SecretKey ret = importSymmetricKeyStoreInEm(key, symmAlgName);
-		return ret;
+		return importSymmetricKeyStoreInEm(key, symmAlgName);
 	}
 
 	@Override
@@ -256,8 +251,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 			String symmAlgName) throws EMException {
 		try {
 			byte[] handle = this.engineMgr.importKey(mainKeyValue);
-			EMSecretKey secKey = new EMSecretKey(handle);
-			return secKey;
+			return new EMSecretKey(handle);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
@@ -289,10 +283,8 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 		}
 		String refValue = new String(Base64.encode(refPrvKey));
 
-		EncryptSecretKey eskey = new EncryptSecretKey(
+		return new EncryptSecretKey(
 				new String(Base64.encode(encryptedMainKey)), alias, refValue);
-
-		return eskey;
 	}
 
 	@Override
@@ -309,9 +301,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 			index = ((SPrivateKey) prvk).getIndex();
 		}
 
-		EMSecretKey secKey = this.ImportKeyWithISK(index, encryptKeyValue);
-
-		return secKey;
+		return this.ImportKeyWithISK(index, encryptKeyValue);
 	}
 
 	@Override
@@ -370,8 +360,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 	public byte[] symmetricEnc(byte[] keyValue, byte[] data,
 			String symmAlgName) throws EMException {
 		SecretKey secKey = importSymmetricKeyStoreInEm(keyValue, symmAlgName);
-		byte[] ret = symmetricEnc(secKey, data, symmAlgName);
-		return ret;
+		return symmetricEnc(secKey, data, symmAlgName);
 	}
 
 	@Override
@@ -426,8 +415,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 	public byte[] symmetricDec(byte[] keyValue, byte[] data,
 			String symmAlgName) throws EMException {
 		SecretKey secKey = importSymmetricKeyStoreInEm(keyValue, symmAlgName);
-		byte[] ret = symmetricDec(secKey, data, symmAlgName);
-		return ret;
+		return symmetricDec(secKey, data, symmAlgName);
 	}
 
 	@Override
@@ -502,8 +490,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 			int identifier = getIdentifier(algo);
 			byte[] handle = this.engineMgr.generateKeyWithKEK(identifier,
 					keyIndex, bytesLen);
-			EMSecretKey secKey = new EMSecretKey(handle);
-			return secKey;
+			return new EMSecretKey(handle);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
@@ -516,8 +503,7 @@ public abstract class SJK1014Engine implements Engine, Serializable {
 			int identifier = getIdentifier(algo);
 			byte[] handle = this.engineMgr.importKeyWithKEK(identifier,
 					keyIndex, encryptedContent);
-			EMSecretKey secKey = new EMSecretKey(handle);
-			return secKey;
+			return new EMSecretKey(handle);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}

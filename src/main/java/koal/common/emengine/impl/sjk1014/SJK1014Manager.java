@@ -188,9 +188,7 @@ public class SJK1014Manager extends Thread
 			PublicKey pubk = Convert.ByteArray2PublicKey(puba.valuesWithCopy());
 			PrivateKey prvk = Convert.ByteArray2PrivateKey(prva.valuesWithCopy());
 			
-			KeyPair kp = new KeyPair(pubk,prvk);
-			
-			return kp;
+			return new KeyPair(pubk,prvk);
 		}
 		else
 		{
@@ -446,8 +444,7 @@ public class SJK1014Manager extends Thread
 	public String getVersion()
 	{
 		// Needs an open session, because the version is read through sessionHandle.
-		String version = SJK1014JniNativeImpl._jni_GetVersion(sessionHandle);		
-		return version;
+		return SJK1014JniNativeImpl._jni_GetVersion(sessionHandle);		
 	}
 	
 	
@@ -602,9 +599,7 @@ public class SJK1014Manager extends Thread
 			// Cipher.PUBLIC_KEY has the value 1, the same as Cipher.ENCRYPT_MODE, and engineInit
 			// receives that number as the mode.
 			cipher.engineInit(javax.crypto.Cipher.PUBLIC_KEY,pubk,secrand);
-			byte[] ret = cipher.engineDoFinal(data,0,data.length);
-
-			return ret;
+			return cipher.engineDoFinal(data,0,data.length);
 		}
 		catch(Exception e)
 		{
@@ -620,9 +615,7 @@ public class SJK1014Manager extends Thread
 			RSACipher cipher = new RSACipher();
 			SecureRandom secrand = new SecureRandom();
 			cipher.engineInit(javax.crypto.Cipher.PUBLIC_KEY,pubk,secrand);
-			byte[] ret = cipher.engineDoFinal(data,0,data.length);
-
-			return ret;
+			return cipher.engineDoFinal(data,0,data.length);
 		}
 		catch(Exception e)
 		{
@@ -640,9 +633,7 @@ public class SJK1014Manager extends Thread
 			// Cipher.PRIVATE_KEY has the value 2, the same as Cipher.DECRYPT_MODE, so this runs
 			// the decrypting direction with a public key.
 			cipher.engineInit(javax.crypto.Cipher.PRIVATE_KEY,pubk,secrand);
-			byte[] ret = cipher.engineDoFinal(data,0,data.length);
-
-			return ret;
+			return cipher.engineDoFinal(data,0,data.length);
 		}
 		catch(Exception e)
 		{
@@ -655,9 +646,7 @@ public class SJK1014Manager extends Thread
 	{
 		try
 		{			
-			byte[] ret = RSAUtil.sign((RSAPrivateKey)prvk,algo,data);
-
-			return ret;
+			return RSAUtil.sign((RSAPrivateKey)prvk,algo,data);
 		}
 		catch(Exception e)
 		{
@@ -691,9 +680,7 @@ public class SJK1014Manager extends Thread
 			// The same constant as for the public key calls, so the private key is used in mode 1,
 			// the encrypting direction.
 			cipher.engineInit(javax.crypto.Cipher.PUBLIC_KEY,prvk,secrand);
-			byte[] ret = cipher.engineDoFinal(data,0,data.length);
-
-			return ret;
+			return cipher.engineDoFinal(data,0,data.length);
 		}
 		catch(Exception e)
 		{
@@ -709,9 +696,7 @@ public class SJK1014Manager extends Thread
 			RSACipher cipher = new RSACipher();
 			SecureRandom secrand = new SecureRandom();
 			cipher.engineInit(javax.crypto.Cipher.PUBLIC_KEY,prvk,secrand);
-			byte[] ret = cipher.engineDoFinal(data,0,data.length);
-	
-			return ret;
+			return cipher.engineDoFinal(data,0,data.length);
 		}
 		catch(Exception e)
 		{
@@ -727,9 +712,7 @@ public class SJK1014Manager extends Thread
 			RSACipher cipher = new RSACipher();
 			SecureRandom secrand = new SecureRandom();
 			cipher.engineInit(javax.crypto.Cipher.PRIVATE_KEY,prvk,secrand);
-			byte[] ret = cipher.engineDoFinal(data,0,data.length);
-	
-			return ret;
+			return cipher.engineDoFinal(data,0,data.length);
 		}
 		catch(Exception e)
 		{
@@ -872,8 +855,7 @@ public class SJK1014Manager extends Thread
 		SM2Engine sm2 = new SM2Engine();
 		try 
 		{
-			byte[] ret = sm2.sign(prvk,data);
-			return ret;
+			return sm2.sign(prvk,data);
 		} 
 		catch (Exception e) 
 		{
@@ -908,8 +890,7 @@ public class SJK1014Manager extends Thread
 		SM2Engine sm2 = new SM2Engine();
 		try 
 		{
-			boolean verify = sm2.verify(pubk,data,sigBytes);
-			return verify;
+			return sm2.verify(pubk,data,sigBytes);
 		} 
 		catch (Exception e) 
 		{

@@ -196,8 +196,7 @@ public class SJK1014RSAEngine extends SJK1014Engine {
 			throws EMException {
 		try {
 			byte[] handle = engineMgr.generateKeyWithIPKRSA(keyIndex, bytesLen);
-			EMSecretKey secKey = new EMSecretKey(handle);
-			return secKey;
+			return new EMSecretKey(handle);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
@@ -208,8 +207,7 @@ public class SJK1014RSAEngine extends SJK1014Engine {
 			throws EMException {
 		try {
 			byte[] handle = engineMgr.importKeyWithISKRSA(keyIndex,	encryptedContent);
-			EMSecretKey secKey = new EMSecretKey(handle);
-			return secKey;
+			return new EMSecretKey(handle);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}
@@ -221,8 +219,7 @@ public class SJK1014RSAEngine extends SJK1014Engine {
 
 		try {
 			byte[] handle = engineMgr.generateKeyWithEPKRSA(pubKey, bytesLen);
-			EMSecretKey secKey = new EMSecretKey(handle);
-			return secKey;
+			return new EMSecretKey(handle);
 		} catch (Exception e) {
 			throw new EMException(e);
 		}

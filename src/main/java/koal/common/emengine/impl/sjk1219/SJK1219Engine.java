@@ -333,13 +333,11 @@ public abstract class SJK1219Engine implements Engine, Serializable {
             case SSF33:
             case SM1:
             {
-                    EMSecretKey emkey = new EMSecretKey(key);
-                    return emkey;
+                    return new EMSecretKey(key);
             }
             case SM4:
             {
-                   Sm4SecretKey sm4Key = new Sm4SecretKey(key);
-                   return sm4Key;
+                   return new Sm4SecretKey(key);
             }
 
             case DES:
@@ -395,8 +393,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
 
     @Override
     public SecretKey importSymmetricKeyStoreInEm(byte[] mainKeyValue, String symmAlgName) throws EMException {
-        EMSecretKey emkey = new EMSecretKey(mainKeyValue);
-        return emkey;
+        return new EMSecretKey(mainKeyValue);
     }
 
     @Override
@@ -424,8 +421,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
         byte[] refPrvKey = {(byte) prvKeyHandle};
         String refValue = new String(Base64.encode(refPrvKey));
 
-        EncryptSecretKey eskey = new EncryptSecretKey(new String(Base64.encode(encryptedMainKey)), alias, refValue);
-        return eskey;
+        return new EncryptSecretKey(new String(Base64.encode(encryptedMainKey)), alias, refValue);
     }
 
     @Override
@@ -444,8 +440,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
             } catch (Exception ex) {
                 throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":解密主密钥失败REFVALUE错误");
             }
-            SecretKey key = new EMSecretKey(plainMainKey);
-            return key;
+            return new EMSecretKey(plainMainKey);
         } else {
             throw ErrorCode.EM_UNKNOWN_ERROR.toEmException(":不支持的主密钥导入方法");
         }
@@ -648,8 +643,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-        return esk;
+        return new EMSecretKey(handle, encryptedMainKey);
     }
 
     @Override
@@ -662,8 +656,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-        return esk;
+        return new EMSecretKey(handle, encryptedContent);
     }
 
 
@@ -679,8 +672,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedMainKey);
-        return esk;
+        return new EMSecretKey(handle, encryptedMainKey);
     }
 
     @Override
@@ -694,8 +686,7 @@ public abstract class SJK1219Engine implements Engine, Serializable {
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, m_mainKeyValue);
-        return esk;
+        return new EMSecretKey(handle, m_mainKeyValue);
     }
 
     @Override
@@ -707,7 +698,6 @@ public abstract class SJK1219Engine implements Engine, Serializable {
         } catch (Exception e) {
             throw new EMException(e);
         }
-        EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-        return esk;
+        return new EMSecretKey(handle, encryptedContent);
     }
 }

@@ -23,8 +23,7 @@ public class HsmSessionFactory extends BasePoolableObjectFactory {
 	@Override
 	public Object makeObject() throws Exception {
 		// setConfigProps must be called first, because params is read here.
-		HsmSession hSession = new HsmSession( params.getEMIp(),params.getEMIp(),params.getEMPort());
-		return hSession;
+		return new HsmSession( params.getEMIp(),params.getEMIp(),params.getEMPort());
 	}
 
 	@Override
@@ -46,8 +45,7 @@ public class HsmSessionFactory extends BasePoolableObjectFactory {
 	public boolean validateObject(Object obj) {
 		if (obj instanceof HsmSession) {
 			boolean isClosed = ((HsmSession)obj).isClosed();
-			boolean isValid = !isClosed;
-			return isValid;
+			return !isClosed;
 		}
 		return false;
 	}

@@ -65,8 +65,7 @@ public class ECCCipher
         bb.put(y);
         bb.put(C, 0, dataLen);
         bb.put(M);
-        byte[] localPadding = bb.array();
-        return localPadding;
+        return bb.array();
     }
 
 

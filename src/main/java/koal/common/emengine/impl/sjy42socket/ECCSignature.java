@@ -67,8 +67,7 @@ public class ECCSignature
      */
     public ECDSASignature toECDSASignature()
     {
-        ECDSASignature ecdsaSig = new ECDSASignature("signature", r, s);
-        return ecdsaSig;
+        return new ECDSASignature("signature", r, s);
     }
 
     public static ECCSignature valueOf(ECDSASignature ecdsaSig) throws Exception

@@ -58,8 +58,7 @@ public class ECCrefPrivateKey {
     public byte[] encode() {
         ByteBuffer bb = ByteBuffer.allocate(32);
         bb.put(d);
-        byte[] encodedBytes = bb.array();
-        return encodedBytes;
+        return bb.array();
     }
 
     /**

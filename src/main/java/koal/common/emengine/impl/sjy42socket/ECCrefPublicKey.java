@@ -78,8 +78,7 @@ public class ECCrefPublicKey {
         ByteBuffer bb = ByteBuffer.allocate(64);
         bb.put(x);
         bb.put(y);
-        byte[] pubKeyValue = bb.array();
-        return pubKeyValue;
+        return bb.array();
     }
 
     /**
@@ -93,8 +92,7 @@ public class ECCrefPublicKey {
         bb.put((byte) 0x04);
         bb.put(x);
         bb.put(y);
-        byte[] pubKeyValue = bb.array();
-        return pubKeyValue;
+        return bb.array();
     }
 
     /**

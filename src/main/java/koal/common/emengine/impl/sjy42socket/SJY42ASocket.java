@@ -285,8 +285,7 @@ public class SJY42ASocket extends SJY42Socket {
 		if (isDestory) {
 			destroyObject(keyHandle);
 		}
-		PubKeyAttribute pubKeyAttrs = new PubKeyAttribute(pubKeyTmpl.getAttributeValue(Constants.CKA_MODULUS), pubKeyTmpl.getAttributeValue(Constants.CKA_PUBLIC_EXPONENT));
-		return pubKeyAttrs;
+		return new PubKeyAttribute(pubKeyTmpl.getAttributeValue(Constants.CKA_MODULUS), pubKeyTmpl.getAttributeValue(Constants.CKA_PUBLIC_EXPONENT));
 	}
 
 	@Override
@@ -316,10 +315,9 @@ public class SJY42ASocket extends SJY42Socket {
 		if (isDestory) {
 			destroyObject(keyHandle);
 		}
-		PrvKeyAttribute prvKeyAttrs = new PrvKeyAttribute(prvKeyTmpl.getAttributeValue(Constants.CKA_MODULUS), prvKeyTmpl.getAttributeValue(Constants.CKA_PUBLIC_EXPONENT),
+		return new PrvKeyAttribute(prvKeyTmpl.getAttributeValue(Constants.CKA_MODULUS), prvKeyTmpl.getAttributeValue(Constants.CKA_PUBLIC_EXPONENT),
 				prvKeyTmpl.getAttributeValue(Constants.CKA_PRIVATE_EXPONENT), prvKeyTmpl.getAttributeValue(Constants.CKA_PRIME_1), prvKeyTmpl.getAttributeValue(Constants.CKA_PRIME_2),
 				prvKeyTmpl.getAttributeValue(Constants.CKA_EXPONENT_1), prvKeyTmpl.getAttributeValue(Constants.CKA_EXPONENT_2), prvKeyTmpl.getAttributeValue(Constants.CKA_COEFFICIENT));
-		return prvKeyAttrs;
 
 	}
 

@@ -754,11 +754,9 @@ public class SJY42Socket implements Serializable
             destroyObject(keyHandle);
         }
 
-        PubKeyAttribute pubKeyAttribute = new PubKeyAttribute(template
+        return new PubKeyAttribute(template
                 .getAttributeValue(SJY42Socket.CKA_MODULUS),
                 template.getAttributeValue(SJY42Socket.CKA_PUBLIC_EXPONENT));
-
-        return pubKeyAttribute;
     }
 
     public PrvKeyAttribute getPrvKeyAttrs(byte[] keyHandle, boolean isDestory)
@@ -796,7 +794,7 @@ public class SJY42Socket implements Serializable
 
         Template template = getAttributeValue(keyHandle, prikeyTemplate);
 
-        PrvKeyAttribute prvKeyAttribute = new PrvKeyAttribute(template
+        return new PrvKeyAttribute(template
                 .getAttributeValue(SJY42Socket.CKA_MODULUS), template
                 .getAttributeValue(SJY42Socket.CKA_PUBLIC_EXPONENT), template
                 .getAttributeValue(SJY42Socket.CKA_PRIVATE_EXPONENT), template
@@ -805,8 +803,6 @@ public class SJY42Socket implements Serializable
                 .getAttributeValue(SJY42Socket.CKA_EXPONENT_1), template
                 .getAttributeValue(SJY42Socket.CKA_EXPONENT_2), template
                 .getAttributeValue(SJY42Socket.CKA_COEFFICIENT));
-
-        return prvKeyAttribute;
     }
 
     /**

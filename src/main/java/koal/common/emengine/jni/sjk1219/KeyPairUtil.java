@@ -41,8 +41,7 @@ public class KeyPairUtil {
 
 		RSAPublicKeySpec pubKeySpec = new RSAPublicKeySpec(m, e);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
-		return pubKey;
+		return keyFactory.generatePublic(pubKeySpec);
 	}
 
 	/**
@@ -61,9 +60,8 @@ public class KeyPairUtil {
 		// Only the modulus and private exponent are set; no CRT values are supplied.
 		RSAPrivateKeySpec privKeySpec = new RSAPrivateKeySpec(new BigInteger(1,
 				mBytes), new BigInteger(1, priEBytes));
-		RSAPrivateKey privKey = (RSAPrivateKey) keyFactory
+		return (RSAPrivateKey) keyFactory
 				.generatePrivate(privKeySpec);
-		return privKey;
 	}
 
 	/**
@@ -83,10 +81,9 @@ public class KeyPairUtil {
         buffer.put((byte) 0x04);
         buffer.put(x);
         buffer.put(y);
-        PublicKey pubKey = KoalEcPublicKey.createInstanceFromNakedKeyData(
+        return KoalEcPublicKey.createInstanceFromNakedKeyData(
                 Identifiers.id_cn_gmj_algo_sm2,
                 buffer.array());
-        return pubKey; 
 	}
 
 	/**
@@ -105,10 +102,9 @@ public class KeyPairUtil {
 		ECParameterSpec params = CurvesUsed.getCurveParamSpecByOid(oid);
         ECPrivateKeySpec prvKeySpec = new ECPrivateKeySpec(new BigInteger(1,
                 dBytes), params);
-        KoalEcPrivateKey prvKey = new KoalEcPrivateKey(
+        return new KoalEcPrivateKey(
                 prvKeySpec,
                 oid);
-	    return prvKey;
 	}
 
 

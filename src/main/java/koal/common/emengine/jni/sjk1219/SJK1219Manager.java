@@ -292,9 +292,7 @@ public class SJK1219Manager extends Thread {
             throw SJK1219Error.valueOf(ret).toSjk1219Exception();
         }
         
-        byte[] symmTemp = rba.valuesWithCopy();
-        
-        return  symmTemp;
+        return rba.valuesWithCopy();
 
     }
 

@@ -663,8 +663,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 			// matching the RSAPublicKeySpec argument order.
 			RSAPublicKeySpec pubKeySpec = new RSAPublicKeySpec(components[0], components[1]);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
-			return pubKey;
+			return keyFactory.generatePublic(pubKeySpec);
 		} catch (HsmException e) {
 			throw e;
 		} catch (Exception e) {
@@ -738,8 +737,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PublicKey pubKey = keyFactory.generatePublic(pubKeySpec);
 			PrivateKey prvKey = keyFactory.generatePrivate(prvKeySpec);
-			KeyPair keyPair = new KeyPair(pubKey, prvKey);
-			return keyPair;
+			return new KeyPair(pubKey, prvKey);
 		} catch (HsmException e) {
 			throw e;
 		} catch (Exception e) {
@@ -779,8 +777,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 			KoalEcPublicKey pub = KoalEcPublicKey.createInstanceFromNakedKeyData(Identifiers.id_cn_gmj_algo_sm2,
 					buffer.array());
 			KoalEcPrivateKey prv = KoalEcPrivateKey.createInstanceFromNakedBytes(Identifiers.id_cn_gmj_algo_sm2, D);
-			KeyPair keyPair = new KeyPair(pub, prv);
-			return keyPair;
+			return new KeyPair(pub, prv);
 		} catch (HsmException e) {
 			throw e;
 		} catch (Exception e) {
@@ -1094,8 +1091,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 		try {
 			byte[] bytesToSend = socketImpl.getImportKeyRequestCmd(byteKey);
 			byte[] bytesResponse = conn.sendAndReceive(bytesToSend);
-			byte[] handle = socketImpl.parseImportKeyReponse(bytesResponse);
-			return handle;
+			return socketImpl.parseImportKeyReponse(bytesResponse);
 		} catch (SocketException ex) {
 			throw ex;
 		} catch (HsmSocketException e) {
@@ -1327,8 +1323,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 				bytesResponse = sendMessageValid("GenerateKeyWithKEK", bytesToSend);
 				result = socketImpl.parseGenKeyWithKEKReponse(bytesResponse);
 			}
-			EMSecretKey esk = new EMSecretKey(result.get(0), result.get(1));
-			return esk;
+			return new EMSecretKey(result.get(0), result.get(1));
 		} catch (Exception e) {
 			throw new HsmException(e);
 		}
@@ -1348,8 +1343,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 				handle = socketImpl.parseImportKeyWithKEKReponse(bytesResponse);
 			}
 			// Pairs the device handle with the caller's encrypted key.
-			EMSecretKey esk = new EMSecretKey(handle, encryptedContent);
-			return esk;
+			return new EMSecretKey(handle, encryptedContent);
 		} catch (Exception e) {
 			throw new HsmException(e);
 		}
@@ -1371,8 +1365,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 				bytesResponse = sendMessageValid("GenerateKeyWithIPK_RSA", bytesToSend);
 				result = socketImpl.parseGenKeyWithIPKRSAReponse(bytesResponse);
 			}
-			EMSecretKey esk = new EMSecretKey(result.get(0), result.get(1));
-			return esk;
+			return new EMSecretKey(result.get(0), result.get(1));
 		} catch (Exception e) {
 			throw new HsmException(e);
 		}
@@ -1394,8 +1387,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 				bytesResponse = sendMessageValid("GenerateKeyWithIPK_ECC", bytesToSend);
 				result = socketImpl.parseGenKeyWithIPKECCReponse(bytesResponse);
 			}
-			EMSecretKey esk = new EMSecretKey(result.get(0), result.get(1));
-			return esk;
+			return new EMSecretKey(result.get(0), result.get(1));
 		} catch (Exception e) {
 			throw new HsmException(e);
 		}
@@ -1414,8 +1406,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 				bytesResponse = sendMessageValid("ImportWithISKRSA", bytesToSend);
 				handle = socketImpl.parseImportKeyWithISKRSAReponse(bytesResponse);
 			}
-			EMSecretKey esk = new EMSecretKey(handle, proctectedKey);
-			return esk;
+			return new EMSecretKey(handle, proctectedKey);
 		} catch (Exception e) {
 			throw new HsmException(e);
 		}
@@ -1434,8 +1425,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 				bytesResponse = sendMessageValid("ImportWithISKECC", bytesToSend);
 				handle = socketImpl.parseImportKeyWithISKECCReponse(bytesResponse);
 			}
-			EMSecretKey esk = new EMSecretKey(handle, proctectedKey);
-			return esk;
+			return new EMSecretKey(handle, proctectedKey);
 		} catch (Exception e) {
 			throw new HsmException(e);
 		}
@@ -1460,8 +1450,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 				bytesResponse = sendMessageValid("GenerateKeyWithEPK_RSA", bytesToSend);
 				result = socketImpl.parseGenKeyWithEPKRSAReponse(bytesResponse);
 			}
-			EMSecretKey esk = new EMSecretKey(result.get(0), result.get(1));
-			return esk;
+			return new EMSecretKey(result.get(0), result.get(1));
 		} catch (Exception e) {
 			throw new HsmException(e);
 		}
@@ -1489,8 +1478,7 @@ public class SocketBiz extends Thread implements IHsmCommand {
 				bytesResponse = sendMessageValid("GenerateKeyWithEPK_ECC", bytesToSend);
 				result = socketImpl.parseGenKeyWithEPKECCReponse(bytesResponse);
 			}
-			EMSecretKey esk = new EMSecretKey(result.get(0), result.get(1));
-			return esk;
+			return new EMSecretKey(result.get(0), result.get(1));
 		} catch (Exception e) {
 			throw new HsmException(e);
 		}

@@ -122,8 +122,7 @@ public class SJY42CSocketV2 implements IEngineSocket {
 	
 	@Override
 	public int getResponseLength(byte[] response) throws SocketException {
-		int len = IntByteArrayTrans.byteArrayToInt(response, 0);
-		return len;
+		return IntByteArrayTrans.byteArrayToInt(response, 0);
 	}
 
 	@Override
@@ -136,8 +135,7 @@ public class SJY42CSocketV2 implements IEngineSocket {
 	public int parseOpenDeviceResponse(byte[] bytesResponse) throws HsmException {
 		// The return code at offset 4 is returned as is rather than thrown on, so a failure
 		// reaches the caller as a nonzero value.
-		int returnCode = IntByteArrayTrans.byteArrayToInt(bytesResponse, 4);
-		return returnCode;
+		return IntByteArrayTrans.byteArrayToInt(bytesResponse, 4);
 	}
 	
 	@Override
@@ -454,9 +452,7 @@ public class SJY42CSocketV2 implements IEngineSocket {
 		}
 		
 		// The result is the length-prefixed block at offset 8, returned without further parsing.
-		byte[] octets = ContentUtils.getKeyContent(bytesResponse, 8);
-		
-		return octets;
+		return ContentUtils.getKeyContent(bytesResponse, 8);
 	}
 
 	@Override
@@ -476,9 +472,7 @@ public class SJY42CSocketV2 implements IEngineSocket {
 			throw new HsmException("内部私钥运算错误："+ret);
 		}
 		
-		byte[] octets = ContentUtils.getKeyContent(bytesResponse, 8);
-		
-		return octets;
+		return ContentUtils.getKeyContent(bytesResponse, 8);
 	}
 
 	@Override

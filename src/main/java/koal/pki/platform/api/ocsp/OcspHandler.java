@@ -213,8 +213,7 @@ public class OcspHandler implements IOcspApi{
 	private static String replaceBlank(String str) {
 		Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 		Matcher m = p.matcher(str);
-		String after = m.replaceAll("");
-		return after;
+		return m.replaceAll("");
 	}
 	
 }

@@ -28,8 +28,7 @@ public class HemConnectionFactory extends BasePoolableObjectFactory {
         // 校验连接是否可用
         if (obj instanceof HemConnection) {
             boolean isClosed = ((HemConnection) obj).isClosed();
-            boolean isValid = !isClosed;
-            return isValid;
+            return !isClosed;
         } else {
             return false;
         }

@@ -87,8 +87,7 @@ public class TsaTcpClient {
 	}
 
 	int socketRead(byte[] buffer, int offset, int size) throws IOException {
-		int len = this.in.read(buffer, offset, size);
-		return len;
+		return this.in.read(buffer, offset, size);
 	}
 
 	public void release() {
