@@ -253,10 +253,9 @@ public abstract class AbstractAsnObject implements AsnObject {
 	 */
 	public byte[] makeIdentifierOctets() {
 		// only implicit tagging uses the own tag class and number
-		int tagClass = (mTagMethod == 1) ? mTagClass : 0;
-		// 32 (0x20) is the constructed bit of the identifier octet.
-		int construction = isConstructed() ? 32 : 0;
-		int typeNumber = (mTagMethod == 1) ? mTagNumber : mBaseTagNumber;
+		int tagClass = (mTagMethod == IMPLICIT) ? mTagClass : UNIVERSAL;
+		int construction = isConstructed() ? CONSTRUCTED : PRIMITIVE;
+		int typeNumber = (mTagMethod == IMPLICIT) ? mTagNumber : mBaseTagNumber;
 		return makeIdentifierOctets(tagClass, construction, typeNumber);
 	}
 	
@@ -268,8 +267,8 @@ public abstract class AbstractAsnObject implements AsnObject {
 		// Only the base tag counts, so an implicitly tagged SEQUENCE is still encoded as
 		// constructed.
 		switch (mBaseTagNumber) {
-			case 16:	// SEQUENCE
-			case 17:	// SET
+			case SEQUENCE:
+			case SET:
 				return true;
 				
 			default:
@@ -433,7 +432,7 @@ public abstract class AbstractAsnObject implements AsnObject {
 	protected void validateTag(DecodeTag tag) throws DecodeException {
 		// Implicit tagging expects this object's own class and number. Otherwise a UNIVERSAL tag
 		// with the base number is expected, so an explicit tag is checked against the inner type.
-		if (mTagMethod == 1) {
+		if (mTagMethod == IMPLICIT) {
 			if (tag.getTagClass() != mTagClass) {
 				throw new DecodeException(getIdentifier() + ": wrong tag class. expected " + getTagClassText(mTagClass) + " got " + getTagClassText(tag.getTagClass()));
 			}
@@ -441,7 +440,7 @@ public abstract class AbstractAsnObject implements AsnObject {
 				throw new DecodeException(getIdentifier() + ": wrong tag number. expected " + getTagNumberText(mTagNumber) + " got " + getTagNumberText(tag.getTagNumber()));
 			}
 		} else {
-			if (tag.getTagClass() != 0) {
+			if (tag.getTagClass() != UNIVERSAL) {
 				throw new DecodeException(getIdentifier() + ": wrong tag class.  expected UNIVERSAL got " + getTagClassText(tag.getTagClass()));
 			}
 			if (tag.getTagNumber() != mBaseTagNumber) {
@@ -573,10 +572,10 @@ public abstract class AbstractAsnObject implements AsnObject {
 		sb.append(getIdentifier());
 		sb.append(' ');
 		
-		if (mTagMethod != 0) {
+		if (mTagMethod != NONE) {
 			sb.append('[');
 			// context class is the default and is not written out
-			if (mTagClass != 128) {
+			if (mTagClass != CONTEXT) {
 				sb.append(getTagClassText(mTagClass));
 				sb.append(' ');
 			}
@@ -592,13 +591,13 @@ public abstract class AbstractAsnObject implements AsnObject {
 
 	protected static String getTagClassText(int tagClass) {
 		switch (tagClass) {
-			case 0:
+			case UNIVERSAL:
 				return "UNIVERSAL";
-			case 64:
+			case APPLICATION:
 				return "APPLICATION";
-			case 128:
+			case CONTEXT:
 				return "CONTEXT";
-			case 192:
+			case PRIVATE:
 				return "PRIVATE";
 		}
 		return Integer.toString(tagClass);
@@ -606,11 +605,11 @@ public abstract class AbstractAsnObject implements AsnObject {
 
 	protected static String getTagMethodText(int tagMethod) {
 		switch (tagMethod) {
-			case 0:
+			case NONE:
 				return "NONE";
-			case 1:
+			case IMPLICIT:
 				return "IMPLICIT";
-			case 2:
+			case EXPLICIT:
 				return "EXPLICIT";
 		}
 		return Integer.toString(tagMethod);
@@ -619,35 +618,35 @@ public abstract class AbstractAsnObject implements AsnObject {
 	protected static String getTagNumberText(int tagNumber) {
 		switch (tagNumber) {
 			case -1: return "<various>";
-			case 0: return "ANY";
-			case 1: return "BOOLEAN";
-			case 2: return "INTEGER";
-			case 3: return "BIT STRING";
-			case 4: return "OCTET STRING";
-			case 5: return "NULL";
-			case 6: return "OBJECT IDENTIFIER";
-			case 7: return "OBJECT DESCRIPTOR";
-			case 8: return "EXTERNAL";
-			case 9: return "REAL";
-			case 10: return "ENUMERATED";
-			case 11: return "EMBEDDED PDV";
-			case 12: return "UTF8String";
-			case 16: return "SEQUENCE";
-			case 17: return "SET";
+			case ANY: return "ANY";
+			case BOOLEAN: return "BOOLEAN";
+			case INTEGER: return "INTEGER";
+			case BIT_STRING: return "BIT STRING";
+			case OCTET_STRING: return "OCTET STRING";
+			case NULL: return "NULL";
+			case OBJECT_IDENTIFIER: return "OBJECT IDENTIFIER";
+			case OBJECT_DESCRIPTOR: return "OBJECT DESCRIPTOR";
+			case EXTERNAL: return "EXTERNAL";
+			case REAL: return "REAL";
+			case ENUMERATED: return "ENUMERATED";
+			case EMBEDDED_PDV: return "EMBEDDED PDV";
+			case UTF8String: return "UTF8String";
+			case SEQUENCE: return "SEQUENCE";
+			case SET: return "SET";
 
-			case 22: return "IA5String";
+			case IA5String: return "IA5String";
 
-			case 19: return "PrintableString";
-			case 20: return "T61String";
+			case PrintableString: return "PrintableString";
+			case T61String: return "T61String";
 
-			case 23: return "UTCTime";
-			case 24: return "GeneralizedTime";
-			case 25: return "GRAPHICSTR";
-			case 26: return "VISIBLESTR";
-			case 27: return "GENERALSTR";
-			case 28: return "UNIVERSALSTR";
+			case UTCTime: return "UTCTime";
+			case GeneralizedTime: return "GeneralizedTime";
+			case GRAPHICSTR: return "GRAPHICSTR";
+			case VISIBLESTR: return "VISIBLESTR";
+			case GENERALSTR: return "GENERALSTR";
+			case UniversalString: return "UNIVERSALSTR";
 
-			case 30: return "BMPSTR";
+			case BMPString: return "BMPSTR";
 		}
 		return Integer.toString(tagNumber);
 	}

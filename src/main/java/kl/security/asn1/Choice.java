@@ -182,9 +182,9 @@ public class Choice
 
     byte[] octets = mActual.encode();
     // explicit tagging: wrap the encoding in a constructed tag
-    if (mActual.getTagMethod() == 2) {
+    if (mActual.getTagMethod() == EXPLICIT) {
       byte[] identOctets = makeIdentifierOctets(mActual.getTagClass(),
-          32, mActual.getTagNumber());
+          CONSTRUCTED, mActual.getTagNumber());
       byte[] lengthOctets = makeLengthOctets(octets.length);
 
       byte[] tagOctets = (byte[]) arraycat(identOctets, lengthOctets);
@@ -234,7 +234,7 @@ public class Choice
     }
 
     // if explicit tagging was used then toss the redundant tag.
-    if (mActual.getTagMethod() == 2) {
+    if (mActual.getTagMethod() == EXPLICIT) {
       stream.skip(tag.getTagLength());
     }
 

@@ -11,7 +11,7 @@ public class Enumerated
   /** Initialize an unnamed Enumerated object. */
   public Enumerated()
   {
-    setType(10);                                    // ENUMERATED
+    setType(ENUMERATED);
   }
 
   /**

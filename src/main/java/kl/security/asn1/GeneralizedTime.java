@@ -13,7 +13,7 @@ public class GeneralizedTime
    */
   public GeneralizedTime()
   {
-    setType(24);                                    // GeneralizedTime
+    setType(AsnObject.GeneralizedTime);
     mDateFormatMinutes = new SimpleDateFormat("yyyyMMddHHmm");
     mDateFormatSeconds = new SimpleDateFormat("yyyyMMddHHmmss");
   }

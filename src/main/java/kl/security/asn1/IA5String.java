@@ -12,7 +12,7 @@ public class IA5String
    */
   public IA5String()
   {
-    setType(22);                                    // IA5String
+    setType(AsnObject.IA5String);
   }
 
   /**

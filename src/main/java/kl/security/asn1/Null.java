@@ -12,7 +12,7 @@ public class Null
    */
   public Null()
   {
-    setType(5);                                     // NULL
+    setType(NULL);
   }
 
   /**

@@ -26,7 +26,7 @@ public class ObjectIdentifier
    */
   public ObjectIdentifier()
   {
-    setType(6);                                     // OBJECT IDENTIFIER
+    setType(OBJECT_IDENTIFIER);
   }
 
   /**

@@ -10,7 +10,7 @@ public class OctetString
    */
   public OctetString()
   {
-    setType(4);                                     // OCTET STRING
+    setType(OCTET_STRING);
   }
 
   /**

@@ -12,7 +12,7 @@ public class PrintableString
    */
   public PrintableString()
   {
-    setType(19);                                    // PrintableString
+    setType(AsnObject.PrintableString);
   }
 
   /**

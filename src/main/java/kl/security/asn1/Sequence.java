@@ -10,7 +10,7 @@ public class Sequence
   /** Create a new un-named Sequence instance. */
   public Sequence()
   {
-    setType(16);                                    // SEQUENCE
+    setType(SEQUENCE);
   }
 
   /**

@@ -12,7 +12,7 @@ public class Set
   /** Create a new un-named Set instance. */
   public Set()
   {
-    setType(17);                                    // SET
+    setType(SET);
   }
 
   /**

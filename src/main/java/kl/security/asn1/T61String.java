@@ -8,7 +8,7 @@ public class T61String
    */
   public T61String()
   {
-    setType(20);                                    // T61String
+    setType(AsnObject.T61String);
   }
 
   /**

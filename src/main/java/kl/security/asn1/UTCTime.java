@@ -5,8 +5,7 @@ import java.text.SimpleDateFormat;
 public class UTCTime extends AbstractTimeObject {
 	public UTCTime(){
 		super();
-		this.setType(23);
-		// Both patterns use two-digit years; UTCTime may omit seconds.
+		this.setType(AsnObject.UTCTime);
 		super.mDateFormatMinutes = new SimpleDateFormat("yyMMddHHmm");
 		super.mDateFormatSeconds = new SimpleDateFormat("yyMMddHHmmss");
 	}

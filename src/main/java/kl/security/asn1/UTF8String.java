@@ -3,7 +3,7 @@ package kl.security.asn1;
 public class UTF8String extends AbstractCharacterString {
 	public UTF8String(){
 		super();
-		this.setType(12);
+		this.setType(AsnObject.UTF8String);
 		
 	}
 	public UTF8String(String identifier){

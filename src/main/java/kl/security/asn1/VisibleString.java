@@ -3,7 +3,7 @@ package kl.security.asn1;
 public class VisibleString extends AbstractCharacterString {
 	public VisibleString(){
 		// 26 is the ASN.1 universal tag number for VisibleString.
-		this.setType(26);
+		this.setType(VISIBLESTR);
 	}
 	public VisibleString(String identifier){
 		this();

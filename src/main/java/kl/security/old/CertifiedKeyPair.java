@@ -30,11 +30,11 @@ public class CertifiedKeyPair extends kl.security.pki.cmp.CertifiedKeyPair
         m_privateKey = new EncryptedValue("privateKey");
         // The first argument 128 sets the context-specific class bits. privateKey takes tag number
         // 0 and publicationInfo takes tag number 1.
-        m_privateKey.setTag(128, 0, 2, true);
+        m_privateKey.setTag(CONTEXT, 0, EXPLICIT, true);
         addComponent(m_privateKey);
 
         m_publicationInfo = new PKIPublicationInfo("publicationInfo");
-        m_publicationInfo.setTag(128, 1, 2, true);
+        m_publicationInfo.setTag(CONTEXT, 1, EXPLICIT, true);
         addComponent(m_publicationInfo);
     }
 

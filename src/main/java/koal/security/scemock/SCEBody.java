@@ -49,63 +49,63 @@ public class SCEBody extends Choice {
         super();
 
         m_akr = new ApplyKeyRequest("akr");
-        m_akr.setTag(128, 0, 2, false);
+        m_akr.setTag(CONTEXT, 0, EXPLICIT, false);
         addComponent(m_akr);
 
         m_akp = new ApplyKeyResponse("akp");
-        m_akp.setTag(128, 1, 2, false);
+        m_akp.setTag(CONTEXT, 1, EXPLICIT, false);
         addComponent(m_akp);
 
         m_ekr = new ExportKeyRequest("ekr");
-        m_ekr.setTag(128, 2, 2, false);
+        m_ekr.setTag(CONTEXT, 2, EXPLICIT, false);
         addComponent(m_ekr);
 
         m_ekp = new ExportKeyResponse("ekp");
-        m_ekp.setTag(128, 3, 2, false);
+        m_ekp.setTag(CONTEXT, 3, EXPLICIT, false);
         addComponent(m_ekp);
 
         m_shr = new SignHashRequest("shr");
-        m_shr.setTag(128, 4, 2, false);
+        m_shr.setTag(CONTEXT, 4, EXPLICIT, false);
         addComponent(m_shr);
 
         m_shp = new SignHashResponse("shp");
-        m_shp.setTag(128, 5, 2, false);
+        m_shp.setTag(CONTEXT, 5, EXPLICIT, false);
         addComponent(m_shp);
 
         m_vhr = new VerifyHashRequest("vhr");
-        m_vhr.setTag(128, 6, 2, false);
+        m_vhr.setTag(CONTEXT, 6, EXPLICIT, false);
         addComponent(m_vhr);
 
         m_vhp = new VerifyHashResponse("vhp");
-        m_vhp.setTag(128, 7, 2, false);
+        m_vhp.setTag(CONTEXT, 7, EXPLICIT, false);
         addComponent(m_vhp);
 
         m_edr = new EncyptDateRequest("edr");
-        m_edr.setTag(128, 8, 2, false);
+        m_edr.setTag(CONTEXT, 8, EXPLICIT, false);
         addComponent(m_edr);
 
         m_edp = new EncyptDateResponse("edp");
-        m_edp.setTag(128, 9, 2, false);
+        m_edp.setTag(CONTEXT, 9, EXPLICIT, false);
         addComponent(m_edp);
 
         m_ddr = new DecyptDateRequest("ddr");
-        m_ddr.setTag(128, 10, 2, false);
+        m_ddr.setTag(CONTEXT, 10, EXPLICIT, false);
         addComponent(m_ddr);
 
         m_ddp = new DecyptDateResponse("ddp");
-        m_ddp.setTag(128, 11, 2, false);
+        m_ddp.setTag(CONTEXT, 11, EXPLICIT, false);
         addComponent(m_ddp);
 
         m_dhr = new DigestHashRequest("dhr");
-        m_dhr.setTag(128, 12, 2, false);
+        m_dhr.setTag(CONTEXT, 12, EXPLICIT, false);
         addComponent(m_dhr);
 
         m_dhp = new DigestHashResponse("dhp");
-        m_dhp.setTag(128, 13, 2, false);
+        m_dhp.setTag(CONTEXT, 13, EXPLICIT, false);
         addComponent(m_dhp);
 
         m_error = new SCEErrorMsgContent("error");
-        m_error.setTag(128, 14, 2, false);
+        m_error.setTag(CONTEXT, 14, EXPLICIT, false);
         addComponent(m_error);
     }
 

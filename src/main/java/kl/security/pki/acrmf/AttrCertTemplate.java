@@ -30,31 +30,31 @@ public class AttrCertTemplate extends Sequence {
         super();
 
         // 128 = context-specific tag class
-        m_version.setTag(128, 0, 1, true);
+        m_version.setTag(CONTEXT, 0, IMPLICIT, true);
         addComponent(m_version);
         
         m_holder = new Holder("Holder");
-        m_holder.setTag(128, 1, 1, true);
+        m_holder.setTag(CONTEXT, 1, IMPLICIT, true);
         addComponent(m_holder);
         
         m_issuer = new AttCertIssuer("AttCertIssuer");
-        m_issuer.setTag(128, 2, 1, true);
+        m_issuer.setTag(CONTEXT, 2, IMPLICIT, true);
         addComponent(m_issuer);
         
         m_signature = new SignatureAlgorithmIdentifier("AlgorithmIdentifier");
-        m_signature.setTag(128, 3, 1, true);
+        m_signature.setTag(CONTEXT, 3, IMPLICIT, true);
         addComponent(m_signature);
         
         m_attrCertValidityPeriod = new AttCertValidityPeriod("AttCertValidityPeriod");
-        m_attrCertValidityPeriod.setTag(128, 4, 1, true);
+        m_attrCertValidityPeriod.setTag(CONTEXT, 4, IMPLICIT, true);
         addComponent(m_attrCertValidityPeriod);
         
         m_attribute = new Attributes("attribute");
-        m_attribute.setTag(128, 5, 1, true);
+        m_attribute.setTag(CONTEXT, 5, IMPLICIT, true);
         addComponent(m_attribute);
         
         m_extensions = new Extensions("extensions");
-        m_extensions.setTag(128, 6, 1, true);
+        m_extensions.setTag(CONTEXT, 6, IMPLICIT, true);
         addComponent(m_extensions);
     }
 

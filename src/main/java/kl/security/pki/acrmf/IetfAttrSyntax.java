@@ -14,7 +14,7 @@ public class IetfAttrSyntax extends Sequence {
 	public IetfAttrSyntax(){
 		// Class 128 is context-specific, so policyAuthority is encoded as [0]. It is added first
 		// because components are encoded in the order added.
-		policyAuthority.setTag(128, 0, 2, true);
+		policyAuthority.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(policyAuthority);
 
 		values = new IetfAttrSyntaxValues("values");

@@ -15,14 +15,14 @@ public class RoleSyntax extends Sequence {
 	public RoleSyntax(){
 
 		//roleAuthority [0] GeneralNames
-		roleAuthority.setTag(128, 0, 2, true);
+		roleAuthority.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(roleAuthority);
 		
 		//roleName [1] GeneralName
 		this.roleName = new GeneralName("roleName"); 
 		// roleName is [1] and is set with false as the last flag, where roleAuthority uses true.
 		// Each flag shapes the encoding of its own component.
-		this.roleName.setTag(128, 1, 2, false);
+		this.roleName.setTag(CONTEXT, 1, EXPLICIT, false);
 		addComponent(this.roleName);
 	}
 

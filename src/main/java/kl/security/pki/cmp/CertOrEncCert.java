@@ -18,12 +18,12 @@ public class CertOrEncCert extends Choice {
 	m_certificate = new Certificate("certificate"); 
 	// The context tags [0] and [1] are what let a decoder tell the certificate from the encrypted
 	// form.
-	m_certificate.setTag(128, 0, 2, false);
+	m_certificate.setTag(CONTEXT, 0, EXPLICIT, false);
 	addComponent(m_certificate);
 	
 	
 	m_encryptedCert = new EncryptedValue("encryptedCert"); 
-	m_encryptedCert.setTag(128, 1, 2, false);	
+	m_encryptedCert.setTag(CONTEXT, 1, EXPLICIT, false);	
 	addComponent(m_encryptedCert);
     }
     

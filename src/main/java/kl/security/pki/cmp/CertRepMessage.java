@@ -33,7 +33,7 @@ public class CertRepMessage extends Sequence {
 		m_caPubs.setComponentClass(Certificate.class);
 		// caPubs carries context tag [1], which separates it from the untagged response list that
 		// follows. It is not set optional.
-		m_caPubs.setTag(128, 1, 2, true);
+		m_caPubs.setTag(CONTEXT, 1, EXPLICIT, true);
         addComponent(m_caPubs);
 
         m_response = new SequenceOf("response");

@@ -52,11 +52,11 @@ public class CertifiedKeyPair extends Sequence {
         // publicationInfo is [1]. Callers test privateKey with isDefaultValue() to see whether a
         // key was delivered.
         m_envelopedData = new SignedAndEnvelopedData();
-        m_envelopedData.setTag(128, 0, 2, true);
+        m_envelopedData.setTag(CONTEXT, 0, EXPLICIT, true);
         addComponent(m_envelopedData);
 
         m_publicationInfo = new PKIPublicationInfo("publicationInfo");
-        m_publicationInfo.setTag(128, 1, 2, true);
+        m_publicationInfo.setTag(CONTEXT, 1, EXPLICIT, true);
         addComponent(m_publicationInfo);  
     }
 

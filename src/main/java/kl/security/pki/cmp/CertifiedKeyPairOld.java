@@ -41,11 +41,11 @@ public class CertifiedKeyPairOld extends Sequence {
         addComponent(m_certOrEncCert);
 
         m_privateKey = new EncryptedValue("privateKey");
-        m_privateKey.setTag(128, 0, 2, true);
+        m_privateKey.setTag(CONTEXT, 0, EXPLICIT, true);
         addComponent(m_privateKey);
 
         m_publicationInfo = new PKIPublicationInfo("publicationInfo");
-        m_publicationInfo.setTag(128, 1, 2, true);
+        m_publicationInfo.setTag(CONTEXT, 1, EXPLICIT, true);
         addComponent(m_publicationInfo);
     }
 

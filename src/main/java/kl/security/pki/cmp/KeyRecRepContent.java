@@ -55,12 +55,12 @@ public class KeyRecRepContent extends Sequence {
         addComponent(m_status);
 
         m_newSigCert = new Certificate("newSigCert");
-        m_newSigCert.setTag(128, 0, 2, true);
+        m_newSigCert.setTag(CONTEXT, 0, EXPLICIT, true);
         addComponent(m_newSigCert);
 
         m_caCerts = new SequenceOf("caCerts");
         m_caCerts.setComponentClass(Certificate.class);
-        m_caCerts.setTag(128, 1, 2, true);
+        m_caCerts.setTag(CONTEXT, 1, EXPLICIT, true);
         addComponent(m_caCerts);
 
         m_keyPairHist = new SequenceOf("keyPairHist");
@@ -69,7 +69,7 @@ public class KeyRecRepContent extends Sequence {
         } else {
             m_keyPairHist.setComponentClass(CertifiedKeyPair.class);
         }
-        m_keyPairHist.setTag(128, 2, 2, true);
+        m_keyPairHist.setTag(CONTEXT, 2, EXPLICIT, true);
         addComponent(m_keyPairHist);
     }
 

@@ -44,43 +44,43 @@ public class CertTemplate extends Sequence
 	public CertTemplate()
 	{
 		m_version = new Version("version");
-		m_version.setTag(128, 0, 1, true);
+		m_version.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(m_version);
 
 		m_serialNumber = new AsnInteger("serialNumber");
-		m_serialNumber.setTag(128, 1, 1, true);
+		m_serialNumber.setTag(CONTEXT, 1, IMPLICIT, true);
 		addComponent(m_serialNumber);
 
 		m_signingAlg = new SignatureAlgorithmIdentifier("signingAlg");
-		m_signingAlg.setTag(128, 2, 1, true);
+		m_signingAlg.setTag(CONTEXT, 2, IMPLICIT, true);
 		addComponent(m_signingAlg);
 
 		m_issuer = new Name("issuer");
-		m_issuer.setTag(128, 3, 2, true);
+		m_issuer.setTag(CONTEXT, 3, EXPLICIT, true);
 		addComponent(m_issuer);
 
 		m_validity = new OptionalValidity("validity");
-		m_validity.setTag(128, 4, 1, true);
+		m_validity.setTag(CONTEXT, 4, IMPLICIT, true);
 		addComponent(m_validity);
 
 		m_subject = new Name("subject");
-		m_subject.setTag(128, 5, 2, true);
+		m_subject.setTag(CONTEXT, 5, EXPLICIT, true);
 		addComponent(m_subject);
 
 		m_publicKey = new SubjectPublicKeyInfo("publicKey");
-		m_publicKey.setTag(128, 6, 1, true);
+		m_publicKey.setTag(CONTEXT, 6, IMPLICIT, true);
 		addComponent(m_publicKey);
 
 		m_issuerUID = new UniqueIdentifier("issuerUID");
-		m_issuerUID.setTag(128, 7, 1, true);
+		m_issuerUID.setTag(CONTEXT, 7, IMPLICIT, true);
 		addComponent(m_issuerUID);
 
 		m_subjectUID = new UniqueIdentifier("subjectUID");
-		m_subjectUID.setTag(128, 8, 1, true);
+		m_subjectUID.setTag(CONTEXT, 8, IMPLICIT, true);
 		addComponent(m_subjectUID);
 
 		m_extensions = new Extensions("extensions");
-		m_extensions.setTag(128, 9, 1, true);
+		m_extensions.setTag(CONTEXT, 9, IMPLICIT, true);
 		addComponent(m_extensions);
 	}
 

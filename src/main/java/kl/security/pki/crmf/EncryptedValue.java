@@ -32,23 +32,23 @@ public class EncryptedValue extends Sequence
 	public EncryptedValue()
 	{
 		m_intendedAlg = new AlgorithmIdentifier("intendedAlg");
-		m_intendedAlg.setTag(128, 0, 1, true);
+		m_intendedAlg.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(m_intendedAlg);
 
 		m_symmAlg = new SymmetricKeyAlgorithmIdentifier("symmAlg");
-		m_symmAlg.setTag(128, 1, 1, true);
+		m_symmAlg.setTag(CONTEXT, 1, IMPLICIT, true);
 		addComponent(m_symmAlg);
 
 		m_encSymmKey = new BitString("encSymmKey");
-		m_encSymmKey.setTag(128, 2, 1, true);
+		m_encSymmKey.setTag(CONTEXT, 2, IMPLICIT, true);
 		addComponent(m_encSymmKey);
 
 		m_keyAlg = new AlgorithmIdentifier("keyAlg");
-		m_keyAlg.setTag(128, 3, 1, true);
+		m_keyAlg.setTag(CONTEXT, 3, IMPLICIT, true);
 		addComponent(m_keyAlg);
 
 		m_valueHint = new OctetString("valueHint");
-		m_valueHint.setTag(128, 4, 1, true);
+		m_valueHint.setTag(CONTEXT, 4, IMPLICIT, true);
 		addComponent(m_valueHint);
 
 		m_encValue = new BitString("encValue");

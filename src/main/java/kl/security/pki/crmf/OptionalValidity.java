@@ -14,12 +14,12 @@ public class OptionalValidity extends Sequence
 	public OptionalValidity()
 	{
 		m_notBefore = new Time("notBefore");
-		m_notBefore.setTag(128, 0, 2, true);
+		m_notBefore.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(m_notBefore);
 		// Tag 1 here versus tag 0 above. If one field is omitted, the remaining one is still
 		// identified by its tag.
 		m_notAfter = new Time("notAfter");
-		m_notAfter.setTag(128, 1, 2, true);
+		m_notAfter.setTag(CONTEXT, 1, EXPLICIT, true);
 		addComponent(m_notAfter);
 	}
 

@@ -23,16 +23,16 @@ public class POPOPrivKey extends Choice
 	public POPOPrivKey()
 	{
 		m_thisMessage = new BitString("thisMessage");
-		m_thisMessage.setTag(128, 0, 2, false);
+		m_thisMessage.setTag(CONTEXT, 0, EXPLICIT, false);
 		addComponent(m_thisMessage);
 		// SubsequentMessage is an INTEGER subtype. Its tag separates it from the bit-string
 		// alternatives.
 		m_subsequentMessage = new SubsequentMessage("subsequentMessage");
-		m_subsequentMessage.setTag(128, 1, 2, false);
+		m_subsequentMessage.setTag(CONTEXT, 1, EXPLICIT, false);
 		addComponent(m_subsequentMessage);
 		
 		m_dhMAC = new BitString("dhMAC");
-		m_dhMAC.setTag(128, 2, 2, false);
+		m_dhMAC.setTag(CONTEXT, 2, EXPLICIT, false);
 		addComponent(m_dhMAC);
 	}
 

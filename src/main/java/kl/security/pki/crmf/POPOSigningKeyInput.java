@@ -66,7 +66,7 @@ public class POPOSigningKeyInput extends Sequence
 		{
 			m_sender = new GeneralName("sender");
 			// Tag [0] separates sender from the untagged publicKeyMAC SEQUENCE when decoding.
-			m_sender.setTag(128, 0x00, 2, false);
+			m_sender.setTag(CONTEXT, 0x00, EXPLICIT, false);
 			addComponent(m_sender);
 
 			m_publicKeyMAC = new PKMACValue("publicKeyMAC");

@@ -33,19 +33,19 @@ public class ProofOfPossession extends Choice
 		// Tags [0] to [3] follow the CHOICE definition above. Each alternative must keep a
 		// distinct tag.
 		m_raVerified = new Null("raVerified");
-		m_raVerified.setTag(128, 0x00, 2, false);
+		m_raVerified.setTag(CONTEXT, 0x00, EXPLICIT, false);
 		addComponent(m_raVerified);
 
 		m_signature = new POPOSigningKey("signature");
-		m_signature.setTag(128, 0x01, 2, false);
+		m_signature.setTag(CONTEXT, 0x01, EXPLICIT, false);
 		addComponent(m_signature);
 
 		m_keyEncipherment = new POPOPrivKey("keyEncipherment");
-		m_keyEncipherment.setTag(128, 0x02, 2, false);
+		m_keyEncipherment.setTag(CONTEXT, 0x02, EXPLICIT, false);
 		addComponent(m_keyEncipherment);
 
 		m_keyAgreement = new POPOPrivKey("keyAgreement");
-		m_keyAgreement.setTag(128, 0x03, 2, false);
+		m_keyAgreement.setTag(CONTEXT, 0x03, EXPLICIT, false);
 		addComponent(m_keyAgreement);
 	}
 

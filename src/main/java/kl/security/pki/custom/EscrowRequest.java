@@ -14,7 +14,7 @@ public class EscrowRequest extends Sequence
 	{
 		m_signCertReq = new CertificationRequest("certSignReq");
 		// Replaces the default tag; RecoverRequest tags its signCertReq with the same arguments.
-		m_signCertReq.setTag(128, 0x00, 0x02, true);
+		m_signCertReq.setTag(CONTEXT, 0x00, EXPLICIT, true);
 		addComponent(m_signCertReq);
 	}
 

@@ -19,7 +19,7 @@ public class RecoverRequest extends Sequence
 		m_signCertReq = new CertificationRequest("signCertReq");
 		// Same tag arguments as EscrowRequest's request; the first component keeps its default
 		// tag.
-		m_signCertReq.setTag(128, 0x00, 0x02, true);
+		m_signCertReq.setTag(CONTEXT, 0x00, EXPLICIT, true);
 		addComponent(m_signCertReq);
 	}
 

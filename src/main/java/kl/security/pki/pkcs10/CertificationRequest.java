@@ -40,7 +40,7 @@ public class CertificationRequest extends Sequence {
 			m_attributes = new Attributes("attributes");
 			// The attributes get a context-specific tag (class bits 0x80) rather than their
 			// universal SET tag.
-			m_attributes.setTag(0x80,0,1,false);
+			m_attributes.setTag(CONTEXT,0,IMPLICIT,false);
 			addComponent(m_attributes);
 			
 		}

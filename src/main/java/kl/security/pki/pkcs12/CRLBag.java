@@ -29,7 +29,7 @@ public class CRLBag extends Sequence {
 		
 		mCrlValue = new Any("crlValue");
 		// crlValue carries a context-specific tag.
-		mCrlValue.setTag(0x80,0,2,false);
+		mCrlValue.setTag(CONTEXT,0,EXPLICIT,false);
 		addComponent(mCrlValue);
 		
 	}

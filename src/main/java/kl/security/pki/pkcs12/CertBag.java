@@ -30,7 +30,7 @@ public class CertBag extends Sequence {
 		
 		mCertValue = new Any("certValue");
 		// certValue carries a context-specific tag.
-		mCertValue.setTag(0x80,0,2,false);
+		mCertValue.setTag(CONTEXT,0,EXPLICIT,false);
 		addComponent(mCertValue);
 		
 	}

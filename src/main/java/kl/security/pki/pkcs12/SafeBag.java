@@ -59,7 +59,7 @@ public class SafeBag extends Sequence {
 		addComponent(mBagId);
 
 		mBagValue = new Any("bagValue");
-		mBagValue.setTag(0x80,0,2,false);
+		mBagValue.setTag(CONTEXT,0,EXPLICIT,false);
 		addComponent(mBagValue);
 
 		mBagAttributes = new Attributes("bagAttributes");

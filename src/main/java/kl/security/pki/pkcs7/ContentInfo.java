@@ -27,7 +27,7 @@ public class ContentInfo extends Sequence {
 		mContentType = new ContentType("contentType");
 		addComponent(mContentType);
 		mContent = new Any("content");
-		mContent.setTag(128, 0, 2, true);
+		mContent.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(mContent);
 		mContentType.addDecodeListener(new DecodeListener() {
 			public void objectDecoded(AsnObject object) throws DecodeException {

@@ -21,7 +21,7 @@ public class EncryptedContentInfo extends Sequence {
 		mEncryptedContent = new EncryptedContent("encryptedContent");
 		// The encrypted content gets context-specific tag [0] (class 128, number 0), so a decoder
 		// can tell it apart from the algorithm identifier before it.
-		mEncryptedContent.setTag(128, 0, 1, true);
+		mEncryptedContent.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(mEncryptedContent);
 	}
 

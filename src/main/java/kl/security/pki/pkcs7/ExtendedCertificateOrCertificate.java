@@ -15,7 +15,7 @@ public class ExtendedCertificateOrCertificate extends Choice {
 		mExtendedCertificate = new ExtendedCertificate("extendedCertificate");
 		// Context tag [0] separates the extended form from a plain certificate, so a decoder can
 		// pick the right alternative.
-		mExtendedCertificate.setTag(128, 0, 1, false);
+		mExtendedCertificate.setTag(CONTEXT, 0, IMPLICIT, false);
 		addComponent(mExtendedCertificate);
 	}
 

@@ -48,21 +48,21 @@ public class SignedAndEnvelopedData extends Sequence {
 		addComponent(encryptedContentInfo);
 
 		certSet = new ExtendedCertificatesAndCertificates("certSet");
-		certSet.setTag(128, 0, 1, true);
+		certSet.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(certSet);
 
 		certSequence = new SequenceOf("certSequence");
 		certSequence.setComponentClass(Certificate.class);
-		certSequence.setTag(128, 2, 1, true);
+		certSequence.setTag(CONTEXT, 2, IMPLICIT, true);
 		addComponent(certSequence);
 
 		crlSet = new CertificateRevocationLists("crlSet");
-		crlSet.setTag(128, 1, 1, true);
+		crlSet.setTag(CONTEXT, 1, IMPLICIT, true);
 		addComponent(crlSet);
 
 		crlSequence = new SequenceOf("crlSequence");
 		crlSequence.setComponentClass(CertificateRevocationList.class);
-		crlSequence.setTag(128, 3, 1, true);
+		crlSequence.setTag(CONTEXT, 3, IMPLICIT, true);
 		addComponent(crlSequence);
 
 		mSignerInfos = new SignerInfos();

@@ -28,10 +28,10 @@ public class SignedData extends Sequence {
 		mCertificates = new ExtendedCertificatesAndCertificates("certificates");
 		// Certificates [0] and crls [1] are context-tagged so a decoder can tell these adjacent
 		// sets apart before signerInfos.
-		mCertificates.setTag(128, 0, 1, true);
+		mCertificates.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(mCertificates);
 		mCrls = new CertificateRevocationLists("crls");
-		mCrls.setTag(128, 1, 1, true);
+		mCrls.setTag(CONTEXT, 1, IMPLICIT, true);
 		addComponent(mCrls);
 		mSignerInfos = new SignerInfos("signerInfos");
 		addComponent(mSignerInfos);

@@ -30,14 +30,14 @@ public class SignerInfo extends Sequence {
 		mAuthenticatedAttributes = new Attributes("authenticatedAttributes");
 		// Authenticated attributes [0] and unauthenticated attributes [1] come on either side of
 		// the digest fields. Their tags let a decoder recognise them when present.
-		mAuthenticatedAttributes.setTag(128, 0, 1, true);
+		mAuthenticatedAttributes.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(mAuthenticatedAttributes);
 		mDigestEncryptionAlgorithm = new DigestEncryptionAlgorithmIdentifier("digestEncryptionAlgorithm");
 		addComponent(mDigestEncryptionAlgorithm);
 		mEncryptedDigest = new EncryptedDigest("encryptedDigest");
 		addComponent(mEncryptedDigest);
 		mUnauthenticatedAttributes = new Attributes("unauthenticatedAttributes");
-		mUnauthenticatedAttributes.setTag(128, 1, 1, true);
+		mUnauthenticatedAttributes.setTag(CONTEXT, 1, IMPLICIT, true);
 		addComponent(mUnauthenticatedAttributes);
 	}
 

@@ -31,9 +31,9 @@ public class PrivateKeyInfo extends Sequence
         // Attributes carries.
         mAttributes = new Attributes("attributes");
         // context-specific [0] tag
-        mAttributes.setTag(128,
+        mAttributes.setTag(CONTEXT,
                            0,
-                           1,
+                           IMPLICIT,
                            true);
         addComponent(mAttributes);
     }

@@ -65,12 +65,12 @@ public class ScepSignedData extends Sequence
 		
 		// Context-specific class (128) with tag number 0, so certificates read as [0]. The crls
 		// field below uses [1] the same way.
-		mCertificates.setTag( 128, 0, 1, true );
+		mCertificates.setTag( CONTEXT, 0, IMPLICIT, true );
 		this.addComponent( mCertificates );
 		
 		mCrls
 			= new CertificateRevocationLists( "crls" );
-		mCrls.setTag( 128, 1, 1, true );
+		mCrls.setTag( CONTEXT, 1, IMPLICIT, true );
 		this.addComponent( mCrls );
 		
 		mSignerInfos = new SignerInfos( "signerInfos" );

@@ -18,19 +18,19 @@ public class AuthorityKeyIdentifier extends Sequence {
 
 		keyIdentifier = new KeyIdentifier("keyIdentifier");
 		// context-specific tag class
-		keyIdentifier.setTag(128, 0, 1, true);
+		keyIdentifier.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(keyIdentifier);
 
 		authorityCertIssuer = new GeneralNames("authorityCertIssuer");
 		// Tag number 1. Each field keeps a distinct number so the three can be told apart in the
 		// encoding.
-		authorityCertIssuer.setTag(128, 1, 1, true);
+		authorityCertIssuer.setTag(CONTEXT, 1, IMPLICIT, true);
 		addComponent(authorityCertIssuer);
 
 		authorityCertSerialNumber = new CertificateSerialNumber(
 				"authorityCertSerialNumber");
 		// Tag number 2, the last of the three context-specific tags.
-		authorityCertSerialNumber.setTag(128, 2, 1,
+		authorityCertSerialNumber.setTag(CONTEXT, 2, IMPLICIT,
 				true);
 		addComponent(authorityCertSerialNumber);
 	}

@@ -103,7 +103,7 @@ public class Certificate
       public ToBeSigned() {
          mVersion = new Version("version");
          // 128 selects the context-specific tag class and 0 is the [0] tag of version.
-         mVersion.setTag(128, 0, 2,
+         mVersion.setTag(CONTEXT, 0, EXPLICIT,
                   false);
          // When no version is set, the component falls back to v1, which is the DEFAULT in the
          // notation.
@@ -131,18 +131,18 @@ public class Certificate
          // The notation marks the two unique identifiers IMPLICIT. They are the only components in
          // this sequence whose third setTag argument is 1 rather than 2.
          mIssuerUniqueID = new UniqueIdentifier("issuerUniqueID");
-         mIssuerUniqueID.setTag(128, 1, 1,
+         mIssuerUniqueID.setTag(CONTEXT, 1, IMPLICIT,
                   true);
          addComponent(mIssuerUniqueID);
 
          mSubjectUniqueID = new UniqueIdentifier("subjectUniqueID");
-         mSubjectUniqueID.setTag(128, 2, 1,
+         mSubjectUniqueID.setTag(CONTEXT, 2, IMPLICIT,
                   true);
          addComponent(mSubjectUniqueID);
 
          mExtensions = new Extensions("extensions");
          // Extensions carry context tag [3]. The notation only allows them in a v3 certificate.
-         mExtensions.setTag(128, 3, 2, true);
+         mExtensions.setTag(CONTEXT, 3, EXPLICIT, true);
          addComponent(mExtensions);
       }
 

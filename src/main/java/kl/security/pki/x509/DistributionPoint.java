@@ -34,16 +34,16 @@ public class DistributionPoint
    public DistributionPoint() {
       // distributionPoint, reasons and cRLIssuer take context tags [0], [1] and [2], as in the
       // notation. All three are optional.
-      m_distributionPoint.setTag(128, 0, 2,
+      m_distributionPoint.setTag(CONTEXT, 0, EXPLICIT,
                true);
       addComponent(m_distributionPoint);
 
       m_reasons = new ReasonFlags("reasons");
-      m_reasons.setTag(128, 1, 2, true);
+      m_reasons.setTag(CONTEXT, 1, EXPLICIT, true);
       addComponent(m_reasons);
 
       m_crlIssuer = new GeneralNames("cRLIssuer");
-      m_crlIssuer.setTag(128, 2, 2, true);
+      m_crlIssuer.setTag(CONTEXT, 2, EXPLICIT, true);
       addComponent(m_crlIssuer);
 
    }

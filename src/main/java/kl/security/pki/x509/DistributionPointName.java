@@ -29,10 +29,10 @@ public class DistributionPointName
     */
    public DistributionPointName() {
       // The two alternatives are told apart only by their context tags [0] and [1].
-      fullName.setTag(128, 0, 1, false);
+      fullName.setTag(CONTEXT, 0, IMPLICIT, false);
       addComponent(fullName);
       nameRelativeToCRLIssuer = new RelativeDistinguishedName("nameRelativeToCRLIssuer");
-      nameRelativeToCRLIssuer.setTag(128, 1, 1, false);
+      nameRelativeToCRLIssuer.setTag(CONTEXT, 1, IMPLICIT, false);
       addComponent(nameRelativeToCRLIssuer);
    }
 

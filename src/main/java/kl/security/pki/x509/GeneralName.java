@@ -46,15 +46,15 @@ public class GeneralName
    public GeneralName() {
       // Only otherName [0], rfc822Name [1], dNSName [2], directoryName [4],
       // uniformResourceIdentifier [6] and iPAddress [7] are registered as alternatives.
-      m_otherName.setTag(128, 0, 1, false);
+      m_otherName.setTag(CONTEXT, 0, IMPLICIT, false);
       addComponent(m_otherName);
 
       m_rfc822Name = new IA5String("rfc822Name");
-      m_rfc822Name.setTag(128, 1, 1, false);
+      m_rfc822Name.setTag(CONTEXT, 1, IMPLICIT, false);
       addComponent(m_rfc822Name);
 
       m_dNSName = new IA5String("dNSName");
-      m_dNSName.setTag(128, 2, 1, false);
+      m_dNSName.setTag(CONTEXT, 2, IMPLICIT, false);
       addComponent(m_dNSName);
 
       // x400Address [3] ORAddress [not implemented]
@@ -62,17 +62,17 @@ public class GeneralName
       m_directoryName = new Name("directoryName");
       // directoryName is the only alternative given 2 as its third setTag argument. All the others
       // use 1.
-      m_directoryName.setTag(128, 4, 2, false);
+      m_directoryName.setTag(CONTEXT, 4, EXPLICIT, false);
       addComponent(m_directoryName);
 
       // ediPartyName [5] EDIPartyName [not implemented]
 
       m_uniformResourceIdentifier = new IA5String("uniformResourceIdentifier");
-      m_uniformResourceIdentifier.setTag(128, 6, 1, false);
+      m_uniformResourceIdentifier.setTag(CONTEXT, 6, IMPLICIT, false);
       addComponent(m_uniformResourceIdentifier);
 
       m_iPAddress = new OctetString("iPAddress");
-      m_iPAddress.setTag(128, 7, 1, false);
+      m_iPAddress.setTag(CONTEXT, 7, IMPLICIT, false);
       addComponent(m_iPAddress);
 
       // registeredID [8] OBJECT IDENTIFIER [not implemented]

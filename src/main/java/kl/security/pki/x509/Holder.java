@@ -48,17 +48,17 @@ public class Holder extends Sequence {
    public Holder() {
       // baseCertificateID, entityName and objectDigestInfo take context tags [0], [1] and [2] in
       // notation order. All three are optional in the notation.
-      m_baseCertificateID.setTag( 128, 0, 1, true);
+      m_baseCertificateID.setTag( CONTEXT, 0, IMPLICIT, true);
       addComponent( m_baseCertificateID);
 
       // The identifiers passed here are the type names rather than the field names used in the
       // notation.
       m_entityName = new GeneralNames( "GeneralNames");
-      m_entityName.setTag( 128, 1, 1, true);
+      m_entityName.setTag( CONTEXT, 1, IMPLICIT, true);
       addComponent( m_entityName);
 
       m_objectDigestInfo = new ObjectDigestInfo( "ObjectDigestInfo");
-      m_objectDigestInfo.setTag( 128, 2, 1, true);
+      m_objectDigestInfo.setTag( CONTEXT, 2, IMPLICIT, true);
       addComponent( m_objectDigestInfo);
    }
 

@@ -21,7 +21,7 @@ public class OtherName extends Sequence
     m_value = new Any("value");
     // In ASN.1, class 0x80 is context-specific and 0 is the tag number, so the value sits under
     // [0].
-    m_value.setTag(0x80, 0, 2, false);
+    m_value.setTag(CONTEXT, 0, EXPLICIT, false);
     addComponent(m_value);
     // type precedes value in the sequence. The value's concrete type is chosen as soon as type is
     // decoded, before the value bytes are read.

@@ -15,10 +15,10 @@ public class PolicyConstraints extends Sequence
   {
     // Both fields are SkipCerts, so only the context tags [0] and [1] tell requireExplicitPolicy
     // and inhibitPolicyMapping apart.
-    mRequireExplicitPolicy.setTag(128, 0, 2, true);
+    mRequireExplicitPolicy.setTag(CONTEXT, 0, EXPLICIT, true);
     addComponent(mRequireExplicitPolicy);
     mInhibitPolicyMapping = new SkipCerts();
-    mInhibitPolicyMapping.setTag(128, 1, 2, true);
+    mInhibitPolicyMapping.setTag(CONTEXT, 1, EXPLICIT, true);
     addComponent(mInhibitPolicyMapping);
   }
 

@@ -16,10 +16,10 @@ public class PrivateKeyUsagePeriod extends Sequence
   {
     // Both times are GeneralizedTime, so the context tags [0] for notBefore and [1] for notAfter
     // keep them apart.
-    notBefore.setTag(128, 0, 1, true);
+    notBefore.setTag(CONTEXT, 0, IMPLICIT, true);
     addComponent(notBefore);
     notAfter = new GeneralizedTime("notAfter");
-    notAfter.setTag(128, 1, 1, true);
+    notAfter.setTag(CONTEXT, 1, IMPLICIT, true);
     addComponent(notAfter);
   }
 

@@ -16,10 +16,10 @@ public class V2Form extends Sequence {
         m_issuerName.setOptional(true);
         addComponent(m_issuerName);
         m_baseCertificateID = new IssuerSerial("IssuerSerial");
-        m_baseCertificateID.setTag(128, 0, 1, true);
+        m_baseCertificateID.setTag(CONTEXT, 0, IMPLICIT, true);
         addComponent(m_baseCertificateID);
         m_objectDigestInfo = new ObjectDigestInfo("ObjectDigestInfo");
-        m_objectDigestInfo.setTag(128, 1, 1, true);
+        m_objectDigestInfo.setTag(CONTEXT, 1, IMPLICIT, true);
         addComponent(m_objectDigestInfo);
     }
     

@@ -17,11 +17,11 @@ public class issuingDistributionPoint extends Sequence {
 	private AsnBoolean onlyContainsAttributeCerts;
 
 	public issuingDistributionPoint() {
-		distributionPoint.setTag(128, 0, 2, true);
+		distributionPoint.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(distributionPoint);
 
 		onlyContainsUserCerts = new AsnBoolean("onlyContainsUserCerts");
-		onlyContainsUserCerts.setTag(128, 1, 1, false);
+		onlyContainsUserCerts.setTag(CONTEXT, 1, IMPLICIT, false);
 		// The boolean flags use DEFAULT FALSE, as in the standard. An absent flag means false, and
 		// under DER a false flag is left out of the encoding.
 		onlyContainsUserCerts.setDefaultValue(Boolean.FALSE);
@@ -29,24 +29,24 @@ public class issuingDistributionPoint extends Sequence {
 		addComponent(onlyContainsUserCerts);
 
 		onlyContainsCACerts = new AsnBoolean("onlyContainsCACerts");
-		onlyContainsCACerts.setTag(128, 2, 1, false);
+		onlyContainsCACerts.setTag(CONTEXT, 2, IMPLICIT, false);
 		onlyContainsCACerts.setDefaultValue(Boolean.FALSE);
 		onlyContainsCACerts.setOptional(true);
 		addComponent(onlyContainsCACerts);
 
 		onlySomeReasons = new ReasonFlags("onlySomeReasons");
-		onlySomeReasons.setTag(128, 3, 1, true);
+		onlySomeReasons.setTag(CONTEXT, 3, IMPLICIT, true);
 		addComponent(onlySomeReasons);
 
 		indirectCRL = new AsnBoolean("indirectCRL");
-		indirectCRL.setTag(128, 4, 1, false);
+		indirectCRL.setTag(CONTEXT, 4, IMPLICIT, false);
 		indirectCRL.setDefaultValue(Boolean.FALSE);
 		indirectCRL.setOptional(true);
 		addComponent(indirectCRL);
 
 		onlyContainsAttributeCerts = new AsnBoolean(
 				"onlyContainsAttributeCerts");
-		onlyContainsAttributeCerts.setTag(128, 5, 1,
+		onlyContainsAttributeCerts.setTag(CONTEXT, 5, IMPLICIT,
 				false);
 		onlyContainsAttributeCerts.setDefaultValue(Boolean.FALSE);
 		onlyContainsAttributeCerts.setOptional(true);

@@ -38,13 +38,13 @@ public class CertStatus extends Choice
 	public CertStatus()
 	{
 		mGood = new Null("good");
-		mGood.setTag(128, 0, 1, false);
+		mGood.setTag(CONTEXT, 0, IMPLICIT, false);
 		addComponent(mGood);
 		mRevoked = new RevokedInfo("revoked");
-		mRevoked.setTag(128, 1, 1, false);
+		mRevoked.setTag(CONTEXT, 1, IMPLICIT, false);
 		addComponent(mRevoked);
 		mUnknown = new Null("unknown");
-		mUnknown.setTag(128, 2, 1, false);
+		mUnknown.setTag(CONTEXT, 2, IMPLICIT, false);
 		addComponent(mUnknown);
 	}
 

@@ -21,7 +21,7 @@ public class OCSPRequest extends Sequence
 		mTbsRequest = new TBSRequest("tbsRequest");
 		addComponent(mTbsRequest);
 		mOptionalSignature = new Signature("optionalSignature");
-		mOptionalSignature.setTag(128, 0, 2, true);
+		mOptionalSignature.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(mOptionalSignature);
 	}
 

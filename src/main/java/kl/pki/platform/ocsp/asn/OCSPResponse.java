@@ -21,7 +21,7 @@ public class OCSPResponse extends Sequence
 		mResponseStatus = new OCSPResponseStatus("responseStatus");
 		addComponent(mResponseStatus);
 		mResponseBytes = new ResponseBytes("responseBytes");
-		mResponseBytes.setTag(128, 0, 2, true);
+		mResponseBytes.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(mResponseBytes);
 	}
 

@@ -25,7 +25,7 @@ public class Request extends Sequence
 		mReqCert = new CertID("reqCert");
 		addComponent(mReqCert);
 		mSingleRequestExtensions = new Extensions("singleRequestExtensions");
-		mSingleRequestExtensions.setTag(128, 0, 2, true);
+		mSingleRequestExtensions.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(mSingleRequestExtensions);
 	}
 

@@ -26,10 +26,10 @@ public class ResponderID extends Choice
 	public ResponderID()
 	{
 		mByName = new Name("byName");
-		mByName.setTag(128, 1, 2, false);
+		mByName.setTag(CONTEXT, 1, EXPLICIT, false);
 		addComponent(mByName);
 		mByKey = new OctetString("byKey");
-		mByKey.setTag(128, 2, 2, false);
+		mByKey.setTag(CONTEXT, 2, EXPLICIT, false);
 		addComponent(mByKey);
 	}
 

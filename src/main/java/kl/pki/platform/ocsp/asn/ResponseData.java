@@ -28,7 +28,7 @@ public class ResponseData extends Sequence
 	public ResponseData()
 	{
 		mVersion = new Version("version");
-		mVersion.setTag(128, 0, 2, false);
+		mVersion.setTag(CONTEXT, 0, EXPLICIT, false);
 		// v1 is the DEFAULT, so a version set to v1 is left out of the encoding.
 		mVersion.setDefaultValue(Version.v1);
 		addComponent(mVersion);
@@ -40,7 +40,7 @@ public class ResponseData extends Sequence
 		mResponses.setComponentClass(SingleResponse.class);
 		addComponent(mResponses);
 		mResponseExtensions = new Extensions("responseExtensions");
-		mResponseExtensions.setTag(128, 1, 2, true);
+		mResponseExtensions.setTag(CONTEXT, 1, EXPLICIT, true);
 		addComponent(mResponseExtensions);
 	}
 

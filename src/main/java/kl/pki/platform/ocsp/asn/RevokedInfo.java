@@ -23,7 +23,7 @@ public class RevokedInfo extends Sequence
 		mRevocationTime = new GeneralizedTime("revocationTime");
 		addComponent(mRevocationTime);
 		mRevocationReason = new CRLReason("revocationReason");
-		mRevocationReason.setTag(128, 0, 2, true);
+		mRevocationReason.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(mRevocationReason);
 	}
 

@@ -30,7 +30,7 @@ public class Signature extends Sequence
 		addComponent(mSignature);
 		mCerts = new SequenceOf("certs");
 		mCerts.setComponentClass(Certificate.class);
-		mCerts.setTag(128, 0, 2, true);
+		mCerts.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(mCerts);
 	}
 

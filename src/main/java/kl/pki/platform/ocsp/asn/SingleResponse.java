@@ -37,10 +37,10 @@ public class SingleResponse extends Sequence
 		addComponent(mThisUpdate);
 		// Left out of the encoding while its value is null.
 		mNextUpdate = new GeneralizedTime("nextUpdate");
-		mNextUpdate.setTag(128, 0, 2, true);
+		mNextUpdate.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(mNextUpdate);
 		mSingleExtensions = new Extensions("singleExtensions");
-		mSingleExtensions.setTag(128, 1, 2, true);
+		mSingleExtensions.setTag(CONTEXT, 1, EXPLICIT, true);
 		addComponent(mSingleExtensions);
 	}
 

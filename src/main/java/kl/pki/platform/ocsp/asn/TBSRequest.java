@@ -26,18 +26,18 @@ public class TBSRequest extends Sequence
 	public TBSRequest()
 	{
 		mVersion = new Version("version");
-		mVersion.setTag(128, 0, 2, false);
+		mVersion.setTag(CONTEXT, 0, EXPLICIT, false);
 		// v1 is the DEFAULT, so a version set to v1 is left out of the encoding.
 		mVersion.setDefaultValue(Version.v1);
 		addComponent(mVersion);
 		mRequestorName = new GeneralName("requestorName");
-		mRequestorName.setTag(128, 1, 2, true);
+		mRequestorName.setTag(CONTEXT, 1, EXPLICIT, true);
 		addComponent(mRequestorName);
 		mRequestList = new SequenceOf("requestList");
 		mRequestList.setComponentClass(Request.class);
 		addComponent(mRequestList);
 		mRequestExtensions = new Extensions("requestExtensions");
-		mRequestExtensions.setTag(128, 2, 2, true);
+		mRequestExtensions.setTag(CONTEXT, 2, EXPLICIT, true);
 		addComponent(mRequestExtensions);
 	}
 

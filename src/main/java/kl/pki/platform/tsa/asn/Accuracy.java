@@ -25,10 +25,10 @@ public class Accuracy extends Sequence
 		mSeconds.setOptional(true);
 		addComponent(mSeconds);
 		mMillis = new AsnInteger("millis");
-		mMillis.setTag(128, 0, 1, true);
+		mMillis.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(mMillis);
 		mMicros = new AsnInteger("micros");
-		mMicros.setTag(128, 1, 1, true);
+		mMicros.setTag(CONTEXT, 1, IMPLICIT, true);
 		addComponent(mMicros);
 	}
 

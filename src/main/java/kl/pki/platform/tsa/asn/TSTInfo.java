@@ -72,10 +72,10 @@ public class TSTInfo extends Sequence
 		mNonce.setOptional(true);
 		addComponent(mNonce);
 		mTsa = new GeneralName("tsa");
-		mTsa.setTag(128, 0, 2, true);
+		mTsa.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(mTsa);
 		mExtensions = new Extensions("extensions");
-		mExtensions.setTag(128, 1, 1, true);
+		mExtensions.setTag(CONTEXT, 1, IMPLICIT, true);
 		addComponent(mExtensions);
 	}
 

@@ -48,7 +48,7 @@ public class TimeStampReq extends Sequence
 		mCertReq.setDefaultValue(Boolean.FALSE);
 		addComponent(mCertReq);
 		mExtensions = new Extensions("extensions");
-		mExtensions.setTag(128, 0, 1, true);
+		mExtensions.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(mExtensions);
 	}
 

@@ -28,11 +28,11 @@ public class ECPrivateKeyOfSEC extends Sequence{
 		
 		// context-specific tags [0] and [1]
 		parameters=new Parameters();
-		parameters.setTag(128,0,1,true);
+		parameters.setTag(CONTEXT,0,IMPLICIT,true);
 		addComponent(parameters);
 		
 		publicKey=new BitString();
-		publicKey.setTag(128,1,1,true);
+		publicKey.setTag(CONTEXT,1,IMPLICIT,true);
 		addComponent(publicKey);
 		
 	}

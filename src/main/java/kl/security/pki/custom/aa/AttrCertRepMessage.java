@@ -16,7 +16,7 @@ public class AttrCertRepMessage extends Sequence{
 		m_caPubs = new SequenceOf("caPubs");
 		m_caPubs.setComponentClass(AttributeCertificate.class);
 		// Only caPubs is retagged; response keeps the default SEQUENCE OF tag.
-		m_caPubs.setTag(128, 0x01, 0x02, true);
+		m_caPubs.setTag(CONTEXT, 0x01, EXPLICIT, true);
 		addComponent(m_caPubs);
 		m_response = new SequenceOf("response");
 		// Each element decodes as an AttrCertResponse.

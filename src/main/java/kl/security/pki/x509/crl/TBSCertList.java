@@ -51,7 +51,7 @@ public class TBSCertList extends Sequence {
         addComponent(m_revokedCertificates);
         
         m_crlExtensions = new Extensions("crlExtensions");
-        m_crlExtensions.setTag(128, 0, 2, true);
+        m_crlExtensions.setTag(CONTEXT, 0, EXPLICIT, true);
         addComponent(m_crlExtensions);
     }
 

@@ -92,12 +92,12 @@ public class KoalCustomResponse extends Choice {
 	public KoalCustomResponse() {
 		// 0x80 is the context-specific class and 0x00 is tag number 0, matching good [0] IMPLICIT
 		// NULL.
-		good.setTag(0x80, 0x00, 2, true);
+		good.setTag(CONTEXT, 0x00, EXPLICIT, true);
 		addComponent(good);
 		// The revoked alternative here carries only a CRLReason under tag [1]. It holds no
 		// revocationTime, unlike RevokedInfo in the definition above.
 		revoked = new CRLReason("revoked");
-		revoked.setTag(0x80, 0x01, 2, true);
+		revoked.setTag(CONTEXT, 0x01, EXPLICIT, true);
 		addComponent(revoked);
 	}
 	

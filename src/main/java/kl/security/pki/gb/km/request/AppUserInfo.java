@@ -33,16 +33,16 @@ public class AppUserInfo extends Sequence{
 
 		userName = new OctetString("userName") ;
 		// This is tag 0, and dsCode and extendInfo take 1 and 2. These numbers must stay distinct.
-		userName.setTag(128, 0, 2, true) ;
+		userName.setTag(CONTEXT, 0, EXPLICIT, true) ;
 		addComponent(userName);
 		
 		dsCode = new PKIFreeText("dsCode") ;
-		dsCode.setTag(128, 1, 2, true) ;
+		dsCode.setTag(CONTEXT, 1, EXPLICIT, true) ;
 		addComponent(dsCode);
 
 
 		extendInfo = new PKIFreeText("extendInfo") ;
-		extendInfo.setTag(128, 2, 2, true) ;
+		extendInfo.setTag(CONTEXT, 2, EXPLICIT, true) ;
 		addComponent(extendInfo);
 		
 	}

@@ -35,12 +35,12 @@ public class CARequest extends GBSIGNED {
 			requestProof = new RequestProof("requestProof");
 			// Tagged 0 in class 128, with taskTag below tagged 1, so these two trailing fields are
 			// told apart.
-			requestProof.setTag(128, 0, 2, true);
+			requestProof.setTag(CONTEXT, 0, EXPLICIT, true);
 			addComponent(requestProof);
 			
 			// The identifier is "taskNO", not the field name.
 			taskTag = new TaskTag("taskNO");
-			taskTag.setTag(128, 1, 2, true);
+			taskTag.setTag(CONTEXT, 1, EXPLICIT, true);
 			addComponent(taskTag);
 
 			// reqType is added before requestList, so it decodes first and reports the type to the

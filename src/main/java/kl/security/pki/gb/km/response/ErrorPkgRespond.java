@@ -32,7 +32,7 @@ public class ErrorPkgRespond extends Sequence{
 		
 		this.errDesc = new PKIFreeText("errDesc");
 		// errDesc gets its own tag here. The other components keep their default tags.
-		errDesc.setTag(128, 0, 2, true);
+		errDesc.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(this.errDesc);
 	}
 	

@@ -53,11 +53,11 @@ public class KMRespond extends GBSIGNED {
 			addComponent(this.respondTime);
 
 			this.respondProof = new RespondProof("respondProof");
-			this.respondProof.setTag(128, 0, 2, true);
+			this.respondProof.setTag(CONTEXT, 0, EXPLICIT, true);
 			addComponent(this.respondProof);
 
 			this.taskTag = new TaskTag("taskNO");
-			this.taskTag.setTag(128, 1, 2, true);
+			this.taskTag.setTag(CONTEXT, 1, EXPLICIT, true);
 			addComponent(this.taskTag);
 
 			// respondType comes before respondlist in the sequence, so on decode it tells the list

@@ -14,13 +14,13 @@ public class RequestV2 extends Choice {
     public RequestV2(){
         // Context-specific tags 0, 1 and 2 are what tell the alternatives apart. Each number must
         // stay unique within this choice.
-        applykeyreq.setTag(0x80, 0, 1, true);
+        applykeyreq.setTag(CONTEXT, 0, IMPLICIT, true);
         addComponent(applykeyreq);
         restorekeyreq=new RestoreKeyReq("restorekeyreq");
-        restorekeyreq.setTag(0x80, 1, 1, true);
+        restorekeyreq.setTag(CONTEXT, 1, IMPLICIT, true);
         addComponent(restorekeyreq);
         revokekeyreq=new RevokeKeyReq("cancelkeyreq");
-        revokekeyreq.setTag(0x80, 2, 1, true);
+        revokekeyreq.setTag(CONTEXT, 2, IMPLICIT, true);
         addComponent(revokekeyreq);
     } 
     public RequestV2(String identifier){

@@ -12,7 +12,7 @@ public class ErrorPkgRespondV2 extends Sequence {
         errDesc=new PKIFreeText("errDesc");
         // Tagged [0] in the context-specific class, which sets it apart from the untagged errNo
         // before it.
-        errDesc.setTag(0x80, 0, 2, true);
+        errDesc.setTag(CONTEXT, 0, EXPLICIT, true);
         addComponent(errDesc);
     } 
     public ErrorPkgRespondV2(String identifier){

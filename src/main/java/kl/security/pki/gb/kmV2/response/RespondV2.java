@@ -13,17 +13,17 @@ public class RespondV2 extends Choice {
     public RespondV2(){
         // Apply and restore both use RetKeyRespond, so when decoding, only tags 0 and 1 tell them
         // apart. Keep every tag in this choice unique.
-        applyKeyRespond.setTag(0x80, 0, 1, true);
+        applyKeyRespond.setTag(CONTEXT, 0, IMPLICIT, true);
         addComponent(applyKeyRespond);
         restoreKeyRespond=new RetKeyRespond("restoreKeyRespond");
-        restoreKeyRespond.setTag(0x80, 1, 1, true);
+        restoreKeyRespond.setTag(CONTEXT, 1, IMPLICIT, true);
         addComponent(restoreKeyRespond);
         revokeKeyRespond=new RevokeKeyRespond("revokeKeyRespond");
-        revokeKeyRespond.setTag(0x80, 2, 1, true);
+        revokeKeyRespond.setTag(CONTEXT, 2, IMPLICIT, true);
         addComponent(revokeKeyRespond);
         errorPkgRepond=new ErrorPkgRespondV2("errorPkgRepond");
         // Errors are sent as alternative [3] of this choice, not as a separate message.
-        errorPkgRepond.setTag(0x80, 3, 1, true);
+        errorPkgRepond.setTag(CONTEXT, 3, IMPLICIT, true);
         addComponent(errorPkgRepond);
         
     } 
