@@ -28,8 +28,7 @@ public class CertifiedKeyPair extends kl.security.pki.cmp.CertifiedKeyPair
         addComponent(m_certOrEncCert);
 
         m_privateKey = new EncryptedValue("privateKey");
-        // The first argument 128 sets the context-specific class bits. privateKey takes tag number
-        // 0 and publicationInfo takes tag number 1.
+        // privateKey takes tag number 0 and publicationInfo takes tag number 1.
         m_privateKey.setTag(CONTEXT, 0, EXPLICIT, true);
         addComponent(m_privateKey);
 

@@ -29,7 +29,6 @@ public class AttrCertTemplate extends Sequence {
     public AttrCertTemplate() {
         super();
 
-        // 128 = context-specific tag class
         m_version.setTag(CONTEXT, 0, IMPLICIT, true);
         addComponent(m_version);
         

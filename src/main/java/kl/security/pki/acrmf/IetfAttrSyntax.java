@@ -12,7 +12,7 @@ public class IetfAttrSyntax extends Sequence {
 	IetfAttrSyntaxValues  values;
 
 	public IetfAttrSyntax(){
-		// Class 128 is context-specific, so policyAuthority is encoded as [0]. It is added first
+		// policyAuthority is encoded as the context-specific [0]. It is added first
 		// because components are encoded in the order added.
 		policyAuthority.setTag(CONTEXT, 0, EXPLICIT, true);
 		addComponent(policyAuthority);

@@ -38,7 +38,7 @@ public class CertificationRequest extends Sequence {
 			addComponent(m_subjectPKInfo);
 			
 			m_attributes = new Attributes("attributes");
-			// The attributes get a context-specific tag (class bits 0x80) rather than their
+			// The attributes get a context-specific tag rather than their
 			// universal SET tag.
 			m_attributes.setTag(CONTEXT,0,IMPLICIT,false);
 			addComponent(m_attributes);

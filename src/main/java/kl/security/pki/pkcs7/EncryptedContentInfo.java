@@ -19,7 +19,7 @@ public class EncryptedContentInfo extends Sequence {
 		mContentEncryptionAlgorithm = new ContentEncryptionAlgorithmIdentifier("contentEncryptionAlgorithm");
 		addComponent(mContentEncryptionAlgorithm);
 		mEncryptedContent = new EncryptedContent("encryptedContent");
-		// The encrypted content gets context-specific tag [0] (class 128, number 0), so a decoder
+		// The encrypted content gets context-specific tag [0], so a decoder
 		// can tell it apart from the algorithm identifier before it.
 		mEncryptedContent.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(mEncryptedContent);

@@ -27,8 +27,7 @@ public class PrivateKeyInfo extends Sequence
         mPrivateKey =
         						new PrivateKey("privateKey");
         addComponent(mPrivateKey);
-        // 128 is the context-specific class bit, and with number 0 this gives the [0] tag that
-        // Attributes carries.
+        // The context-specific class with number 0 gives the [0] tag that Attributes carries.
         mAttributes = new Attributes("attributes");
         // context-specific [0] tag
         mAttributes.setTag(CONTEXT,

@@ -63,7 +63,7 @@ public class ScepSignedData extends Sequence
 		
 		};
 		
-		// Context-specific class (128) with tag number 0, so certificates read as [0]. The crls
+		// Context-specific class with tag number 0, so certificates read as [0]. The crls
 		// field below uses [1] the same way.
 		mCertificates.setTag( CONTEXT, 0, IMPLICIT, true );
 		this.addComponent( mCertificates );

@@ -14,12 +14,12 @@ public class AttCertIssuer extends Choice
 		this.addComponent( m_v1Form );
 		
 		m_v2Form = new V2Form( "V2Form" );
-		// Context class 128, tag number 0, so the v2Form alternative is told apart from the v1Form
+		// Context class, tag number 0, so the v2Form alternative is told apart from the v1Form
 		// GeneralNames.
 		m_v2Form.setTag
-			( 128,
+			( CONTEXT,
 			  0,
-			  1,
+			  IMPLICIT,
 			  false );
 		this.addComponent( m_v2Form );
 	}

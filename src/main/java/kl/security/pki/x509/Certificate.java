@@ -102,7 +102,7 @@ public class Certificate
        */
       public ToBeSigned() {
          mVersion = new Version("version");
-         // 128 selects the context-specific tag class and 0 is the [0] tag of version.
+         // The context-specific class and number 0 give version its [0] tag.
          mVersion.setTag(CONTEXT, 0, EXPLICIT,
                   false);
          // When no version is set, the component falls back to v1, which is the DEFAULT in the
@@ -129,7 +129,7 @@ public class Certificate
          addComponent(mSubjectPublicKeyInfo);
 
          // The notation marks the two unique identifiers IMPLICIT. They are the only components in
-         // this sequence whose third setTag argument is 1 rather than 2.
+         // this sequence tagged IMPLICIT rather than EXPLICIT.
          mIssuerUniqueID = new UniqueIdentifier("issuerUniqueID");
          mIssuerUniqueID.setTag(CONTEXT, 1, IMPLICIT,
                   true);

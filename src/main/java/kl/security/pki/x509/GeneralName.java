@@ -60,8 +60,7 @@ public class GeneralName
       // x400Address [3] ORAddress [not implemented]
 
       m_directoryName = new Name("directoryName");
-      // directoryName is the only alternative given 2 as its third setTag argument. All the others
-      // use 1.
+      // directoryName is the only alternative tagged EXPLICIT. All the others are IMPLICIT.
       m_directoryName.setTag(CONTEXT, 4, EXPLICIT, false);
       addComponent(m_directoryName);
 

@@ -19,8 +19,7 @@ public class OtherName extends Sequence
   {
     addComponent(m_type);
     m_value = new Any("value");
-    // In ASN.1, class 0x80 is context-specific and 0 is the tag number, so the value sits under
-    // [0].
+    // The context-specific class and tag number 0 put the value under [0].
     m_value.setTag(CONTEXT, 0, EXPLICIT, false);
     addComponent(m_value);
     // type precedes value in the sequence. The value's concrete type is chosen as soon as type is

@@ -90,8 +90,7 @@ public class KoalCustomResponse extends Choice {
 	private CRLReason revoked;
 	
 	public KoalCustomResponse() {
-		// 0x80 is the context-specific class and 0x00 is tag number 0, matching good [0] IMPLICIT
-		// NULL.
+		// The context-specific class and tag number 0, matching good [0] IMPLICIT NULL.
 		good.setTag(CONTEXT, 0x00, EXPLICIT, true);
 		addComponent(good);
 		// The revoked alternative here carries only a CRLReason under tag [1]. It holds no

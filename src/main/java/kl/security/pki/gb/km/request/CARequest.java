@@ -33,7 +33,7 @@ public class CARequest extends GBSIGNED {
 			addComponent(requestTime);
 
 			requestProof = new RequestProof("requestProof");
-			// Tagged 0 in class 128, with taskTag below tagged 1, so these two trailing fields are
+			// Tagged 0 in the context-specific class, with taskTag below tagged 1, so these two trailing fields are
 			// told apart.
 			requestProof.setTag(CONTEXT, 0, EXPLICIT, true);
 			addComponent(requestProof);
