@@ -35,7 +35,7 @@ public class TestScsqClietApi {
 		BigInteger bi = x509Cert.getSerialNumber();
 		int result = scsqClient.queryBySN(bi);
 		// -255 表示证书状态正常
-		if(result == -255){
+		if(result == SimpleCertStatusQueryHandler.STATUS_OK){
 			System.out.println("使用大数方式的序列号进行查询,查询结果为(状态正常)");
 		}else{
 			// Every value other than -255 is printed as revoked together with the raw code.
@@ -46,7 +46,7 @@ public class TestScsqClietApi {
 		// negative serial gets a "-" prefix.
 		String hexStringSerialNum = bi.toString(16);
 		result = scsqClient.queryBySN(hexStringSerialNum);
-		if(result == -255){
+		if(result == SimpleCertStatusQueryHandler.STATUS_OK){
 			System.out.println("使用16进制的序列号字符串进行查询,查询结果为(状态正常)");
 		}else{
 			System.out.println("使用16进制的序列号字符串进行查询,查询结果为(证书废除"+result+")");
