@@ -146,15 +146,15 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
 
         KeyPair kp = null;
         switch (type.getId()) {
-            case 1:
-            case 2:
+            case KeyType.KT_RSA_1024:
+            case KeyType.KT_RSA_2048:
                 try {
                     kp = socket.SDF_GenerateKeyPair_RSA(type.bitLength());
                 } catch (HsmException e) {
                     throw new EMException(e.getMessage());
                 }
                 break;
-            case 32:
+            case KeyType.KT_NID_GB256:
                 try {
                     kp = socket.SDF_GenerateKeyPair_ECC(ShjAlgoId.ASYMM_SGD_SM2_SIG
                         .getBits());

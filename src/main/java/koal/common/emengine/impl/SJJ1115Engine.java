@@ -103,8 +103,8 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 		int[] keynum = new int[1];
 		keynum[0] = 0x1FFFFFF;
 		switch(type.getId()){
-			case 1:
-			case 2:
+			case KeyType.KT_RSA_1024:
+			case KeyType.KT_RSA_2048:
 				byte[] Pub = new byte[PUB];
 				Pub[260] = 1;
 				Pub[261] = 0;
@@ -118,7 +118,7 @@ public abstract class SJJ1115Engine extends BaseEngineImpl{
 				PrivateKey TmpPri = RSAConvert.convertByteToPrivate(Pri);
 				kp = new KeyPair(TmpPub, TmpPri);
 				break;
-			case 32:
+			case KeyType.KT_NID_GB256:
 				byte[] EcPub = new byte[eccPubSize];
 				byte[] ECPri = new byte[eccPriSize];
 				rv = this.api.FM_CPC_GenECCKeypair(5, keynum, EcPub, ECPri);

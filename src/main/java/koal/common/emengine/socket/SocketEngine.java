@@ -148,15 +148,15 @@ public abstract class SocketEngine implements Engine, Serializable {
 
 		KeyPair kp = null;
 		switch (type.getId()) {
-		case 1:
-		case 2:
+		case KeyType.KT_RSA_1024:
+		case KeyType.KT_RSA_2048:
 			try {
 				kp = socket.SDF_GenerateKeyPair_RSA(type.bitLength());
 			} catch (HsmException e1) {
 				throw new EMException(e1.getMessage(), e1);
 			}
 			break;
-		case 32:
+		case KeyType.KT_NID_GB256:
 			try {
 				kp = socket.SDF_GenerateKeyPair_ECC(256);
 			} catch (HsmException e) {

@@ -110,11 +110,11 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
         KeyPair kp = null;
        
         switch (type.getId()) {
-        case 1:
-        case 2:
+        case KeyType.KT_RSA_1024:
+        case KeyType.KT_RSA_2048:
             // RSA 密钥对不在此生成，返回 null
             break;
-        case 32:
+        case KeyType.KT_NID_GB256:
             // 利用加密机生成 SM2 密钥对
             kp = jniImpl.genKeyPair(ShjAlgoId.ASYMM_SGD_SM2_SIG);
             break;

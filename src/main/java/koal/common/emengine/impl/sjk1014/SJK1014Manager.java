@@ -164,19 +164,19 @@ public class SJK1014Manager extends Thread
 		// on to convert the unfilled buffers.
 		switch(type.getId())
 		{
-			case 0x0001:  //keytype RSA1024
+			case KeyType.KT_RSA_1024:
 			{
 				result = SJK1014JniNativeImpl._jni_GenerateKeyPairRSA(sessionHandle,1024,puba,prva);
 			}
 			break;
 			
-			case 0x0002:   //keytype RSA2048
+			case KeyType.KT_RSA_2048:
 			{
 				result = SJK1014JniNativeImpl._jni_GenerateKeyPairRSA(sessionHandle,2048,puba,prva);
 			}
 			break;
 			
-			case 32:   //keytype ECC
+			case KeyType.KT_NID_GB256:
 			{
 				result = SJK1014JniNativeImpl._jni_GenerateKeyPairECC(sessionHandle,identifier,256,puba,prva);				
 			}

@@ -176,10 +176,10 @@ public abstract class SJK1219Engine implements Engine, Serializable {
         try {
             KeyPair pair;
             switch (type.getId()) {
-                case 1: {
+                case KeyType.KT_RSA_1024: {
                     return engineMgr.genKeyPair("00");
                 }
-                case 32: {
+                case KeyType.KT_NID_GB256: {
                     pair = engineMgr.genKeyPair("10");
                     break;
                 }
@@ -192,10 +192,10 @@ public abstract class SJK1219Engine implements Engine, Serializable {
             try {
                 KeyPair pair;
                 switch (type.getId()) {
-                    case 1: {
+                    case KeyType.KT_RSA_1024: {
                         return engineMgr.genKeyPair("00");
                     }
-                    case 32: {
+                    case KeyType.KT_NID_GB256: {
                         pair = engineMgr.genKeyPair("10");
                         break;
                     }

@@ -59,9 +59,9 @@ public class SJK1219RSAEngine extends SJK1219Engine {
     public KeyPair genKeyPair(KeyType type) throws EMException {
         // 密钥对由Java引擎生成
         switch(type.getId()){
-        case 1://RSA_1024
+        case KeyType.KT_RSA_1024:
             return RSAUtil.genKeyPair(KeyType.RSA_1024.bitLength());
-        case 2://RSA_2048
+        case KeyType.KT_RSA_2048:
             return RSAUtil.genKeyPair(KeyType.RSA_2048.bitLength());
         }
 
@@ -77,7 +77,7 @@ public class SJK1219RSAEngine extends SJK1219Engine {
             return this.getAllKeyPairStoreInEm();
         } else {
             switch(type.getId()){
-            case 1://RSA_1024
+            case KeyType.KT_RSA_1024:
                 return this.getAllKeyPairStoreInEm();
             }
         }

@@ -63,9 +63,9 @@ public class Respond extends Choice {
 	}
 
 	/**
-	 * -2 equals RespondType.RESPOND_TYPE_UNKNOWN. Call setGbMsgType before decode.
+	 * Call setGbMsgType before decode.
 	 */
-	int m_type = -2;
+	int m_type = RespondType.RESPOND_TYPE_UNKNOWN;
 
 	public void setGbMsgType(int type) {
 		m_type = type;
@@ -80,18 +80,17 @@ public class Respond extends Choice {
 	@Override
 	protected AsnObject determineContentType(DecodeTag tag, DecodeStream stream) {
 		AsnObject actual = null;
-		// These codes are the RespondType constants: 12 apply, 22 restore, 32 revoke, 42 error.
 		switch (m_type) {
-		case 12:
+		case RespondType.RESPOND_TYPE_APPLY:
 			actual = getApplyKeyRespond();
 			break;
-		case 22:
+		case RespondType.RESPOND_TYPE_RESTORE:
 			actual = getRestoreKeyRespond();
 			break;
-		case 32:
+		case RespondType.RESPOND_TYPE_REVOKE:
 			actual = getRevokeKeyRespond();
 			break;
-		case 42:
+		case RespondType.RESPOND_TYPE_ERROR:
 			actual = getErrorPkgRepond();
 			break;
 		// An unset or unknown type decodes as an error response and prints a notice to standard

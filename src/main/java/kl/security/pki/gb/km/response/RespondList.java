@@ -27,10 +27,10 @@ public class RespondList extends SequenceOf implements IDecoderListener {
 	
 	
 	/**
-	 * Defaults to the error type (42) until RespondType reports the decoded type through
+	 * Defaults to the error type until RespondType reports the decoded type through
 	 * setGbKMMsgType.
 	 */
-	int mKmRespondType = 42;
+	int mKmRespondType = RespondType.RESPOND_TYPE_ERROR;
 	public void setGbKMMsgType(int type) {
 		mKmRespondType = type;
 	}
