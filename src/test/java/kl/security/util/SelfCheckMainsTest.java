@@ -20,7 +20,7 @@ import kl.security.pki.x509.AttributeCertificate;
 import kl.security.pki.x509.Certificate;
 
 /**
- * Runs the self-check mains of part 012 and checks what they print or write.
+ * Runs the self-check mains of kl.security and checks what they print or write.
  */
 public class SelfCheckMainsTest {
 

@@ -49,7 +49,7 @@ import koal.common.emengine.util.IntByteArrayTrans;
 import stubs.device.sjj1012.Sjj1012Stub;
 
 /**
- * The SJJ1012 engines (SWEngineSocket of part 003) reached through EngineFactory against the device
+ * The SJJ1012 engines (koal.common.emengine.socket.impl.SWEngineSocket) reached through EngineFactory against the device
  * stand-in, started here on a free port. The device holds key pairs at indexes 1..10 (the range
  * SWEngineSocket gives; 10 is its end).
  */

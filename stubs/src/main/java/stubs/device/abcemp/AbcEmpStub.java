@@ -21,7 +21,7 @@ import org.bouncycastle.asn1.x509.DigestInfo;
 import stubs.device.DeviceServer;
 
 /**
- * Stands in for the platform of AbcEMPlatformEngine (impl/abcemp, the messages of part 004). Each
+ * Stands in for the platform of AbcEMPlatformEngine (impl/abcemp, the messages of com.abc.ebcar). Each
  * message, both ways: a 4-byte big-endian length, the 56-byte header (process type, group, version,
  * message id, message type, the 20-byte key sequence number, segment, application, reserve, return
  * code), then TLVs of a 2-byte tag and a 2-byte length. The message id tells the request, as the

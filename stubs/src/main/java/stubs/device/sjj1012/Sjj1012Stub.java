@@ -1,4 +1,4 @@
-// Stand-in for the SJJ1012 device (tests only): the protocol of part 003's SWEngineSocket and Command; SSF33 and SM1 are computed with SM4 in their place; not part of the product.
+// Stand-in for the SJJ1012 device (tests only): the protocol of SWEngineSocket and com.quatetix's Command; SSF33 and SM1 are computed with SM4 in their place; not part of the product.
 package stubs.device.sjj1012;
 
 import java.io.Closeable;
