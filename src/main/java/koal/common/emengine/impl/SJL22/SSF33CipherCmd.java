@@ -46,7 +46,7 @@ public class SSF33CipherCmd extends BaseCmd{
 	protected byte[] encodeData() {
 		// Numeric fields are written as text of width 1. The key, pad char, IV, messageLen and
 		// data are written as raw bytes, in this fixed order.
-		ByteVector cmdData = new ByteVector(ByteBuffer.allocate(4000));
+		ByteVector cmdData = new ByteVector(ByteBuffer.allocate(MAX_CMD_DATA_SIZE));
 		// The algorithm identifier is a raw byte, not text.
 		cmdData.put((byte)0x50);//算法标识
 		cmdData.put(MemUtil.int2strWithZeroPrefix(1, 1).getBytes());//用户数据

@@ -35,7 +35,7 @@ public class SignByIndexCmd extends BaseCmd{
 
     @Override
     protected byte[] encodeData(){
-        ByteVector cmdData = new ByteVector(ByteBuffer.allocate(4000));
+        ByteVector cmdData = new ByteVector(ByteBuffer.allocate(MAX_CMD_DATA_SIZE));
         // Hash, signature algorithm and padding mode are each written as text of width 2.
         cmdData.put(MemUtil.int2strWithZeroPrefix(hashAlgo, 2).getBytes());
         cmdData.put(MemUtil.int2strWithZeroPrefix(signAlgo, 2).getBytes());
