@@ -47,7 +47,7 @@ public class HsmSockConnFactory extends BasePoolableObjectFactory {
 		// recv is dropped rather than reused. Any other object is invalid.
 		if(obj instanceof HsmSockConnection ){
 			final boolean isClosed=((HsmSockConnection)obj).isClosed();
-			return ( ! isClosed);
+			return !isClosed;
 		}
 		return false;
 	}
