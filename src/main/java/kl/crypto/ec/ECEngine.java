@@ -14,6 +14,7 @@ import java.security.spec.ECPublicKeySpec;
 
 import kl.crypto.ec.math.ECConstants;
 import kl.crypto.ec.math.FpNafMultiplier;
+import kl.security.ErrorCode;
 import kl.security.KoalSecurityException;
 import kl.security.asn1.ObjectIdentifier;
 import kl.security.ec.CurvesUsed;
@@ -48,7 +49,7 @@ public class ECEngine implements IEngine, ECConstants {
 			oid = X9ObjectIdentifier.id_secp521r1;
 		} else {
 			throw new KoalSecurityException("not support size" + length,
-					-30001);
+					ErrorCode.UNSUPPORTED_KEY_TYPE);
 		}
 
 		ECParameterSpec params = CurvesUsed

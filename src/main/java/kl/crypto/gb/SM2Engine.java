@@ -13,6 +13,7 @@ import java.security.spec.ECPublicKeySpec;
 import kl.crypto.ec.IEngine;
 import kl.crypto.ec.math.ECConstants;
 import kl.crypto.gb.math.Sm2FpMultiplier;
+import kl.security.ErrorCode;
 import kl.security.KoalSecurityException;
 import kl.security.asn1.ObjectIdentifier;
 import kl.security.ec.CurvesUsed;
@@ -54,7 +55,7 @@ public class SM2Engine implements IEngine, ECConstants {
 			return new KeyPair(pubKey, prvKey);
 		}
 		else {
-			throw new KoalSecurityException("not support size"+size, -30001);
+			throw new KoalSecurityException("not support size"+size, ErrorCode.UNSUPPORTED_KEY_TYPE);
 		}
 	}
 

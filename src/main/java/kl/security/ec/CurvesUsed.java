@@ -6,6 +6,7 @@ import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
 
+import kl.security.ErrorCode;
 import kl.security.KoalSecurityException;
 import kl.security.asn1.ObjectIdentifier;
 import kl.security.ec.asn1.x962.X9Converter;
@@ -28,8 +29,8 @@ public class CurvesUsed {
 	static ECParameterSpec wapi2ParamSpec;
 	/**
 	 * Maps a curve OID to its parameters. SM2 and the SM2 test curve match both the current and
-	 * the old OID. Any other OID throws KoalSecurityException with code -30002. A null OID throws
-	 * NullPointerException at the first equals call.
+	 * the old OID. Any other OID throws KoalSecurityException with ErrorCode.UNSUPPORTED_CURVE_ID.
+	 * A null OID throws NullPointerException at the first equals call.
 	 */
 	public static ECParameterSpec getCurveParamSpecByOid(ObjectIdentifier curveOid) throws KoalSecurityException {
 		ObjectIdentifier oid = curveOid;
@@ -147,7 +148,7 @@ public class CurvesUsed {
 			}
 			return CurvesUsed.wapi2ParamSpec;
 		}
-		throw new KoalSecurityException("Not Support the oid:"+oid,-30002);
+		throw new KoalSecurityException("Not Support the oid:"+oid,ErrorCode.UNSUPPORTED_CURVE_ID);
 	}
 	/**
 	 * Reads the bytes as an unsigned big-endian value, so a leading FF still gives a positive
