@@ -505,8 +505,8 @@ public class ShjJniHelper {
 	public synchronized long importSymmKey(byte[] symmKey) throws EMException {
 		initCheck();
 		// The key must be exactly 16 bytes. A null key is rejected before it reaches the device.
-		if (symmKey == null || (symmKey.length != 16 && symmKey.length != 16)) {
-			throw new EMException("对称密钥不合法，字节长度必须为16或16", -1);
+		if (symmKey == null || (symmKey.length != SM1_BLOCK_SIZE && symmKey.length != SSF33_BLOCK_SIZE)) {
+			throw new EMException("对称密钥不合法，字节长度必须为" + SM1_BLOCK_SIZE + "或" + SSF33_BLOCK_SIZE, -1);
 		}
 		return this.jniImpl.importSymmKey(symmKey);
 	}
