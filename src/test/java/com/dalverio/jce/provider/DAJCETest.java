@@ -207,6 +207,19 @@ public class DAJCETest {
 	}
 
 	@Test
+	public void aesKeyKeepsEveryRandomBit() throws Exception {
+		KeyGenerator generator = KeyGenerator.getInstance("AES", new DAJCE());
+		generator.init(128, new SecureRandom() {
+			public void nextBytes(byte[] bytes) {
+				Arrays.fill(bytes, (byte) 0x02);
+			}
+		});
+		byte[] drawn = new byte[16];
+		Arrays.fill(drawn, (byte) 0x02);
+		assertArrayEquals(drawn, generator.generateKey().getEncoded());
+	}
+
+	@Test
 	public void rsaKeyBlobsConvertToTheDeviceStructureAndBack() {
 		byte[] key = new byte[4 + 128 + 128];
 		key[1] = 4;

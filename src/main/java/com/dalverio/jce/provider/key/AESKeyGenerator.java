@@ -44,16 +44,9 @@ public class AESKeyGenerator extends RawKeyGenerator {
   }
 
   /**
-   * Sets each byte's low bit to the XOR of its upper seven bits, so every byte has an even bit
-   * count: 0x02 becomes 0x03, 0x06 stays. The array is changed in place and returned.
+   * AES keys have no parity bits, so every random bit is kept: the array is returned unchanged.
    */
   protected byte[] fixUp(byte[] bytes) {
-      for (int i = 0; i < bytes.length; i++) {
-	  int b = bytes[i] & 0xff;
-	  // 11111110 = FE == key mask for a single byte.
-	  bytes[i] = (byte)((b & 0xfe) |  (((b >> 1) ^ (b >> 2) ^ (b >> 3) ^ (b >> 4) ^ (b >> 5) ^ (b >> 6) ^ (b >> 7)) & 1) );
-      }
-
       return bytes;
   }
 
