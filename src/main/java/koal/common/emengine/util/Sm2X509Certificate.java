@@ -87,14 +87,14 @@ public class Sm2X509Certificate extends X509Certificate {
     @Override
     public void verify(PublicKey key) throws CertificateException, NoSuchAlgorithmException,
             InvalidKeyException, NoSuchProviderException, SignatureException {
-        // 未实现
+        throw new SignatureException("Sm2证书不支持验证签名");
     }
 
     @Override
     public void verify(PublicKey key, String sigProvider) throws CertificateException,
             NoSuchAlgorithmException, InvalidKeyException, NoSuchProviderException,
             SignatureException {
-        // 未实现
+        throw new SignatureException("Sm2证书不支持验证签名");
     }
 
     public static boolean isSm2Certificate(String szB64CertValue) {
