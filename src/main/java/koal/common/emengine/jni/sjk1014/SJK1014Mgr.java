@@ -3,6 +3,7 @@ package koal.common.emengine.jni.sjk1014;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.MessageDigest;
@@ -147,6 +148,9 @@ public class SJK1014Mgr extends Thread {
 		ObjectInputStream ois;
 		
 		ois = new ObjectInputStream(new FileInputStream(new File(filePath)));
+		// 备份文件只含 Backup 写入的类型
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.HashMap;java.util.Map$Entry;"
+				+ "java.lang.Integer;java.lang.Number;java.lang.String;" + EncryptedKey.class.getName() + ";!*"));
 		try {
 			total = (HashMap<String, Object>) ois.readObject();
 		} finally {
