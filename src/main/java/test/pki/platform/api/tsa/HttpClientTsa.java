@@ -10,6 +10,7 @@ import kl.security.pki.x509.Certificate;
 
 import java.math.BigInteger;
 import java.net.URI;
+import java.util.Arrays;
 import java.util.Date;
 
 import kl.pki.platform.ocsp.asn.BasicOCSPResponse;
@@ -97,8 +98,11 @@ public class HttpClientTsa{
 					Attributes attributes = new Attributes();
 					for(int i=0;i<signedAttrs.getComponentCount();i++)
 						attributes.addComponent(signedAttrs.getComponent(i));					
-					boolean verify = engine.verify(
-							isuerCert.getPublicKey(), attributes.encode(), signbytes);
+					// 时间戳须针对本次请求的摘要
+					boolean verify = Arrays.equals(
+							(byte[]) tsareq.getMessageImprint().getHashedMessage().getValue(),
+							(byte[]) tstInfo.getMessageImprint().getHashedMessage().getValue())
+							&& engine.verify(isuerCert.getPublicKey(), attributes.encode(), signbytes);
 					if (verify)
 						System.out.println("验证通过");
 					else
