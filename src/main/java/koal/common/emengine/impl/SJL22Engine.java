@@ -222,7 +222,7 @@ public class SJL22Engine extends FileEngine {
     @Override
     public KeyPair genKeyPair(int length) throws EMException {
         BaseCmd cmd = new GetRsaKeyPairCmd(length);
-        GetRsaKeyPairResp resp = new GetRsaKeyPairResp();
+        GetRsaKeyPairResp resp = new GetRsaKeyPairResp(length);
         HsmSockConnection conn = null;
         KeyPair kp = null;
         try {
@@ -241,7 +241,7 @@ public class SJL22Engine extends FileEngine {
 
     public KeyPair genKeyPair(int index, int length) throws EMException {
         BaseCmd cmd = new GetRsaKeyPairCmd(index, length);
-        GetRsaKeyPairResp resp = new GetRsaKeyPairResp();
+        GetRsaKeyPairResp resp = new GetRsaKeyPairResp(length);
         HsmSockConnection conn = null;
         KeyPair kp = null;
         try {

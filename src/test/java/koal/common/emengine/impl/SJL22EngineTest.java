@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.security.KeyPair;
 import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -69,6 +70,12 @@ public class SJL22EngineTest {
 			assertTrue(jdk.verify(sig));
 			assertFalse(engine.verify(keys[1 - i].getPublic(), texts[i], sig));
 		}
+	}
+
+	@Test(timeout = 60000)
+	public void aKeyPairHasTheRequestedLength() throws Exception {
+		KeyPair made = engine.genKeyPair(2048);
+		assertEquals(2048, ((RSAPublicKey) made.getPublic()).getModulus().bitLength());
 	}
 
 	@Test(timeout = 60000)

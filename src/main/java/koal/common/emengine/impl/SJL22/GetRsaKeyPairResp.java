@@ -15,6 +15,11 @@ import koal.common.emengine.EMUtils;
 
 public class GetRsaKeyPairResp extends BaseResp {
     private KeyPair kp;
+    private int length;
+
+    public GetRsaKeyPairResp(int length) {
+        this.length = length;
+    }
 
     protected void encodeData(byte[] respData, int offset, int size) {
         byte[] mac = new byte[4];
@@ -55,7 +60,7 @@ public class GetRsaKeyPairResp extends BaseResp {
         System.out.println("\u52a0\u5bc6\u673a\u4ea7\u751f\u5bc6\u94a5\u5bf9\u51fa\u73b0\u5f02\u5e38\uff0c\u5bc6\u94a5\u5bf9\u7531\u8f6f\u4ef6\u65b9\u5f0f\u4ea7\u751f");
         KeyPairGenerator keygen = KeyPairGenerator.getInstance("RSA");
         SecureRandom secrand = new SecureRandom();
-        keygen.initialize(1024, secrand); //初始化密钥对生成器,密钥大小为1024位
+        keygen.initialize(length, secrand); //初始化密钥对生成器,密钥大小为请求的长度
         return keygen.generateKeyPair(); //生成密钥对
     }
 
