@@ -456,10 +456,8 @@ public class SM2FileEngine implements Engine,ECConstants {
 		try {
 			privateKey = KoalEcPrivateKey.createInstance(prvKey);
 		} catch (Exception e) {
-			String base64StringPrvKey = new String(Base64.encode(prvKey));
 			String error = "KoalEcPrivateKey createInstance fail: "
 					+ e.getMessage();
-			error += "" + base64StringPrvKey;
 			logger.error(error);
 			throw new EMException(error, e);
 		}
@@ -507,10 +505,8 @@ public class SM2FileEngine implements Engine,ECConstants {
 		try {
 			privateKey = KoalEcPrivateKey.createInstance(prvKey);
 		} catch (Exception e) {
-			String base64StringPrvKey = new String(Base64.encode(prvKey));
 			String error = "KoalEcPrivateKey createInstance fail: "
 					+ e.getMessage();
-			error += "" + base64StringPrvKey;
 			logger.error(error);
 			throw new EMException(error, e);
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.security.KeyPair;
+import java.util.Arrays;
 
 import javax.crypto.SecretKey;
 
@@ -61,6 +62,24 @@ public class SM2FileEngineTest {
 	public void pubEncPriDec() throws Exception {
 		KeyPair kp = engine.getKeyPair(1);
 		assertArrayEquals(TEXT, engine.priDec(kp.getPrivate(), engine.pubEnc(kp.getPublic(), TEXT)));
+	}
+
+	@Test
+	public void aKeyThatFailsToParseStaysOutOfTheMessage() throws Exception {
+		byte[] broken = Arrays.copyOf(engine.getKeyPair(2).getPrivate().getEncoded(), 40);
+		String b64 = new String(Base64.encode(broken));
+		try {
+			engine.priDec(broken, TEXT);
+			fail("decrypted with a broken key");
+		} catch (EMException e) {
+			assertFalse(e.getMessage(), e.getMessage().contains(b64));
+		}
+		try {
+			engine.sign(broken, TEXT, SM3_SM2);
+			fail("signed with a broken key");
+		} catch (EMException e) {
+			assertFalse(e.getMessage(), e.getMessage().contains(b64));
+		}
 	}
 
 	@Test
