@@ -94,7 +94,7 @@ public class ECFileEngine implements Engine, ECConstants{
     protected MockSecurityKeySlot keySlot = null;
 	protected static int KEY_SIZE_IN_STORE = 256;
 	private Map<String,KeyPair> allKeyStore=null;
-	private Map<KeyType,Map<KeyType,KeyPair>> allKeyStoreWithType=null;
+	private Map<KeyType,Map<String,KeyPair>> allKeyStoreWithType=null;
     protected InitParams m_params;
 
 	protected ECFileEngine(){
@@ -749,13 +749,13 @@ public class ECFileEngine implements Engine, ECConstants{
 	}
 	
 	public KeyPair[] getAllKeyPairStoreInEm(KeyType type) throws EMException {
-		Map<KeyType,KeyPair> mapKeyPair = allKeyStoreWithType == null ? null : allKeyStoreWithType.get(type);
+		Map<String,KeyPair> mapKeyPair = allKeyStoreWithType == null ? null : allKeyStoreWithType.get(type);
 		if (mapKeyPair == null) {
 			KeyPair[] allKeyPairs = getAllKeyPairStoreInEm();
-			mapKeyPair = new TreeMap<KeyType, KeyPair>();
+			mapKeyPair = new TreeMap<String, KeyPair>();
 			for (int n=0; n<allKeyPairs.length; n++) {
 				KeyPair keyPair = allKeyPairs[n];
-				mapKeyPair.put(KeyType.ECC_NIST_256, keyPair);
+				mapKeyPair.put(EMUtils.makeKeyId(keyPair.getPublic()).toLowerCase(), keyPair);
 			}
 		}
 		

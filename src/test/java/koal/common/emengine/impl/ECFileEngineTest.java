@@ -19,6 +19,7 @@ import koal.common.emengine.EncryptSecretKey;
 import koal.common.emengine.Engine;
 import koal.common.emengine.EngineTestSupport;
 import koal.common.emengine.EngineType;
+import koal.common.emengine.KeyType;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -47,6 +48,7 @@ public class ECFileEngineTest {
 	@Test
 	public void storeIsCreatedWithTenPairs() throws Exception {
 		assertEquals(10, engine.getAllKeyPairStoreInEm().length);
+		assertEquals(10, engine.getAllKeyPairStoreInEm(KeyType.ECC_NIST_256).length);
 		assertTrue(new File(storeDir, ECFileEngine.KOAL_JKS_STORE_FILE).isFile());
 		KeyPair kp = engine.getKeyPair(3);
 		assertEquals(kp, engine.getKeyPair(EMUtils.makeKeyId(kp.getPublic()).getBytes()));
