@@ -93,7 +93,7 @@ public class ECFileEngine implements Engine, ECConstants{
     private Properties m_pubkeyPool = null;
     protected MockSecurityKeySlot keySlot = null;
 	protected static int KEY_SIZE_IN_STORE = 256;
-	private Map<String,KeyPair> allKeyStore=null;
+	private volatile Map<String,KeyPair> allKeyStore=null;
 	private Map<KeyType,Map<String,KeyPair>> allKeyStoreWithType=null;
     protected InitParams m_params;
 
@@ -283,7 +283,8 @@ public class ECFileEngine implements Engine, ECConstants{
         // 初始化,将密钥库中的内容一次性加载到内存中
         if (allKeyStore == null) {
         
-        	allKeyStore = new TreeMap<String,KeyPair>();
+        	// 装满后才发布，其它线程不会读到装了一半的表
+        	Map<String,KeyPair> allKeyStore = new TreeMap<String,KeyPair>();
         	
             FileInputStream fis = null;
             try {
@@ -314,6 +315,7 @@ public class ECFileEngine implements Engine, ECConstants{
                 throw new EMException("无法加载私钥文件 '" + jksFile + "" + e.getMessage(), -1);
             } finally {
                 IOStreamUtils.iStreamClose(fis);
+                this.allKeyStore = allKeyStore;
             }
         }
 			

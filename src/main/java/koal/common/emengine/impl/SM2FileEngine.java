@@ -98,7 +98,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 
 	protected InitParams m_params;
 
-	private Map<String, KeyPair> allKeyStore = null;
+	private volatile Map<String, KeyPair> allKeyStore = null;
 	private java.util.Properties m_pubkeyPool = null;
 
 	protected MockSecurityKeySlot keySlot = null;
@@ -320,7 +320,8 @@ public class SM2FileEngine implements Engine,ECConstants {
 		}
 		
 		if (allKeyStore == null) {
-			allKeyStore = new TreeMap<String, KeyPair>();
+			// 装满后才发布，其它线程不会读到装了一半的表
+			Map<String, KeyPair> allKeyStore = new TreeMap<String, KeyPair>();
 			FileInputStream fis = null;
 			try {
 				fis = new FileInputStream(jksFile);
@@ -349,6 +350,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 			} finally {
 				IOStreamUtils.iStreamClose(fis);
 			}
+			this.allKeyStore = allKeyStore;
 		}
 	}
 
