@@ -96,7 +96,7 @@ public abstract class SHJ0901BEngine implements Engine, Serializable {
         IsInited = false; // 先将状态置为未连接，否则无法重连
         initializeSessionFactory(params);
         if (socket != null) {
-            socket.start();
+            socket.run();
         }
         m_params = params;
         // 1、重新创建socket
