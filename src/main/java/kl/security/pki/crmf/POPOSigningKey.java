@@ -39,7 +39,7 @@ public class POPOSigningKey extends Sequence
 		// Tagged [0], matching the IMPLICIT OPTIONAL field above. algorithmIdentifier and
 		// signature stay untagged and must keep their positions after it.
 		m_poposkInput = new POPOSigningKeyInput("poposkInput");
-		m_poposkInput.setTag(CONTEXT, 0, EXPLICIT, true);
+		m_poposkInput.setTag(CONTEXT, 0, IMPLICIT, true);
 		addComponent(m_poposkInput);
 		
 		m_algorithmIdentifier = new SignatureAlgorithmIdentifier("algorithmIdentifier");

@@ -30,6 +30,7 @@ public class SigningCertificate extends Sequence {
 
     public void setCerts(ESSCertIDs m_certs) {
         this.m_certs = m_certs;
+        setComponent(m_certs, 0);
     }
 
     public PolicyInformations getPolicies() {
@@ -38,6 +39,7 @@ public class SigningCertificate extends Sequence {
 
     public void setPolicies(PolicyInformations m_policies) {
         this.m_policies = m_policies;
+        setComponent(m_policies, 1);
     }
     
 }

@@ -60,7 +60,7 @@ public class ContentInfo extends Sequence {
 			EncryptedData encryptedData = new EncryptedData("encryptedData");
 			mContent.setActual(encryptedData);
 		} else if (object.equals(Identifiers.digestedData)) {
-			mContent.setActual(new OctetString());
+			mContent.setActual(new DigestedData("digestedData"));
 		} else if (object.equals(kl.security.pki.pkcs9.Identifiers.id_ct_TSTInfo)) {
 			//TODO a better object to hold the tst i.e. timeStampToken?
 			mContent.setActual(new OctetString());

@@ -3,8 +3,8 @@ package kl.security.pki.x509;
 import kl.security.asn1.Sequence;
 
 /**
- * Sequence of a DisplayText and a NoticeReference. Both are created during construction and never
- * reassigned, so the getters never return null.
+ * Sequence of an optional NoticeReference and an optional DisplayText, in that order. Both are
+ * created during construction and never reassigned, so the getters never return null.
  */
 public class UserNotice extends Sequence {
     
@@ -12,10 +12,12 @@ public class UserNotice extends Sequence {
     private DisplayText explicitText = new DisplayText("explicitText");
     
     public UserNotice() {
-        addComponent(explicitText);
-        
         noticeRef = new NoticeReference("noticeRef");
+        noticeRef.setOptional(true);
         addComponent(noticeRef);
+        
+        explicitText.setOptional(true);
+        addComponent(explicitText);
     }
     
     public UserNotice(String identifier) {

@@ -29,6 +29,7 @@ import org.bouncycastle.asn1.crmf.CRMFObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.Time;
 import org.junit.Test;
 
@@ -38,6 +39,7 @@ import kl.security.pki.TestFiles;
 import kl.security.pki.crmf.CertReqMsg;
 import kl.security.pki.crmf.CertTemplate;
 import kl.security.pki.crmf.EncryptedValue;
+import kl.security.pki.crmf.POPOSigningKey;
 import kl.security.pki.x509.ReasonFlags;
 
 /**
@@ -110,6 +112,22 @@ public class CmpCrmfStructuresTest {
 			new CertReqMsg("msg").decode(withToken);
 			fail("unknown control decoded");
 		} catch (DecodeException expected) {
+		}
+	}
+
+	/** poposkInput is [0] IMPLICIT and optional: both forms decode and encode back to the same bytes. */
+	@Test
+	public void popoSigningKeyMatchesRfc4211() throws Exception {
+		AlgorithmIdentifier sha1Rsa = new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.840.113549.1.1.5"), DERNull.INSTANCE);
+		org.bouncycastle.asn1.crmf.POPOSigningKeyInput input = new org.bouncycastle.asn1.crmf.POPOSigningKeyInput(
+				new GeneralName(new X500Name("CN=Sender")), bcCert().getSubjectPublicKeyInfo());
+		for (org.bouncycastle.asn1.crmf.POPOSigningKeyInput in : new org.bouncycastle.asn1.crmf.POPOSigningKeyInput[] { null, input }) {
+			byte[] der = new org.bouncycastle.asn1.crmf.POPOSigningKey(in, sha1Rsa, new DERBitString(new byte[] { 1, 2, 3 })).getEncoded();
+			POPOSigningKey pop = new POPOSigningKey("pop");
+			pop.decode(der);
+			assertEquals("1.2.840.113549.1.1.5", pop.getAlgorithmIdentifier().getAlgorithm().toString());
+			assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) pop.getSignature().getValue());
+			assertArrayEquals(der, pop.encode());
 		}
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.junit.Test;
 
 import kl.security.asn1.DecodeException;
@@ -41,6 +43,21 @@ public class CertificateTest {
 			new Certificate().decode(TestFiles.pem("ca.crl"));
 			fail("a CRL decoded as a certificate");
 		} catch (DecodeException expected) {
+		}
+	}
+
+	/** A user notice holds an optional notice reference, then an optional explicit text. */
+	@Test
+	public void userNoticeDecodesWithAndWithoutAReference() throws Exception {
+		ASN1EncodableVector numbers = new ASN1EncodableVector();
+		numbers.add(new ASN1Integer(1));
+		org.bouncycastle.asn1.x509.NoticeReference ref = new org.bouncycastle.asn1.x509.NoticeReference("Org", numbers);
+		for (org.bouncycastle.asn1.x509.NoticeReference r : new org.bouncycastle.asn1.x509.NoticeReference[] { null, ref }) {
+			byte[] der = new org.bouncycastle.asn1.x509.UserNotice(r, "notice text").getEncoded();
+			UserNotice notice = new UserNotice();
+			notice.decode(der);
+			assertEquals("notice text", notice.getExplicitText().getActual().getValue());
+			assertArrayEquals(der, notice.encode());
 		}
 	}
 }

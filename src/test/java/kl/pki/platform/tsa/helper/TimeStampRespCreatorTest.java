@@ -37,12 +37,15 @@ import kl.security.asn1.OctetString;
 import kl.pki.platform.tsa.asn.PKIFailureInfo;
 import kl.pki.platform.tsa.asn.PKIStatus;
 import kl.security.pki.ess.ESSCertID;
+import kl.security.pki.ess.ESSCertIDs;
+import kl.security.pki.ess.PolicyInformations;
 import kl.security.pki.ess.SigningCertificate;
 import kl.security.pki.pkcs1.Identifiers;
 import kl.security.pki.pkcs7.Attributes;
 import kl.security.pki.pkcs7.SignedData;
 import kl.security.pki.pkcs7.SignerInfo;
 import kl.security.pki.x509.Certificate;
+import kl.security.pki.x509.PolicyInformation;
 
 public class TimeStampRespCreatorTest {
 
@@ -178,5 +181,25 @@ public class TimeStampRespCreatorTest {
 		assertEquals(Boolean.FALSE, info.getOrdering().getValue());
 		assertEquals(1, info.getExtensions().getComponentCount());
 		assertArrayEquals(tst, info.encode());
+	}
+
+	/** The cert IDs and policies given to a SigningCertificate are the ones it encodes. */
+	@Test
+	public void signingCertificateEncodesTheListsItIsGiven() throws Exception {
+		ESSCertID id = new ESSCertID();
+		id.getM_certHash().setValue(sha1(TestCerts.tsa.getEncoded()));
+		ESSCertIDs certs = new ESSCertIDs("certs");
+		certs.addComponent(id);
+		PolicyInformation policy = new PolicyInformation();
+		policy.getPolicyIdentifier().setValue("1.2.3.4");
+		PolicyInformations policies = new PolicyInformations("policies");
+		policies.addComponent(policy);
+		SigningCertificate sc = new SigningCertificate();
+		sc.setCerts(certs);
+		sc.setPolicies(policies);
+
+		org.bouncycastle.asn1.ess.SigningCertificate bc = org.bouncycastle.asn1.ess.SigningCertificate.getInstance(sc.encode());
+		assertArrayEquals(sha1(TestCerts.tsa.getEncoded()), bc.getCerts()[0].getCertHash());
+		assertEquals("1.2.3.4", bc.getPolicies()[0].getPolicyIdentifier().getId());
 	}
 }
