@@ -2,7 +2,12 @@ package koal.common.emengine;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Properties;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
@@ -10,7 +15,8 @@ import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 /**
  * Shared by the engine tests: the InitParams EngineFactory.initEngine builds for a store
- * directory, and an independent (BouncyCastle) check of a PKCS#10 request.
+ * directory, a copy of a file store with a broken key, and an independent (BouncyCastle) check of
+ * a PKCS#10 request.
  */
 public class EngineTestSupport {
 
@@ -27,6 +33,25 @@ public class EngineTestSupport {
 		params.setStorePath(storeDir.getAbsolutePath());
 		params.setEndKeyIndex(endKeyIndex);
 		return params;
+	}
+
+	/**
+	 * Copies the store files of from into to, with one private key of keyFile replaced by bytes that
+	 * are no key; returns keyFile's original content.
+	 */
+	public static byte[] copyWithABrokenKey(File from, File to, String keyFile) throws Exception {
+		for (File f : from.listFiles()) {
+			Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+		}
+		File prv = new File(to, keyFile);
+		byte[] good = Files.readAllBytes(prv.toPath());
+		Properties keys = new Properties();
+		keys.load(new ByteArrayInputStream(good));
+		keys.setProperty(keys.stringPropertyNames().iterator().next(), "AAAA");
+		try (OutputStream out = new FileOutputStream(prv)) {
+			keys.store(out, null);
+		}
+		return good;
 	}
 
 	/**

@@ -283,7 +283,7 @@ public class ECFileEngine implements Engine, ECConstants{
         // 初始化,将密钥库中的内容一次性加载到内存中
         if (allKeyStore == null) {
         
-        	// 装满后才发布，其它线程不会读到装了一半的表
+        	// 装满后才发布，其它线程不会读到装了一半的表；加载失败则不发布，下次调用重新加载
         	Map<String,KeyPair> allKeyStore = new TreeMap<String,KeyPair>();
         	
             FileInputStream fis = null;
@@ -310,12 +310,12 @@ public class ECFileEngine implements Engine, ECConstants{
                         System.out.println("Can't find it's pub key in store: " + keyAlias);
                     }
                 }
+                this.allKeyStore = allKeyStore;
                 
             } catch (Exception e) {
                 throw new EMException("无法加载私钥文件 '" + jksFile + "" + e.getMessage(), -1);
             } finally {
                 IOStreamUtils.iStreamClose(fis);
-                this.allKeyStore = allKeyStore;
             }
         }
 			
@@ -639,7 +639,7 @@ public class ECFileEngine implements Engine, ECConstants{
             pubKeyInfo.decode(m_keyPair.getPublic().getEncoded());
             pkcs10.getSubjectPublicKeyInfo().copy(pubKeyInfo);
           			
-			byte[] sig = sign(m_keyPair.getPrivate(), pkcs10.getCertificationRequestInfo().encode());
+			byte[] sig = sign(m_keyPair.getPrivate(), pkcs10.getCertificationRequestInfo().encode(), sigAlgName);
 			pkcs10.getSignature().setValue(sig);
 			
 			AlgorithmIdentifier sigAlg=new AlgorithmIdentifier("SigningAlg");					

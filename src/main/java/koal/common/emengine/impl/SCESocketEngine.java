@@ -293,10 +293,14 @@ public class SCESocketEngine extends ECFileEngine {
 
             byte[] digestInfoBytes = digestInfo.encode();
 
-            byte[] sig = this.sign( kp.getPrivate(), pkcs10Req.getCertificationRequestInfo().encode() );
+            byte[] sig = this.sign( kp.getPrivate(), pkcs10Req.getCertificationRequestInfo().encode(), sigAlgName );
+            ObjectIdentifier sigAlg = Identifiers.getObjectIdentifier( sigAlgName );
+            if ( sigAlg == null ) {
+                throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
+            }
 
             pkcs10Req.getSignature().setValue( sig );
-            pkcs10Req.getSignatureAlgorithm().getAlgorithm().copy( Identifiers.id_ecdsa_withSHA1 );
+            pkcs10Req.getSignatureAlgorithm().getAlgorithm().copy( sigAlg );
             pkcs10Req.getSignatureAlgorithm().addComponent( new Null() );
             return pkcs10Req.encode();
         } catch ( DecodeException ex ) {

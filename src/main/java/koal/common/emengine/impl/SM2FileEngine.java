@@ -320,7 +320,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 		}
 		
 		if (allKeyStore == null) {
-			// 装满后才发布，其它线程不会读到装了一半的表
+			// 装满后才发布，其它线程不会读到装了一半的表；加载失败则不发布，下次调用重新加载
 			Map<String, KeyPair> allKeyStore = new TreeMap<String, KeyPair>();
 			FileInputStream fis = null;
 			try {
@@ -347,6 +347,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 				String error = "SM2 Engine can not load jks file: " + jksFile
 						+ ", reason is:" + e.getMessage();
 				logger.error(error);
+				throw new EMException(error);
 			} finally {
 				IOStreamUtils.iStreamClose(fis);
 			}

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.security.KeyPair;
 
 import javax.crypto.SecretKey;
@@ -89,6 +90,26 @@ public class ECFileEngineTest {
 	public void pkcs10Request() throws Exception {
 		byte[] req = engine.genPKCS10Req(engine.getKeyPair(2), "CN=ec request", "SHA1WithECDSA");
 		assertTrue(EngineTestSupport.checkPkcs10(req).contains("CN=ec request"));
+		// signed with the digest that the named algorithm, and so the request, gives
+		EngineTestSupport.checkPkcs10(engine.genPKCS10Req(engine.getKeyPair(2), "CN=ec request", "SHA256WithECDSA"));
+	}
+
+	/** A store that fails to load is not kept: the next call reads the files again. */
+	@Test
+	public void aStoreThatFailsToLoadIsReadAgain() throws Exception {
+		File dir = tmp.newFolder("broken");
+		byte[] good = EngineTestSupport.copyWithABrokenKey(storeDir, dir, ECFileEngine.KOAL_JKS_STORE_FILE);
+		ECFileEngine broken = new ECFileEngine();
+		broken.initEngine(EngineTestSupport.params(EngineType.ECFILE, dir, null, 9));
+		for (int i = 0; i < 2; i++) {
+			try {
+				broken.getAllKeyPairStoreInEm();
+				fail("loaded a store with a broken key");
+			} catch (EMException e) {
+			}
+		}
+		Files.write(new File(dir, ECFileEngine.KOAL_JKS_STORE_FILE).toPath(), good);
+		assertEquals(10, broken.getAllKeyPairStoreInEm().length);
 	}
 
 	@Test

@@ -122,6 +122,15 @@ public class Pzw353EngineTest {
 		assertFalse(rsa.verify(em.getPublic(), "pzw353 mocK".getBytes(), sig, "SHA1WithRSA"));
 	}
 
+	/** The device digests with the hash that the algorithm name gives. */
+	@Test
+	public void eccDeviceSignatureUsesTheNamedDigest() throws Exception {
+		KeyPair em = ecc.getKeyPair(0);
+		byte[] sig = ecc.sign(em.getPrivate(), TEXT, "MD5WithECDSA");
+		assertTrue(ecc.verify(em.getPublic(), TEXT, sig, "MD5WithECDSA"));
+		assertFalse(ecc.verify(em.getPublic(), TEXT, sig, "SHA1WithECDSA"));
+	}
+
 	@Test
 	public void softwareKeysSignAndVerify() throws Exception {
 		byte[] sig = ecc.sign(eccSoft.getPrivate(), TEXT);

@@ -120,6 +120,10 @@ public class SCESocketEngineTest {
 		KeyPair kp = new KeyPair(bc(pair.getPublic()), pair.getPrivate());
 		PKCS10CertificationRequest req = new PKCS10CertificationRequest(engine.genPKCS10Req(kp, "CN=sce", "ECDSAWithSHA1"));
 		assertTrue(req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(kp.getPublic())));
+		// the algorithm that is asked for signs the request and names its signature
+		req = new PKCS10CertificationRequest(engine.genPKCS10Req(kp, "CN=sce", "ECDSAWithSHA256"));
+		assertEquals("1.2.840.10045.4.3.2", req.getSignatureAlgorithm().getAlgorithm().getId());
+		assertTrue(req.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(kp.getPublic())));
 	}
 
 	@Test(timeout = 60000)

@@ -174,7 +174,7 @@ public class MockJNIImpl extends AbstractImpl {
 		String digestAlgoName = "SHA-1";
 		if (hashAlgoId == 67109632) {
 			digestAlgoName = "SHA-1";
-		} else if (hashAlgoId == 67109632) {
+		} else if (hashAlgoId == 67109888) {
 			digestAlgoName = "MD5";
 		} else if (hashAlgoId == 67109120) {
 			digestAlgoName = "SHA-256";
