@@ -43,12 +43,14 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.junit.After;
 import org.junit.Test;
 
+import com.dalverio.jce.provider.cipher.SCB2AllMode;
 import com.dalverio.jce.provider.ecc.EcPrivateKey;
 import com.dalverio.jce.provider.ecc.EcPublicKey;
 import com.dalverio.jce.provider.ecc.Field;
 import com.dalverio.jce.provider.hsmcsp.CipherService;
 import com.dalverio.jce.provider.hsmcsp.DASocketService;
 import com.dalverio.jce.provider.hsmcsp.GeneralException;
+import com.dalverio.jce.provider.hsmcsp.GenerateRandomWrongException;
 import com.dalverio.jce.provider.key.RawSecretKey;
 import com.dalverio.jce.provider.util.DaGenRsaKey;
 
@@ -134,6 +136,9 @@ public class DAJCETest {
 		assertEquals(65, point.length);
 		assertEquals(4, point[0]);
 		assertEquals(jdk.getW().getAffineX(), new BigInteger(1, java.util.Arrays.copyOfRange(point, 1, 33)));
+		// a key made from the curve alone encodes the same way
+		assertArrayEquals(key.getEncoded(),
+				new EcPublicKey(deviceSpec(jdk).getCurve(), jdk.getW().getAffineX(), jdk.getW().getAffineY()).getEncoded());
 	}
 
 	/** A DA stand-in device on a free port, and the provider pointed at it. */
@@ -264,6 +269,33 @@ public class DAJCETest {
 		}
 		SecretKey secret = SecretKeyFactory.getInstance("DESede", new DAJCE()).generateSecret(new DESedeKeySpec(key));
 		assertArrayEquals(key, secret.getEncoded());
+	}
+
+	/** An error the device answers is no data: the caller gets an exception. */
+	@Test(timeout = 60000)
+	public void aDeviceErrorIsNoData() throws Exception {
+		try (DaDeviceStub device = device()) {
+			try {
+				CipherService.GenRandomBytes(0);
+				fail("the device refuses 0 random bytes");
+			} catch (GenerateRandomWrongException e) {
+			}
+		}
+	}
+
+	/** SCB2AllMode in CBC mode decrypts with the IV it encrypted with. */
+	@Test(timeout = 60000)
+	public void scb2AllModeKeepsTheIv() throws Exception {
+		try (DaDeviceStub device = device()) {
+			byte[] plain = "plain text for SCB2 in CBC mode".getBytes();
+			SecretKey key = new RawSecretKey("SCB2", new byte[16]);
+			Cipher cipher = new Cipher(new SCB2AllMode("CBC", "PKCS5Padding"), new DAJCE(), "SCB2AllMode") {
+			};
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			byte[] encrypted = cipher.doFinal(plain);
+			cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(cipher.getIV()));
+			assertArrayEquals(plain, cipher.doFinal(encrypted));
+		}
 	}
 
 	/** Data longer than the chunks sent to the device is one CBC chain: no cipher block repeats. */

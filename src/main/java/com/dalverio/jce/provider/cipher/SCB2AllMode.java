@@ -17,6 +17,8 @@ public final class SCB2AllMode extends BlockCipher
 	boolean scb2decrypt;
 	
 	String Mode,Padding;
+	
+	private byte[] SCB2IV;
 
 	private static final int STATE_UNINITIALIZED = 0;
 
@@ -30,6 +32,13 @@ public final class SCB2AllMode extends BlockCipher
 		super("SCB2AllMode", BLOCK_SIZE, Mode, Padding);
 		this.Mode = Mode;
 		this.Padding = Padding;
+	}
+	
+	protected void coreInit(Key key, boolean decrypt, byte[] iv) 
+	{		
+		coreInit(key, decrypt);
+		
+		this.SCB2IV = iv;
 	}
 	
 	protected void coreInit(Key key, boolean decrypt) 
@@ -49,14 +58,18 @@ public final class SCB2AllMode extends BlockCipher
                 
 		int totallen = 0;
 		
-		byte[] IV = new byte[BLOCK_SIZE];
-		SecureRandom sr;
-		try {
-			sr = new SecureRandom();
-			sr.nextBytes(IV);
-		} catch (Exception e) {
-			e.printStackTrace();
-			throw new RuntimeException("Create IV Error!");
+		// the IV given at init, which BlockCipher makes random for an encryption without one
+		byte[] IV = this.SCB2IV;
+		if (IV == null) {
+			IV = new byte[BLOCK_SIZE];
+			SecureRandom sr;
+			try {
+				sr = new SecureRandom();
+				sr.nextBytes(IV);
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw new RuntimeException("Create IV Error!");
+			}
 		}
                 
 		// the data is sent to the crypto service in chunks of 1392 bytes

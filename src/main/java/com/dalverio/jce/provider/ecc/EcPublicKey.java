@@ -16,8 +16,8 @@ import java.security.spec.ECPoint;
 import java.security.spec.EllipticCurve;
 
 /**
- * Each constructor sets only one of curve or ecSpec. getEncoded dereferences ecSpec, and getCurve
- * returns curve.
+ * Both constructors set curve, which getEncoded and getCurve use; only the ecSpec constructor sets
+ * the parameters that getParams returns.
  */
 public final class EcPublicKey implements ECPublicKey {
     private ECParameterSpec ecSpec;
@@ -36,6 +36,7 @@ public final class EcPublicKey implements ECPublicKey {
         this.x = x;
         this.y = y;
         this.ecSpec = ecSpec;
+        this.curve = ecSpec.getCurve();
     }
 
     public ECPoint getW() {
@@ -62,7 +63,7 @@ public final class EcPublicKey implements ECPublicKey {
         byte[] pubKey = null;
 
         int fieldLen = 0;
-        Field field = (Field) this.ecSpec.getCurve().getField();
+        Field field = (Field) this.curve.getField();
 
         int curveNum = field.getCurveNum();
         // Curve number 5 uses 24-byte coordinates and 7 uses 32. Any other curve number cannot be

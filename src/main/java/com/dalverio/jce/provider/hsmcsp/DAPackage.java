@@ -260,8 +260,8 @@ public class DAPackage {
 	 * @return 解包后的数据        
 	 */
 	public static byte[] UnPkg_Data(int TypeFlag, byte[] InPutData){	
-		// Most unpackers report a device error by printing to stderr and returning the four raw
-		// error-code bytes, so a failure does not reach the caller as an exception.
+		// Most unpackers report a device error by printing its code to stderr and returning null,
+		// which the callers in CipherService turn into an exception.
 		byte[] Data2;
 		switch(TypeFlag){
 		case 0x04:
@@ -442,12 +442,12 @@ public class DAPackage {
 				
 				errCode = Bytetoint (pRandomData);
 
-				// This exception is caught just below and only printed, so the method still
-				// returns the four code bytes rather than null.
+				// This exception is caught just below, printed, and the method returns null.
 				throw new NullPointerException("GenerateTrueRandData error code is:"+errCode);
 			}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pRandomData = null;
 			}
 			
 			return pRandomData;
@@ -507,7 +507,7 @@ public class DAPackage {
 			int errCode = 0;
 		try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pSSF33EnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -527,6 +527,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pSSF33EnData = null;
 			}
 				
 			return pSSF33EnData;
@@ -582,7 +583,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pSSF33DeData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -602,6 +603,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pSSF33DeData = null;
 			}
 			
 			return pSSF33DeData;
@@ -810,7 +812,7 @@ public class DAPackage {
 				ECCKeyPair[m] = (byte)((int)InPutData[276+m]);
 				}
 		}else{
-			// On the error path the method returns the four code bytes from 4-7.
+			// On the error path the method prints the code from 4-7 and returns null.
 			ECCKeyPair = new byte[4];
 			for(int m=0;m<4;m++){
 				ECCKeyPair[m] = (byte)((int)InPutData[4+m]);				
@@ -822,6 +824,7 @@ public class DAPackage {
 		}
 		}catch(NullPointerException e){
 			System.err.println(e);
+			ECCKeyPair = null;
 		}
 		
 		return ECCKeyPair;
@@ -877,7 +880,7 @@ public class DAPackage {
 				ECCPublicKey[m] = (byte)((int)InPutData[m+12]);
 				}
 		}else{
-			// On the error path the 260-byte array is replaced by the four code bytes.
+			// On the error path the code from 4-7 is printed and null returned.
 			ECCPublicKey = new byte[4];
 			for(int m=0;m<4;m++){
 				ECCPublicKey[m] = (byte)((int)InPutData[4+m]);				
@@ -889,6 +892,7 @@ public class DAPackage {
 		}
 		}catch(NullPointerException e){
 			System.err.println(e);
+			ECCPublicKey = null;
 		}
 		
 		return ECCPublicKey;
@@ -958,7 +962,7 @@ public class DAPackage {
 		int errCode = 0;
 		try{
 		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
-		// four error-code bytes from 4-7.
+		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
 			ECCPublicKey=new byte[InPutData.length-12];
@@ -978,6 +982,7 @@ public class DAPackage {
 		}
 		}catch(NullPointerException e){
 			System.err.println(e);
+			ECCPublicKey = null;
 		}
 		
 		return ECCPublicKey;
@@ -1031,7 +1036,7 @@ public class DAPackage {
 		int errCode = 0;
 		try{
 		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
-		// four error-code bytes from 4-7.
+		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
 			ECCPublicKey=new byte[InPutData.length-12];
@@ -1051,6 +1056,7 @@ public class DAPackage {
 		}
 		}catch(NullPointerException e){
 			System.err.println(e);
+			ECCPublicKey = null;
 		}
 		
 		return ECCPublicKey;
@@ -1116,7 +1122,7 @@ public class DAPackage {
 		int errCode = 0;
 		try{
 		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
-		// four error-code bytes from 4-7.
+		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
 			ECCPublicKey=new byte[InPutData.length-12];
@@ -1136,6 +1142,7 @@ public class DAPackage {
 		}
 		}catch(NullPointerException e){
 			System.err.println(e);
+			ECCPublicKey = null;
 		}
 		
 		return ECCPublicKey;
@@ -1201,7 +1208,7 @@ public class DAPackage {
 		int errCode = 0;
 		try{
 		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
-		// four error-code bytes from 4-7.
+		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
 			ECCPublicKey=new byte[InPutData.length-12];
@@ -1222,6 +1229,7 @@ public class DAPackage {
 		}
 		}catch(NullPointerException e){
 			System.err.println(e);
+			ECCPublicKey = null;
 		}
 		
 		return ECCPublicKey;
@@ -1272,7 +1280,7 @@ public class DAPackage {
 		int errCode = 0;
 		try{
 		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
-		// four error-code bytes from 4-7.
+		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
 			RSAPublicKey=new byte[InPutData.length - 12];
@@ -1291,6 +1299,7 @@ public class DAPackage {
 		}
 		}catch(NullPointerException e){
 			System.err.println(e);
+			RSAPublicKey = null;
 		}
 		
 		return RSAPublicKey;
@@ -1352,7 +1361,7 @@ public class DAPackage {
 		int errCode = 0;
 		try{
 		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
-		// four error-code bytes from 4-7.
+		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
 			RSAPuKOpData=new byte[(InPutData.length-12)];
@@ -1372,6 +1381,7 @@ public class DAPackage {
 		}
 		}catch(NullPointerException e){
 			System.err.println(e);
+			RSAPuKOpData = null;
 		}
 		
 		return RSAPuKOpData;
@@ -1432,7 +1442,7 @@ public class DAPackage {
 		int errCode = 0;
 		try{
 		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
-		// four error-code bytes from 4-7.
+		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
 			RSAPrKOpData=new byte[(InPutData.length-12)];
@@ -1451,6 +1461,7 @@ public class DAPackage {
 		}
 		}catch(NullPointerException e){
 			System.err.println(e);
+			RSAPrKOpData = null;
 		}
 		
 		return RSAPrKOpData;
@@ -1598,7 +1609,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pSCB2EnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -1618,6 +1629,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pSCB2EnData = null;
 			}
 				
 			return pSCB2EnData;
@@ -1678,7 +1690,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pSCB2EnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -1698,6 +1710,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pSCB2EnData = null;
 			}
 				
 			return pSCB2EnData;
@@ -1766,7 +1779,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pSCB2EnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -1786,6 +1799,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pSCB2EnData = null;
 			}
 				
 			return pSCB2EnData;
@@ -1852,7 +1866,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pSCB2EnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -1872,6 +1886,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pSCB2EnData = null;
 			}
 				
 			return pSCB2EnData;
@@ -1929,7 +1944,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -1949,6 +1964,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESEnData = null;
 			}
 				
 			return pDESEnData;
@@ -2009,7 +2025,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2029,6 +2045,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESEnData = null;
 			}
 				
 			return pDESEnData;
@@ -2084,7 +2101,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2104,6 +2121,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESEnData = null;
 			}
 				
 			return pDESEnData;
@@ -2159,7 +2177,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2179,6 +2197,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESEnData = null;
 			}
 				
 			return pDESEnData;
@@ -2234,7 +2253,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESedeEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2254,6 +2273,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESedeEnData = null;
 			}
 				
 			return pDESedeEnData;
@@ -2311,7 +2331,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESedeEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2331,6 +2351,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESedeEnData = null;
 			}
 				
 			return pDESedeEnData;
@@ -2395,7 +2416,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pSSF33EnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2415,6 +2436,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pSSF33EnData = null;
 			}
 				
 			return pSSF33EnData;
@@ -2475,7 +2497,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pSSF33EnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2495,6 +2517,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pSSF33EnData = null;
 			}
 				
 			return pSSF33EnData;
@@ -2574,6 +2597,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pAESEnData = null;
 			}
 				
 			return pAESEnData;
@@ -2653,6 +2677,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pAESEnData = null;
 			}
 				
 			return pAESEnData;
@@ -2713,7 +2738,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2733,6 +2758,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESEnData = null;
 			}
 				
 			return pDESEnData;
@@ -2793,7 +2819,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2813,6 +2839,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESEnData = null;
 			}
 				
 			return pDESEnData;
@@ -2877,7 +2904,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESedeEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2897,6 +2924,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESedeEnData = null;
 			}
 				
 			return pDESedeEnData;
@@ -2959,7 +2987,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESedeEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -2979,6 +3007,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESedeEnData = null;
 			}
 				
 			return pDESedeEnData;
@@ -3027,7 +3056,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESedeEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -3047,6 +3076,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESedeEnData = null;
 			}
 				
 			return pDESedeEnData;
@@ -3093,7 +3123,7 @@ public class DAPackage {
 			int errCode = 0;
 			try{
 			// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
-			// the four error-code bytes from 4-7.
+			// null once the error code in bytes 4-7 is printed.
 			if (InPutData.length >12){
 				pDESedeEnData = new byte[(InPutData.length-12)];
 				for (int i = 12; i < InPutData.length; i++)
@@ -3113,6 +3143,7 @@ public class DAPackage {
 				}
 			}catch(NullPointerException e){
 				System.err.println(e);
+				pDESedeEnData = null;
 			}
 				
 			return pDESedeEnData;
