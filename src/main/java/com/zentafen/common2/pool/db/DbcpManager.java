@@ -46,7 +46,7 @@ public class DbcpManager {
 			connProps.setProperty("charset", jdbcParams.getDbCharset());
 			
 			nativeConnFactory = new SybaseDbConnectionFactory(
-					jdbcParams.getDbUrl(), jdbcParams.getDbUser(), jdbcParams.getDbPass());
+					jdbcParams.getDbUrl(), connProps);
 			break;
 		default:
 			nativeConnFactory = new GenericDbConnectionFactory(

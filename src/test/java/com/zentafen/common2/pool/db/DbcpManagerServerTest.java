@@ -79,4 +79,20 @@ public class DbcpManagerServerTest {
 		}
 		assertEquals(0, DbcpManager.getPoolParams("dbldap-bad").activeNum);
 	}
+
+	/** A Sybase pool opens its connections with the charset and the extra driver properties. */
+	@Test
+	public void sybasePoolPassesTheConnectionProperties() throws Exception {
+		Properties s = TestServers.settings();
+		DbJdbcParams p = jdbcParams(s, s.getProperty("DB_PASSWORD"));
+		p.setDbType(DBTypes.SYBASE);
+		p.setDbCharset("UTF8");
+		p.getDbConnProps().put("ApplicationName", "sybase-pool");
+		DbcpManager.initDbcpPool("dbldap-sybase", p, new DbPoolParams());
+		Connection c = DbcpManager.getConnection("dbldap-sybase");
+		ResultSet rs = c.createStatement().executeQuery("SELECT current_setting('application_name')");
+		rs.next();
+		assertEquals("sybase-pool", rs.getString(1));
+		c.close();
+	}
 }
