@@ -128,6 +128,7 @@ public class OcspHandler implements IOcspApi{
 		try {
 			HttpMessage hm = new HttpMessage(this.uri, this.host, this.port, false, RequestContentType.OCSP);
 			Object object = hm.query(ocspreq.encode());
+			hm.releaseExternalResources();
 			if(! (object instanceof OCSPResponse)){
 				ApiException ex = (ApiException)object;
 				throw ex;
@@ -185,6 +186,7 @@ public class OcspHandler implements IOcspApi{
 		try {
 			HttpMessage hm = new HttpMessage(this.uri, this.host, this.port, false, RequestContentType.OCSP);
 			Object object = hm.query(ocspreq.encode());
+			hm.releaseExternalResources();
 			if(! (object instanceof OCSPResponse)){
 				ApiException ex = (ApiException)object;
 				throw ex;

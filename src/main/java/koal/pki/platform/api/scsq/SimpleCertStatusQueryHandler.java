@@ -69,6 +69,7 @@ public class SimpleCertStatusQueryHandler
 			// closed once the single reply arrives.
 			HttpMessage hm = new HttpMessage(uri,host,port, false,RequestContentType.KOALCERTSTATUSQUERY);
 			Object object = hm.query(request.encode());
+			hm.releaseExternalResources();
 			if (!(object instanceof KoalCustomResponse)) {
 				ApiException ex = (ApiException) object;
 				throw ex;

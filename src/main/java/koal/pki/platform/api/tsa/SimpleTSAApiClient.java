@@ -63,6 +63,7 @@ public class SimpleTSAApiClient {
 		Object queryResult = null;
 		try {
 			queryResult = httpMessage.query(timeStampReq.encode());
+			httpMessage.releaseExternalResources();
 		} catch (Exception e) {
 			throw new ApiException(ApiErrorCode.ERROR_TO_APPLY_TSA, e);
 		}

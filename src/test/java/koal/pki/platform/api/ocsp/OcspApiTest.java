@@ -17,6 +17,7 @@ import java.util.Collections;
 import kl.pki.platform.ocsp.asn.OCSPResponse;
 import kl.pki.platform.ocsp.helper.OCSPRequestCreator;
 import kl.security.util.Base64;
+import koal.pki.platform.api.Threads;
 import koal.pki.platform.api.ex.ApiErrorCode;
 import koal.pki.platform.api.ex.ApiException;
 import koal.pki.platform.api.share.RequestContentType;
@@ -81,6 +82,12 @@ public class OcspApiTest {
 				.generateCertificate(new ByteArrayInputStream(Base64.decode(GOOD.getBytes())))));
 		handler.setIssuer(ISSUER);
 		assertEquals(OcspStatus.UNKOWN, handler.queryBySN("3f300000000000bd"));
+		// each query releases its connection's threads
+		int before = Thread.activeCount();
+		for (int i = 0; i < 3; i++) {
+			handler.queryBySN("3f300000000000bd");
+		}
+		Threads.assertBackTo(before);
 	}
 
 	@Test

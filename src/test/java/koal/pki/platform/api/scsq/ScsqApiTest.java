@@ -7,6 +7,7 @@ import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.URI;
 
+import koal.pki.platform.api.Threads;
 import koal.pki.platform.api.ex.ApiErrorCode;
 import koal.pki.platform.api.ex.ApiException;
 
@@ -27,6 +28,21 @@ public class ScsqApiTest {
 			client.initUri(new URI("http://127.0.0.1:" + scsq.getPort()));
 			assertEquals(SimpleCertStatusQueryHandler.STATUS_OK, client.queryBySN(new BigInteger("3F300000000000B", 16)));
 			assertEquals(5, client.queryBySN("2d35e515 00000004"));
+		}
+	}
+
+	/** A query releases the connection's threads once it has its answer. */
+	@Test(timeout = 60000)
+	public void aQueryLeavesNoThreadBehind() throws Exception {
+		try (ScsqStub scsq = new ScsqStub(0, SerialList.of("3F300000000000B good"))) {
+			SimpleCertStatusQueryHandler client = new SimpleCertStatusQueryHandler();
+			client.initUri(new URI("http://127.0.0.1:" + scsq.getPort()));
+			client.queryBySN(BigInteger.ONE);
+			int before = Thread.activeCount();
+			for (int i = 0; i < 3; i++) {
+				assertEquals(SimpleCertStatusQueryHandler.STATUS_OK, client.queryBySN(new BigInteger("3F300000000000B", 16)));
+			}
+			Threads.assertBackTo(before);
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 
 import kl.pki.platform.tsa.asn.TimeStampResp;
 import kl.security.util.Base64;
+import koal.pki.platform.api.Threads;
 import koal.pki.platform.api.ex.ApiErrorCode;
 import koal.pki.platform.api.ex.ApiException;
 import koal.pki.platform.api.ocsp.OcspApiTest;
@@ -60,6 +61,12 @@ public class TsaApiTest {
 		for (String algo : new String[] { "SHA1", "SHA-256", "SM3" }) {
 			assertTrue(algo, client.verify(client.applyExt(algo, "this is tsa request")));
 		}
+		// each request releases its connection's threads
+		int before = Thread.activeCount();
+		for (int i = 0; i < 3; i++) {
+			client.applyExt("SHA1", "this is tsa request");
+		}
+		Threads.assertBackTo(before);
 	}
 
 	@Test
