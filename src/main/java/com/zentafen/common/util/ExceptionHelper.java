@@ -22,10 +22,9 @@ public class ExceptionHelper {
     	e.printStackTrace(pw);
     	String trace = sw.toString();
     	
-		// The first trace item is the exception of itself.
-        int theLeftBrace = trace.indexOf('(');
+		// The first trace item is the exception of itself, so the search starts at its first frame.
         // 获取异常抛出处的类
-        theLeftBrace = trace.indexOf('(', theLeftBrace + 1);
+        int theLeftBrace = trace.indexOf('(', trace.indexOf("\tat "));
         int theRightBrace = 0;
 		int theDotPos = trace.indexOf('.');
 		int theNextDotPos = trace.indexOf('.');

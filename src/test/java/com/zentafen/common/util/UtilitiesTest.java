@@ -52,6 +52,19 @@ public class UtilitiesTest {
 		assertArrayEquals(new byte[] { 0, 7, 7, 0 }, data);
 	}
 
+	private static Exception thrown(String message) {
+		return new IllegalStateException(message);
+	}
+
+	/** The flow starts at the frame where the exception was made, whatever its message holds. */
+	@Test
+	public void exceptionFlowStartsAtTheThrowSite() {
+		for (String message : new String[] { "plain message", "message (with parenthesis)" }) {
+			String flow = ExceptionHelper.getExceptionFlow(thrown(message), 2);
+			assertTrue(flow, flow.contains("-> thrown(UtilitiesTest.java:"));
+		}
+	}
+
 	@Test
 	public void koalRuntimeExceptionMain() {
 		PrintStream old = System.out;

@@ -413,12 +413,13 @@ public abstract class SHJ0901BEngine implements Engine,Serializable {
             ShjAlgoId symmAlgo = ShjAlgoId.SYMM_SGD_SM1_ECB;
             switch (algo) {
             case SM1:
+            case SSF33:
                 switch (seMode) {
                 case CBC:
-                    symmAlgo = ShjAlgoId.SYMM_SGD_SM1_CBC;
+                    symmAlgo = algo == SymmAlgo.SSF33 ? ShjAlgoId.SYMM_SGD_SSF33_CBC : ShjAlgoId.SYMM_SGD_SM1_CBC;
                     break;
                 default:
-                    symmAlgo = ShjAlgoId.SYMM_SGD_SM1_ECB;
+                    symmAlgo = algo == SymmAlgo.SSF33 ? ShjAlgoId.SYMM_SGD_SSF33_ECB : ShjAlgoId.SYMM_SGD_SM1_ECB;
                     break;
                 }
                 switch (symMode) {

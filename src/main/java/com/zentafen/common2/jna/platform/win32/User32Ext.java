@@ -13,7 +13,7 @@ public interface User32Ext extends User32 {
 		 */
 		WinDef.HWND FindWindow(String lpClassName, String lpWindowName);
 
-		int GetWindowText(WinDef.HWND hWnd, String lpString, int nMaxCount);
+		int GetWindowText(WinDef.HWND hWnd, char[] lpString, int nMaxCount);
 
 		boolean SetWindowText(WinDef.HWND hWnd, String lpString);
 }
