@@ -114,22 +114,22 @@ public class LocaleCharset {
         return true;
     }
 
-    //判断一个字符串是否是中文字符串
+    //判断一个字符串是否是中文字符串：其GBK编码按中文字符集读回后不变（ASCII亦然）
   public static boolean isChineseCharset(String value) {
     try {
-      String encodeValue = new String(value.getBytes(), GBK.name());
+      String encodeValue = new String(value.getBytes(GBK.name()), GBK.name());
       if (encodeValue.equals(value))
         return true;
     } catch (Exception ex) {
     }
     try {
-      String encodeValue = new String(value.getBytes(), GB2312.name());
+      String encodeValue = new String(value.getBytes(GBK.name()), GB2312.name());
       if (encodeValue.equals(value))
         return true;
     } catch (Exception ex) {
     }
     try {
-      String encodeValue = new String(value.getBytes(), GB18030.name());
+      String encodeValue = new String(value.getBytes(GBK.name()), GB18030.name());
       if (encodeValue.equals(value)) {
         return true;
       } else {

@@ -65,6 +65,13 @@ public class UtilitiesTest {
 		}
 	}
 
+	/** Whether a string is Chinese does not depend on the platform's charset. */
+	@Test
+	public void chineseTextIsChineseOnEveryPlatform() {
+		assertTrue(LocaleCharset.isChineseCharset("中文"));
+		assertFalse(LocaleCharset.isChineseCharset("한국어"));
+	}
+
 	@Test
 	public void koalRuntimeExceptionMain() {
 		PrintStream old = System.out;
