@@ -3,6 +3,8 @@ package kl.crypto.ec;
 import java.security.KeyPair;
 import java.security.interfaces.ECPrivateKey;
 import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECFieldFp;
+import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPublicKeySpec;
 
 import kl.crypto.ec.Digest.SHA1Digest;
@@ -10,6 +12,9 @@ import kl.crypto.ec.KeyDerivationFunction.KDF2BytesGenerator;
 import kl.crypto.ec.MAC.HMac;
 import kl.crypto.ec.ParameterSpec.IESParameterSpec;
 import kl.crypto.ec.agreement.ECDHBasicAgreement;
+import kl.crypto.ec.math.FpNafMultiplier;
+import kl.security.asn1.EncodeException;
+import kl.security.ec.asn1.x962.X9Converter;
 import kl.security.ec.KoalEcPrivateKey;
 import kl.security.ec.KoalEcPublicKey;
 import kl.security.pki.x509.SubjectPublicKeyInfo;
@@ -55,8 +60,18 @@ public class ECEISGenerate {
 		if (enc.length > 0xFF) {
 			throw new IllegalArgumentException("ciphertext too long: " + enc.length);
 		}
-		// 添加临时公钥：长度字节 + 密文 + 临时公钥编码
-		byte[] pub = ((KoalEcPublicKey) apubtemporary).getEncoded();
+		// 添加临时公钥：长度字节 + 密文 + 临时公钥编码；临时公钥是给定私钥的公钥，曲线同接收方公钥
+		ECParameterSpec params = privateKey.getParams();
+		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
+		spki.setPublicKeyValue(key);
+		spki.setPublicKeyValue(X9Converter.encodePoint(((ECFieldFp) params.getCurve().getField()).getP(),
+				new FpNafMultiplier().multiply(params.getGenerator(), privateKey.getS(), params), false));
+		byte[] pub;
+		try {
+			pub = spki.encode();
+		} catch (EncodeException e1) {
+			throw new IllegalStateException(e1);
+		}
 		byte[] encode = new byte[enc.length + pub.length + 1];
 		encode[0] = (byte) enc.length;
 		System.arraycopy(enc, 0, encode, 1, enc.length);

@@ -100,6 +100,10 @@ public class ECEngineTest {
 
 		byte[] c = engine.pubEnc(kp.getPublic(), DATA);
 		assertArrayEquals(DATA, engine.priDec(kp.getPrivate(), c));
+		// with a temporary private key of the caller's, its public key goes with the text
+		KeyPair tmp = engine.genKeyPair(256);
+		assertArrayEquals(DATA, engine.priDec(kp.getPrivate(), new ECEISGenerate().generateEnc(
+				(ECPrivateKey) tmp.getPrivate(), (ECPublicKey) kp.getPublic(), DATA)));
 
 		// c = length of the IES block || IES block (text xor KDF2 stream, HMAC-SHA1) || ephemeral public key
 		int blockLength = c[0] & 0xff;
