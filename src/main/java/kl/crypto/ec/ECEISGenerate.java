@@ -20,7 +20,6 @@ import kl.security.ec.KoalEcPublicKey;
 import kl.security.pki.x509.SubjectPublicKeyInfo;
 
 public class ECEISGenerate {
-	private ECPublicKey apubtemporary;
 
 	/**
 	 * 保证生成的密钥对和生成的公钥的算法位长度一致
@@ -36,17 +35,33 @@ public class ECEISGenerate {
 		try {
 
 			KeyPair kp = e.genKeyPair(pubKey.getSize());
-			apubtemporary = (ECPublicKey) kp.getPublic();
 
-			return generateEnc((ECPrivateKey) kp.getPrivate(), key, data);
+			return generateEnc((ECPrivateKey) kp.getPrivate(), key, data, kp.getPublic().getEncoded());
 		} catch (Exception e1) {
 			throw new IllegalStateException(e1);
 		}
 
 	}
 
+	/**
+	 * 临时公钥是给定私钥的公钥，曲线同接收方公钥
+	 */
 	public byte[] generateEnc(ECPrivateKey privateKey, ECPublicKey key,
 			byte[] data) {
+		ECParameterSpec params = privateKey.getParams();
+		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
+		spki.setPublicKeyValue(key);
+		spki.setPublicKeyValue(X9Converter.encodePoint(((ECFieldFp) params.getCurve().getField()).getP(),
+				new FpNafMultiplier().multiply(params.getGenerator(), privateKey.getS(), params), false));
+		try {
+			return generateEnc(privateKey, key, data, spki.encode());
+		} catch (EncodeException e1) {
+			throw new IllegalStateException(e1);
+		}
+	}
+
+	private byte[] generateEnc(ECPrivateKey privateKey, ECPublicKey key,
+			byte[] data, byte[] pub) {
 		EIESCipher eies = new EIESCipher(new ECDHBasicAgreement(),
 				new KDF2BytesGenerator(1, new SHA1Digest()), new HMac(
 						new SHA1Digest()));
@@ -60,18 +75,7 @@ public class ECEISGenerate {
 		if (enc.length > 0xFF) {
 			throw new IllegalArgumentException("ciphertext too long: " + enc.length);
 		}
-		// 添加临时公钥：长度字节 + 密文 + 临时公钥编码；临时公钥是给定私钥的公钥，曲线同接收方公钥
-		ECParameterSpec params = privateKey.getParams();
-		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
-		spki.setPublicKeyValue(key);
-		spki.setPublicKeyValue(X9Converter.encodePoint(((ECFieldFp) params.getCurve().getField()).getP(),
-				new FpNafMultiplier().multiply(params.getGenerator(), privateKey.getS(), params), false));
-		byte[] pub;
-		try {
-			pub = spki.encode();
-		} catch (EncodeException e1) {
-			throw new IllegalStateException(e1);
-		}
+		// 添加临时公钥：长度字节 + 密文 + 临时公钥编码
 		byte[] encode = new byte[enc.length + pub.length + 1];
 		encode[0] = (byte) enc.length;
 		System.arraycopy(enc, 0, encode, 1, enc.length);
