@@ -4,7 +4,6 @@ import com.dalverio.jce.provider.hsmcsp.CipherService;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
-import java.security.SecureRandom;
 
 public final class SCB2AllMode extends BlockCipher 
 {
@@ -58,19 +57,8 @@ public final class SCB2AllMode extends BlockCipher
                 
 		int totallen = 0;
 		
-		// the IV given at init, which BlockCipher makes random for an encryption without one
+		// the IV given at init (none in ECB), which BlockCipher makes random for an encryption without one
 		byte[] IV = this.SCB2IV;
-		if (IV == null) {
-			IV = new byte[BLOCK_SIZE];
-			SecureRandom sr;
-			try {
-				sr = new SecureRandom();
-				sr.nextBytes(IV);
-			} catch (Exception e) {
-				e.printStackTrace();
-				throw new RuntimeException("Create IV Error!");
-			}
-		}
                 
 		// the data is sent to the crypto service in chunks of 1392 bytes
 		int loop = 0;
