@@ -1,6 +1,8 @@
 package koal.common.emengine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -37,9 +39,11 @@ public class EngineTestSupport {
 
 	/**
 	 * Copies the store files of from into to, with one private key of keyFile replaced by bytes that
-	 * are no key; returns keyFile's original content.
+	 * are no key, and initialises engine on to: each load fails, and the store is not kept, so once
+	 * keyFile is whole again the engine holds pairs pairs.
 	 */
-	public static byte[] copyWithABrokenKey(File from, File to, String keyFile) throws Exception {
+	public static void checkABrokenStoreIsReadAgain(Engine engine, EngineType type, File from, File to,
+			String keyFile, int endKeyIndex, int pairs) throws Exception {
 		for (File f : from.listFiles()) {
 			Files.copy(f.toPath(), new File(to, f.getName()).toPath());
 		}
@@ -51,7 +55,16 @@ public class EngineTestSupport {
 		try (OutputStream out = new FileOutputStream(prv)) {
 			keys.store(out, null);
 		}
-		return good;
+		engine.initEngine(params(type, to, null, endKeyIndex));
+		for (int i = 0; i < 2; i++) {
+			try {
+				engine.getAllKeyPairStoreInEm();
+				fail("loaded a store with a broken key");
+			} catch (EMException e) {
+			}
+		}
+		Files.write(prv.toPath(), good);
+		assertEquals(pairs, engine.getAllKeyPairStoreInEm().length);
 	}
 
 	/**

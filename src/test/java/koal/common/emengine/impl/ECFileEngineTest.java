@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.security.KeyPair;
 
 import javax.crypto.SecretKey;
@@ -97,19 +96,8 @@ public class ECFileEngineTest {
 	/** A store that fails to load is not kept: the next call reads the files again. */
 	@Test
 	public void aStoreThatFailsToLoadIsReadAgain() throws Exception {
-		File dir = tmp.newFolder("broken");
-		byte[] good = EngineTestSupport.copyWithABrokenKey(storeDir, dir, ECFileEngine.KOAL_JKS_STORE_FILE);
-		ECFileEngine broken = new ECFileEngine();
-		broken.initEngine(EngineTestSupport.params(EngineType.ECFILE, dir, null, 9));
-		for (int i = 0; i < 2; i++) {
-			try {
-				broken.getAllKeyPairStoreInEm();
-				fail("loaded a store with a broken key");
-			} catch (EMException e) {
-			}
-		}
-		Files.write(new File(dir, ECFileEngine.KOAL_JKS_STORE_FILE).toPath(), good);
-		assertEquals(10, broken.getAllKeyPairStoreInEm().length);
+		EngineTestSupport.checkABrokenStoreIsReadAgain(new ECFileEngine(), EngineType.ECFILE, storeDir, tmp.newFolder("broken"),
+				ECFileEngine.KOAL_JKS_STORE_FILE, 9, 10);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.Arrays;
 
@@ -86,19 +85,8 @@ public class SM2FileEngineTest {
 	/** A store that fails to load is reported and not kept: the next call reads the files again. */
 	@Test
 	public void aStoreThatFailsToLoadIsReadAgain() throws Exception {
-		File dir = tmp.newFolder("broken");
-		byte[] good = EngineTestSupport.copyWithABrokenKey(storeDir, dir, SM2FileEngine.KOAL_JKS_STORE_FILE);
-		SM2FileEngine broken = new SM2FileEngine();
-		broken.initEngine(EngineTestSupport.params(EngineType.SM2FILE, dir, null, 4));
-		for (int i = 0; i < 2; i++) {
-			try {
-				broken.getAllKeyPairStoreInEm();
-				fail("loaded a store with a broken key");
-			} catch (EMException e) {
-			}
-		}
-		Files.write(new File(dir, SM2FileEngine.KOAL_JKS_STORE_FILE).toPath(), good);
-		assertEquals(engine.getAllKeyPairStoreInEm().length, broken.getAllKeyPairStoreInEm().length);
+		EngineTestSupport.checkABrokenStoreIsReadAgain(new SM2FileEngine(), EngineType.SM2FILE, storeDir, tmp.newFolder("broken"),
+				SM2FileEngine.KOAL_JKS_STORE_FILE, 4, engine.getAllKeyPairStoreInEm().length);
 	}
 
 	@Test
