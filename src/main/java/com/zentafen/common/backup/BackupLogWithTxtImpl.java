@@ -144,17 +144,17 @@ public class BackupLogWithTxtImpl extends BackupLogBase implements BackupLogInte
 				fos.write(", ".getBytes());
 				
 				fos.write("\"".getBytes());
-				fos.write(item.getLocation().getBytes());
+				fos.write(item.getLocation().replace("\"", "\"\"").getBytes());
 				fos.write("\"".getBytes());
 				fos.write(", ".getBytes());
 				
 				fos.write("\"".getBytes());
-				fos.write(item.getDesc().getBytes());
+				fos.write(item.getDesc().replace("\"", "\"\"").getBytes());
 				fos.write("\"".getBytes());
 				fos.write(", ".getBytes());
 				
 				fos.write("\"".getBytes());
-				fos.write(item.getOperator().getBytes());
+				fos.write(item.getOperator().replace("\"", "\"\"").getBytes());
 				fos.write("\"".getBytes());
 				fos.write("\r\n".getBytes());
 			}
@@ -243,6 +243,10 @@ public class BackupLogWithTxtImpl extends BackupLogBase implements BackupLogInte
 			while(true) {
 				
 				nEnd = sz.indexOf("\r\n", nBegin);
+				// A line break inside a quoted field is part of the record: the record ends at the
+				// first line break after an even number of quotes.
+				while(nEnd != -1 && (nEnd - nBegin - sz.substring(nBegin, nEnd).replace("\"", "").length()) % 2 != 0)
+					nEnd = sz.indexOf("\r\n", nEnd + 2);
 				
 				if(nEnd == -1) {
 					
@@ -272,8 +276,9 @@ public class BackupLogWithTxtImpl extends BackupLogBase implements BackupLogInte
 	}
 	
 	/**
-	 * Each field is the text between the next pair of double quotes; separators are skipped, not
-	 * checked. Returns null if a field is missing or does not parse.
+	 * Each field is the text between the next pair of double quotes, where a quote written twice
+	 * is one quote of the field; separators are skipped, not checked. Returns null if a field is
+	 * missing or does not parse.
 	 */
 	private LogItem parseItem(String sz) {
 		
@@ -301,20 +306,20 @@ public class BackupLogWithTxtImpl extends BackupLogBase implements BackupLogInte
 			
 			//location
 			nBegin = sz.indexOf("\"", nBegin) + 1;
-			nEnd = sz.indexOf("\"", nBegin);
-			item.setLocation(sz.substring(nBegin, nEnd));
+			nEnd = closingQuote(sz, nBegin);
+			item.setLocation(sz.substring(nBegin, nEnd).replace("\"\"", "\""));
 			nBegin = nEnd + 1;
 			
 			//desc
 			nBegin = sz.indexOf("\"", nBegin) + 1;
-			nEnd = sz.indexOf("\"", nBegin);
-			item.setDesc(sz.substring(nBegin, nEnd));
+			nEnd = closingQuote(sz, nBegin);
+			item.setDesc(sz.substring(nBegin, nEnd).replace("\"\"", "\""));
 			nBegin = nEnd + 1;
 			
 			//operator
 			nBegin = sz.indexOf("\"", nBegin) + 1;
-			nEnd = sz.indexOf("\"", nBegin);
-			item.setOperator(sz.substring(nBegin, nEnd));
+			nEnd = closingQuote(sz, nBegin);
+			item.setOperator(sz.substring(nBegin, nEnd).replace("\"\"", "\""));
 		}
 		catch(Exception e) {
 			
@@ -323,6 +328,20 @@ public class BackupLogWithTxtImpl extends BackupLogBase implements BackupLogInte
 		}
 		
 		return item;
+	}
+	
+	/**
+	 * Index of the quote that ends the field starting at nBegin; a quote written twice is part of
+	 * the field.
+	 */
+	private static int closingQuote(String sz, int nBegin) {
+		
+		int nEnd = sz.indexOf("\"", nBegin);
+		
+		while(nEnd != -1 && sz.startsWith("\"\"", nEnd))
+			nEnd = sz.indexOf("\"", nEnd + 2);
+		
+		return nEnd;
 	}
 	
 	@Override

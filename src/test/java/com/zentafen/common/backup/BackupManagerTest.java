@@ -111,6 +111,31 @@ public class BackupManagerTest {
 	}
 
 	@Test
+	public void aLogRecordKeepsQuotesAndLineBreaks() throws Exception {
+		File logFile = new File(tmp.getRoot(), "backup.log");
+		BackupLogWithTxtImpl log = new BackupLogWithTxtImpl();
+		log.load(logFile.getPath());
+		String[] descs = { "the \"nightly\" run", "first line\r\nsecond line", "plain" };
+		for (String desc : descs) {
+			LogItem item = new LogItem();
+			item.setTime(Timestamp.valueOf("2024-05-06 07:08:09"));
+			item.setLocation("/backups/x.zip");
+			item.setDesc(desc);
+			item.setOperator("tester");
+			log.add(item);
+		}
+		log.save();
+
+		BackupLogWithTxtImpl back = new BackupLogWithTxtImpl();
+		back.load(logFile.getPath());
+		assertEquals(3, back.listAll().size());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(descs[i], back.get(i + 1).getDesc());
+			assertEquals("tester", back.get(i + 1).getOperator());
+		}
+	}
+
+	@Test
 	public void unreadableInputsFail() throws Exception {
 		BackupManager bm = new BackupManager();
 		assertFalse(bm.load(new File(tmp.getRoot(), "missing.xml").getPath()));
