@@ -17,8 +17,8 @@ import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 /**
  * Shared by the engine tests: the InitParams EngineFactory.initEngine builds for a store
- * directory, a copy of a file store with a broken key, and an independent (BouncyCastle) check of
- * a PKCS#10 request.
+ * directory, a start without parameters, a copy of a file store with a broken key, and an
+ * independent (BouncyCastle) check of a PKCS#10 request.
  */
 public class EngineTestSupport {
 
@@ -35,6 +35,24 @@ public class EngineTestSupport {
 		params.setStorePath(storeDir.getAbsolutePath());
 		params.setEndKeyIndex(endKeyIndex);
 		return params;
+	}
+
+	/**
+	 * Starts engine with null parameters, as initEngine allows, on the store folder that
+	 * -Dkoal.keystore.path names.
+	 */
+	public static void initWithoutParams(Engine engine, File storeDir) throws Exception {
+		String old = System.getProperty("koal.keystore.path");
+		System.setProperty("koal.keystore.path", storeDir.getAbsolutePath());
+		try {
+			engine.initEngine(null);
+		} finally {
+			if (old == null) {
+				System.clearProperty("koal.keystore.path");
+			} else {
+				System.setProperty("koal.keystore.path", old);
+			}
+		}
 	}
 
 	/**

@@ -559,7 +559,7 @@ public class ECFileEngine implements Engine, ECConstants{
             DESKeySpec dks = new DESKeySpec(Base64.decode(keydata.getBytes()));
             mKey = keyFactory.generateSecret(dks);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new EMException("导入系统主密钥失败: " + ex.getMessage(), ex);
         }
         return mKey;
     }
@@ -619,7 +619,7 @@ public class ECFileEngine implements Engine, ECConstants{
 	}
 	
 	protected byte[] symmetric(int mode, SecretKey key, byte[] data,String algoId) throws EMException {
-	    byte[] ivParam = m_params.getCbcIV();
+	    byte[] ivParam = m_params == null ? null : m_params.getCbcIV();
 		return EngineHelper.symmetric(mode, key, data, algoId, ivParam == null ? iv : ivParam);
 	}
 

@@ -20,6 +20,7 @@ import koal.common.emengine.Engine;
 import koal.common.emengine.EngineTestSupport;
 import koal.common.emengine.EngineType;
 import koal.common.emengine.KeyType;
+import koal.common.emengine.util.Base64;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -83,6 +84,10 @@ public class ECFileEngineTest {
 		byte[] key = "8bytekey".getBytes();
 		byte[] cipher = engine.symmetricEnc(key, TEXT, "DES/CBC/PKCS5Padding");
 		assertArrayEquals(TEXT, engine.symmetricDec(key, cipher, "DES/CBC/PKCS5Padding"));
+		// an engine started without parameters takes the engine's own IV
+		ECFileEngine plain = new ECFileEngine();
+		EngineTestSupport.initWithoutParams(plain, tmp.newFolder("noParams"));
+		assertArrayEquals(TEXT, plain.symmetricDec(key, cipher, "DES/CBC/PKCS5Padding"));
 	}
 
 	@Test
@@ -106,6 +111,14 @@ public class ECFileEngineTest {
 		SecretKey key = engine.importMainKey(mainKey.getB64EncryptValue(), "DES", mainKey.getB64RefValue(),
 				mainKey.getB64PublicKeyId());
 		assertEquals("DES", key.getAlgorithm());
+		// a main key that can't be read is refused, not answered with the one imported before
+		ECFileEngine ec = (ECFileEngine) engine;
+		ec.importMainKey(new String(Base64.encode("8bytekey".getBytes())), "DES");
+		try {
+			ec.importMainKey(new String(Base64.encode("short".getBytes())), "DES");
+			fail("imported a 5-byte DES key");
+		} catch (EMException e) {
+		}
 	}
 
 	@Test
