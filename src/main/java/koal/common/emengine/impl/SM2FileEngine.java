@@ -261,7 +261,7 @@ public class SM2FileEngine implements Engine,ECConstants {
 		java.util.Properties propsPubKey = new Properties();
 		java.util.Properties propsPrvKey = new Properties();
 		try {
-			int endKeyIndex = m_params.getEndKeyIndex();
+			int endKeyIndex = m_params == null ? 0 : m_params.getEndKeyIndex();
 			if(endKeyIndex <=0){
 				endKeyIndex = JKS_MAX_KEY_PAIR_NUM;
 			}
@@ -646,7 +646,8 @@ public class SM2FileEngine implements Engine,ECConstants {
 				case SM3:
 					return sm2Engine.verify(pubKey, data, sigBytes);
 				}
-				byte[] hashBytes = EngineHelper.digest(data, hashAlgo
+				// as in sign, NONE takes the data itself
+				byte[] hashBytes = hashAlgo == HashAlgo.NONE ? data : EngineHelper.digest(data, hashAlgo
 						.algoName());
 				
 				KoalEcPublicKey koalPubKey = null;

@@ -48,6 +48,10 @@ public class SM2FileEngineTest {
 	public void storeHoldsEndKeyIndexPairs() throws Exception {
 		assertEquals(4, engine.getAllKeyPairStoreInEm().length);
 		assertTrue(new File(storeDir, SM2FileEngine.KOAL_PUBLICKEY_STORE_FILE).isFile());
+		// without parameters the store is made with the engine's own number of pairs
+		SM2FileEngine plain = new SM2FileEngine();
+		EngineTestSupport.initWithoutParams(plain, tmp.newFolder("noParams"));
+		assertEquals(SM2FileEngine.JKS_MAX_KEY_PAIR_NUM, plain.getAllKeyPairStoreInEm().length);
 	}
 
 	@Test
@@ -56,6 +60,10 @@ public class SM2FileEngineTest {
 		byte[] sig = engine.sign(kp.getPrivate(), TEXT, SM3_SM2);
 		assertTrue(engine.verify(kp.getPublic(), TEXT, sig, SM3_SM2));
 		assertFalse(engine.verify(kp.getPublic(), "国密 SM3".getBytes(), sig, SM3_SM2));
+		// the default algorithm signs the data itself, with no digest
+		sig = engine.sign(kp.getPrivate(), TEXT);
+		assertTrue(engine.verify(kp.getPublic(), TEXT, sig));
+		assertFalse(engine.verify(kp.getPublic(), "国密 SM3".getBytes(), sig));
 	}
 
 	@Test
