@@ -1,5 +1,7 @@
 package koal.common.emengine.impl;
 
+import kl.security.asn1.Null;
+import kl.security.pki.pkcs7.DigestInfo;
 import kl.security.pki.x509.RSAPublicKey;
 
 import java.security.KeyPair;
@@ -20,6 +22,7 @@ import koal.common.emengine.EncryptSecretKey;
 import koal.common.emengine.Engine;
 import koal.common.emengine.EngineType;
 import koal.common.emengine.ErrorCode;
+import koal.common.emengine.HashAlgo;
 import koal.common.emengine.InitParams;
 import koal.common.emengine.SymmAlgo;
 import koal.common.emengine.impl.SJL22.BaseCmd;
@@ -375,7 +378,7 @@ public class SJL22Engine extends FileEngine {
         if (prikey instanceof EMRSAPrivateKey) {
             EMRSAPrivateKey key = (EMRSAPrivateKey) prikey;
             int index = IntByteArrayTrans.byteArrayToInt(key.getKeyId());
-            result = sign(index, data);
+            result = sign(index, data, SIG_ALG_NAME);
             if (result == null) {
                 throw ErrorCode.EM_SIGN_FAIL.toEmException();
             }
@@ -394,7 +397,7 @@ public class SJL22Engine extends FileEngine {
         if (prikey instanceof EMRSAPrivateKey) {
             EMRSAPrivateKey key = (EMRSAPrivateKey) prikey;
             int index = IntByteArrayTrans.byteArrayToInt(key.getKeyId());
-            result = sign(index, data);
+            result = sign(index, data, sigAlgName);
             if (result == null) {
                 throw ErrorCode.EM_SIGN_FAIL.toEmException();
             }
@@ -404,15 +407,19 @@ public class SJL22Engine extends FileEngine {
         }
     }
 
-    private byte[] sign(int index, byte[] data) {
+    private byte[] sign(int index, byte[] data, String sigAlgName) {
+        HashAlgo hashAlgo = EngineHelper.getDigestMethod(sigAlgName);
         SignByIndexCmd cmd = null;
-        if (data.length < 10000) {
+        if (hashAlgo == HashAlgo.SHA1 && data.length < 10000) {
             cmd = new SignByIndexCmd(index, SIGN_ID, 1, PAD_ID, data);
         } else {
             try {
-                byte[] hashValue = EngineHelper.digest(data, "SHA1");
-                byte[] toBeSigned = EngineHelper.sha1DigestWithASNHeader(hashValue);
-                cmd = new SignByIndexCmd(index, SIGN_ID, 4, PAD_ID, toBeSigned);
+                // other digests, and long data, go to the device as a DigestInfo
+                DigestInfo toBeSigned = new DigestInfo();
+                toBeSigned.getDigestAlgorithm().getAlgorithm().copy(kl.security.utils.HashAlgo.valueOf(hashAlgo.name()).oid());
+                toBeSigned.getDigestAlgorithm().getParameters().setActual(new Null("null"));
+                toBeSigned.getDigest().setValue(EngineHelper.digest(data, hashAlgo.algoName()));
+                cmd = new SignByIndexCmd(index, SIGN_ID, 4, PAD_ID, toBeSigned.encode());
             } catch (Exception e) {
                 throw new RuntimeException("Digest error: " + e.getMessage(), e);
             }

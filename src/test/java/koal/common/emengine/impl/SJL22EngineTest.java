@@ -30,7 +30,7 @@ import stubs.device.sjl22.Sjl22Stub;
 
 /**
  * SJL22Engine joined through EngineFactory to the SJL22 stand-in: device signatures (SHA-1 over
- * the data, and over a DigestInfo for long data) that the JDK verifies, a key index the device
+ * the data, and over a DigestInfo for long data or another digest) that the JDK verifies, a key index the device
  * doesn't hold, and the symmetric ciphers in both directions.
  */
 public class SJL22EngineTest {
@@ -69,6 +69,12 @@ public class SJL22EngineTest {
 			jdk.update(texts[i]);
 			assertTrue(jdk.verify(sig));
 			assertFalse(engine.verify(keys[1 - i].getPublic(), texts[i], sig));
+			// the digest asked for, short or long data
+			sig = engine.sign(keys[i].getPrivate(), texts[i], "SHA256WithRSA");
+			jdk = Signature.getInstance("SHA256withRSA");
+			jdk.initVerify(keys[i].getPublic());
+			jdk.update(texts[i]);
+			assertTrue(jdk.verify(sig));
 		}
 	}
 
