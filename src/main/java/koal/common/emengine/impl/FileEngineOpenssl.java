@@ -86,7 +86,7 @@ public class FileEngineOpenssl extends FileEngine2048 {
 	}
 
 	/**
-	 * 密钥库第 n 对私钥的 PEM 文件路径，文件不存在时写出。
+	 * 密钥库第 n 对私钥的 PEM 文件路径，文件不存在时写出，仅当前用户可读写。
 	 */
 	private synchronized String prvKeyFile(EMRSAPrivateKey emPrvKey) throws EMException {
 		int index = IntByteArrayTrans.byteArrayToInt(emPrvKey.getKeyId());
@@ -97,6 +97,11 @@ public class FileEngineOpenssl extends FileEngine2048 {
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(keyFile);
+				// 私钥文件仅当前用户可读写，在写入私钥之前设置
+				keyFile.setReadable(false, false);
+				keyFile.setWritable(false, false);
+				keyFile.setReadable(true, true);
+				keyFile.setWritable(true, true);
 				fos.write(pem.getBytes());
 			} catch (Exception e) {
 				throw new EMException("无法写出私钥文件 '" + keyFile + "': " + e.getMessage(), e);

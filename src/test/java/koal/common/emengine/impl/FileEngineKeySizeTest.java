@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPair;
 import java.security.Signature;
 import java.security.interfaces.RSAPublicKey;
@@ -77,7 +80,9 @@ public class FileEngineKeySizeTest {
 			jdk.initVerify(kp.getPublic());
 			jdk.update(TEXT);
 			assertTrue(jdk.verify(engine.sign(kp.getPrivate(), TEXT, "SHA256WithRSA")));
-			assertTrue(new File(dir, "FileEngineOpenssl_" + i + ".pem").isFile());
+			Path pem = new File(dir, "FileEngineOpenssl_" + i + ".pem").toPath();
+			// the private key file is the user's alone
+			assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(pem));
 		}
 		KeyPair soft = engine.genKeyPair(2048);
 		assertTrue(engine.verify(soft.getPublic(), TEXT, engine.sign(soft.getPrivate(), TEXT)));
