@@ -148,7 +148,16 @@ public class KoalEcPublicKey implements ECPublicKey {
 		}else{
 			ObjectIdentifier id =  info.getAlgorithm().getAlgorithm();
 			ECParameters  params = parameters.getEcParameters();
-            BigInteger p = (BigInteger)((AsnInteger)params.getFieldID().getParameters().getValue()).getValue();
+            BigInteger p = (BigInteger)((AsnInteger)params.getFieldID().getParameters().getActual()).getValue();
+			// Explicit parameters name no curve: the key's curve is the supported one with the same
+			// prime. Another prime keeps the algorithm OID, which the curve lookup below refuses.
+			for (ObjectIdentifier named : new ObjectIdentifier[] { X9ObjectIdentifier.id_secp192r1,
+					X9ObjectIdentifier.id_secp256r1, X9ObjectIdentifier.id_secp384r1, X9ObjectIdentifier.id_secp521r1,
+					Identifiers.id_cn_gmj_algo_sm2, Identifiers.id_bwips_crypto_ecc_curve_curve }) {
+				if (((ECFieldFp) CurvesUsed.getCurveParamSpecByOid(named).getCurve().getField()).getP().equals(p)) {
+					id = named;
+				}
+			}
 			ECPoint Q = X9Converter.decodePoint(new ECFieldFp(p), (byte[])info.getPublicKeyValue());
 			ECParameterSpec ecparams = CurvesUsed.getCurveParamSpecByOid(id);
 			ECPublicKeySpec  spec = new ECPublicKeySpec(Q, ecparams);

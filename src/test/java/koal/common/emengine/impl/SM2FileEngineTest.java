@@ -7,11 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.security.KeyPair;
+import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECFieldFp;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.EllipticCurve;
 import java.util.Arrays;
 
 import javax.crypto.SecretKey;
 
+import kl.security.ec.asn1.x962.ECParameters;
+import kl.security.ec.asn1.x962.Parameters;
+import kl.security.ec.asn1.x962.X9Converter;
+import kl.security.ec.asn1.x962.X9ObjectIdentifier;
+import kl.security.pki.x509.SubjectPublicKeyInfo;
 import koal.common.emengine.EMException;
 import koal.common.emengine.EncryptSecretKey;
 import koal.common.emengine.Engine;
@@ -60,10 +70,27 @@ public class SM2FileEngineTest {
 		byte[] sig = engine.sign(kp.getPrivate(), TEXT, SM3_SM2);
 		assertTrue(engine.verify(kp.getPublic(), TEXT, sig, SM3_SM2));
 		assertFalse(engine.verify(kp.getPublic(), "国密 SM3".getBytes(), sig, SM3_SM2));
+		// the same public key with its curve written out as explicit parameters
+		assertTrue(engine.verify(explicitParameters((ECPublicKey) kp.getPublic()), TEXT, sig, SM3_SM2));
 		// the default algorithm signs the data itself, with no digest
 		sig = engine.sign(kp.getPrivate(), TEXT);
 		assertTrue(engine.verify(kp.getPublic(), TEXT, sig));
 		assertFalse(engine.verify(kp.getPublic(), "国密 SM3".getBytes(), sig));
+	}
+
+	private static byte[] explicitParameters(ECPublicKey key) throws Exception {
+		ECParameterSpec spec = key.getParams();
+		EllipticCurve curve = spec.getCurve();
+		BigInteger p = ((ECFieldFp) curve.getField()).getP();
+		Parameters ps = new Parameters();
+		ps.setActual(ps.getEcParameters());
+		ps.getEcParameters().copy(new ECParameters(p, curve.getA(), curve.getB(), curve.getSeed(), spec.getOrder(),
+				spec.getCofactor(), spec.getGenerator()));
+		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
+		spki.getAlgorithm().getAlgorithm().copy(X9ObjectIdentifier.id_ecPublicKey);
+		spki.getAlgorithm().getParameters().setActual(ps.getActual());
+		spki.setPublicKeyValue(X9Converter.encodePoint(p, key.getW(), false));
+		return spki.encode();
 	}
 
 	@Test
