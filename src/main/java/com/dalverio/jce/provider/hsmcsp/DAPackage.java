@@ -961,7 +961,7 @@ public class DAPackage {
 
 		int errCode = 0;
 		try{
-		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
+		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
 		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
@@ -1035,7 +1035,7 @@ public class DAPackage {
 
 		int errCode = 0;
 		try{
-		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
+		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
 		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
@@ -1121,7 +1121,7 @@ public class DAPackage {
 
 		int errCode = 0;
 		try{
-		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
+		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
 		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
@@ -1207,7 +1207,7 @@ public class DAPackage {
 
 		int errCode = 0;
 		try{
-		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
+		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
 		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
@@ -1279,7 +1279,7 @@ public class DAPackage {
 
 		int errCode = 0;
 		try{
-		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
+		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
 		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
@@ -1360,7 +1360,7 @@ public class DAPackage {
 
 		int errCode = 0;
 		try{
-		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
+		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
 		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
@@ -1441,7 +1441,7 @@ public class DAPackage {
 
 		int errCode = 0;
 		try{
-		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or the
+		// Same response rule as UnPkg_Data_GenerateTrueRandData: the payload after byte 12, or
 		// null once the error code in bytes 4-7 is printed.
 		if (InPutData.length >12){
 				
