@@ -293,11 +293,11 @@ public class SCESocketEngine extends ECFileEngine {
 
             byte[] digestInfoBytes = digestInfo.encode();
 
-            byte[] sig = this.sign( kp.getPrivate(), pkcs10Req.getCertificationRequestInfo().encode(), sigAlgName );
             ObjectIdentifier sigAlg = Identifiers.getObjectIdentifier( sigAlgName );
             if ( sigAlg == null ) {
                 throw ErrorCode.EM_NO_SUCH_ALGO.toEmException();
             }
+            byte[] sig = this.sign( kp.getPrivate(), pkcs10Req.getCertificationRequestInfo().encode(), sigAlgName );
 
             pkcs10Req.getSignature().setValue( sig );
             pkcs10Req.getSignatureAlgorithm().getAlgorithm().copy( sigAlg );
