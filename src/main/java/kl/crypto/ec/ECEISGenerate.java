@@ -50,6 +50,7 @@ public class ECEISGenerate {
 			byte[] data) {
 		ECParameterSpec params = privateKey.getParams();
 		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo();
+		// the recipient key gives the algorithm and curve, then its point is replaced by d*G
 		spki.setPublicKeyValue(key);
 		spki.setPublicKeyValue(X9Converter.encodePoint(((ECFieldFp) params.getCurve().getField()).getP(),
 				new FpNafMultiplier().multiply(params.getGenerator(), privateKey.getS(), params), false));
